@@ -416,22 +416,23 @@ text(189, 'Watch the bar when you^shoot: it aims the ball.', f1=140)
 text(190, 'Change the tactics from^the pause menu.', f1=140)
 text(191, 'The computer plays your^match if you choose^Watch match.', f1=140)
 text(192, 'Tap 5 to pass to a team^mate.', f1=140)
-text(193, 'Hold 5 and release it to^shoot at goal.', f1=140)
-text(194, 'Press # to tackle or to^switch player.', f1=140)
+text(193, 'Near the goal, hold 5 and^release it to shoot.', f1=140)
+text(194, 'Press 5 or # to tackle or^to switch player.', f1=140)
 text(195, 'Win a cup or a league to^enter the hall of fame.', f1=140)
 text(196, 'A quick match picks two^teams for you.', f1=140)
 text(197, 'Press 5 to start', f1=170)
-text(198, 'Arrow keys or 2 4 6 8:^run. 1 3 7 9: run^diagonally.^^With the ball:^'
-          'tap 5 to pass, hold 5^and release it to shoot;^the bar aims the shot.^^'
-          'Without the ball:^press # to tackle or to^switch player.^^'
+text(198, 'Arrow keys or 2 4 6 8: run;^1 3 7 9 run diagonally.^^With the ball:^'
+          'tap 5 to pass; hold 5^longer for a long ball,^or near the goal to shoot.^'
+          'The moving marker aims^the shot. 0: cross or chip.^^'
+          'Without the ball:^5 or # tackles or^switches player.^^'
           'Right soft key: pause.', sys_font=True)
 # Tutorial steps
-text(199, 'Use the arrow keys to run.^Press 5 to go on.', f1=170)
-text(200, 'Run to the ball^to take it.', f1=170)
-text(201, 'Tap 5 to pass to^a team mate.', f1=170)
-text(202, 'Hold 5 to charge a shot,^release it to shoot.', f1=170)
-text(203, 'Press # to tackle or^to switch player.', f1=170)
-text(204, 'Score a goal to finish^the tutorial.', f1=170)
+text(199, 'Arrow keys run. Watch your^forwards, then press 5.', f1=170)
+text(200, 'Running with the ball:^the arrow keys steer.', f1=170)
+text(201, 'A pass: tap 5 and the ball^goes to a team mate.', f1=170)
+text(202, 'Near goal: hold 5 for power,^release it to shoot.', f1=170)
+text(203, "The bar's marker aims the^shot. 5 or # tackles.", f1=170)
+text(204, 'Now you know the keys.^Skip ends the tutorial.', f1=170)
 
 # Image paths
 PATH = {

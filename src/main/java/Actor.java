@@ -487,7 +487,8 @@ public class Actor extends BlockTable
 		boolean tutorial = GameCanvas.matchType == 5;
 
 		// shooting range
-		if ( toGoal < 38000 || ( toGoal < 64000 && Math.abs( worldY ) < 36000 && rnd( 0, 99 ) < ( tutorial ? 100 : 22 ) ) )
+		if ( ( !tutorial || Match.tutorialPassed )
+				&& ( toGoal < 38000 || ( toGoal < 64000 && Math.abs( worldY ) < 36000 && rnd( 0, 99 ) < ( tutorial ? 100 : 22 ) ) ) )
 		{
 			int err = GameCanvas.pickIntByMode( 4200, 3200, 2200 ) - shooting * 400;
 			int aim = rnd( -POST_Y + 1800, POST_Y - 1800 ) + rnd( -err, err );
@@ -496,11 +497,13 @@ public class Actor extends BlockTable
 		}
 		Actor opp = team.opponent().nearestTo( worldX, worldY, true, null );
 		int oppD = opp == null ? 0x7fffff : distTo( opp );
-		if ( tutorial && carryTicks > 25 && number == 10 )
+		if ( tutorial && !Match.tutorialPassed && carryTicks > 20 )
 		{
-			Actor mate = team.players[9];
-			if ( mate.present )
+			// the demo shows a pass before each shot
+			Actor mate = team.players[number == 10 ? 9 : 10];
+			if ( mate.present && mate != this )
 			{
+				Match.tutorialPassed = true;
 				pass( mate, false );
 				return;
 			}
@@ -1467,6 +1470,7 @@ public class Actor extends BlockTable
 		}
 		if ( from != null && from.team != team )
 		{
+			Match.tutorialPassed = false;
 			team.energy = Math.min( 110, team.energy + 2 );
 			from.team.energy = Math.max( 0, from.team.energy - 2 );
 		}

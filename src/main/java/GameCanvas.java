@@ -7647,6 +7647,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyReleased(int keycode) {
         int bit = mapKeyCode(keycode);
         keysDown &= ~bit;
+        // The screen may have changed to or from 117 since the press, so select, '4' and '6' also
+        // clear the bit they have on the other side; otherwise it would stay held.
+        if (keycode == -5) keysDown &= ~(256 | 8192);
+        else if (keycode == 52) keysDown &= ~(64 | 16384);
+        else if (keycode == 54) keysDown &= ~(4 | 32768);
     }
 
     // True while any key in mask is down.

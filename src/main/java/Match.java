@@ -99,6 +99,8 @@ public final class Match
 	static int freezeTicks;
 	static int tutorialStep;
 	static int tutorialTimer;
+	/** Tutorial: the demo has made its pass in this attack. */
+	static boolean tutorialPassed;
 	/** Where and for whom play resumes after the streaker. */
 	static int resumeX;
 	static int resumeY;
@@ -686,6 +688,7 @@ public final class Match
 	private static void setupKickOff( int s )
 	{
 		goalScored = false;
+		tutorialPassed = false;
 		deadBall();
 		placeBall( 0, 0 );
 		kickOffPositions( s );

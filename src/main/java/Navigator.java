@@ -296,6 +296,13 @@ public class Navigator
 		{
 			img = source < images.length ? images[ source ] : null;
 		}
+		// The frame is drawn through its own clip, whatever clip the caller's text drawing left
+		// behind (a menu arrow beside a label must still show); the caller's clip comes back after.
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
+		g.setClip( left, top, w, h );
 		if ( img == null || frameX[ f ] + w > img.getWidth() || frameY[ f ] + h > img.getHeight() )
 		{
 			if ( ( colour[ f ] >>> 24 ) != 0 )
@@ -303,10 +310,13 @@ public class Navigator
 				g.setColor( colour[ f ] & 0xFFFFFF );
 				g.fillRect( left, top, w, h );
 			}
-			return;
 		}
-		g.drawRegion( img, frameX[ f ], frameY[ f ], w, h, transformFor( flipX, flipY ), left, top,
-				Graphics.TOP | Graphics.LEFT );
+		else
+		{
+			g.drawRegion( img, frameX[ f ], frameY[ f ], w, h, transformFor( flipX, flipY ), left, top,
+					Graphics.TOP | Graphics.LEFT );
+		}
+		g.setClip( cx, cy, cw, ch );
 	}
 
 	// =================== kits ===================
