@@ -165,12 +165,12 @@ def ball_set():
 
 
 def goal_set():
-    # /goal_new.png: 96 x 112; rows 0-55 the goal at the right end (net towards the upper
-    # right), rows 56-111 the goal at the left end. Reference point: the middle of the goal
-    # line on the ground, at (48, 40) of each frame.
+    # /goal_new.png: 146 x 162; rows 0-80 the goal at the right end (net towards the upper
+    # right), rows 81-161 the goal at the left end, sized to the posts, bar and net of the
+    # ball physics. Reference point: the middle of the goal line on the ground, at (73, 55).
     s = SpriteSet(3)
-    right = s.frame(96, 56, 48, 40, colour=0, at=(0, 0))
-    left = s.frame(96, 56, 48, 40, colour=0, at=(0, 56))
+    right = s.frame(146, 81, 73, 55, colour=0, at=(0, 0))
+    left = s.frame(146, 81, 73, 55, colour=0, at=(0, 81))
     s.anim(0, [right])
     s.anim(1, [left])
     return s
