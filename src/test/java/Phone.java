@@ -23,7 +23,7 @@ public final class Phone {
 		if (loader != null) {
 			return;
 		}
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "RealFootball" });
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--propertiesjad", "target/football.jad", "RealFootball" });
 		long end = System.currentTimeMillis() + 20000;
 		while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -169,5 +169,34 @@ public final class Phone {
 				return num("GameCanvas.gameState") == 2 && num("GameCanvas.layoutMode") == screen;
 			}
 		}, seconds);
+	}
+
+	/**
+	 * Starts the MIDlet again after the game has ended itself (quit from its menu): the same
+	 * emulator loads it through a new MIDlet class loader, so every static starts afresh, while the
+	 * record stores (kept in the emulator's memory) stay as the last run left them, as on a phone.
+	 */
+	public static synchronized void restart() throws Exception {
+		final Object old = canvas;
+		boolean ended = waitFor(new Check() {
+			public boolean ok() throws Exception {
+				return MIDletBridge.getCurrentMIDlet() == null
+						|| !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("RealFootball");
+			}
+		}, 10);
+		if (!ended) {
+			throw new AssertionError("the game did not end");
+		}
+		Method instance = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
+		instance.setAccessible(true);
+		((org.microemu.app.Common) instance.invoke(null)).initMIDlet(true);
+		Object midlet = MIDletBridge.getCurrentMIDlet();
+		loader = midlet.getClass().getClassLoader();
+		Field f = midlet.getClass().getDeclaredField("canvas");
+		f.setAccessible(true);
+		canvas = f.get(midlet);
+		if (canvas == null || canvas == old) {
+			throw new AssertionError("the game did not start again");
+		}
 	}
 }
