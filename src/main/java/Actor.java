@@ -457,17 +457,26 @@ public class Actor extends BlockTable
 		}
 		// computer tackles (the user tackles with the keys)
 		Actor c = ballCarrier;
+		if ( decideTimer > 0 )
+		{
+			decideTimer--;
+		}
 		if ( c != null && c.team != team && this != controlledActor && chasing && act == ACT_NONE
-				&& BlockTable.ballState == 4 )
+				&& BlockTable.ballState == 4 && decideTimer == 0 )
 		{
 			int d = distTo( c );
 			if ( d < 5120 )
 			{
 				int p = isHuman() ? 2 : GameCanvas.pickIntByMode( 4, 7, 10 );
 				p += tackling;
+				if ( inOwnBox( c.worldX, c.worldY ) )
+				{
+					p /= 2;
+				}
 				if ( rnd( 0, 99 ) < p )
 				{
 					startTackle( c, d > 2560 );
+					decideTimer = 12;
 				}
 			}
 		}
@@ -900,7 +909,7 @@ public class Actor extends BlockTable
 			}
 			else if ( shotRange )
 			{
-				int aim = netTop + ( netBottom - netTop ) * ( GameCanvas.netProgress - 114 ) / 45;
+				int aim = aimY();
 				shoot( aim, power, false );
 			}
 			else
@@ -921,7 +930,7 @@ public class Actor extends BlockTable
 		{
 			if ( shotRange )
 			{
-				int aim = netTop + ( netBottom - netTop ) * ( GameCanvas.netProgress - 114 ) / 45;
+				int aim = aimY();
 				shoot( aim, power, true );
 			}
 			else
@@ -942,7 +951,21 @@ public class Actor extends BlockTable
 		}
 	}
 
-	/** Throw-in from the touchline toward the facing direction. */
+	/**
+	 * Goal-line y picked with the aim bar: GameCanvas.netProgress runs 114..159 over
+	 * [netTop, netBottom]; the middle when the bar has not run.
+	 */
+	static int aimY()
+	{
+		int np = GameCanvas.netProgress;
+		if ( np < 114 || np > 159 )
+		{
+			np = 136;
+		}
+		return netTop + ( netBottom - netTop ) * ( np - 114 ) / 45;
+	}
+
+	/** Throw-in from the touchline: to a team mate in the facing direction, always into the pitch. */
 	final void throwIn( int power )
 	{
 		Actor t = bestPass( direction );
@@ -951,11 +974,15 @@ public class Actor extends BlockTable
 		actTimer = 6;
 		animFixed( ANIM_THROW, true );
 		BlockTable b = BlockTable.ball;
+		int in = b.worldY < 0 ? 1 : -1;
+		int dx;
+		int dy;
+		int v;
 		if ( t != null && ( power <= 3 || distTo( t ) < range + 8192 ) )
 		{
-			int dd = Math.max( 1024, distTo( t ) );
-			int v = GameCanvas.clamp( dd / 12, 1200, 2800 );
-			kick( ( t.worldX - b.worldX ) * v / dd, ( t.worldY - b.worldY ) * v / dd, 700, 4096 );
+			dx = t.worldX - b.worldX;
+			dy = t.worldY - b.worldY;
+			v = GameCanvas.clamp( dist( dx, dy ) / 12, 1200, 2800 );
 			passTarget = t;
 			passer = this;
 			GameCanvas.countHit( team.side, 9 );
@@ -963,9 +990,19 @@ public class Actor extends BlockTable
 		}
 		else
 		{
-			int v = 1200 + power * 130;
-			kick( DX[direction] * v >> 8, DY[direction] * v >> 8, 800, 4096 );
+			dx = DX[direction];
+			dy = DY[direction];
+			v = 1200 + power * 130;
 		}
+		// at least a third of the throw goes into the pitch
+		int dd = Math.max( 1, dist( dx, dy ) );
+		if ( dy * in < dd / 3 )
+		{
+			dy = in * ( dd / 3 + 1 );
+			dd = Math.max( 1, dist( dx, dy ) );
+		}
+		b.worldY = in * -( TOUCH_LINE - 512 );
+		kick( dx * v / dd, dy * v / dd, 700, 4096 );
 	}
 
 	// =================== tackles ===================
@@ -1045,7 +1082,11 @@ public class Actor extends BlockTable
 			team.energy = Math.min( 110, team.energy + 3 );
 			return;
 		}
-		int foul = ( slide ? 25 : 12 ) + ( behind ? 30 : 0 );
+		int foul = ( slide ? 18 : 6 ) + ( behind ? 22 : 0 );
+		if ( victim.team != null && inOwnBox( victim.worldX, victim.worldY ) )
+		{
+			foul /= 2;
+		}
 		if ( rnd( 0, 99 ) < foul )
 		{
 			victim.fall( 14 );

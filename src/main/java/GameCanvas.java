@@ -1205,7 +1205,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				renderFrame();
 				animating = false;
 				
-				drawHudBackground();
+				// The power bar's aim marker (netProgress, which the shots read) and showNet for the
+				// next renderFrame; this piece named the call drawHudBackground, which paintState
+				// draws anyway.
+				drawLoadingBar();
 				
 				// The header and footer are drawn only in Match states 0, 1 and 2, past stage 3,
 				// or once Match.elapsed reaches 10010. The footer is also left out in states 14 to

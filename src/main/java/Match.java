@@ -983,10 +983,10 @@ public final class Match
 		}
 		if ( state == 3 )
 		{
-			// ball held up for the throw
+			// ball held up for the throw, just inside the line
 			BlockTable b = BlockTable.ball;
 			b.worldX = taker.worldX;
-			b.worldY = taker.worldY;
+			b.worldY = eventY < 0 ? -TOUCH_LINE + 512 : TOUCH_LINE - 512;
 			b.worldZ = 4608;
 		}
 		takerWaits();

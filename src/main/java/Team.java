@@ -247,7 +247,7 @@ public final class Team
 		// goalkeeper: on the line between the ball and the middle of his goal
 		Actor k = keeper;
 		int gx = -d * GOAL_LINE;
-		int dist = GameCanvas.approximateDistance( ball.worldX - gx, ball.worldY );
+		int dist = Actor.dist( ball.worldX - gx, ball.worldY );
 		int out = 2560 + dist / 12;
 		if ( out > 8960 )
 		{
@@ -294,7 +294,7 @@ public final class Team
 			{
 				continue;
 			}
-			int dd = GameCanvas.approximateDistance( p.worldX - px, p.worldY - py );
+			int dd = Actor.dist( p.worldX - px, p.worldY - py );
 			if ( dd < bestD )
 			{
 				second = best;
@@ -322,7 +322,7 @@ public final class Team
 		{
 			int gx = -dir() * GOAL_LINE;
 			if ( Math.abs( ball.worldX - gx ) < 40960 && Math.abs( ball.worldY ) < 40960
-					&& GameCanvas.approximateDistance( keeper.worldX - px, keeper.worldY - py ) < bestD )
+					&& Actor.dist( keeper.worldX - px, keeper.worldY - py ) < bestD )
 			{
 				keeper.chasing = true;
 			}
@@ -341,7 +341,7 @@ public final class Team
 			{
 				continue;
 			}
-			int dd = GameCanvas.approximateDistance( p.worldX - x, p.worldY - y );
+			int dd = Actor.dist( p.worldX - x, p.worldY - y );
 			if ( dd < bestD )
 			{
 				best = p;
