@@ -70,6 +70,11 @@ public final class Phone {
 		return o;
 	}
 
+	/** A field of an object of the game. */
+	public static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
 	public static int num(String path) throws Exception {
 		Object o = get(path);
 		return o instanceof Boolean ? (((Boolean) o).booleanValue() ? 1 : 0) : ((Number) o).intValue();
