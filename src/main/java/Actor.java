@@ -1082,7 +1082,7 @@ public class Actor extends BlockTable
 			team.energy = Math.min( 110, team.energy + 3 );
 			return;
 		}
-		int foul = ( slide ? 18 : 6 ) + ( behind ? 22 : 0 );
+		int foul = ( slide ? 10 : 3 ) + ( behind ? 15 : 0 );
 		if ( victim.team != null && inOwnBox( victim.worldX, victim.worldY ) )
 		{
 			foul /= 2;
@@ -1121,12 +1121,14 @@ public class Actor extends BlockTable
 		{
 			noTouch--;
 		}
+		// the screen position is the one of the frame's start, so the camera sees this
+		// frame's step as the difference between world and screen position
+		place( false );
 		moveX = 0;
 		moveY = 0;
 		if ( act != ACT_NONE && act != ACT_HOLD && act != ACT_CELEBRATE )
 		{
 			moveAction();
-			place( false );
 			touchBall();
 			return;
 		}
@@ -1136,6 +1138,8 @@ public class Actor extends BlockTable
 			{
 				act = ACT_NONE;
 			}
+			touchBall();
+			return;
 		}
 		int vx = 0;
 		int vy = 0;
@@ -1229,7 +1233,6 @@ public class Actor extends BlockTable
 		{
 			carryTicks++;
 		}
-		place( false );
 		touchBall();
 	}
 

@@ -383,6 +383,13 @@ public class BlockTable
 		int ox = worldX;
 		int oy = worldY;
 		int oz = worldZ;
+		// drawn where the frame began (the camera follows the difference)
+		GameCanvas.toScreen( ox, oy, oz );
+		screenX = GameCanvas.cameraX;
+		screenY = GameCanvas.cameraY;
+		GameCanvas.toScreen( ox, oy, 0 );
+		ballScreenX = GameCanvas.cameraX;
+		ballScreenY = GameCanvas.cameraY;
 		if ( c != null )
 		{
 			int d = c.direction;
@@ -461,12 +468,6 @@ public class BlockTable
 			velY = 0;
 			velZ = 0;
 		}
-		GameCanvas.toScreen( worldX, worldY, worldZ );
-		screenX = GameCanvas.cameraX;
-		screenY = GameCanvas.cameraY;
-		GameCanvas.toScreen( worldX, worldY, 0 );
-		ballScreenX = GameCanvas.cameraX;
-		ballScreenY = GameCanvas.cameraY;
 	}
 
 	/** Goal lines (goal, post, bar, out) and touchlines for a live ball that moved from (ox, oy, oz). */

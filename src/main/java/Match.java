@@ -692,7 +692,8 @@ public final class Match
 		deadBall();
 		placeBall( 0, 0 );
 		kickOffPositions( s );
-		GameCanvas.setFollowNone( false );
+		// the camera jumps to the centre spot
+		GameCanvas.setFollowNone( true );
 	}
 
 	private static void updateKickOff()

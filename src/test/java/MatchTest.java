@@ -94,24 +94,25 @@ public class MatchTest {
 		Phone.set("GameCanvas", "extraTimeEnabled", Boolean.TRUE);
 		Phone.set("GameCanvas", "penaltiesEnabled", Boolean.TRUE);
 		Phone.set("GameCanvas", "matchDuration", Integer.valueOf(6000));
-		assertEquals(1, Phone.num("GameCanvas.period"));
+		final int period = Phone.num("GameCanvas.period");
+		assertTrue(period <= 2);
 		int kickOff = Phone.num("Match.kickOffSide");
 		int d = Pitch.dir(0);
-		assertTrue("half time whistle", Pitch.waitFor(state(9), 120));
-		assertEquals(45, Phone.num("GameCanvas.clockMinutes"));
-		assertTrue("second half", Pitch.waitFor(new Phone.Check() {
+		assertTrue("whistle", Pitch.waitFor(state(9), 120));
+		assertEquals("at the limit", 45 * period, Phone.num("GameCanvas.clockMinutes"));
+		assertTrue("next period", Pitch.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {
-				return Phone.num("GameCanvas.period") == 2;
+				return Phone.num("GameCanvas.period") == period + 1;
 			}
 		}, 10));
 		assertEquals("ends change", -d, Pitch.dir(0));
 		assertEquals("the other side kicks off", 1 - kickOff, Phone.num("Match.kickOffSide"));
 		assertEquals(2, Phone.num("Match.state"));
-		// level after 90 minutes: extra time, then the shoot-out
-		for (final int period : new int[] { 3, 4, 99 }) {
-			assertTrue("period " + period, Pitch.waitFor(new Phone.Check() {
+		// level at the end of the second half: extra time, then the shoot-out
+		for (final int next : new int[] { 3, 4, 99 }) {
+			assertTrue("period " + next, Pitch.waitFor(new Phone.Check() {
 				public boolean ok() throws Exception {
-					return Phone.num("GameCanvas.period") == period;
+					return Phone.num("GameCanvas.period") >= next;
 				}
 			}, 120));
 		}

@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 8, 22 and 9: the pause menu of a quick match and its sub-screens, hiding and showing the
+ * game during play, quitting the match to the main menu, and (last) leaving the game from a
+ * training match's pause menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InMatchMenuTest {
+	private static void row(int row) throws Exception {
+		while (Phone.num("GameCanvas.selectedIndex") != row) {
+			Phone.press(Phone.DOWN);
+		}
+	}
+
+	/** Opens the row's screen from the pause menu and comes back with the key given. */
+	private static void visit(int row, int screen, int back) throws Exception {
+		row(row);
+		Phone.press(Phone.FIRE);
+		assertTrue("row " + row, Phone.waitScreen(screen, 5));
+		Phone.press(back);
+		assertTrue("back from " + screen, Phone.waitScreen(3, 5));
+	}
+
+	private static void pause() throws Exception {
+		assertTrue(Pitch.openPlay(60));
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue("pause menu", Phone.waitScreen(3, 5));
+		assertTrue(Phone.is("GameCanvas.halfTime"));
+	}
+
+	private static void notify(String name) throws Exception {
+		Method m = Phone.type("GameCanvas").getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(Phone.canvas());
+	}
+
+	@Test
+	public void a_pauseMenuContinueOptionsSquadTactics() throws Exception {
+		MainMenuTest.toMainMenu();
+		Pitch.quickMatch();
+		pause();
+		int tick = Phone.num("Match.stateTimer");
+		Phone.frames(10);
+		assertEquals("play stops", tick, Phone.num("Match.stateTimer"));
+		Phone.press(Phone.UP);
+		assertEquals("six rows", 5, Phone.num("GameCanvas.selectedIndex"));
+		visit(1, 120, Phone.SOFT_LEFT); // options
+		visit(4, 105, Phone.SOFT_LEFT); // squad
+		visit(5, 107, Phone.FIRE); // tactics
+		row(0);
+		Phone.press(Phone.FIRE);
+		assertTrue("continue", Phone.waitState(4, 5));
+		assertFalse(Phone.is("GameCanvas.halfTime"));
+		Phone.frames(3);
+		assertTrue("play goes on", Phone.num("Match.stateTimer") > tick);
+	}
+
+	@Test
+	public void b_hidingPausesShowingRepaints() throws Exception {
+		assertTrue(Pitch.openPlay(60));
+		notify("hideNotify");
+		assertTrue(Phone.waitScreen(3, 1));
+		assertTrue(Phone.is("GameCanvas.halfTime"));
+		Thread.sleep(200); // the frame under way ends
+		long frame = ((Number) Phone.get("GameCanvas.elapsedTime")).longValue();
+		Thread.sleep(500);
+		assertEquals("nothing runs while hidden", frame, ((Number) Phone.get("GameCanvas.elapsedTime")).longValue());
+		notify("showNotify");
+		Phone.frames(2);
+		assertFalse("the whole menu was drawn again", Phone.is("GameCanvas.redraw"));
+		assertTrue(Phone.waitScreen(3, 0));
+		row(0);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitState(4, 5));
+	}
+
+	@Test
+	public void c_quitTheMatchToTheMainMenu() throws Exception {
+		pause();
+		visit(2, 124, Phone.FIRE); // the cursor starts on "No", back to the pause menu
+		row(2);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitScreen(124, 5));
+		assertEquals(0, Phone.num("GameCanvas.quitMode"));
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		assertTrue("main menu", Phone.waitScreen(101, 30));
+		assertFalse(Phone.is("Match.active"));
+		assertEquals("an abandoned match is not counted", 0, Phone.num("GameCanvas.matchesCompleted"));
+	}
+
+	@Test
+	public void d_exitTheGameFromTheConfirmScreen() throws Exception {
+		row(4); // training
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitState(4, 60));
+		pause();
+		Phone.press(Phone.UP);
+		assertEquals("four rows in training", 3, Phone.num("GameCanvas.selectedIndex"));
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitScreen(124, 5));
+		assertEquals(1, Phone.num("GameCanvas.quitMode"));
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		assertFalse(Phone.is("GameCanvas.running2"));
+		assertTrue("the MIDlet is destroyed", Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return Phone.get("RealFootball.midlet") == null;
+			}
+		}, 10));
+	}
+}
