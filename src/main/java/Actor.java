@@ -629,6 +629,18 @@ public class Actor extends BlockTable
 		noTouch = 8;
 		carryTicks = 0;
 		offsideActor = null;
+		if ( vz > 600 && z < 2048 && Match.state == 0 )
+		{
+			// marker where a lofted ball comes down
+			int t = 2 * vz / GRAVITY;
+			BlockTable.hudMode = 1;
+			BlockTable.overlayX = b.worldX + vx * t * ( 256 - t ) / 256;
+			BlockTable.overlayY = b.worldY + vy * t * ( 256 - t ) / 256;
+		}
+		else
+		{
+			BlockTable.hudMode = 0;
+		}
 		if ( act == ACT_NONE || act == ACT_THROW )
 		{
 			int d = dirOf( vx, vy );
@@ -1417,6 +1429,10 @@ public class Actor extends BlockTable
 			}
 			if ( rnd( 0, 99 ) < p )
 			{
+				if ( ballSpeed > 3000 && lastTouch != null && lastTouch.team != team )
+				{
+					Match.showPanel( 0 );
+				}
 				if ( ballSpeed < 4600 || rnd( 0, 99 ) < 45 )
 				{
 					take( true );
@@ -1573,6 +1589,11 @@ public class Actor extends BlockTable
 			carrierState = 0;
 		}
 		updateAim();
+		BlockTable b = BlockTable.ball;
+		if ( BlockTable.hudMode == 1 && ( ballCarrier != null || Match.state != 0 || b.worldZ == 0 && b.velZ == 0 ) )
+		{
+			BlockTable.hudMode = 0;
+		}
 	}
 
 	/** The user's player: the carrier, the set-piece taker, the pass receiver, or nearest the ball. */

@@ -519,6 +519,7 @@ public class BlockTable
 				}
 				kickId++;
 				GameCanvas.playSound( 4 );
+				Match.showPanel( 1 );
 				continue;
 			}
 			// over the goal line

@@ -311,6 +311,16 @@ public final class Match
 		active = true;
 	}
 
+	/** Slides in the HUD panel k (0 a save, 1 the woodwork, 2 the streaker). */
+	static void showPanel( int k )
+	{
+		if ( BlockTable.ballSprite != null && GameCanvas.menuSpacing >= 10 )
+		{
+			GameCanvas.menuSpacing = k;
+			BlockTable.ballSprite.setAnimation( k, true );
+		}
+	}
+
 	/** While frozen (a whistle) GameCanvas moves only the ball; the freeze counts itself down. */
 	public static boolean isFrozen()
 	{
@@ -767,7 +777,6 @@ public final class Match
 		int waited = stateTimer - readyAt;
 		if ( taker.isHuman() )
 		{
-			updateOverlay();
 			if ( waited < 300 )
 			{
 				return;
@@ -782,36 +791,6 @@ public final class Match
 			}
 		}
 		cpuTakeSetPiece();
-	}
-
-	/** Target marker of the user's set piece: where a long kick would land, or the receiver. */
-	private static void updateOverlay()
-	{
-		if ( state == 8 || taker == null )
-		{
-			BlockTable.hudMode = 0;
-			return;
-		}
-		BlockTable.hudMode = 1;
-		int dir = taker.direction;
-		if ( Actor.chargeKey != 0 && Actor.energy > 3 )
-		{
-			int range = 10240 + Actor.energy * 5120;
-			BlockTable.overlayX = taker.worldX + ( Actor.DX[dir] * ( range >> 8 ) );
-			BlockTable.overlayY = taker.worldY + ( Actor.DY[dir] * ( range >> 8 ) );
-			return;
-		}
-		Actor t = taker.bestPass( dir );
-		if ( t != null )
-		{
-			BlockTable.overlayX = t.worldX;
-			BlockTable.overlayY = t.worldY;
-		}
-		else
-		{
-			BlockTable.overlayX = taker.worldX + Actor.DX[dir] * 60;
-			BlockTable.overlayY = taker.worldY + Actor.DY[dir] * 60;
-		}
 	}
 
 	/** The computer takes the set piece of the current state. */
@@ -1423,6 +1402,7 @@ public final class Match
 		b.velY = 0;
 		b.velZ = 0;
 		Actor.startGroup( resumeX, resumeY );
+		showPanel( 2 );
 		outcomeType = 1;
 		elapsed = 0;
 		startEvent( 14, resumeSide, resumeX, resumeY );

@@ -49,11 +49,16 @@ public class CheatDebugTest {
 		}
 
 		debug('4');
-		assertTrue("the streaker runs on", Phone.waitFor(new Phone.Check() {
+		assertTrue("armed", Phone.is("Match.specialEvent") || Phone.num("Match.state") == 14);
+		// a streaker armed before (the first match arms one) runs on at his minute: 90 minutes in
+		// 30 s of play instead of the quick match's minutes, so that his minute comes within seconds
+		Phone.set("GameCanvas", "matchDuration", Integer.valueOf(30000));
+		assertTrue("the streaker runs on", Pitch.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {
 				return Phone.num("Match.state") == 14;
 			}
-		}, 5));
+		}, 60));
+		assertFalse(Phone.is("Match.specialEvent"));
 
 		debug('1');
 		assertTrue("power cut: the match ends", Phone.waitScreen(106, 30));

@@ -110,8 +110,13 @@ public class InMatchMenuTest {
 		assertTrue(Phone.waitScreen(124, 5));
 		assertEquals(1, Phone.num("GameCanvas.quitMode"));
 		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		assertFalse(Phone.is("GameCanvas.running2"));
+		Phone.hold(Phone.FIRE); // no frames follow, so no press(): the frame thread ends
+		assertTrue("the frame loop ends", Phone.waitFor(new Phone.Check() {
+			public boolean ok() throws Exception {
+				return !Phone.is("GameCanvas.running2");
+			}
+		}, 5));
+		Phone.release(Phone.FIRE);
 		assertTrue("the MIDlet is destroyed", Phone.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {
 				return Phone.get("RealFootball.midlet") == null;
