@@ -93,9 +93,9 @@ public class Actor extends BlockTable
 	public static Actor pendingTeam;
 	/** Streaker chase: the stewards (not a footballer) caught him. */
 	public static boolean isFinal;
-	/** Streaker chase: footballers he has dodged. */
+	/** Streaker chase: footballers who have reached him ("caught" on the HUD; 22 = all of them). */
 	public static int score;
-	/** Streaker chase: catch attempts by the home and by the away side. */
+	/** Streaker chase: catch attempts (tackles) by the home and by the away side. */
 	public static int goalsHome;
 	public static int drawCount;
 
@@ -115,8 +115,8 @@ public class Actor extends BlockTable
 	static int switchLock;
 	/** Frames the current carrier has kept the ball. */
 	static int carryTicks;
-	/** Footballers already dodged by the streaker (bit per index 0..21). */
-	static int dodged;
+	/** Footballers who have reached the streaker (bit per index 0..21). */
+	static int reached;
 
 	// =================== instance members read by GameCanvas ===================
 
@@ -449,7 +449,7 @@ public class Actor extends BlockTable
 			{
 				return;
 			}
-			if ( this != controlledActor )
+			if ( this != controlledActor && !isHuman() )
 			{
 				thinkCarrier();
 			}
@@ -1094,7 +1094,7 @@ public class Actor extends BlockTable
 			team.energy = Math.min( 110, team.energy + 3 );
 			return;
 		}
-		int foul = ( slide ? 10 : 3 ) + ( behind ? 15 : 0 );
+		int foul = ( slide ? 9 : 3 ) + ( behind ? 8 : 0 );
 		if ( victim.team != null && inOwnBox( victim.worldX, victim.worldY ) )
 		{
 			foul /= 2;
@@ -1258,11 +1258,7 @@ public class Actor extends BlockTable
 		BlockTable b = BlockTable.ball;
 		if ( this == ballCarrier )
 		{
-			if ( isHuman() || decideTimer <= 0 && targetX == 0 && targetY == 0 )
-			{
-				targetX = team.dir() * GOAL_LINE;
-				targetY = 0;
-			}
+			// the computer's dribble target comes from thinkCarrier
 			return;
 		}
 		if ( chasing )
@@ -1482,12 +1478,16 @@ public class Actor extends BlockTable
 	{
 		BlockTable b = BlockTable.ball;
 		Actor from = lastTouch;
+		if ( currentAction != null && currentAction != this )
+		{
+			currentAction.kind = 0;
+		}
 		ballCarrier = this;
 		lastTouch = this;
 		carryTicks = 0;
 		decideTimer = 2;
-		targetX = 0;
-		targetY = 0;
+		targetX = team.dir() * ( GOAL_LINE - 16384 );
+		targetY = worldY / 2;
 		b.velX = 0;
 		b.velY = 0;
 		b.velZ = 0;
@@ -1847,10 +1847,10 @@ public class Actor extends BlockTable
 	{
 		if ( groupLeader == null )
 		{
-			groupLeader = groupActor( 4, 1400 );
+			groupLeader = groupActor( 4, 1320 );
 			for ( int i = 0; i < groupMembers.length; i++ )
 			{
-				groupMembers[i] = groupActor( 3, 1180 );
+				groupMembers[i] = groupActor( 3, 1240 );
 			}
 			groupSize = groupMembers.length;
 		}
@@ -1860,17 +1860,18 @@ public class Actor extends BlockTable
 		s.targetX = s.worldX;
 		s.targetY = 0;
 		s.place( true );
+		// the stewards come from the other touchline
 		for ( int i = 0; i < groupSize; i++ )
 		{
 			Actor m = groupMembers[i];
 			m.worldX = ( i - 1 ) * 61440;
-			m.worldY = ( i & 1 ) == 0 ? TOUCH_LINE + 4096 : -TOUCH_LINE - 4096;
+			m.worldY = TOUCH_LINE + 4096;
 			m.place( true );
 		}
 		score = 0;
 		goalsHome = 0;
 		drawCount = 0;
-		dodged = 0;
+		reached = 0;
 		isFinal = false;
 		pendingTeam = null;
 	}
@@ -1976,7 +1977,7 @@ public class Actor extends BlockTable
 
 	/**
 	 * Live frames with a group on the pitch: in the chase (state 15) counts the time and the
-	 * dodged players, lets the stewards catch him and ends the chase after 60 seconds (1200
+	 * footballers who reach him, lets the stewards catch him and ends the chase after 60 seconds (1200
 	 * ticks of 50 ms as the HUD counts them).
 	 */
 	public static void updateGroup()
@@ -1987,20 +1988,20 @@ public class Actor extends BlockTable
 			return;
 		}
 		Match.elapsed++;
-		// dodged footballers: came within 2 m and got away
+		// footballers who came within 2 m of him
 		for ( int t = 0; t < 2; t++ )
 		{
 			for ( int i = 0; i < 11; i++ )
 			{
 				Actor p = Match.teams[t].players[i];
 				int bit = 1 << ( t * 11 + i );
-				if ( !p.present || ( dodged & bit ) != 0 )
+				if ( !p.present || ( reached & bit ) != 0 )
 				{
 					continue;
 				}
 				if ( s.distTo( p ) < 5120 )
 				{
-					dodged |= bit;
+					reached |= bit;
 					score++;
 					GameCanvas.paintHeader();
 				}

@@ -27,7 +27,7 @@ public final class Match
 	/** 9.15 m: opponents keep this far from a set piece. */
 	static final int KEEP_OFF = 23424;
 	/** y of the line-up before the match (beyond the touchline, below the fixed camera). */
-	static final int LINEUP_X = 25800;
+	static final int LINEUP_X = 7800;
 	static final int LINEUP_Y = -171450;
 
 	// =================== state read and written by GameCanvas ===================
@@ -105,8 +105,8 @@ public final class Match
 	static int resumeX;
 	static int resumeY;
 	static int resumeSide;
-	/** specialEvent as seen on the previous frame (a fresh arming brings him on at once). */
-	static boolean wasArmed;
+	/** The streaker armed at the start of the match runs on at Actor.streakerMinute. */
+	static boolean streakerPlanned;
 	static int[] shootTaken = new int[2];
 	static int[] shootGoals = new int[2];
 
@@ -248,7 +248,9 @@ public final class Match
 		Actor.switchLock = 0;
 		Actor.streakerMinute = rnd( 12, 80 );
 		Actor.lastTouch = homeTeam.players[10];
-		wasArmed = specialEvent;
+		// armed at kick-off: he comes later; armed during the match (debug menu): at once
+		streakerPlanned = specialEvent;
+		specialEvent = false;
 		short[][] cells = GameCanvas.cells;
 		if ( cells != null )
 		{
@@ -352,6 +354,7 @@ public final class Match
 		taker = null;
 		partner = null;
 		freeMode = false;
+		showOfficials = false;
 		pendingDir = 0;
 		BlockTable.hudMode = 0;
 		BlockTable.fadeOut = false;
@@ -413,6 +416,7 @@ public final class Match
 		taker = null;
 		partner = null;
 		freeMode = false;
+		showOfficials = false;
 		BlockTable.hudMode = 0;
 		clearFixed();
 		GameCanvas.setFollowNone( false );
@@ -494,11 +498,9 @@ public final class Match
 			Actor.passTarget = null;
 			nameText = null;
 		}
-		// the streaker: at his minute, or at once when freshly armed (debug menu)
-		boolean fresh = specialEvent && !wasArmed;
-		wasArmed = specialEvent;
-		if ( specialEvent && GameCanvas.period != 99 && GameCanvas.matchType != 2 && GameCanvas.matchType != 5
-				&& ( fresh || GameCanvas.clockMinutes >= Actor.streakerMinute ) )
+		// the streaker: at his minute, or at once when armed during the match (debug menu)
+		if ( ( specialEvent || streakerPlanned && GameCanvas.clockMinutes >= Actor.streakerMinute )
+				&& GameCanvas.period != 99 && GameCanvas.matchType != 2 && GameCanvas.matchType != 5 )
 		{
 			startStreaker();
 		}
@@ -924,6 +926,8 @@ public final class Match
 				freezeTicks = 4;
 				break;
 		}
+		// the referee shows himself at fouls and offsides
+		showOfficials = event == 6 || event == 7;
 		int len = Actor.dist( kickDX, kickDY );
 		if ( len == 0 )
 		{
@@ -1136,6 +1140,7 @@ public final class Match
 		}
 		kickDX = pg * 1024;
 		kickDY = 0;
+		showOfficials = true;
 		taker.fixedTarget = true;
 		taker.targetX = eventX - pg * 1536;
 		taker.targetY = 0;
@@ -1261,8 +1266,9 @@ public final class Match
 				{
 					Actor p = teams[t].players[i];
 					p.fixedTarget = true;
-					p.targetX = LINEUP_X + ( t == 0 ? -1 : 1 ) * ( 1024 + i * 1792 );
-					p.targetY = LINEUP_Y;
+					// two rows, home in front
+					p.targetX = LINEUP_X + ( i - 5 ) * 2048;
+					p.targetY = LINEUP_Y + ( t == 0 ? 3584 : -3584 );
 					if ( stateTimer == 1 )
 					{
 						p.delay = i * 5 + t * 2;
@@ -1294,8 +1300,9 @@ public final class Match
 			}
 			else
 			{
-				int next = state + 1;
-				state = next;
+				// next page of the presentation; the players keep walking
+				previousEvent = state;
+				state++;
 				stateTimer = 0;
 				phase = 0;
 			}
@@ -1315,12 +1322,12 @@ public final class Match
 		int l2y;
 		if ( state >= 101 )
 		{
-			rx = LINEUP_X;
-			ry = LINEUP_Y + 3072;
-			l1x = LINEUP_X - 23552;
-			l1y = LINEUP_Y;
-			l2x = LINEUP_X + 23552;
-			l2y = LINEUP_Y;
+			rx = LINEUP_X - 14336;
+			ry = LINEUP_Y;
+			l1x = LINEUP_X - 16384;
+			l1y = LINEUP_Y + 4096;
+			l2x = LINEUP_X - 16384;
+			l2y = LINEUP_Y - 4096;
 		}
 		else
 		{
@@ -1390,7 +1397,7 @@ public final class Match
 	private static void startStreaker()
 	{
 		specialEvent = false;
-		wasArmed = false;
+		streakerPlanned = false;
 		BlockTable b = BlockTable.ball;
 		Actor c = Actor.ballCarrier;
 		Team owner = c != null ? c.team : Actor.lastTouch != null ? Actor.lastTouch.team : homeTeam;
@@ -1406,6 +1413,8 @@ public final class Match
 		outcomeType = 1;
 		elapsed = 0;
 		startEvent( 14, resumeSide, resumeX, resumeY );
+		// the camera jumps to him
+		GameCanvas.setFollowNone( true );
 		GameCanvas.playSound( 0 );
 	}
 
@@ -1433,6 +1442,7 @@ public final class Match
 				BlockTable.ballState = 3;
 				outcomeType = 0;
 				resume();
+				GameCanvas.setFollowNone( true );
 			}
 			return;
 		}
