@@ -403,10 +403,11 @@ text(178, 'On to the knockout rounds!', sys_font=True)
 for _i in range(179, 183):
     unused(_i)
 text(183, 'Thanks for playing!', sys_font=True)
-# About text: line 2 gets the MIDlet version appended; '-' lines are drawn in yellow
+# About text: line 2 gets the MIDlet version appended, the SAMPLESOFT 2005 line a copyright sign;
+# '-' lines are drawn in yellow
 text(184, '-About^Version ^A football game for^phones with a 176x220^screen.^^'
           '-Controls^See How to play in^the Options menu.^^'
-          '-Made with^Java ME, MIDP 2.0^^-Thanks for playing!', sys_font=True)
+          '-Made with^Java ME, MIDP 2.0^^SAMPLESOFT 2005^^-Thanks for playing!', sys_font=True)
 text(185, 'Loading', f1=110)
 # Loading tips (192-194 are shown before the first finished match)
 text(186, 'Pass often: a moving ball^is hard to win back.', f1=140)

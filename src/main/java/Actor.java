@@ -340,18 +340,7 @@ public class Actor extends BlockTable
 			// the first player reset of a match: start the engine afresh
 			Match.matchStart();
 		}
-		int k = team.side * 77 + number * 7;
-		byte[] f = GameCanvas.itemFlags;
-		if ( f != null && k + 4 < f.length )
-		{
-			pace = 3 - ( f[k] & 3 );
-			passing = 3 - ( f[k + 1] & 3 );
-			shooting = 3 - ( f[k + 2] & 3 );
-			tackling = 3 - ( f[k + 3] & 3 );
-			form = GameCanvas.clamp( f[k + 4], 0, 4 );
-		}
-		rating = 55 + form * 2 + ( pace + passing + shooting + tackling );
-		runSpeed = 1120 + pace * 70 + form * 15;
+		readRecord();
 		int m = GameCanvas.matchType;
 		if ( m == 2 )
 		{
@@ -383,6 +372,30 @@ public class Actor extends BlockTable
 		}
 		direction = d > 0 ? 3 : 7;
 		place( true );
+	}
+
+	/**
+	 * Ratings and form from the player's record in GameCanvas.itemFlags; a home player's name,
+	 * the same String as in unitNames[0], goes to GameCanvas.playerNames under his number.
+	 */
+	final void readRecord()
+	{
+		int k = team.side * 77 + number * 7;
+		byte[] f = GameCanvas.itemFlags;
+		if ( f != null && k + 4 < f.length )
+		{
+			pace = 3 - ( f[k] & 3 );
+			passing = 3 - ( f[k + 1] & 3 );
+			shooting = 3 - ( f[k + 2] & 3 );
+			tackling = 3 - ( f[k + 3] & 3 );
+			form = GameCanvas.clamp( f[k + 4], 0, 4 );
+		}
+		rating = 55 + form * 2 + ( pace + passing + shooting + tackling );
+		runSpeed = 1120 + pace * 70 + form * 15;
+		if ( team.side == 0 )
+		{
+			GameCanvas.playerNames[number] = GameCanvas.unitNames[0][number];
+		}
 	}
 
 	/** Puts a left-out player far off the pitch. */
@@ -1553,6 +1566,18 @@ public class Actor extends BlockTable
 		if ( switchLock > 0 )
 		{
 			switchLock--;
+		}
+		if ( GameCanvas.dirty )
+		{
+			// a squad swap made in the pause menu: the swapped home players take their new records
+			GameCanvas.dirty = false;
+			for ( int i = 0; i < 11; i++ )
+			{
+				if ( GameCanvas.playerNames[i] != GameCanvas.unitNames[0][i] )
+				{
+					Match.homeTeam.players[i].readRecord();
+				}
+			}
 		}
 		Team human = Match.homeTeam.isHuman() ? Match.homeTeam : Match.awayTeam.isHuman() ? Match.awayTeam : null;
 		if ( human == null )

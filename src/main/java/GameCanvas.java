@@ -8831,19 +8831,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 competitionTeams[j] = nums[h];
             }
-            // make sure the selected entry is among the picked ones
-            if (count < range) {
-                // The selected entry is absent here, so overwriting a random slot cannot create a
-                // duplicate.
-                boolean found2 = false;
-                for (int k = 0; k < count; ++k) {
-                    if (selectedIndex == competitionTeams[k]) {
-                        found2 = true;
-                    }
+        }
+        // make sure the selected entry is among the picked ones
+        if (count < range) {
+            // The selected entry is absent here, so overwriting a random slot cannot create a
+            // duplicate.
+            boolean found2 = false;
+            for (int k = 0; k < count; ++k) {
+                if (selectedIndex == competitionTeams[k]) {
+                    found2 = true;
                 }
-                if (!found2) {
-                    competitionTeams[randomRange(0, count - 1)] = (byte) selectedIndex;
-                }
+            }
+            if (!found2) {
+                competitionTeams[randomRange(0, count - 1)] = (byte) selectedIndex;
             }
         }
         loadTeamStrengths();
@@ -9134,6 +9134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         round = saveBuffer[0];
         teams[0] = userSlot = saveBuffer[1];
+        groupIndex = userSlot >> 2;
         competitorCount = saveBuffer[2];
 
         for (int idx = 0; idx < 32; idx ++) {
