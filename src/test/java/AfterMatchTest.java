@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,8 @@ public class AfterMatchTest {
 
 		Phone.press(Phone.FIRE);
 		assertTrue("best player", Phone.waitScreen(118, 5));
+		assertArrayEquals("the user's eleven listed by name", ((String[][]) Phone.get("GameCanvas.unitNames"))[0],
+				(String[]) Phone.get("GameCanvas.playerNames"));
 		assertEquals("the result is recorded", before + 1, ((byte[]) Phone.get("GameCanvas.records"))[result]);
 		assertEquals("and saved", 1, ((byte[]) Phone.get("GameCanvas.gameSaveBuffer"))[265]);
 		Phone.press(Phone.DOWN);

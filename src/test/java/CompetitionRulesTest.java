@@ -87,6 +87,22 @@ public class CompetitionRulesTest {
 	}
 
 	@Test
+	public void drawOfThirtyTwoFromFortyEightHoldsThePickedTeam() throws Exception {
+		// Easy skill draws at random, Normal and Hard take the teams in order: team 39, off the
+		// ordered 32, must be drawn in both
+		set("competitionType", 2);
+		set("selectedIndex", 39);
+		for (boolean random : new boolean[] { true, false }) {
+			Phone.call("GameCanvas", "shuffleTable", Boolean.valueOf(random), Integer.valueOf(32), Integer.valueOf(48));
+			int found = 0;
+			for (byte id : bytes("competitionTeams")) {
+				found += id == 39 ? 1 : 0;
+			}
+			assertEquals("random " + random, 1, found);
+		}
+	}
+
+	@Test
 	public void cupGroupsOfFourSendTheTopTwoIntoTheBracket() throws Exception {
 		set("competitionMode", 1);
 		set("competitionType", 0);
@@ -263,6 +279,7 @@ public class CompetitionRulesTest {
 		set("levelIndex", 0);
 		Phone.set("GameCanvas", "eliminated", Boolean.TRUE);
 		Phone.set("GameCanvas", "enteredName", "");
+		set("groupIndex", 0);
 		for (int t = 0; t < 32; t++) {
 			b[t][1] = 0;
 			bracket[t] = -1;
@@ -272,6 +289,7 @@ public class CompetitionRulesTest {
 		assertEquals(4, Phone.num("GameCanvas.round"));
 		assertEquals(9, Phone.num("GameCanvas.userSlot"));
 		assertEquals(9, ((int[]) Phone.get("GameCanvas.teams"))[0]);
+		assertEquals("the user's cup group, for the last group match and the table", 2, Phone.num("GameCanvas.groupIndex"));
 		assertEquals(32, Phone.num("GameCanvas.competitorCount"));
 		assertEquals(7 * 60 * 1000, Phone.num("GameCanvas.matchDuration"));
 		assertEquals(1, Phone.num("GameCanvas.levelIndex"));

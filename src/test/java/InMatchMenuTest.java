@@ -1,17 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Method;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
- * Jobs 8, 22 and 9: the pause menu of a quick match and its sub-screens, hiding and showing the
- * game during play, quitting the match to the main menu, and (last) leaving the game from a
- * training match's pause menu.
+ * Jobs 8, 22 and 9: the pause menu of a quick match and its sub-screens (a squad swap reaching
+ * the pitch), minimising and restoring the game during play, quitting the match to the main
+ * menu, and (last) leaving the game from a training match's pause menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InMatchMenuTest {
@@ -37,10 +38,9 @@ public class InMatchMenuTest {
 		assertTrue(Phone.is("GameCanvas.halfTime"));
 	}
 
-	private static void notify(String name) throws Exception {
-		Method m = Phone.type("GameCanvas").getDeclaredMethod(name);
-		m.setAccessible(true);
-		m.invoke(Phone.canvas());
+	/** The MIDlet as MicroEmulator's window reaches it when minimised and restored. */
+	private static MIDletAccess midlet() {
+		return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
 	}
 
 	@Test
@@ -54,33 +54,58 @@ public class InMatchMenuTest {
 		Phone.press(Phone.UP);
 		assertEquals("six rows", 5, Phone.num("GameCanvas.selectedIndex"));
 		visit(1, 120, Phone.SOFT_LEFT); // options
-		visit(4, 105, Phone.SOFT_LEFT); // squad
 		visit(5, 107, Phone.FIRE); // tactics
+		// squad: players 9 and 10 swapped
+		row(4);
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitScreen(105, 5));
+		row(9);
+		Phone.press(Phone.FIRE);
+		row(10);
+		Phone.press(Phone.FIRE);
+		String[] names = ((String[][]) Phone.get("GameCanvas.unitNames"))[0];
+		assertTrue(Phone.is("GameCanvas.dirty"));
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Phone.waitScreen(3, 5));
 		row(0);
 		Phone.press(Phone.FIRE);
 		assertTrue("continue", Phone.waitState(4, 5));
 		assertFalse(Phone.is("GameCanvas.halfTime"));
 		Phone.frames(3);
 		assertTrue("play goes on", Phone.num("Match.stateTimer") > tick);
+		assertFalse("the swap has reached the pitch", Phone.is("GameCanvas.dirty"));
+		byte[] flags = (byte[]) Phone.get("GameCanvas.itemFlags");
+		String[] shown = (String[]) Phone.get("GameCanvas.playerNames");
+		for (int i = 9; i < 11; i++) {
+			Object p = Pitch.player(0, i);
+			assertSame("goals logged under the new name", names[i], shown[i]);
+			assertEquals("the new man's pace", 3 - (flags[7 * i] & 3), Pitch.f(p, "pace"));
+			assertEquals("shooting", 3 - (flags[7 * i + 2] & 3), Pitch.f(p, "shooting"));
+			assertEquals("form", flags[7 * i + 4], Pitch.f(p, "form"));
+		}
 	}
 
 	@Test
-	public void b_hidingPausesShowingRepaints() throws Exception {
-		assertTrue(Pitch.openPlay(60));
-		notify("hideNotify");
-		assertTrue(Phone.waitScreen(3, 1));
-		assertTrue(Phone.is("GameCanvas.halfTime"));
-		Thread.sleep(200); // the frame under way ends
-		long frame = ((Number) Phone.get("GameCanvas.elapsedTime")).longValue();
-		Thread.sleep(500);
-		assertEquals("nothing runs while hidden", frame, ((Number) Phone.get("GameCanvas.elapsedTime")).longValue());
-		notify("showNotify");
-		Phone.frames(2);
-		assertFalse("the whole menu was drawn again", Phone.is("GameCanvas.redraw"));
-		assertTrue(Phone.waitScreen(3, 0));
-		row(0);
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitState(4, 5));
+	public void b_minimisingPausesRestoringRepaints() throws Exception {
+		for (int twice = 0; twice < 2; twice++) {
+			assertTrue(Pitch.openPlay(60));
+			midlet().pauseApp();
+			assertTrue(Phone.waitScreen(3, 1));
+			assertTrue(Phone.is("GameCanvas.halfTime"));
+			Thread.sleep(200); // the frame under way ends
+			long frame = ((Number) Phone.get("GameCanvas.elapsedTime")).longValue();
+			Thread.sleep(500);
+			assertEquals("nothing runs while hidden", frame, ((Number) Phone.get("GameCanvas.elapsedTime")).longValue());
+			midlet().startApp();
+			Phone.frames(2);
+			assertFalse("the whole menu was drawn again", Phone.is("GameCanvas.redraw"));
+			assertTrue(Phone.waitScreen(3, 0));
+			row(0);
+			Phone.press(Phone.FIRE);
+			assertTrue(Phone.waitState(4, 5));
+			Phone.frames(3);
+			assertFalse("still shown", Phone.is("GameCanvas.isHidden"));
+		}
 	}
 
 	@Test

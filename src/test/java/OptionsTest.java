@@ -55,6 +55,7 @@ public class OptionsTest {
 		toRow(7);
 		key(Phone.FIRE, 119);
 		assertTrue(strings[184].indexOf('^') > 0);
+		assertTrue("the line drawn with the copyright sign", strings[184].indexOf("^SAMPLESOFT 2005^") > 0);
 		assertScrolls();
 		key(Phone.FIRE, 101);
 
