@@ -43,7 +43,7 @@ Files (all multi-byte values big-endian unless said otherwise):
               2989   4094      string pool (ASCII, no terminators); offsets are relative to 2989
             Teams 0-31 are clubs, 32-47 the second group, 48 the hidden bonus side; 36 and 37 play
             the training and tutorial matches. Team names are drawn in the large font, so they
-            use only letters and spaces.
+            use only letters and spaces, and in the small font, where each has 52 pixels.
 /s.bin      read by loadResources, LITTLE-endian: u32 N, N x u32 offsets (chunk i = off[i]..
             off[i+1]), then the chunks. Chunks 0-4 are IMA-ADPCM WAV effects (sound ids 0-4:
             whistle, kick, goal cheer, crowd "ooh", ball hits the woodwork); chunks 5.. are
@@ -1119,7 +1119,7 @@ TOWN_B = ['bury', 'dale', 'mere', 'wick', 'holm', 'moor', 'stead', 'combe', 'tho
           'haven', 'brook']
 CLUB = ['City', 'Town', 'United', 'Rovers', 'Athletic', 'Albion', 'FC', 'Rangers']
 SECOND = ['Red Hawks', 'Blue Foxes', 'Gold Stags', 'Grey Wolves', 'White Bears', 'Black Owls',
-          'Amber Lynx', 'Silver Hares', 'Green Otters', 'Violet Cranes', 'Copper Rams',
+          'Amber Lynx', 'Tan Hares', 'Teal Otters', 'Plum Cranes', 'Rust Rams',
           'Iron Bulls', 'Academy', 'Reserves', 'Pearl Swans', 'Jade Herons']
 NAME_A = ['Al', 'Bar', 'Cor', 'Dal', 'Ed', 'Fer', 'Gal', 'Har', 'Ing', 'Jor', 'Kal', 'Lor',
           'Mal', 'Nor', 'Ol', 'Par', 'Quin', 'Ral', 'Sal', 'Tor', 'Ul', 'Var', 'Wal', 'Yor', 'Zel']
@@ -1130,6 +1130,7 @@ SHIRTS = [0, 1, 2, 3, 4, 5, 6, 9, 10, 11, 12, 14, 15]
 
 
 def team_names(rnd):
+    # A name must fit the 52 pixels the team sheet header gives it in the small font.
     names = []
     towns = set()
     while len(names) < 32:
@@ -1137,9 +1138,9 @@ def team_names(rnd):
         if town in towns:
             continue
         name = town + ' ' + rnd.choice(CLUB)
-        if len(name) > 13:
+        if font1_width(name) > 52:
             name = town
-        if len(name) > 13:
+        if font1_width(name) > 52:
             continue
         towns.add(town)
         names.append(name)
@@ -1243,6 +1244,7 @@ def db_bin():
     for team in teams:
         font0_width(team['name'])
         assert font0_width(team['name']) <= 156, team['name']
+        assert font1_width(team['name']) <= 52, team['name']
     db_bin.teams = teams
     db_bin.pool_used = len(pool)
     return bytes(db)
