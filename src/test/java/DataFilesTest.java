@@ -41,6 +41,12 @@ public class DataFilesTest {
 
 		String[] shortNames = (String[]) Phone.get("GameCanvas.commentaryLines");
 		assertEquals(3, shortNames[48].trim().length());
+		// every team name, drawn upper-cased, fits the 52 pixels the team sheet header gives it in the small font
+		for (int team = 0; team < 49; team++) {
+			Phone.call("GameCanvas", "loadSlot", 0, team, 0);
+			String name = ((String[]) Phone.get("GameCanvas.slotNames"))[0].toUpperCase();
+			assertTrue(name, ((Integer) Phone.call("GameCanvas", "measureText", name, 1)).intValue() <= 52);
+		}
 		assertTrue(Phone.num("GameCanvas.formCount") > 1);
 		assertEquals(67 * Phone.num("GameCanvas.formCount"), ((byte[]) Phone.get("GameCanvas.formData")).length);
 		Object[] effects = (Object[]) Phone.get("GameCanvas.soundEffects");
