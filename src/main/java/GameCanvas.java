@@ -1065,14 +1065,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		if ( state == 6)
 		{
-			// For matchesCompleted 0 the three options are the fixed values 6, 7 and 8; otherwise all three
-			// slots get the same value from a single randomRange(0, 10) call.
+			// For matchesCompleted 0 the three options are the fixed values 6, 7 and 8; otherwise three
+			// neighbouring tips from a random one of the 11, wrapping after the last.
 			if ( matchesCompleted == 0) 
 				for (int i = 0; i < 3; i++) menuOptions[i] = i + 6;
 			else
 			{
 				int a2 = randomRange(0, 10);
-				for (int i = 0; i < 3; i++) menuOptions[i] = a2;
+				for (int i = 0; i < 3; i++) menuOptions[i] = (a2 + i) % 11;
 			}
 		}
 	}
@@ -1839,6 +1839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pixelBuffer[ pos++ ] = argb;
 			}
 		}
+		stream.close();
 		if ( gameState != 5 )
 		{
 			// Outside state 5 the palettes are dropped once the image is built; in state 5 they
@@ -2288,7 +2289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				redraw = true;
 			}
-			if ( isKeyPressed( 512 ) && swapFirst > 0 )
+			if ( isKeyPressed( 512 ) && swapFirst >= 0 )
 			{
 				swapFirst = -1;
 				redraw = true;
@@ -2305,15 +2306,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setScreen( 101 );
 					// Friendly results are counted under the home team id; competition results
 					// further down go through competitionTeams because teams[0] holds a slot.
-					if ( Match.homeTeam.score > Match.awayTeam.score && records[ 4 * teams[ 0 ] ] < 255 )
+					if ( Match.homeTeam.score > Match.awayTeam.score && records[ 4 * teams[ 0 ] ] < 127 )
 					{
 						records[ 4 * teams[ 0 ] ]++;
 					}
-					else if ( Match.homeTeam.score == Match.awayTeam.score && records[ 4 * teams[ 0 ] + 1 ] < 255 )
+					else if ( Match.homeTeam.score == Match.awayTeam.score && records[ 4 * teams[ 0 ] + 1 ] < 127 )
 					{
 						records[ 4 * teams[ 0 ] + 1 ]++;
 					}
-					else if ( records[ 4 * teams[ 0 ] + 2 ] < 255 )
+					else if ( records[ 4 * teams[ 0 ] + 2 ] < 127 )
 					{
 						records[ 4 * teams[ 0 ] + 2 ]++;
 					}
@@ -2325,7 +2326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// lastResult is 3 for a win, 2 for a draw and 1 for a loss; the cup's
 						// final check reads 1 as elimination.
 						lastResult = 3;
-						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] ] < 255 )
+						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] ] < 127 )
 						{
 							records[ 4 * competitionTeams[ teams[ 0 ] ] ]++;
 						}
@@ -2333,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else if ( Match.homeTeam.score == Match.awayTeam.score )
 					{
 						lastResult = 2;
-						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ] < 255 )
+						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ] < 127 )
 						{
 							records[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ]++;
 						}
@@ -2341,7 +2342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else
 					{
 						lastResult = 1;
-						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ] < 255 )
+						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ] < 127 )
 						{
 							records[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ]++;
 						}
@@ -3647,9 +3648,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // marquee: move left and restart at the right edge once fully scrolled out
         loadCount -= 3;
         // Once the text's position plus the value drawFontText returned is below zero, it restarts
-        // at x 136.
+        // at x 176.
         if (loadCount + ballHolder < 0) {
-            loadCount = 136;
+            loadCount = 176;
         }
     }
 
@@ -6468,8 +6469,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		}
 
-		int i = 0;
-		int j = 0;
+		int i = BlockTable.ball.screenX;
+		int j = BlockTable.ball.screenY;
 		BlockTable sprite;
 		for (int k = 0; k < BlockTable.count; k++) {
 			// Layer-3 sprites are skipped here; layer-2 sprites are drawn at once and never
@@ -6485,7 +6486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				else {
 					// For the ball, ballScreenX/Y is swapped in as its sort position; the values
-					// saved in i and j are written back after the loop.
+					// saved in i and j (its own position when it is culled) are written back after
+					// the loop.
 					if (sprite.type == 2) {
 						i = sprite.screenX;
 						j = sprite.screenY;
@@ -7420,9 +7422,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (symIdx == -1) {
                     x08 += fontSpaceWidth[fontIdx];
                 } else {
-                    // Symbol rows are stepped 5 pixels apart whatever the font, and each symbol
-                    // advances by its width entry plus one.
-                    g.drawImage(images[fontIdx + atlas], x08, y - (36 + symIdx) * 5, 20);
+                    // Symbol rows are stepped by the font's row height, and each symbol advances by
+                    // its width entry plus one.
+                    g.drawImage(images[fontIdx + atlas], x08, y - (36 + symIdx) * fontLineHeights[fontIdx], 20);
                     x08 += kitColors[fontIdx][36 + symIdx] + 1;
                 }
             } else {
@@ -7987,6 +7989,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Integer sqrt via Newton-Raphson, 8.8 fixed point.
     public static final int integerSqrt(int a) {
+        if (a == 0) {
+            return 0;
+        }
         int i = a;
         while (true) {
             // Newton step for i² = 256 × a, so the result is 16 × √a; iteration stops once a step
@@ -8218,9 +8223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The path is resolved as an absolute resource through String's class.
             InputStream in = path.getClass().getResourceAsStream(path);
             if (in == null);
-            // A single read call fills dst from offset 0; its count, which may be under
-            // dst.length, is returned.
-            int n = ((InputStream) in).read(dst);
+            // Reads until dst is full or the stream ends; the count, which is under dst.length
+            // only for a shorter resource, is returned.
+            int n = 0;
+            for (int r; n < dst.length && (r = ((InputStream) in).read(dst, n, dst.length - n)) > 0; n += r) {
+            }
             ((InputStream) in).close();
             return n;
         } catch (Exception e) {
@@ -8275,7 +8282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             final byte[] audioChunkContent = new byte[5015];
 
             for (int i = 0; i < numAudioChunks - 1; i++) {
-                in.read(audioChunkContent, 0,
+                in.readFully(audioChunkContent, 0,
                         readIntLittle(audioOffsets, (i + 1) * 4)
                         - readIntLittle(audioOffsets, i * 4));
 
@@ -9207,10 +9214,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
                 }
             }
-
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -9379,10 +9389,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameSaveBuffer[idx] = records[idx];
 
         gameSaveBuffer[144] = (byte)hallOfFameCount;
-        // Rows sit 12 bytes apart, and 11 bytes are copied from each row.
+        // Rows sit 12 bytes apart, and each row is copied whole.
         for (int idx = 0; idx < 10; idx ++)
-            System.arraycopy(hallOfFame[idx], 0, gameSaveBuffer, 145 + idx * 12, 11);
-        // matchesCompleted is stored in one signed byte, so a value of 200 reads back as -56.
+            System.arraycopy(hallOfFame[idx], 0, gameSaveBuffer, 145 + idx * 12, 12);
+        // matchesCompleted is stored in one byte, read back unsigned, so up to its cap of 255.
         gameSaveBuffer[265] = (byte)(matchesCompleted);
     }
 
@@ -9392,9 +9402,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         hallOfFameCount = gameSaveBuffer[144];
         for (int idx = 0; idx < 10; idx ++)
-            System.arraycopy(gameSaveBuffer, 145 + idx * 12, hallOfFame[idx], 0, 11);
+            System.arraycopy(gameSaveBuffer, 145 + idx * 12, hallOfFame[idx], 0, 12);
 
-        matchesCompleted = gameSaveBuffer[265];
+        matchesCompleted = gameSaveBuffer[265] & 0xFF;
     }
 
     /**
@@ -9421,10 +9431,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     recordStore.addRecord(gameSaveBuffer, 0, gameSaveBuffer.length);
                 }
             }
-
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

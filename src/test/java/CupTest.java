@@ -98,6 +98,9 @@ public class CupTest {
 
 		// lost 0-1: out of the cup
 		Season.play(Season.LOSS);
+		int[] tips = (int[]) Phone.get("GameCanvas.menuOptions");
+		assertTrue("a later match's loading shows three different tips",
+				tips[0] != tips[1] && tips[1] != tips[2] && tips[0] != tips[2]);
 		Season.afterMatch(115);
 		assertTrue(Phone.is("GameCanvas.eliminated"));
 		Phone.press(Phone.FIRE);

@@ -51,6 +51,15 @@ public class InMatchMenuTest {
 		int tick = Phone.num("Match.stateTimer");
 		Phone.frames(10);
 		assertEquals("play stops", tick, Phone.num("Match.stateTimer"));
+		// the pitch under the menu drawn with the ball out of sight: the ball keeps its place
+		Object ball = Phone.get("BlockTable.ball");
+		int ballX = Pitch.f(ball, "screenX"), scroll = Phone.num("GameCanvas.scrollX");
+		Phone.set("GameCanvas", "scrollX", Integer.valueOf(scroll + 2000));
+		Phone.set("GameCanvas", "redraw", Boolean.TRUE);
+		Phone.frames(2);
+		assertEquals("the unseen ball keeps its place", ballX, Pitch.f(ball, "screenX"));
+		Phone.set("GameCanvas", "scrollX", Integer.valueOf(scroll));
+		Phone.set("GameCanvas", "redraw", Boolean.TRUE);
 		Phone.press(Phone.UP);
 		assertEquals("six rows", 5, Phone.num("GameCanvas.selectedIndex"));
 		visit(1, 120, Phone.SOFT_LEFT); // options
