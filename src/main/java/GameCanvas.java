@@ -8267,7 +8267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             final DataInputStream in = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
 
             final byte[] audioLengthArray = new byte[4];
-            in.read(audioLengthArray);
+            in.readFully(audioLengthArray);
             // Offsets come in pairs of neighbours: chunk i spans offset[i] to offset[i + 1], so
             // offsets 0, 300 and 700 describe two chunks of 300 and 400 bytes.
             final int numAudioChunks = readIntLittle(audioLengthArray, 0);
