@@ -32,14 +32,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final int CENTER_Y = 80;
 
 	/**
-	 * cameraX and cameraY are also the output of toScreen and toPitch: each call overwrites both,
-	 * so callers must read them before the next conversion.
-	 */
-	/**
-	 * Output of toScreen, read right after each call to it (see updateCamera and renderFrame).
-	 */
-	/**
-	 * Screen position that sprite placement reads right after each toScreen call in paintState.
+	 * Output of toScreen and toPitch: each call overwrites both, so callers such as updateCamera,
+	 * renderFrame and the sprite placement in paintState read them right after the call, before
+	 * the next conversion.
 	 */
 	public static int cameraX;
 	public static int cameraY;
@@ -49,7 +44,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static boolean clearScreen = true;
 
-	// Threading
 	/**
 	 * Clock read by keyPressed to time successive presses of a key; isKeyTapped treats a gap under
 	 * 5 of its units as a tap.
@@ -62,29 +56,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int gameState    = 1;
 
-	// Core
 	public static int frameCounter = 0;
 
 	public static boolean running  = true;
 
 	/**
-	 * running2 is the only condition of run's loop: clearing it ends the thread and destroys the
+	 * The only condition of run's loop: clearing it ends the thread and destroys the
 	 * midlet.
 	 */
 	private static boolean running2 = true;
 
-	// Main draw
 	/**
-	 * Shared by every draw routine; it is read, never null-checked, so it must be assigned before
-	 * any of them is called.
-	 */
-	/**
-	 * Shared target for every draw call in drawScreen; each screen sets its own clip before
-	 * drawing, because earlier code may leave a narrow clip behind.
-	 */
-	/**
-	 * Target for paintState and its helpers; none of them checks it for null, so it must be
-	 * assigned before the first paint.
+	 * Shared target of every draw routine, drawScreen and paintState included; none of them
+	 * checks it for null, so it must be assigned before the first paint. Each screen sets its own
+	 * clip before drawing, because earlier code may leave a narrow clip behind.
 	 */
 	private static Graphics graphics;
 
@@ -94,7 +79,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static boolean animating;
 
-	// Game Objects
 	/**
 	 * Indexed text table; the drawing code reads fixed slots such as 70, 138, 185 and 186 onward.
 	 */
@@ -114,20 +98,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int layoutMode;
 
 	/**
-	 * resumeScreen is the screen passed to setScreen on leaving the title or on finishing game loading.
-	 * It starts at 101 and the matchType 5 path sets it to 120.
-	 */
-	/**
-	 * Starts at 101, which matches one of the screen ids that setScreen handles.
-	 */
-	/**
-	 * Assigned 101 again after finishMatch in case 53.
+	 * The screen passed to setScreen on leaving the title or on finishing game loading. It starts
+	 * at 101, the matchType 5 path sets it to 120, and it is set to 101 again after finishMatch.
 	 */
 	public  static int resumeScreen      = 101;
 	private static Image imgBackground;
 
-	// Rendering
-	private static Image logoImage;    //Logo
+	private static Image logoImage;
 	private static Image bannerImage;
 
 	/**
@@ -146,34 +123,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image buttonImage;
 	private static Image backImage2;
 	private static Image arrowImage;
-
-	// Intro/HUD icons
 	private static Image ballImage2;
 
 	/**
-	 * releaseAssets clears slots 0 and 2, and keeps slot 1.
-	 */
-	/**
 	 * Font atlases: drawFontText picks images[fontIdx + atlas], each a vertical strip of glyph
-	 * rows shown one row at a time through the clip.
+	 * rows shown one row at a time through the clip. releaseAssets clears slots 0 and 2, and keeps
+	 * slot 1.
 	 */
 	private static Image[] images = new Image[3];
 
-	static Graphics frontGraphics;//board graphics
-	static Graphics barGraphics;  //bar graphics
+	static Graphics frontGraphics;
+	static Graphics barGraphics;
 	static Graphics backGraphics;
 
-	// Loading screen
 	public static int     mainMenuChoice         = 0;
 	private static boolean leagueOver = false;
 
-	// Options Menu
 	/**
-	 * Per-screen frame counter, reset by setScreen; blinking is derived from it modulo 8 or 10.
-	 */
-	/**
-	 * Incremented once at the end of every drawScreen call. The test blinkTimer % 10 < 5 shows
-	 * blinking items for 5 calls and hides them for 5, and blinkTimer == 1 fires one-time sounds.
+	 * Per-screen call counter, reset by setScreen and incremented once at the end of every
+	 * drawScreen call. Blinking is derived from it modulo 8 or 10: blinkTimer % 10 < 5 shows
+	 * blinking items for 5 calls and hides them for 5. blinkTimer == 1 fires one-time sounds.
 	 */
 	private static int  blinkTimer;
 
@@ -181,7 +150,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Shared cursor for every list screen; setScreen chooses its start value per screen and
 	 * moveCursor wraps it.
 	 */
-	// Menu state
 	private static int  selectedIndex;
 
 	/**
@@ -197,27 +165,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int  pickSlot      = 0;
 
 	/**
-	 * Home and away picks: in a friendly these are team ids, but in a cup or league they are slot
-	 * indexes into competitionTeams.
-	 */
-	/**
-	 * Two indexes into competitionTeams; in the cup and league flows teams[0] marks the entry that
-	 * blinks in the fixture list.
-	 */
-	/**
-	 * The two picked team ids, one per side. When competitionMode is not 0 they index competitionTeams
-	 * before being drawn.
-	 */
-	/**
-	 * The two values drawDigit renders into the 13x20 icon built by buildIcon, at rows 0 and 10.
-	 */
-	/**
-	 * Element 0 is the player's team index, restored from the save in readSaveBuffer; element 1 is
-	 * that team's opponent in the current round, found by buildMatchList.
+	 * The two picked teams, home and away. In a friendly (competitionMode 0) these are team ids;
+	 * in a cup or league they are slot indexes into competitionTeams: element 0 is the player's
+	 * team, restored from the save in readSaveBuffer and marking the entry that blinks in the
+	 * fixture list, and element 1 is that team's opponent in the current round, found by
+	 * buildMatchList. buildIcon draws the two teams' badges into its 13x20 icon at rows 0 and 10.
 	 */
 	private static int[] teams = new int[2];
 
-	// Item Menu
 	/**
 	 * Row painted red in drawPlayerList; that colour takes precedence over the selection colour.
 	 */
@@ -235,19 +190,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean knockoutRound = false;
 
-	// Name input
 	/**
 	 * Name being typed, ten characters with 0 meaning empty; the first 0 ends the name.
 	 */
 	private static char[] charBuffer = new char[10];
 
 	/**
-	 * '[' is the character right after 'Z', so neighbouring entries bound letter runs up to the
-	 * end of the alphabet.
-	 */
-	/**
 	 * Start letters of the eight letter groups; group k covers charSets[k] up to one below
-	 * charSets[k+1], so the final '[' only closes the W to Z group.
+	 * charSets[k+1]. The final '[' is the character right after 'Z', so it only closes the W to Z
+	 * group.
 	 */
 	private static final char[] charSets = {'A','D','G','J','M','P','T','W','['};
 
@@ -270,15 +221,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static int lineIndex;
 
-	// Standings
 	/**
 	 * Stage of the lineup screen: 0 while choosing a player, 1 while showing the result.
 	 */
 	private static int goalsHome = 0;
 
+	/**
+	 * Player picked in stage 0 of the lineup screen, compared with bestIndex in stage 1.
+	 */
 	private static int drawCount = 0;
 
-	// League
+	/**
+	 * The strongest home player, found by findBestPlayer.
+	 */
 	private static int bestIndex = 0;
 
 	/**
@@ -296,12 +251,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String headerText;
 
 	/**
-	 * Read during class initialisation, so RealFootball.midlet must be set when GameCanvas is
-	 * first used; run clears that reference when it ends.
-	 */
-	/**
-	 * Read once from the MIDlet-Version application property and appended to the second line of
-	 * text on layouts 119 and 113.
+	 * Read once, during class initialisation, from the MIDlet-Version application property and
+	 * appended to the second line of text on layouts 119 and 113. RealFootball.midlet must
+	 * therefore be set when GameCanvas is first used; run clears that reference when it ends.
 	 */
 	private static final String appVersion = RealFootball.midlet.getAppProperty("MIDlet-Version");
 
@@ -317,79 +269,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static boolean gameOver = false;
 
-	// Menu System
 	/**
 	 * Three offsets added to 186 to choose the description string that drawMatchup shows in each
 	 * 15-frame stretch.
 	 */
 	private static int[] menuOptions = new int[3];
 
-	// Savegame
 	/**
 	 * Set by drawListBox to the top y of its first row (box y + 2); every row is placed from it.
 	 */
 	private static int lastSaveSlot;
 
-	// Components
-	/**
-	 * Flags that setScreen clears per screen, index 0 and 1 on some screens and index 11 on every
-	 * switch.
-	 */
 	/**
 	 * Per-scene progress slots, read and written by drawStage; a zero slot means that scene step
-	 * has not been set up yet.
-	 */
-	/**
-	 * Key state array; case 125 zeroes entry 0 after paging so the same frame's updateMenu works
-	 * on the updated entry.
+	 * has not been set up yet. setScreen clears index 0 and 1 on some screens and index 11 on
+	 * every switch, and case 125 zeroes index 0 after paging.
 	 */
 	private static int[] stageData = new int[20];
 
 	private static boolean quickMatch = false;
 
-	// Cheats
+	/**
+	 * The "Extra time" option: 0 shows strings[135] and turns extra time and penalties on, 1
+	 * shows strings[136] and turns them off.
+	 */
 	private static int cheatLevel = 0;
 
-	// Match State
 	public static int kitChoice;
 	private static int tacticsPreset = 2;
 
 	private static int attackLevel = 5;
 	private static int defenseLevel = 5;
 
-	// Squads
 	public static String[] teamNames = new String[2];
 
-	// Half-time
 	public static boolean halfTime = false;
 
-	// Substitutions
 	private static int quitMode = 0;
 
-	// Saved Scores
+	/**
+	 * Formations of the home and away team, as passed to setFormation.
+	 */
 	public static int formationIndex = 0;
 	public static int savedAwayGoals = 0;
 
 	/**
-	 * Arguments 64, 0 and 8 select a proportional face, plain style and small size.
-	 */
-	/**
-	 * In MIDP terms this asks for a proportional, plain, small font (64, 0 and 8); drawWrappedText
-	 * selects it before drawing.
-	 */
-	/**
-	 * Proportional face, plain style, small size, by the MIDP Font constants 64, 0 and 8.
-	 */
-	/**
-	 * By the MIDP constant values, 64, 0 and 8 select a proportional face, plain style and small
-	 * size.
+	 * Proportional face, plain style, small size, by the MIDP Font constant values 64, 0 and 8;
+	 * drawWrappedText selects it before drawing.
 	 */
 	private static final Font font = Font.getFont(64, 0, 8);
 
-	// Debug
 	private static boolean redraw = false;
 
-	// Debug(format)
 	/**
 	 * Kick offset given to the home team when matchType is 2.
 	 */
@@ -397,7 +328,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int defaultOffsetY = 8;
 	private static int matchCount;
 
-	// Game mode + camera offsets
 	public static int period;
 	public static long elapsedMs;
 	private static long lastTickMs;
@@ -409,7 +339,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean clockStopped;
 
-	// Crowd
 	/**
 	 * Largest allowed scroll position; scrollX and scrollY are always clamped to 0..max at the end
 	 * of updateCamera.
@@ -463,13 +392,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int scrollStartY;
 	public static boolean scrollDone = false;
 
-	// Cursor / Mouse Input
 	private static int mapWidth;
 	private static int mapHeight;
 	private static int tileWidth;
 	private static int tileHeight;
 
-	// Compression
 	/**
 	 * Two bytes per map cell, row by row: a base tile byte, then an overlay byte.
 	 */
@@ -497,7 +424,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int menuSpacing = 10;
 	private static boolean firstFrame = true;
 
-	// Display
+	/**
+	 * The goal banner that paintMarker slides across the screen: its width, height and x inside
+	 * arrowImage, the x where it rests, its y, the pixels it moves per tick and the x it slides in
+	 * from.
+	 */
 	public static int     kitWidth     = 92;
 	public static int     kitY     = 18;
 	public static int     kitX = 36;
@@ -505,9 +436,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int     centerY  = 80;
 	public static int     logoHeight  = 30;
 
-	/**
-	 * Mutable public limit; other code can read or change it.
-	 */
 	public static int         bottomLimit  = 238;
 
 	/**
@@ -537,7 +465,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean barFlashing = false;
 
 	/**
-	 * The two rows have different lengths, so each row needs its own bounds.
+	 * Glyph widths per font kind, added to the advance by measureText and drawFontText. The two
+	 * rows have different lengths, so each row needs its own bounds.
 	 */
 	static final byte[][] kitColors = 
 		{
@@ -549,32 +478,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		};
 
 	/**
-	 * fontLineHeights[1] is the margin drawFixtures keeps from the box edges when drawing group titles: 5
-	 * pixels inside 67 and 147.
-	 */
-	/**
 	 * Per-font tables indexed by fontIdx 0 or 1: glyph row height, extra gap after each glyph, and
-	 * the advance for characters with no glyph, such as space.
+	 * the advance for characters with no glyph, such as space. fontLineHeights[1] is also the
+	 * margin drawFixtures keeps from the box edges when drawing group titles: 5 pixels inside 67
+	 * and 147.
 	 */
 	static final byte[] fontLineHeights = {12, 5};
 
-	/**
-	 * Extra spacing per glyph in measureText, indexed by font kind: 0 for kind 0 and 1 for kind 1.
-	 */
 	static final byte[] flagBytes = {0, 1};
 
-	/**
-	 * Advance used by measureText for any character with neither a glyph nor a symbol entry, such
-	 * as a space: 6 pixels in kind 0 and 3 in kind 1.
-	 */
 	static final byte[] fontSpaceWidth = {6, 3};
 
 	/**
-	 * Circular store of recorded frames; cycleC is the read position and reads wrap at index 2580.
-	 */
-	/**
 	 * Ring of recorded frames, 2580 (0xA14) shorts; cycleA marks the oldest kept frame, cycleB the
-	 * write position and cycleC the playback position.
+	 * write position and cycleC the playback position, and reads wrap at index 2580.
 	 */
 	private static short[] recordBuffer = new short[2580];
 
@@ -589,10 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean recordingStored;
 
 	/**
-	 * One unwrapped frame: 131 shorts fit the 3-short header plus 32 sprites of 4 shorts each.
-	 */
-	/**
-	 * One frame being built: length, camera x and y, then four shorts per sprite, so 131 shorts
+	 * One unwrapped frame being built: length, camera x and y, then four shorts per sprite, so 131 shorts
 	 * hold 3 + 32 × 4 values, at most 32 sprites.
 	 */
 	private static short[] frameBuffer = new short[131];
@@ -606,8 +520,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static long[] keyHoldDurations = new long[14];
 
 	/**
-	 * Key masks: A holds keys down now, D the level seen at the previous updateKeyEdges, B the
-	 * keys that went down and C those that went up between those two calls.
+	 * Key masks: keysDown holds keys down now, keysDownLast the level seen at the previous
+	 * updateKeyEdges, keysPressed the keys that went down and keysReleased those that went up
+	 * between those two calls.
 	 */
 	private static int keysDown = 0;
 	private static int keysPressed = 0;
@@ -631,11 +546,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Random random = new Random();
 	public static int daysInSeason = 365;
 
-	//Character Seek
 	public static int formCount = 0;
 	public static byte[] formData;
 
-	// Screens
+	/**
+	 * Length of each cells row: the ten stat indexes below, 0 to 9.
+	 */
 	public static int menuIndex = 10;
 	public static int statPace = 0;
 	public static int statShooting = 1;
@@ -651,39 +567,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int ratioTotalB = 9;
 
 	/**
-	 * Sized from menuIndex at class initialisation. menuIndex is declared above, so it is already
-	 * 10, giving two rows of 10 that the stat indices 0 to 9 fit.
+	 * Per-side match statistics, indexed by the side used by drawStatLine: row 0 fills the left
+	 * column of case 106 and row 1 the right. Entries 6 to 9 feed the two percentage rows. Sized
+	 * from menuIndex at class initialisation; menuIndex is declared above, so it is already 10,
+	 * giving two rows of 10 that the stat indices 0 to 9 fit.
 	 */
-	/**
-	 * Per-team stat rows; row 0 and row 1 match the side index used by drawStatLine.
-	 */
-	/**
-	 * Per-side match statistics: row 0 fills the left column of case 106 and row 1 the right.
-	 * Entries 6 to 9 feed the two percentage rows.
-	 */
-	public static short[][] cells = new short[2][menuIndex]; //save data
+	public static short[][] cells = new short[2][menuIndex];
 
 	/**
-	 * Up to 100 goal records of five bytes: scoring side, player index, side whose name list is
-	 * used, then two time values.
-	 */
-	/**
-	 * One row per goal, up to 100; drawScoreboard compares columns 0 and 2 for an own goal, uses
-	 * column 1 as a name index, and prints columns 3 and 4 as x:yy.
-	 */
-	/**
-	 * One row per goal listed in case 106: byte 0 and byte 2 are compared to detect an own goal,
-	 * byte 1 picks the name, and bytes 3 and 4 are the time fields, with byte 3 set to -1 for a
-	 * penalty.
-	 */
-	/**
-	 * Up to 100 goal records of five bytes each: kind, player id, side, minute and seconds,
-	 * filled by logEvent.
+	 * Up to 100 goal records of five bytes each, filled by logEvent: kind, player id, side whose
+	 * name list is used, minute and seconds. drawScoreboard and case 106 compare bytes 0 and 2 to
+	 * detect an own goal, use byte 1 as a name index, and print bytes 3 and 4 as x:yy, with byte 3
+	 * set to -1 for a penalty.
 	 */
 	private static byte[][] goalEvents = new byte[100][5];
 	static byte[] databaseBytes;
 
-	// Game Data
+	/**
+	 * Three-letter team names read from the database, drawn in the fixture list and the bracket.
+	 */
 	private static String[] commentaryLines = new String[49];
 
 	/**
@@ -692,14 +594,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static String[] slotNames = new String[2];
 
 	/**
-	 * Row 0 is swapped together with the itemFlags records in swapPlayers and labels the home
-	 * list; row 1 names away scorers in the ticker.
+	 * The 11 player names of each side, filled by loadRowEntries. Row 0 is swapped together with
+	 * the itemFlags records in swapPlayers, labels the home list and is cycled in drawMatchup;
+	 * row 1 names away scorers, the goal events whose side column is non-zero.
 	 */
-	/**
-	 * Row 0 holds the 11 lines cycled in drawMatchup; row 1 holds the names used for goal events
-	 * whose side column is non-zero.
-	 */
-	public static String[][] unitNames = new String[2][11]; //player names
+	public static String[][] unitNames = new String[2][11];
 
 	/**
 	 * Names used for goal events whose side column is 0.
@@ -707,17 +606,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static String[] playerNames = new String[11];
 
 	/**
-	 * 154 bytes are 22 records of seven bytes; record n starts at n * 7.
-	 */
-	/**
-	 * Seven bytes per player, 11 players per side, 2 sides: side s, player j starts at s × 77 + j
+	 * Player ratings, seven bytes per player, 11 players per side, 2 sides: side s, player j starts at s × 77 + j
 	 * × 7.
 	 */
 	public static byte[] itemFlags = new byte[154];
 	public static byte[][] slotFlags = new byte[2][2];
 	private static byte[] selectedSlots = new byte[2];
 
-	// Resources
 	private static Player[] midiPlayers;
 
 	/**
@@ -729,7 +624,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean musicOn;
 	private static Sound[] soundEffects;
 
-	// ADPCM decoding tables
 	/**
 	 * Step-index change for each 4-bit ADPCM code. Bit 3 is only the sign, so the second half
 	 * repeats the first: magnitudes 0-3 lower the index by one and 4-7 raise it by 2, 4, 6 or 8.
@@ -746,7 +640,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818,
 			18500, 20350, 22385, 24623, 27086, 29794, 32767};
 
-	// WAV header fields
 	/**
 	 * This and the following constants are copied verbatim into the 44-byte header by
 	 * createWavHeader, with multi-byte numbers stored least significant byte first.
@@ -777,14 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int soundTimer = 0;
 
 	/**
-	 * Match lengths in minutes, picked by durationIndex; the default index 1 gives 5 * 60 * 1000 =
-	 * 300000 ms, the starting matchDuration.
-	 */
-	/**
-	 * Five choices shown in case 102, indexed by durationIndex.
-	 */
-	/**
-	 * Round lengths in minutes, indexed by durationIndex; readSaveBuffer multiplies by 60000, so
+	 * The five match lengths shown in case 102, in minutes in minutes, indexed by durationIndex; readSaveBuffer multiplies by 60000, so
 	 * durationIndex 1 gives 5 * 60 * 1000 = 300000 ms, matching the initial matchDuration.
 	 */
 	private static final byte[] timeLimits = {3, 5, 7, 10, 20};
@@ -802,34 +688,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final int[] paletteBuffer = new int[768];
 	public static final byte[] headerBuffer = new byte[693];
 
-	// per team: [0] strength, [1] points, [2] wins, [3] draws, [4] losses, [5..6] goal difference
 	/**
-	 * One 7-byte row per team for up to 32 teams: byte 1 is points, bytes 2 to 4 are result counts
-	 * bumped by updateStandings, and a short read from byte 5 onward breaks ties on points.
+	 * One 7-byte row per team for up to 32 teams: byte 0 is strength, byte 1 points, bytes 2 to 4
+	 * wins, draws and losses, bumped by updateStandings, and the goal difference, a short read
+	 * from byte 5 onward, breaks ties on points.
 	 */
 	private static byte[][] blockStates = new byte[32][7];
 
 	/**
-	 * Knockout bracket of user and competitor slots; each round's slice starts at
-	 * ROUND_OFFSETS[round - 3].
-	 */
-	/**
-	 * Knockout bracket. Entries 0-15 hold the first knockout round's teams in playing order, each
-	 * later round's winners are written after them, and -1 marks an empty slot.
-	 */
-	/**
-	 * Bracket slots: indices 0 to 15 hold the first round, 16 to 23 the next, 24 to 27 the one
-	 * after, and 28 and 29 the last two.
+	 * Knockout bracket of team slots. Entries 0 to 15 hold the first knockout round's teams in
+	 * playing order, 16 to 23 the next round's, 24 to 27 the one after and 28 and 29 the last two;
+	 * each round's slice starts at ROUND_OFFSETS[round - 3], and -1 marks an empty slot.
 	 */
 	private static byte[] bracket = new byte[32];
 
-	/**
-	 * The gaps between offsets halve: 16, 8, 4, 2.
-	 */
-	/**
-	 * Slices of 16, 8, 4 and 2 entries start at 0, 16, 24 and 28, so each round's winners fit in
-	 * the next slice.
-	 */
 	/**
 	 * Start of each round inside bracket. Depth d reads from ROUND_OFFSETS[d - 3] and writes winners
 	 * at ROUND_OFFSETS[d - 2], so round 3 reads 16 teams at 0 and writes 8 at 16, and round 6
@@ -838,31 +710,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final byte[] ROUND_OFFSETS = {0, 16, 24, 28, 30};
 
 	/**
-	 * bitMasks[i] equals 1 << i for i from 0 to 8.
-	 */
-	/**
-	 * Powers of two from 1 to 256; the bracket drawing uses them to turn a level number into slot
+	 * Powers of two from 1 to 256, POWERS_OF_TWO[i] = 1 << i; the bracket drawing uses them to turn a level number into slot
 	 * counts and pixel spacings.
 	 */
 	static final short[] POWERS_OF_TWO = {1, 2, 4, 8, 16, 32, 64, 128, 256};
 
 	/**
-	 * Maps list positions to the values passed on to drawDigit, loadSlot and commentaryLines.
-	 */
-	/**
-	 * Read in pairs, one value per team, by the stage 3 results sequence; a value of -1 where a
-	 * pair starts ends that sequence.
-	 */
-	/**
-	 * Lookup used by buildIcon when competitionMode is nonzero; each teams entry must be a valid
-	 * index into it, 0 to 31.
-	 */
-	/**
-	 * Output of shuffleTable. In random mode, unused slots hold -1.
-	 */
-	/**
-	 * Per-team value passed to drawDigit and used as the commentaryLines index; initTeamOrder sets
-	 * it to the identity, so team 3 maps to 3.
+	 * Maps competition slots to team ids, the values passed on to drawDigit and loadSlot and used
+	 * as the commentaryLines index. initTeamOrder sets it to the identity, so slot 3 maps to 3;
+	 * otherwise it is the output of shuffleTable, and in random mode unused slots hold -1. When
+	 * competitionMode is nonzero, buildIcon looks up each teams entry in it, so those must be 0 to
+	 * 31. The stage 3 results sequence reads it in pairs, one value per team; a value of -1 where
+	 * a pair starts ends that sequence.
 	 */
 	private static byte[] competitionTeams = new byte[32];
 
@@ -872,10 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte[] nums = new byte[48];
 
 	/**
-	 * Current round: 0-2 are the three group rounds, 3-6 the knockout rounds.
-	 */
-	/**
-	 * The current round number, which selects matches in pairTable and decides which bracket lines
+	 * Current round: 0-2 are the three group rounds, 3-6 the knockout rounds. It selects matches in pairTable and decides which bracket lines
 	 * are highlighted.
 	 */
 	private static int round = 0;
@@ -883,16 +739,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int opponentSlot = 0;
 
 	/**
-	 * Fixture records of four bytes, home index, away index and two scores, ended by -1; 64 bytes
-	 * give at most 16 records.
-	 */
-	/**
-	 * Match records of the current round, four bytes each: first team, second team, first team's
-	 * score, second team's score. 64 bytes hold 16 matches, and unused bytes stay -1.
-	 */
-	/**
-	 * Match list for the current round, written by buildMatchList with four bytes per match: home
-	 * team index, then away team index.
+	 * Match records of the current round, written by buildMatchList, four bytes each: home team
+	 * index, away team index, home score, away score. 64 bytes hold 16 matches, and unused bytes
+	 * stay -1, which ends the list.
 	 */
 	private static byte[] bitStream = new byte[64];
 
@@ -952,19 +801,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte[] records = new byte[266];
 
 	/**
-	 * Ten rows of 12 bytes; setScreen hands byte 1 of the chosen row to loadSlot.
-	 */
-	/**
-	 * Ten stored records for case 125: byte 0 offsets into strings from 43, byte 1 is the slot
-	 * passed to loadSlot, and bytes 2 to 11 hold name characters up to the first zero.
-	 */
-	/**
-	 * Ten 12-byte rows: byte 0 is the competition kind, byte 1 the player's competitionTeams value, and
+	 * Ten 12-byte rows shown in case 125: byte 0 is the competition kind, an offset into strings
+	 * from 43; byte 1 the player's competitionTeams value, which setScreen passes to loadSlot; and
 	 * bytes 2 to 11 the zero-padded name.
 	 */
 	private static byte[][] hallOfFame = new byte[10][12];
 
-	// Cheat Codes
 	private static int cheatStep;
 	private static boolean cheatEnabled;
 	private static boolean debugMenuOpen;
@@ -1015,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Thread.yield();
 				continue;
     		}
-			long t1 = System.currentTimeMillis() + 80L;  
+			long frameEnd = System.currentTimeMillis() + 80L;  
     		this.repaint();
     		// serviceRepaints blocks until paint returns, so the frame's update and drawing finish
     		// before the timing wait starts and frames never overlap.
@@ -1026,7 +868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ( (elapsedTime & 0xF) == 0)
 				System.gc();
 			
-			while (System.currentTimeMillis() < t1)
+			while (System.currentTimeMillis() < frameEnd)
 			{
 				Thread.yield();
 			}
@@ -1071,8 +913,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < 3; i++) menuOptions[i] = i + 6;
 			else
 			{
-				int a2 = randomRange(0, 10);
-				for (int i = 0; i < 3; i++) menuOptions[i] = (a2 + i) % 11;
+				int first = randomRange(0, 10);
+				for (int i = 0; i < 3; i++) menuOptions[i] = (first + i) % 11;
 			}
 		}
 	}
@@ -1206,8 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				animating = false;
 				
 				// The power bar's aim marker (netProgress, which the shots read) and showNet for the
-				// next renderFrame; this piece named the call drawHudBackground, which paintState
-				// draws anyway.
+				// next renderFrame.
 				drawLoadingBar();
 				
 				// The header and footer are drawn only in Match states 0, 1 and 2, past stage 3,
@@ -1294,7 +1135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Rows are 13 pixels apart with 12-pixel cells. The selected row gets the
 					// 0xEE8F00 full-width bar, and each option sits on a black plate 80 by 10
 					// starting at x = 48, so it is centred on x = 88.
-					int b1 = 12;
+					int cellHeight = 12;
 				
 					if (i == selectedIndex)
 					{
@@ -1305,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					
 					g.setClip(0, 0, 176, 220);
 					g.setColor(0);
-					g.fillRect(48, 131 + 13 * i + 1, 80, b1 - 2);							
+					g.fillRect(48, 131 + 13 * i + 1, 80, cellHeight - 2);							
 							
 					//options text
 					drawFontText(g, strings[135 + i], 88, 132 + 13 * i + 2, 1, 1, 0);
@@ -1631,15 +1472,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Steps 11 and 13 fill the 80 by 160 tilesImage with two pieces, drawn at y
 					// = 0 and at y = 80.
 					Image image = loadImage(strings[206], 0);
-					Graphics graphics;
-					(graphics = tilesImage.getGraphics()).drawImage(image, 0, 0, 0);
+					tilesImage.getGraphics().drawImage(image, 0, 0, 0);
 					break;
 				}
 				case 13:
 				{					
 					Image image = loadImage(strings[207], 0);
-					Graphics graphics;
-					(graphics = tilesImage.getGraphics()).drawImage(image, 0, 80, 0);
+					tilesImage.getGraphics().drawImage(image, 0, 80, 0);
 					pixelBuffer = null;
 					break;
 				}
@@ -1654,7 +1493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// it.
 					recordBuffer = new short[2580];
 
-					// Each decode step gets an pixelBuffer array of its own size, which is cleared right
+					// Each decode step gets a pixelBuffer array of its own size, which is cleared right
 					// after. The array from step 27 is kept until step 31.
 					pixelBuffer = new int[6510];					
 					images[0] = loadImage(strings[212], 1);
@@ -1695,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				// Empty steps still take a frame each, which spaces out the allocations.
-				case 29: case 35: case 39://Just Skip
+				case 29: case 35: case 39:
 				{					
 					break;
 				}
@@ -1738,7 +1577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 43:
 				{					
 					// Copies both teams' values into formationIndex and savedAwayGoals, then writes
-					// the same values back through setValue.
+					// the same values back through setFormation.
 					formationIndex = Match.homeTeam.value;
 					savedAwayGoals = Match.awayTeam.value;
 					
@@ -1770,7 +1609,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		catch (Exception e) { e.printStackTrace(); }
 	}
 
-	// ======================================================================
 	/*
 	 * Loads the game's packed resources and drives the front-end menus as a state machine keyed on the
 	 * static screen number. loadData reads one resource stream in a fixed order (texts, map, block
@@ -2042,8 +1880,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				matchDuration = timeLimits[ durationIndex ] * 60 * 1000;
 				if ( competitionMode == 0 )
 				{
-					// In a friendly both sides share one auto-control flag, set only when
-					// cheatLevel is 0.
+					// In a friendly, extra time and penalties are both on only when the
+					// cheatLevel choice is 0.
 					penaltiesEnabled = extraTimeEnabled = cheatLevel == 0;
 					return;
 				}
@@ -2139,8 +1977,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if ( pickSlot < 2 )
 			{
-				// team grid: 8 columns, rows grouped in blocks of 32 teams
-				int groupSize = ( 2 - selectedIndex / 32 ) * 16;
+				// team grid: 8 columns; ids 0-31 form one block and 32-47 another, and blockSize
+				// is the size of the cursor's block, 32 or 16
+				int blockSize = ( 2 - selectedIndex / 32 ) * 16;
 				if ( isKeyPressed( 85 ) )
 				{
 					redraw = true;
@@ -2154,13 +1993,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
 							if ( competitionMode == 0 )
 							{
-								selectedIndex = ( 32 + groupSize % 32 ) % 48;
+								selectedIndex = ( 32 + blockSize % 32 ) % 48;
 							}
 							else if ( competitionType == 2 )
 							{
-								selectedIndex = ( 32 + groupSize % 32 ) % 48;
+								selectedIndex = ( 32 + blockSize % 32 ) % 48;
 							}
-							else if ( selectedIndex != 32 + groupSize % 32 - 1 )
+							else if ( selectedIndex != 32 + blockSize % 32 - 1 )
 							{
 								selectedIndex++;
 							}
@@ -2185,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							{
 								selectedIndex = selectedIndex > 31 ? 7 : 39;
 							}
-							else if ( selectedIndex != groupSize % 32 * 2 )
+							else if ( selectedIndex != blockSize % 32 * 2 )
 							{
 								selectedIndex--;
 							}
@@ -2202,7 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							selectedIndex -= 8;
 						}
 					}
-					else if ( isKeyPressed( 16 ) && selectedIndex % 32 / 8 < groupSize / 8 - 1 )
+					else if ( isKeyPressed( 16 ) && selectedIndex % 32 / 8 < blockSize / 8 - 1 )
 					{
 						selectedIndex += 8;
 					}
@@ -2653,7 +2492,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setScreen( 112 );
 					return;
 				}
-				int unused = 0;
 				int position;
 				// Finds the user's place in this round's bracket slice, which holds 2^(7 - round)
 				// entries; the opponent is the other entry of the same even/odd pair.
@@ -2686,7 +2524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			teams[ 1 ] = opponentSlot;
 			loadSlot( 1, competitionTeams[ teams[ 1 ] ], 0 );
-			// The user's side is computer controlled only in knockout rounds, those after round 2.
+			// Extra time and penalties apply only in knockout rounds, those after round 2.
 			extraTimeEnabled = penaltiesEnabled = round > 2;
 			setScreen( 114 );
 			return;
@@ -2974,7 +2812,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	// ======================================================================
 	/*
 	 * Holds the menu, squad, fixture and name-entry screens of a football game as static state on one
 	 * Canvas. setScreen switches layoutMode and resets the shared cursor, timers and scroll offsets,
@@ -2995,10 +2832,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         redraw = true;
         blinkTimer = 0;
         selectedIndex = 0;
-        loadCount = 176;
+        loadCount = SCREEN_WIDTH;
         scrollOffset = 130;
-        // Clears key flag 11 on every switch, so a flag left set by the previous screen is not
-        // carried into the next one.
+        // Clears stageData[11], the phase or chosen player of a drawStage scene, on every switch,
+        // so a value left by the previous screen is not carried into the next one.
         stageData[11] = 0;
         if (screenId == 103) {
             if (competitionType == 1) {
@@ -3034,11 +2871,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             selectedIndex = mainMenuChoice;
         } else if (screenId == 125) {
             if (hallOfFameCount == 0) {
-                // With nothing pending this screen hands straight over to Navigator instead of
-                // showing a row.
+                // With no hall-of-fame rows there is no team to show, so side 0 gets Navigator's
+                // neutral grey kit (style -3).
                 Navigator.loadKit(0, -3, 0, 0, 0);
             } else {
-                // hallOfFameCount is one-based here; 3 selects hallOfFame row 2.
+                // The cursor starts on the last used row: a hallOfFameCount of 3 selects row 2.
                 selectedIndex = hallOfFameCount - 1;
                 loadSlot(0, hallOfFame[selectedIndex][1], 0);
             }
@@ -3053,9 +2890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // kitChoice is 0 at this point, so both calls pass 0 as their third argument.
             loadSlot(0, competitionTeams[teams[0]], kitChoice / 2);
             loadSlot(1, competitionTeams[teams[1]], kitChoice % 2);
-            // both sides picked the same slot: switch the second one
+            // Both kits have the same colour byte, so the away side is switched to its alternative
+            // kit: the repeated load differs only in its third argument, which becomes 1 % 2 = 1.
             if (selectedSlots[0] == selectedSlots[1]) {
-                // The repeated load differs only in its third argument, which becomes 1 % 2 = 1.
                 kitChoice = 1;
                 loadSlot(kitChoice, competitionTeams[teams[kitChoice]], kitChoice % 2);
             }
@@ -3071,27 +2908,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the shared cursor by one on key mask 16 or 1 and wraps it within maxIndex; redraw is
-     * set only when the cursor moved.
+     * Moves the shared cursor by one on key mask 16 or 1 and wraps it over itemCount entries;
+     * redraw is set only when the cursor moved.
      */
-    private static void moveCursor(int maxIndex) {
+    private static void moveCursor(int itemCount) {
         if (isKeyPressed(16)) {
-            selectedIndex = wrapIndex(++selectedIndex, maxIndex);
+            selectedIndex = wrapIndex(++selectedIndex, itemCount);
             redraw = true;
         } else if (isKeyPressed(1)) {
-            selectedIndex = wrapIndex(--selectedIndex, maxIndex);
+            selectedIndex = wrapIndex(--selectedIndex, itemCount);
             redraw = true;
         }
     }
 
     private static void drawSquadPanel() {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x677075);
         graphics.fillRect(100, 55, 78, 127);
 
         // On layout 109 the bottom strip of the panel is painted black behind the third label.
         if (layoutMode == 109) {
-            graphics.setColor(0);
+            graphics.setColor(COLOR_BLACK);
             graphics.fillRect(100, 169, 78, 13);
         }
         drawCornerBorder(100, 55, 78, 127);
@@ -3122,14 +2959,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFontText(graphics, strings[51 + i], 107, 147 + 8 * i, 1, 0, 0);
                 }
             }
-            graphics.setClip(0, 0, 176, 220);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             BlockTable.instance.animate();
             BlockTable.instance.setAnimation(44, false);
             // The last argument is 2 only while row 0 is selected, otherwise 0.
             BlockTable.instance.sprite.draw(graphics, 144, 129, BlockTable.instance.flipX, BlockTable.instance.flipY, BlockTable.instance.frame, selectedIndex == 0 ? 2 : 0);
         } else if (layoutMode == 109) {
-            graphics.setClip(0, 0, 176, 220);
-            graphics.setColor(0);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            graphics.setColor(COLOR_BLACK);
             graphics.fillRect(114, 111, 47, 8);
             graphics.fillRect(114, 135, 47, 8);
             // The two sliders show attackLevel and defenseLevel, drawn on black strips 24 pixels apart.
@@ -3146,22 +2983,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws a grey box with a button label strip and scrolls multi-line text through it; scrollOffset
      * supplies the y of the first line, so each call moves the text up by one pixel.
      */
-    private static void drawMessageBox2(String title, int buttonLabelIndex) {
-        graphics.setClip(0, 0, 176, 220);
+    private static void drawMessageBox2(String text, int buttonLabelIndex) {
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x7F7F7F);
         graphics.fillRect(5, 60, 166, 98);
-        graphics.setColor(0);
+        graphics.setColor(COLOR_BLACK);
         graphics.fillRect(5, 158, 166, 12);
         drawCornerBorder(5, 60, 166, 110);
-        drawFontText(graphics, strings[buttonLabelIndex], 88, 161, 1, 1, 0);
+        drawFontText(graphics, strings[buttonLabelIndex], CENTER_X, 161, 1, 1, 0);
         graphics.setClip(5, 60, 166, 98);
         int count;
         if (layoutMode == 119) {
             // Layout 119 centres its lines on x 88 (anchor 17, HCENTER with TOP); the others start
             // at x 15 (anchor 20, LEFT with TOP).
-            count = drawWrappedText(title, 88, scrollOffset, 20, 0, 17);
+            count = drawWrappedText(text, CENTER_X, scrollOffset, 20, 0, 17);
         } else {
-            count = drawWrappedText(title, 15, scrollOffset, 20, 0, 20);
+            count = drawWrappedText(text, 15, scrollOffset, 20, 0, 20);
         }
         // scroll up one pixel per frame and restart once the text has left the box
         scrollOffset--;
@@ -3172,29 +3009,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawPlayerList() {
-        graphics.setClip(0, 0, 176, 220);
-        graphics.setColor(0);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        graphics.setColor(COLOR_BLACK);
         // Black frame first, then 11 grey rows 12 pixels apart, then a black column at the left
         // for the numbers.
         graphics.fillRect(-2, 46, 97, 136);
         drawCornerBorder(-2, 46, 97, 136);
 
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x677075);
         for (int i = 0; i < 11; i++) {
             graphics.fillRect(0, 49 + i * 12, 92, 11);
         }
 
-        graphics.setClip(0, 0, 176, 220);
-        graphics.setColor(0);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        graphics.setColor(COLOR_BLACK);
         graphics.fillRect(0, 47, 15, 134);
 
         int ypos = 51;
         for (int i = 0; i < 11; i++) {
-            graphics.setClip(0, 0, 176, 220);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             if (layoutMode == 105) {
-                // Highlights appear only on layout 105; a row that is both hovered and selected
-                // shows the red hover colour.
+                // Highlights appear only on layout 105; a row that is both swapFirst and selected
+                // shows the red swapFirst colour.
                 if (i == swapFirst) {
                     graphics.setColor(0xFF0000);
                     graphics.fillRect(-2, ypos - 2, 94, 11);
@@ -3214,23 +3051,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Exchanges two players' seven-byte itemFlags records and their unitNames[0] labels; if either
      * index is 0 nothing is swapped, so the first record never moves.
      */
-    static final void swapPlayers(int a, int b) {
-        if (a * b == 0) {
+    static final void swapPlayers(int first, int second) {
+        if (first * second == 0) {
             return;
         }
-        // Converts the indexes to byte offsets; a / 7 below turns them back into list positions.
-        a = a * 7;
-        b = b * 7;
+        // Converts the indexes to byte offsets; first / 7 below turns them back into list positions.
+        first = first * 7;
+        second = second * 7;
 
-        byte tmp;
+        byte flag;
         for (int i = 0; i < 7; i++) {
-            tmp = itemFlags[a + i];
-            itemFlags[a + i] = itemFlags[b + i];
-            itemFlags[b + i] = tmp;
+            flag = itemFlags[first + i];
+            itemFlags[first + i] = itemFlags[second + i];
+            itemFlags[second + i] = flag;
         }
-        String tmpString = unitNames[0][a / 7];
-        unitNames[0][a / 7] = unitNames[0][b / 7];
-        unitNames[0][b / 7] = tmpString;
+        String name = unitNames[0][first / 7];
+        unitNames[0][first / 7] = unitNames[0][second / 7];
+        unitNames[0][second / 7] = name;
         if (halfTime) {
             // A swap made during half time sets the public dirty flag.
             dirty = true;
@@ -3242,12 +3079,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * starting from scrollOffset.
      */
     private static void drawFixtures() {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x7F7F7F);
         graphics.fillRect(20, 67, 136, 100);
-        graphics.setColor(0);
+        graphics.setColor(COLOR_BLACK);
         graphics.fillRect(20, 155, 136, 12);
-        String s;
+        String footer;
         if (competitionMode == 1) {
             int roundOffset;
             if (layoutMode == 115) {
@@ -3259,14 +3096,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (!knockoutRound) {
                 // In the cup group stage the footer is strings[93] followed by a plural "s".
-                s = new StringBuffer().append(strings[93]).append("s").toString();
+                footer = new StringBuffer().append(strings[93]).append("s").toString();
             } else {
-                s = strings[94 + round - roundOffset];
+                footer = strings[94 + round - roundOffset];
             }
         } else {
-            s = strings[22];
+            footer = strings[22];
         }
-        drawFontText(graphics, s, 88, 158, 1, 1, 0);
+        drawFontText(graphics, footer, CENTER_X, 158, 1, 1, 0);
         drawCornerBorder(20, 67, 136, 100);
         animFrame = 0;
         // Counts fixture records until the -1 marker or until half of competitorCount is reached,
@@ -3281,7 +3118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawY += 18;
                 // Group titles are drawn only while they lie between y 72 and 142 inside the box.
                 if (drawY > 67 + fontLineHeights[1] && drawY < 147 - fontLineHeights[1]) {
-                    drawFontText(graphics, new StringBuffer().append(strings[93]).append(" ").append((char) ('A' + (i >> 1))).toString(), 88, drawY + 3, 1, 1, 0);
+                    drawFontText(graphics, new StringBuffer().append(strings[93]).append(" ").append((char) ('A' + (i >> 1))).toString(), CENTER_X, drawY + 3, 1, 1, 0);
                 }
             }
             drawY += 18;
@@ -3300,7 +3137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawFontText(graphics, commentaryLines[competitionTeams[bitStream[i * 4 + 1]]], 130, drawY + 3, 1, 0, 0);
                 if (layoutMode == 115) {
                     // Only layout 115 prints the two score bytes of each record, such as "2 - 1".
-                    drawFontText(graphics, new StringBuffer().append(bitStream[i * 4 + 2]).append(" - ").append(bitStream[i * 4 + 3]).toString(), 88, drawY + 3, 1, 1, 0);
+                    drawFontText(graphics, new StringBuffer().append(bitStream[i * 4 + 2]).append(" - ").append(bitStream[i * 4 + 3]).toString(), CENTER_X, drawY + 3, 1, 1, 0);
                 }
             }
         }
@@ -3313,11 +3150,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clips to a 39 by 44 box and draws buttonImage when op is 1, otherwise backImage2.
+     * Clips to a 39 by 44 box and draws buttonImage when variant is 1, otherwise backImage2.
      */
-    private static void drawPlayerIcon(int x, int y, int op) {
+    private static void drawPlayerIcon(int x, int y, int variant) {
         graphics.setClip(x, y, 39, 44);
-        if (op == 1) {
+        if (variant == 1) {
             graphics.drawImage(buttonImage, x, y, 0);
         } else {
             graphics.drawImage(backImage2, x, y, 0);
@@ -3341,8 +3178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // blinking cursor under the current character
         if (blinkTimer % 8 < 4 && lineIndex == 0) {
-            graphics.setClip(0, 0, 176, 220);
-            graphics.setColor(0xFFFFFF);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            graphics.setColor(COLOR_WHITE);
             graphics.drawLine(66 + fadeStep * 8, 114, 66 + fadeStep * 8 + 6, 114);
         }
         // phone-keypad style entry: each key cycles through its group of letters
@@ -3453,10 +3290,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawHeader(strings[9], true, true, false, true);
         drawScrollingTitle();
 
-        int playerIconX = 0, playerIconY = 0;
+        int spriteX = 0, spriteY = 0;
         if (goalsHome == 0) {
-            playerIconX = 150;
-            playerIconY = 159;
+            spriteX = 150;
+            spriteY = 159;
             drawHorizontalBand(50, 52);
             drawPlayerIcon(132, 42, 0);
 
@@ -3467,26 +3304,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawHorizontalBand(110, 69);
             drawPlayerIcon(5, 142, 1);
             // three visible rows, scrolled so the selection stays on screen
-            int count;
+            int firstRow;
             // With selectedIndex 7 the rows shown are 5, 6 and 7, so the selection sits on the
             // last visible row; moveCursor(11) keeps it at or below 10, so j never goes past 10.
-            for (int j = count = (selectedIndex > 2 ? selectedIndex - 2 : 0); j < count + 3; j++) {
+            for (int j = firstRow = (selectedIndex > 2 ? selectedIndex - 2 : 0); j < firstRow + 3; j++) {
                 if (j == selectedIndex) {
                     graphics.setColor(0xFF9900);
                 } else {
                     graphics.setColor(0x7F7F7F);
                 }
-                graphics.setClip(0, 0, 176, 220);
-                graphics.fillRect(50, 126 + 12 * (j - count), 80, 12);
-                drawFontText(graphics, strings[129 + Match.homeTeam.players[j].role], 53, 126 + 12 * (j - count) + 3, 1, 0, j == selectedIndex ? 1 : 0);
-                drawFontText(graphics, playerNames[j], 65, 126 + 12 * (j - count) + 3, 1, 0, j == selectedIndex ? 1 : 0);
+                graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                graphics.fillRect(50, 126 + 12 * (j - firstRow), 80, 12);
+                drawFontText(graphics, strings[129 + Match.homeTeam.players[j].role], 53, 126 + 12 * (j - firstRow) + 3, 1, 0, j == selectedIndex ? 1 : 0);
+                drawFontText(graphics, playerNames[j], 65, 126 + 12 * (j - firstRow) + 3, 1, 0, j == selectedIndex ? 1 : 0);
             }
             drawSelectArrows(90, 139, 22, 0);
 
             moveCursor(11);
         } else {
-            playerIconX = 20;
-            playerIconY = 100;
+            spriteX = 20;
+            spriteY = 100;
 
             findBestPlayer();
 
@@ -3509,10 +3346,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         BlockTable.instance.animate();
         BlockTable.instance.setAnimation(46, false);
-        BlockTable.instance.sprite.draw(graphics, playerIconX, playerIconY, BlockTable.instance.flipX, BlockTable.instance.flipY, BlockTable.instance.frame, 0);
+        BlockTable.instance.sprite.draw(graphics, spriteX, spriteY, BlockTable.instance.flipX, BlockTable.instance.flipY, BlockTable.instance.frame, 0);
 
         // Confirm first records the pick and moves to stage 1; a second confirm leaves for the
         // next screen of the current mode and resets the stage.
@@ -3538,10 +3375,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and draws the title and the optional softkey labels.
      */
     private static void drawHeader(String title, boolean background, boolean streak, boolean hideLeft, boolean showRight) {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (background) {
             graphics.setColor(0x228855);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.drawImage(bannerImage, 0, 27, 20);
             // The second copy of the banner is the 176 by 112 region drawn with transform 1 at y
             // 139.
@@ -3552,8 +3389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (streak && frameImage != null) {
-            graphics.setClip(0, 0, 176, 220);
-            for (int y = 38; y < 220; y += 12) {
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            for (int y = 38; y < SCREEN_HEIGHT; y += 12) {
                 graphics.drawImage(frameImage, 0, y, 0);
             }
         }
@@ -3575,8 +3412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 headerText = new StringBuffer().append(headerText).append(seconds).append("    ").toString();
                 headerText = new StringBuffer().append(headerText).append(Match.homeTeam.score).append(" : ").append(Match.awayTeam.score).append("    ").toString();
                 // Caps the loop at the 100 records goalEvents can hold.
-                int k = (Match.homeTeam.score + Match.awayTeam.score > 100) ? 100 : (Match.homeTeam.score + Match.awayTeam.score);
-                for (int j = 0; j < k; j++) {
+                int goalCount = (Match.homeTeam.score + Match.awayTeam.score > 100) ? 100 : (Match.homeTeam.score + Match.awayTeam.score);
+                for (int j = 0; j < goalCount; j++) {
                     // When the scoring side differs from the name side the entry is prefixed "OG"
                     // and the name is looked up through byte 2; otherwise through byte 0.
                     if (goalEvents[j][0] != goalEvents[j][2]) {
@@ -3619,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             headerText = strings[169];
         }
 
-        drawFontText(graphics, title, 88, 6, 0, 1, 0);
+        drawFontText(graphics, title, CENTER_X, 6, 0, 1, 0);
 
         if (hideLeft) {
             if (layoutMode != 114 && layoutMode != 102) {
@@ -3641,64 +3478,62 @@ public final class GameCanvas extends Canvas implements Runnable {
      * call.
      */
     private static void drawScrollingTitle() {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x25464F);
-        graphics.fillRect(0, 27, 176, 11);
+        graphics.fillRect(0, 27, SCREEN_WIDTH, 11);
         ballHolder = drawFontText(graphics, headerText, loadCount, 30, 1, 0, 0);
         // marquee: move left and restart at the right edge once fully scrolled out
         loadCount -= 3;
         // Once the text's position plus the value drawFontText returned is below zero, it restarts
         // at x 176.
         if (loadCount + ballHolder < 0) {
-            loadCount = 176;
+            loadCount = SCREEN_WIDTH;
         }
     }
 
     // draws text split into lines at '^'; returns the number of lines
-    private static int drawWrappedText(String text, int ypos, int xpos, int zpos, int scroll, int clear) {
-        // The second parameter is used as x, the third as the y of the first line, the fourth as
-        // the line step, the fifth chooses between drawString (0) and drawFontText, and the last
-        // is the anchor.
+    private static int drawWrappedText(String text, int x, int y, int lineHeight, int textMode, int anchor) {
+        // y is that of the first line; textMode chooses between drawString (0) and drawFontText.
         int len = text.length();
         int i = 0, count = 0;
         graphics.setFont(font);
         while (i < len) {
-            int searchIndex = text.indexOf('^', i);
+            int lineEnd = text.indexOf('^', i);
             // Without another '^' the rest of the text forms the final line, so "A^B" gives two
             // lines while a trailing '^' adds none.
-            searchIndex = (searchIndex == -1) ? len : searchIndex;
+            lineEnd = (lineEnd == -1) ? len : lineEnd;
 
             // Lines outside y 1 to 219 are skipped but still counted and still advance y, so the
             // returned count is stable while scrolling.
-            if (xpos > 0 && xpos < 220) {
-                String substring = text.substring(i, searchIndex);
+            if (y > 0 && y < SCREEN_HEIGHT) {
+                String line = text.substring(i, lineEnd);
                 if (layoutMode == 119 || layoutMode == 113) {
                     if (count == 1) {
                         // On layouts 119 and 113 the second line always gets the application
                         // version appended.
-                        substring = new StringBuffer().append(substring).append(appVersion).toString();
-                    } else if (substring.indexOf("SAMPLESOFT 2005") != -1) {
-                        substring = new StringBuffer().append("\u00A9 ").append(substring).toString();
+                        line = new StringBuffer().append(line).append(appVersion).toString();
+                    } else if (line.indexOf("SAMPLESOFT 2005") != -1) {
+                        line = new StringBuffer().append("\u00A9 ").append(line).toString();
                     }
                     // lines starting with '-' are highlighted
-                    if (substring.length() != 0 && substring.charAt(0) == '-') {
+                    if (line.length() != 0 && line.charAt(0) == '-') {
                         graphics.setColor(0xFFFF00);
                         // The marker character is removed before drawing, so "-Credits" shows as
                         // "Credits" in yellow.
-                        substring = substring.substring(1, substring.length());
+                        line = line.substring(1, line.length());
                     } else {
-                        graphics.setColor(0xFFFFFF);
+                        graphics.setColor(COLOR_WHITE);
                     }
                 }
 
-                if (scroll == 0) {
-                    graphics.drawString(substring, ypos, xpos, clear);
+                if (textMode == 0) {
+                    graphics.drawString(line, x, y, anchor);
                 } else {
-                    drawFontText(graphics, substring, ypos, xpos, 1, clear, 0);
+                    drawFontText(graphics, line, x, y, 1, anchor, 0);
                 }
             }
-            xpos += zpos;
-            i = searchIndex + 1;
+            y += lineHeight;
+            i = lineEnd + 1;
             count++;
         }
         return count;
@@ -3711,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * scoreboard with goal info, timed popups and stat lines, menu list boxes, a formation mini-map
 	 * and sliders. Every helper draws through the one shared static graphics field, so that field must
 	 * hold the current Graphics before any of them runs. Text comes from the strings, slotNames,
-	 * unitNames and playerNames tables, and match state is read from Game. Helpers that narrow the clip
+	 * unitNames and playerNames tables, and match state is read from Match. Helpers that narrow the clip
 	 * leave it narrowed, which is why almost every fill first resets the clip to the full screen.
 	 */
 
@@ -3729,17 +3564,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (firstRun) {
             // Splash screen with logo
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            graphics.setColor(0);
+            graphics.setColor(COLOR_BLACK);
             graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.drawImage(logoImage, CENTER_X, CENTER_Y, 17);
             drawProgressBar(48, 150, 80, frameCounter + 9, 31);
         } else {
-            // Game over / notice screen
+            // Notice screen
             if (gameOver) {
                 graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 graphics.setColor(COLOR_BLUE);
                 graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                drawFontText(graphics, strings[70], 88, 65, 1, 1, 0);
+                drawFontText(graphics, strings[70], CENTER_X, 65, 1, 1, 0);
                 gameOver = false;
             }
             // Draw progress box
@@ -3797,7 +3632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Team names, then hints changing every 3 frames
         final int VS_Y = 85;
-        // Competition types 2 and 5 show a fixed line in place of the team names and hints.
+        // Match types 2 and 5 show a fixed line in place of the team names and hints.
         if (matchType == 2) {
             drawFontText(graphics, strings[23], CENTER_X, VS_Y + 55, 1, 1, 0);
         } else if (matchType == 5) {
@@ -3810,9 +3645,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // Frame 10 maps to hint 0 and frame 13 to hint 1; from frame 43 the index reaches
                 // 11 and nothing is drawn, which keeps it inside unitNames[0].
-                int idx = (frameCounter - 10) / 3;
-                if (idx < 11)
-                    drawFontText(graphics, unitNames[0][idx], CENTER_X, VS_Y + 55, 1, 1, 0);
+                int hintIndex = (frameCounter - 10) / 3;
+                if (hintIndex < 11)
+                    drawFontText(graphics, unitNames[0][hintIndex], CENTER_X, VS_Y + 55, 1, 1, 0);
             }
         }
         drawProgressBar(48, 157, 80, frameCounter, 0x2a);
@@ -3844,20 +3679,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawHorizontalBand(int y, int height) {
         // Top border (white)
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        graphics.setColor(16777215);
-        graphics.fillRect(0, y, 176, 1);
+        graphics.setColor(COLOR_WHITE);
+        graphics.fillRect(0, y, SCREEN_WIDTH, 1);
 
         // Body (black)
-        graphics.setColor(0);
-        graphics.fillRect(0, y + 1, 176, height - 2);
+        graphics.setColor(COLOR_BLACK);
+        graphics.fillRect(0, y + 1, SCREEN_WIDTH, height - 2);
 
         // Bottom border (white)
-        graphics.setColor(16777215);
-        graphics.fillRect(0, y + height - 1, 176, 1);
+        graphics.setColor(COLOR_WHITE);
+        graphics.fillRect(0, y + height - 1, SCREEN_WIDTH, 1);
     }
 
     /**
-     * Shows a banner with the ball icon and text only inside a gameSpeed window: 10 to 240
+     * Shows a banner with the ball icon and text only inside a Match.stateTimer window: 10 to 240
      * inclusive when Match.state is 6, otherwise 210 to 240. Outside that window nothing is drawn.
      */
     private static void drawPopup(String text) {
@@ -3920,62 +3755,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFontText(graphics, slotNames[1], X + 120, TEXT_Y, 1, 2, 0);
 
         // Draw scores (flashing current shooter)
-        int AWAY_X = 90;
+        int dashX = 90;
         int scoreY = Y + 2;
         // While Match.state is 1, the score of the team other than Match.side blinks, showing for
-        // gameSpeed % 6 of 0-2 and hiding for 3-5; the home score stays steady when side is 0 and
-        // the away score when side is 1.
+        // Match.stateTimer % 6 of 0-2 and hiding for 3-5; the home score stays steady when side is
+        // 0 and the away score when side is 1.
         if (Match.state != 1 || Match.side == 0 || Match.stateTimer % 6 < 3)
-            drawNumber(graphics, "" + Match.homeTeam.score, AWAY_X - 9, scoreY, 2);
+            drawNumber(graphics, "" + Match.homeTeam.score, dashX - 9, scoreY, 2);
 
         if (Match.state != 1 || Match.side == 1 || Match.stateTimer % 6 < 3)
-            drawNumber(graphics, "" + Match.awayTeam.score, AWAY_X + 9, scoreY, 0);
+            drawNumber(graphics, "" + Match.awayTeam.score, dashX + 9, scoreY, 0);
 
-        drawFontText(graphics, "-", AWAY_X, scoreY, 0, 1, 0);
+        drawFontText(graphics, "-", dashX, scoreY, 0, 1, 0);
 
         // Match info
         String infoText = "";
         // The latest goal is row total goals - 1, so a 2-1 score reads row 2; the index is capped
         // at 99 to stay inside the 100 rows.
         if (Match.state == 1 && Match.phase != 3) {
-            int homeCount = Match.homeTeam.score + Match.awayTeam.score - 1;
-            if (homeCount >= 100)
-                homeCount = 99;
+            int lastGoal = Match.homeTeam.score + Match.awayTeam.score - 1;
+            if (lastGoal >= 100)
+                lastGoal = 99;
 
             // Goal scorer text; "OG " marks an own goal
             String scoreText;
             // Columns 0 and 2 differ for an own goal; in that case column 2 picks the name list,
             // otherwise column 0 does, and column 1 is the index into it.
-            if (goalEvents[homeCount][0] != goalEvents[homeCount][2]) {
+            if (goalEvents[lastGoal][0] != goalEvents[lastGoal][2]) {
                 scoreText = "OG ";
-                if (goalEvents[homeCount][2] == 0)
-                    scoreText = scoreText + playerNames[goalEvents[homeCount][1]] + " ";
+                if (goalEvents[lastGoal][2] == 0)
+                    scoreText = scoreText + playerNames[goalEvents[lastGoal][1]] + " ";
                 else
-                    scoreText = scoreText + unitNames[1][goalEvents[homeCount][1]] + " ";
+                    scoreText = scoreText + unitNames[1][goalEvents[lastGoal][1]] + " ";
             } else {
                 scoreText = "";
-                if (goalEvents[homeCount][0] == 0)
-                    scoreText = scoreText + playerNames[goalEvents[homeCount][1]] + " ";
+                if (goalEvents[lastGoal][0] == 0)
+                    scoreText = scoreText + playerNames[goalEvents[lastGoal][1]] + " ";
                 else
-                    scoreText = scoreText + unitNames[1][goalEvents[homeCount][1]] + " ";
+                    scoreText = scoreText + unitNames[1][goalEvents[lastGoal][1]] + " ";
             }
 
-            scoreText = scoreText + goalEvents[homeCount][3] + ":";
+            scoreText = scoreText + goalEvents[lastGoal][3] + ":";
 
             // Column 4 is padded to two digits, so 45 and 7 print as 45:07.
-            if (goalEvents[homeCount][4] < 10)
+            if (goalEvents[lastGoal][4] < 10)
                 scoreText = scoreText + '0';
 
-            infoText = scoreText + goalEvents[homeCount][4];
+            infoText = scoreText + goalEvents[lastGoal][4];
         } else {
-            // Show match type
+            // Show the period
             if (period == 99)
                 infoText = strings[0x6b];
             else
                 infoText = strings[0x62 + period - 1];
 
-            // The mode text above is strings[0x6b] for mode 99, else strings[0x62 + period -
-            // 1], so mode 1 gives 0x62; when clipY is 9 the same text is rebuilt with
+            // The period text above is strings[0x6b] for period 99, else strings[0x62 + period -
+            // 1], so period 1 gives 0x62; when Match.state is 9 the same text is rebuilt with
             // strings[0x66] in front.
             if (Match.state == 9) {
                 if (period == 99)
@@ -3986,13 +3821,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Center and draw info
-        drawFontText(graphics, infoText, 88, Y + 28, 1, 1, 0);
+        drawFontText(graphics, infoText, CENTER_X, Y + 28, 1, 1, 0);
     }
 
     /**
-     * Shows one team's stat in a boxed line with its icon and name, once gameSpeed reaches 30 when
-     * Match.state is 6, or 230 otherwise. statIdx indexes that team's row in cells, except the two
-     * ratio indices, which are shown as a percentage.
+     * Shows one team's stat in a boxed line with its icon and name, once Match.stateTimer reaches
+     * 30 when Match.state is 6, or 230 otherwise. statIdx indexes that team's row in cells, except
+     * the two ratio indices, which are shown as a percentage.
      */
     private static void drawStatLine(String label, int statIdx) {
         // Check timing
@@ -4032,19 +3867,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Calculate stat value
         if (statIdx == ratioStatA) {
             // Percentage stats
-            int val1 = cells[teamSide][ratioStatA];
-            int val2 = cells[teamSide][ratioTotalA];
+            int count = cells[teamSide][ratioStatA];
+            int total = cells[teamSide][ratioTotalA];
 
             // A zero total shows 0% instead of dividing; otherwise the result truncates, so 3 of 8
             // gives 37%.
-            int percent = (val2 == 0) ? 0 : (100 * val1) / val2;
+            int percent = (total == 0) ? 0 : (100 * count) / total;
             drawFontText(graphics, label + "  " + percent + "%", 90, Y + 6, 1, 1, 0);
         } else if (statIdx == ratioStatB) {
             // Another percentage stat
-            int val1 = cells[teamSide][ratioStatB];
-            int val2 = cells[teamSide][ratioTotalB];
+            int count = cells[teamSide][ratioStatB];
+            int total = cells[teamSide][ratioTotalB];
 
-            int percent = (val2 == 0) ? 0 : (100 * val1) / val2;
+            int percent = (total == 0) ? 0 : (100 * count) / total;
             drawFontText(graphics, label + "  " + percent + "%", 90, Y + 6, 1, 1, 0);
         } else {
             // Regular stat
@@ -4083,10 +3918,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws a black box with itemCount rows of 12 pixels plus 3 of padding, so 4 items give a
      * 51-pixel height. Each row gets an 11-pixel coloured bar, highlighted at selectedIndex only
-     * when selected is true, then a black inner box at x + unusedW that is unusedH wide and 9
+     * when selected is true, then a black inner box at x + boxOffsetX that is boxWidth wide and 9
      * tall.
      */
-    private static void drawListBox(int x, int y, int width, int itemCount, int unusedW, int unusedH, boolean selected) {
+    private static void drawListBox(int x, int y, int width, int itemCount, int boxOffsetX, int boxWidth, boolean selected) {
         final int ITEM_HEIGHT = 12;
         final int PADDING = 3;
         int height = ITEM_HEIGHT * itemCount + PADDING;
@@ -4117,7 +3952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.setColor(COLOR_BLACK);
-            graphics.fillRect(x + unusedW, y + 3 + ITEM_HEIGHT * i, unusedH, 9);
+            graphics.fillRect(x + boxOffsetX, y + 3 + ITEM_HEIGHT * i, boxWidth, 9);
         }
     }
 
@@ -4168,7 +4003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Get player position (scaled)
                 int worldX;
-                // The x source depends on nameText: targetX for 3, actualX for 2, baseX for
+                // The x source depends on role: attackRow for 3, midfieldRow for 2, defenceRow for
                 // anything else.
                 if (actor.role == 3) {
                     worldX = actor.attackRow;
@@ -4179,8 +4014,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Scaling multiplies by 32 and then by the map size before dividing, so worldX 16
-                // gives 512 * 67 / 1056 = 32 pixels right of centre, and posY 10 gives 320 * 35 /
-                // 672 = 16 pixels down.
+                // gives 512 * 67 / 1056 = 32 pixels right of centre, and fieldColumn 10 gives
+                // 320 * 35 / 672 = 16 pixels down.
                 px = ((worldX << 5) * MAP_W) / 1056;
                 py = ((actor.fieldColumn << 5) * MAP_H) / 672;
             }
@@ -4242,15 +4077,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * circular recordBuffer and draws its tiles, sprites and a fixed overlay. All state is static, so
 	 * both methods rely on graphics, strings and the Match teams being set before they run.
 	 */
-	/**
-	 * A Canvas that also runs as a thread body; every field below is static, so all instances share
-	 * one screen state.
-	 */
 
     /**
      * Advances and draws one tick of scene stage (0 to 5) with team players as actors. Player 0's
-     * sprite is swapped to sprites[0] for the call and set back to sprites[1] at the end, so scene
-     * drawing never leaves the in-match sprite changed. Setup branches run only while their
+     * sprite is swapped to Navigator.list[0] for the call and set back to Navigator.list[1] at the
+     * end, so scene drawing never leaves the in-match sprite changed. Setup branches run only while their
      * stageData slot is 0, so repeated calls keep moving players instead of placing them again.
      */
     private static void drawStage(int stage)
@@ -4263,16 +4094,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         Match.homeTeam.players[0].sprite = Navigator.list[0];
         Match.awayTeam.players[0].sprite = Navigator.list[0];
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         int size = 0;
         // Base animation id for stages 0 and 1; each player gets base or base + 1 at random, e.g.
         // 131 or 132 for stage 1.
-        int frame = 117;
+        int baseAnim = 117;
         switch(stage)
         {
         case 1: // '\001'
             // No break: stage 1 only swaps the base animation and then shares stage 0's placement.
-            frame = 131;
+            baseAnim = 131;
             // fall through
 
         case 0: // '\0'
@@ -4282,7 +4113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < 11; i++)
                 {
                     Match.homeTeam.players[i].flipX = randomRange(0, 1) == 1;
-                    Match.homeTeam.players[i].setAnimation(frame + randomRange(0, 1), false);
+                    Match.homeTeam.players[i].setAnimation(baseAnim + randomRange(0, 1), false);
                     // Players stand in a row 15 pixels apart, x from 10 to 160, with y jittered
                     // around 110.
                     Match.homeTeam.players[i].screenX = 10 + i * 15;
@@ -4304,7 +4135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Match.homeTeam.players[i].flipX = true;
                     // Players start off the right edge spaced 30 apart, e.g. player 0 at 206 to
                     // 221 and player 10 at 506 to 521.
-                    Match.homeTeam.players[i].screenX = 176 + 30 * (i + 1);
+                    Match.homeTeam.players[i].screenX = SCREEN_WIDTH + 30 * (i + 1);
                     Match.homeTeam.players[i].screenX += randomRange(0, 15);
                     Match.homeTeam.players[i].screenY = 110 + randomRange(-5, 5);
                 }
@@ -4361,10 +4192,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 4 and up the ending.
             if(stageData[11] == 0)
             {
-                int state = 20;
-                int state2 = 20;
-                int offset = 0;
-                int offset2 = 0;
+                int upStep = 20;
+                int downStep = 20;
+                int upOffset = 0;
+                int downOffset = 0;
                 for(int i = 0; i < 11; i++)
                 {
                     Match.homeTeam.players[i].flipX = true;
@@ -4373,16 +4204,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // -12), giving y 130, 142, 146, 142, 130.
                     if((i & 1) == 0)
                     {
-                        offset += state;
-                        Match.homeTeam.players[i].screenY = 110 - offset;
-                        state -= 6;
+                        upOffset += upStep;
+                        Match.homeTeam.players[i].screenY = 110 - upOffset;
+                        upStep -= 6;
                     } else
                     {
-                        offset2 += state2;
-                        Match.homeTeam.players[i].screenY = 110 + offset2;
-                        state2 -= 8;
+                        downOffset += downStep;
+                        Match.homeTeam.players[i].screenY = 110 + downOffset;
+                        downStep -= 8;
                     }
-                    Match.homeTeam.players[i].screenX = 176 + 15 * i;
+                    Match.homeTeam.players[i].screenX = SCREEN_WIDTH + 15 * i;
                     Match.homeTeam.players[i].setAnimation(44, true);
                     Match.homeTeam.players[i].animTimer += randomRange(0, 6);
                 }
@@ -4442,8 +4273,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(stageData[11] == 2)
             {
                 // stageData[10] indexes competitionTeams and steps by 2 here, one value per team.
-                byte goals = competitionTeams[stageData[10]];
-                if(goals == -1)
+                byte teamId = competitionTeams[stageData[10]];
+                if(teamId == -1)
                 {
                     stageData[11] = 4;
                     return;
@@ -4456,16 +4287,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Match.teams[i / 11].players[i % 11].setAnimation(44, true);
                     Match.teams[i / 11].players[i % 11].animTimer += randomRange(0, 6);
                     Match.teams[i / 11].players[i % 11].flipX = true;
-                    Match.teams[i / 11].players[i % 11].screenX = 176 + 40 * (i + 1);
+                    Match.teams[i / 11].players[i % 11].screenX = SCREEN_WIDTH + 40 * (i + 1);
                     Match.teams[i / 11].players[i % 11].screenY = 110 + randomRange(-25, 25);
                     Match.teams[i / 11].players[i % 11].scratch = 0;
-                    // frameState bit 0x10 marks players that will stop and play an extra animation
+                    // scratch bit 0x10 marks players that will stop and play an extra animation
                     // on the way across; it is set when randomRange(0, 4) returns 0.
                     if(randomRange(0, 4) < 1)
                         Match.teams[i / 11].players[i % 11].scratch |= 0x10;
                 }
 
-                loadSlot(0, goals, 0);
+                loadSlot(0, teamId, 0);
                 loadSlot(1, competitionTeams[stageData[10] + 1], 0);
                 stageData[10] += 2;
                 stageData[11]++;
@@ -4478,7 +4309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     boolean allOut = true;
                     for(int j = 0; j < 11; j++)
                     {
-                        // Low nibble of frameState is the phase and the higher bits hold an
+                        // Low nibble of scratch is the phase and the higher bits hold an
                         // animation id: 0 walk left, 1 start that animation, 2 wait for animDone,
                         // 3 leave with animation 111.
                         switch(Match.teams[i].players[j].scratch & 0xf)
@@ -4490,7 +4321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Match.teams[i].players[j].scratch++;
                                 Match.teams[i].players[j].scratch &= 0xf;
                                 // Replaces the 0x10 marker with a chosen id from 154 up to 158,
-                                // shifted above the phase nibble, e.g. 156 gives frameState 0x9C1.
+                                // shifted above the phase nibble, e.g. 156 gives scratch 0x9C1.
                                 Match.teams[i].players[j].scratch |= (154 + randomRange(0, 4)) << 4;
                             }
                             break;
@@ -4534,7 +4365,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Match.teams[i].players[j].scratch |= 0x10;
                         }
 
-                        // The run ends at index 31 when total is even and at 15 when it is odd.
+                        // The run ends at index 31 when competitionType is even and at 15 when it is
+                        // odd.
                         if(stageData[10] == 31 - competitionType % 2 * 16)
                         {
                             stageData[0] = 0;
@@ -4605,10 +4437,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < 11; i++)
                 {
                     Match.homeTeam.players[i].flipX = randomRange(0, 1) == 1;
-                    // type 0 or 1 picks animation 117 or 118; 2 picks 161.
-                    int type = randomRange(0, 2);
-                    if(type < 2)
-                        Match.homeTeam.players[i].setAnimation(117 + type, false);
+                    // pick 0 or 1 chooses animation 117 or 118; 2 chooses 161.
+                    int pick = randomRange(0, 2);
+                    if(pick < 2)
+                        Match.homeTeam.players[i].setAnimation(117 + pick, false);
                     else
                         Match.homeTeam.players[i].setAnimation(161, false);
                     if(i < 8)
@@ -4658,10 +4490,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 for(int i = 1; i < size; i++)
                 {
-                    // Player 1 draws with 4 and players 2 to 5 with 3.
-                    int type = i != 1 ? 3 : 4;
+                    // Player 1 draws with colour bank 4 and players 2 to 5 with 3.
+                    int bank = i != 1 ? 3 : 4;
                     Match.homeTeam.players[i].animate();
-                    Match.homeTeam.players[i].sprite.draw(graphics, Match.homeTeam.players[i].screenX, Match.homeTeam.players[i].screenY, Match.homeTeam.players[i].flipX, Match.homeTeam.players[i].flipY, Match.homeTeam.players[i].frame, type);
+                    Match.homeTeam.players[i].sprite.draw(graphics, Match.homeTeam.players[i].screenX, Match.homeTeam.players[i].screenY, Match.homeTeam.players[i].flipX, Match.homeTeam.players[i].flipY, Match.homeTeam.players[i].frame, bank);
                 }
 
             }
@@ -4679,16 +4511,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             graphics.setFont(font);
             // Text only shows in a 35-pixel band from y 150.
-            graphics.setClip(0, 150, 176, 35);
-            graphics.setColor(0xffffff);
+            graphics.setClip(0, 150, SCREEN_WIDTH, 35);
+            graphics.setColor(COLOR_WHITE);
             // drawWrappedText returns how many 18-pixel lines it drew; once the text's bottom
             // (scrollOffset + 18 * lines) is 140 or less, scrolling stops and strings[183] is
             // drawn centred at y 160 (anchor 17 is HCENTER | TOP).
-            int lines = drawWrappedText(strings[184], 88, scrollOffset, 18, 0, 17);
+            int lines = drawWrappedText(strings[184], CENTER_X, scrollOffset, 18, 0, 17);
             if(scrollOffset + 18 * lines > 140)
                 scrollOffset--;
             else
-                graphics.drawString(strings[183], 88, 160, 17);
+                graphics.drawString(strings[183], CENTER_X, 160, 17);
         }
         Match.homeTeam.players[0].sprite = Navigator.list[1];
         Match.awayTeam.players[0].sprite = Navigator.list[1];
@@ -4714,29 +4546,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = 3;
         while(offset < frameLength) 
         {
-            // The high byte selects the SpriteBank entry and the low byte goes in as the last draw
-            // argument.
-            int type = frameBuffer[offset] >> 8;
-            int frame = frameBuffer[offset] & 0xff;
+            // The high byte selects the Navigator.list entry and the low byte is the colour bank,
+            // the last draw argument.
+            int spriteIndex = frameBuffer[offset] >> 8;
+            int bank = frameBuffer[offset] & 0xff;
             // Coordinates are stored doubled with a flag in bit 0, e.g. 201 gives x 100 with the
             // flag set.
             int posX = frameBuffer[offset + 1] >> 1;
             int posY = frameBuffer[offset + 2] >> 1;
-            boolean flipped_x = (frameBuffer[offset + 1] & 1) == 1;
-            boolean flipped_y = (frameBuffer[offset + 2] & 1) == 1;
-            // The fourth short is passed through unchanged as the sixth draw argument.
-            short mega = frameBuffer[offset + 3];
-            Navigator.list[type].draw(graphics, posX, posY, flipped_x, flipped_y, mega, frame);
+            boolean flippedX = (frameBuffer[offset + 1] & 1) == 1;
+            boolean flippedY = (frameBuffer[offset + 2] & 1) == 1;
+            // The fourth short is the sprite frame, passed through unchanged as the sixth draw
+            // argument.
+            short frame = frameBuffer[offset + 3];
+            Navigator.list[spriteIndex].draw(graphics, posX, posY, flippedX, flippedY, frame, bank);
             offset += 4;
         }
         // Resets the clip to the full 176 by 220 screen before the overlay, since sprite drawing
         // may have narrowed it.
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // Draws frameImage down the left edge every 12 pixels, at y 38, 50, up to 218.
-        for(int i = 0x26; i < 220; i += 12)
+        for(int i = 0x26; i < SCREEN_HEIGHT; i += 12)
             graphics.drawImage(frameImage, 0, i, 0);
         drawTitleBar(strings[126]);
-        drawFontText(graphics, strings[139], 88, 6, 0, 1, 0);
+        drawFontText(graphics, strings[139], CENTER_X, 6, 0, 1, 0);
     }
 
 	// ======================================================================
@@ -4749,10 +4582,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * is the cursor row, text rows sit at lastSaveSlot plus 12 pixels per row, and blinkTimer counts
 	 * calls to drive blinking and first-call effects.
 	 */
-	/**
-	 * A Canvas that is also Runnable; its screen state is kept in static fields, so the drawing
-	 * helpers reach it without an instance.
-	 */
 
 	private static void drawScreen() {
 		// The whole frame is handled here; only the shared blink counter at the end runs after the
@@ -4760,26 +4589,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (layoutMode) {
 
 		case 3: {
-			int i1 = 6;
+			int rowCount = 6;
 			// With the turn-over condition or competition type 2 or 5, only four rows are listed,
-			// and moveCursor(i1) then keeps the last two actions out of reach.
+			// and moveCursor(rowCount) then keeps the last two actions out of reach.
 			if (matchType == 2 || matchType == 5
 					|| (Match.state == 9 && isMatchOver())) {
-				i1 = 4;
+				rowCount = 4;
 			}
 			if (redraw) {
 				drawTiles(scrollX, scrollY);
 				renderFrame();
 				drawHeader(strings[139], false, true, false, true);
-				drawListBox(30, 63, 116, i1, 22, 72, true);
-				for (int j1 = 0; j1 < i1; j1++) {
-					drawFontText(graphics, strings[68 + j1], 88, (lastSaveSlot + (j1 * 12)) + 3, 1, 1, 0);
+				drawListBox(30, 63, 116, rowCount, 22, 72, true);
+				for (int row = 0; row < rowCount; row++) {
+					drawFontText(graphics, strings[68 + row], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1, 0);
 				}
 
 				redraw = false;
 			}
 			drawScrollingTitle();
-			moveCursor(i1);
+			moveCursor(rowCount);
 			// Key mask 8448 is 8192 plus 256, so either of the two confirm bits selects the row.
 			if (isKeyPressed(8448)) {
 				if (selectedIndex == 0) {
@@ -4831,13 +4660,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				drawListBox(30, 63, 116, 3, 22, 72, true);
 				// the second label is skipped in this menu
-				for (int j1 = 0; j1 < 3; j1++) {
+				for (int row = 0; row < 3; row++) {
 					// Maps rows 0, 1, 2 to strings 68, 70, 71.
-					int a1 = j1;
-					if (j1 > 0) {
-						a1++;
+					int labelIndex = row;
+					if (row > 0) {
+						labelIndex++;
 					}
-					drawFontText(graphics, strings[68 + a1], 88, (lastSaveSlot + (j1 * 12)) + 3, 1, 1, 0);
+					drawFontText(graphics, strings[68 + labelIndex], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1, 0);
 				}
 
 				redraw = false;
@@ -4861,8 +4690,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (redraw) {
 				drawRecordedFrame();
 				drawListBox(28, 88, 120, 2, 20, 80, true);
-				for (int j1 = 0; j1 < 2; j1++) {
-					drawFontText(graphics, strings[135 + j1], 88, (lastSaveSlot + (j1 * 12)) + 3, 1, 1, 0);
+				for (int row = 0; row < 2; row++) {
+					drawFontText(graphics, strings[135 + row], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1, 0);
 				}
 
 				redraw = false;
@@ -4892,7 +4721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (bannerImage == null) {
 				try {
 					bannerImage = Image.createImage(strings[222]);
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					System.out.println("aaa");
 				}
 			}
@@ -4908,30 +4737,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (redraw) {
 				drawHeader(strings[0], true, false, false, true);
-				int i1 = 42;
+				int y = 42;
 				// Each clip below shows one band of menuImage. Drawing the image at y shows its
 				// rows 0 to 19 as the selected row. Drawing it at y minus 20 shows rows 20 to 33
 				// as a normal row. Drawing it at y minus 35 shows row 35 as the 1-pixel divider;
 				// the first divider at 42 uses image offset 7 for that same row.
-				graphics.setClip(0, 42, 176, 1);
+				graphics.setClip(0, 42, SCREEN_WIDTH, 1);
 				graphics.drawImage(menuImage, 0, 7, 0);
-				i1++;
+				y++;
 				// Nine entries take 1 + 20 + 8 × 14 + 9 = 142 pixels, ending at y 184.
-				for (int j1 = 0; j1 < 9; j1++) {
-					if (selectedIndex == j1) {
-						graphics.setClip(0, i1, 176, 20);
-						graphics.drawImage(menuImage, 0, i1, 0);
-						drawFontText(graphics, strings[19 + j1], 15, i1 + 8, 1, 0, 0);
-						i1 += 20;
+				for (int item = 0; item < 9; item++) {
+					if (selectedIndex == item) {
+						graphics.setClip(0, y, SCREEN_WIDTH, 20);
+						graphics.drawImage(menuImage, 0, y, 0);
+						drawFontText(graphics, strings[19 + item], 15, y + 8, 1, 0, 0);
+						y += 20;
 					} else {
-						graphics.setClip(0, i1, 176, 14);
-						graphics.drawImage(menuImage, 0, i1 - 20, 0);
-						drawFontText(graphics, strings[19 + j1], 15, i1 + 4, 1, 0, 0);
-						i1 += 14;
+						graphics.setClip(0, y, SCREEN_WIDTH, 14);
+						graphics.drawImage(menuImage, 0, y - 20, 0);
+						drawFontText(graphics, strings[19 + item], 15, y + 4, 1, 0, 0);
+						y += 14;
 					}
-					graphics.setClip(0, i1, 176, 1);
-					graphics.drawImage(menuImage, 0, i1 - 20 - 14 - 1, 0);
-					i1++;
+					graphics.setClip(0, y, SCREEN_WIDTH, 1);
+					graphics.drawImage(menuImage, 0, y - 20 - 14 - 1, 0);
+					y++;
 				}
 
 				redraw = false;
@@ -4948,13 +4777,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			drawScrollingTitle();
 			// The third row, with a two-way choice, appears only in competitionMode 0.
-			int i1 = competitionMode == 0 ? 3 : 2;
-			drawListBox(8, 74, 160, i1, 80, 47, true);
-			for (int j1 = 0; j1 < i1; j1++) {
-				drawFontText(graphics, strings[31 + j1], 19, lastSaveSlot + (j1 * 12) + 2, 1, 0,
-						selectedIndex == j1 ? 1 : 0);
-				if (j1 == selectedIndex) {
-					drawSelectArrows(111, lastSaveSlot + (j1 * 12), 27, 1);
+			int rowCount = competitionMode == 0 ? 3 : 2;
+			drawListBox(8, 74, 160, rowCount, 80, 47, true);
+			for (int row = 0; row < rowCount; row++) {
+				drawFontText(graphics, strings[31 + row], 19, lastSaveSlot + (row * 12) + 2, 1, 0,
+						selectedIndex == row ? 1 : 0);
+				if (row == selectedIndex) {
+					drawSelectArrows(111, lastSaveSlot + (row * 12), 27, 1);
 				}
 			}
 			// For example, durationIndex 1 shows "5".
@@ -4965,7 +4794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawFontText(graphics, strings[135 + cheatLevel], 111, lastSaveSlot + 24 + 3, 1, 1,
 						selectedIndex == 2 ? 1 : 0);
 			}
-			moveCursor(i1);
+			moveCursor(rowCount);
 			// Bit 64 steps left and bit 4 steps right. The time limit wraps over 5 choices, the
 			// side over 3, and the two-way choice flips between 0 and 1.
 			if (isKeyPressed(64)) {
@@ -4999,16 +4828,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawDigit(graphics, -1, 100, 130);
 				}
 
-				for (int j1 = 0; j1 < 2; j1++) {
-					drawHealthBar(slotFlags[0][j1] + 1, 4, 12, 146 + (j1 * 11));
-					drawFontText(graphics, strings[53 + j1], 57, 146 + (j1 * 11), 1, 0, 0);
+				for (int row = 0; row < 2; row++) {
+					drawHealthBar(slotFlags[0][row] + 1, 4, 12, 146 + (row * 11));
+					drawFontText(graphics, strings[53 + row], 57, 146 + (row * 11), 1, 0, 0);
 					drawFontText(graphics, strings[110], 57, 168, 1, 2, 0);
 					drawFontText(graphics, teamNames[0], 54, 179, 1, 2, 0);
 					if (competitionMode == 0) {
-						drawFontText(graphics, strings[53 + j1], 145, 146 + (j1 * 11), 1, 0, 0);
+						drawFontText(graphics, strings[53 + row], 145, 146 + (row * 11), 1, 0, 0);
 						drawFontText(graphics, strings[110], 142, 168, 1, 2, 0);
 						if (pickSlot == 0) {
-							drawHealthBar(0, 4, 100, 146 + (j1 * 11));
+							drawHealthBar(0, 4, 100, 146 + (row * 11));
 						}
 					}
 				}
@@ -5016,8 +4845,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawDigit(graphics, teams[1], 100, 130);
 					drawFontText(graphics, slotNames[1], 118, 136, 1, 0, 0);
 
-					for (int k1 = 0; k1 < 2; k1++) {
-						drawHealthBar(slotFlags[1][k1] + 1, 4, 100, 146 + (k1 * 11));
+					for (int row = 0; row < 2; row++) {
+						drawHealthBar(slotFlags[1][row] + 1, 4, 100, 146 + (row * 11));
 					}
 
 					drawFontText(graphics, teamNames[1], 142, 179, 1, 2, 0);
@@ -5025,10 +4854,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				redraw = false;
 			}
 			drawScrollingTitle();
-			graphics.setClip(0, 0, 176, 220);
-			graphics.setColor(0x7f7f7f);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			graphics.setColor(COLOR_META_BG);
 			graphics.fillRect(7, 45, 162, 65);
-			graphics.setColor(0);
+			graphics.setColor(COLOR_BLACK);
 			graphics.fillRect(7, 110, 162, 12);
 			drawCornerBorder(7, 45, 162, 77);
 			// Shows the three records values stored for the highlighted team, read 4 bytes per
@@ -5041,23 +4870,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSelectArrows(88, 72, 74, 1);
 			}
 			// the grid shows 32 entries per page
-			for (int j1 = 0; j1 < (2 - (selectedIndex / 32)) * 16; j1++) {
-				drawDigit(graphics, (selectedIndex / 32 * 32) + j1, 22 + ((j1 % 8) * 17), 50 + ((j1 / 8) * 15));
+			for (int entry = 0; entry < (2 - (selectedIndex / 32)) * 16; entry++) {
+				drawDigit(graphics, (selectedIndex / 32 * 32) + entry, 22 + ((entry % 8) * 17), 50 + ((entry / 8) * 15));
 			}
-			graphics.setColor(0xffffff);
-			for (int j1 = 0; j1 < 2; j1++) {
-				if (pickSlot > j1) {
+			graphics.setColor(COLOR_WHITE);
+			for (int pick = 0; pick < 2; pick++) {
+				if (pickSlot > pick) {
 					// A picked team is boxed only when it is on the same 32-entry page as the
 					// cursor.
-					if (((teams[j1] < 32) && (selectedIndex < 32)) || ((teams[j1] >= 32) && (selectedIndex >= 32))) {
-						graphics.setClip(0, 0, 176, 220);
-						graphics.drawRect((22 + (((teams[j1] % 32) % 8) * 17)) - 1,
-								(50 + (((teams[j1] % 32) / 8) * 15)) - 1, 14, 11);
+					if (((teams[pick] < 32) && (selectedIndex < 32)) || ((teams[pick] >= 32) && (selectedIndex >= 32))) {
+						graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+						graphics.drawRect((22 + (((teams[pick] % 32) % 8) * 17)) - 1,
+								(50 + (((teams[pick] % 32) / 8) * 15)) - 1, 14, 11);
 					}
 				}
 			}
 			if ((pickSlot < 2) && ((blinkTimer % 10) < 5)) {
-				graphics.setClip(0, 0, 176, 220);
+				graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				graphics.setColor(0xffff00);
 				graphics.drawRect((22 + ((selectedIndex % 32) % 8) * 17) - 1,
 						(50 + ((selectedIndex % 32) / 8) * 15) - 1, 14, 11);
@@ -5085,10 +4914,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				redraw = false;
 			}
 			drawScrollingTitle();
-			graphics.setClip(0, 0, 176, 220);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			graphics.setColor(0x677075);
 			graphics.fillRect(8, 86, 160, 48);
-			graphics.setColor(0);
+			graphics.setColor(COLOR_BLACK);
 			graphics.fillRect(8, 134, 160, 12);
 			drawCornerBorder(8, 86, 160, 60);
 
@@ -5098,7 +4927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawFontText(graphics, strings[56 + (kitChoice % 2)], 116, 138, 1, 1, 0);
 
 			drawSelectArrows(88, 135, 60, 1);
-			graphics.setClip(0, 0, 176, 220);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			// renderAll runs only on even calls; the animation and both side figures are drawn on
 			// every call.
 			if (blinkTimer % 2 == 0) {
@@ -5143,87 +4972,87 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawNumber(graphics, "" + Match.homeTeam.score, 44, 77, 2);
 			drawNumber(graphics, ""
 					+ Match.awayTeam.score, 132, 77, 0);
-			int l1;
+			int rowCount;
 			// Eight statistic rows plus one per goal, capped at 108 so no more than the 100
 			// goalEvents rows are read.
 			if (Match.homeTeam.score + Match.awayTeam.score > 100) {
-				l1 = 108;
+				rowCount = 108;
 			} else {
-				l1 = 8 + Match.homeTeam.score + Match.awayTeam.score;
+				rowCount = 8 + Match.homeTeam.score + Match.awayTeam.score;
 			}
 			// scroll the statistics and goal list upwards, restarting at the bottom
 			scrollOffset--;
-			// Once the last row's y (scrollOffset + l1 × 12 + 3) goes above 88, the list jumps back
-			// to start at 148 and scrolls up again.
-			if (scrollOffset + (l1 * 12) + 3 < 88) {
+			// Once the last row's y (scrollOffset + rowCount × 12 + 3) goes above 88, the list jumps
+			// back to start at 148 and scrolls up again.
+			if (scrollOffset + (rowCount * 12) + 3 < 88) {
 				scrollOffset = 148;
 			}
-			for (int k1 = 0; k1 < l1; k1++) {
+			for (int row = 0; row < rowCount; row++) {
 				// Only rows whose y falls between 98 and 148 are drawn, which keeps the list
 				// inside its band.
-				if ((((scrollOffset + (k1 * 12)) + 3) >= (88 + 10)) && (((scrollOffset + (k1 * 12)) + 3) <= 148)) {
-					if (k1 < 8) {
-						drawFontText(graphics, strings[155 + k1], 88, (scrollOffset + (k1 * 12)) + 3, 1, 1, 0);
+				if ((((scrollOffset + (row * 12)) + 3) >= (88 + 10)) && (((scrollOffset + (row * 12)) + 3) <= 148)) {
+					if (row < 8) {
+						drawFontText(graphics, strings[155 + row], CENTER_X, (scrollOffset + (row * 12)) + 3, 1, 1, 0);
 					}
 					// Row 6 shows 100 × entry 6 / entry 7 for each side, and shows 0 when entry 7
 					// is 0.
-					if (k1 == ratioStatA) {
+					if (row == ratioStatA) {
 						drawFontText(graphics,
 								"" + (cells[0][ratioTotalA] == 0 ? 0
 										: (100 * cells[0][ratioStatA]) / cells[0][ratioTotalA]) + '%',
-								18, (scrollOffset + (k1 * 12)) + 3, 1, 0, 1);
+								18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
 						drawFontText(graphics,
 								"" + (cells[1][ratioTotalA] == 0 ? 0
 										: (100 * cells[1][ratioStatA]) / cells[1][ratioTotalA]) + '%',
-								158, (scrollOffset + (k1 * 12)) + 3, 1, 2, 1);
-					} else if (k1 == 7) {
+								158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
+					} else if (row == 7) {
 						// Row 7 shows 100 × entry 8 / entry 9, with the zero check made on entry
 						// 8.
 						drawFontText(graphics,
 								"" + (cells[0][ratioStatB] == 0 ? 0
 										: (100 * cells[0][ratioStatB]) / cells[0][ratioTotalB]) + '%',
-								18, (scrollOffset + (k1 * 12)) + 3, 1, 0, 1);
+								18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
 						drawFontText(graphics,
 								"" + (cells[1][ratioStatB] == 0 ? 0
 										: (100 * cells[1][ratioStatB]) / cells[1][ratioTotalB]) + '%',
-								158, (scrollOffset + (k1 * 12)) + 3, 1, 2, 1);
-					} else if (k1 > 7) {
-						String s1 = "";
+								158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
+					} else if (row > 7) {
+						String line = "";
 						// When byte 0 and byte 2 differ, the goal is marked "OG " and the name
 						// source follows byte 2; otherwise it follows byte 0. Value 0 reads
 						// playerNames, and any other value reads unitNames[1].
-						if (goalEvents[k1 - 8][0] != goalEvents[k1 - 8][2]) {
+						if (goalEvents[row - 8][0] != goalEvents[row - 8][2]) {
 
-							s1 += "OG ";
-							if (goalEvents[k1 - 8][2] == 0) {
+							line += "OG ";
+							if (goalEvents[row - 8][2] == 0) {
 
-								s1 += playerNames[goalEvents[k1 - 8][1]] + " ";
+								line += playerNames[goalEvents[row - 8][1]] + " ";
 							} else {
-								s1 += unitNames[1][goalEvents[k1 - 8][1]] + " ";
+								line += unitNames[1][goalEvents[row - 8][1]] + " ";
 							}
-						} else if (goalEvents[k1 - 8][0] == 0) {
-							s1 += playerNames[goalEvents[k1 - 8][1]] + " ";
+						} else if (goalEvents[row - 8][0] == 0) {
+							line += playerNames[goalEvents[row - 8][1]] + " ";
 						} else {
-							s1 += unitNames[1][goalEvents[k1 - 8][1]] + " ";
+							line += unitNames[1][goalEvents[row - 8][1]] + " ";
 						}
-						if (goalEvents[k1 - 8][3] == -1) {
-							s1 += " PEN";
+						if (goalEvents[row - 8][3] == -1) {
+							line += " PEN";
 						} else {
 							// The second field is padded to two digits, so 45 and 7 become "
 							// 45:07".
-							if (goalEvents[k1 - 8][4] < 10) {
-								s1 += " " + goalEvents[k1 - 8][3] + ":0" + goalEvents[k1 - 8][4] + "   ";
+							if (goalEvents[row - 8][4] < 10) {
+								line += " " + goalEvents[row - 8][3] + ":0" + goalEvents[row - 8][4] + "   ";
 							} else {
-								s1 += " " + goalEvents[k1 - 8][3] + ":" + goalEvents[k1 - 8][4] + "   ";
+								line += " " + goalEvents[row - 8][3] + ":" + goalEvents[row - 8][4] + "   ";
 							}
 						}
 						drawFontText(graphics, ""
-								+ s1, 88, (scrollOffset + (k1 * 12)) + 3, 1, 1, 1);
+								+ line, CENTER_X, (scrollOffset + (row * 12)) + 3, 1, 1, 1);
 					} else {
 						drawFontText(graphics, ""
-								+ cells[0][k1], 18, (scrollOffset + (k1 * 12)) + 3, 1, 0, 1);
+								+ cells[0][row], 18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
 						drawFontText(graphics, ""
-								+ cells[1][k1], 158, (scrollOffset + (k1 * 12)) + 3, 1, 2, 1);
+								+ cells[1][row], 158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
 					}
 				}
 			}
@@ -5267,13 +5096,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The row count is 4 plus (competitionMode + 1) >> 1, which gives 4 for mode 0 and 5
 			// for modes 1 and 2. The last row always shows strings[0].
 			drawListBox(28, 88, 120, 4 + ((competitionMode + 1) >> 1), 20, 80, true);
-			for (int j1 = 0; j1 < 4 + ((competitionMode + 1) >> 1); j1++) {
-				if (j1 == 3 + ((competitionMode + 1) >> 1)) {
-					drawFontText(graphics, strings[0], 88, lastSaveSlot + (j1 * 12) + 3, 1, 1,
-							j1 == selectedIndex ? 1 : 0);
+			for (int row = 0; row < 4 + ((competitionMode + 1) >> 1); row++) {
+				if (row == 3 + ((competitionMode + 1) >> 1)) {
+					drawFontText(graphics, strings[0], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+							row == selectedIndex ? 1 : 0);
 				} else {
-					drawFontText(graphics, strings[64 + j1], 88, lastSaveSlot + (j1 * 12) + 3, 1, 1,
-							j1 == selectedIndex ? 1 : 0);
+					drawFontText(graphics, strings[64 + row], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+							row == selectedIndex ? 1 : 0);
 				}
 			}
 			updateMenu();
@@ -5297,11 +5126,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Cursor row 0 shows the two-line text for the current mode. Otherwise, round
 					// 0 shows that mode's single line, and any other round shows the team, the
 					// entered name and the progress.
-					drawFontText(graphics, strings[148 + ((competitionMode - 1) * 2)], 88, 127, 1, 1, 0);
-					drawFontText(graphics, strings[152], 88, 144, 1, 1, 0);
+					drawFontText(graphics, strings[148 + ((competitionMode - 1) * 2)], CENTER_X, 127, 1, 1, 0);
+					drawFontText(graphics, strings[152], CENTER_X, 144, 1, 1, 0);
 
 				} else if (round == 0) {
-					drawFontText(graphics, strings[149 + ((competitionMode - 1) * 2)], 88, 135, 1, 1, 0);
+					drawFontText(graphics, strings[149 + ((competitionMode - 1) * 2)], CENTER_X, 135, 1, 1, 0);
 				} else {
 					drawDigit(graphics, competitionTeams[teams[0]], 40, 120);
 					loadSlot(0, competitionTeams[teams[0]], 0);
@@ -5323,9 +5152,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			drawScrollingTitle();
 			drawListBox(30, 67, 117, 2, 30, 57, true);
-			for (int l1 = 0; l1 < 2; l1++) {
-				drawFontText(graphics, strings[74 + l1], 88, (lastSaveSlot + (l1 * 12)) + 3, 1, 1,
-						l1 == selectedIndex ? 1 : 0);
+			for (int row = 0; row < 2; row++) {
+				drawFontText(graphics, strings[74 + row], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1,
+						row == selectedIndex ? 1 : 0);
 			}
 
 			updateMenu();
@@ -5335,16 +5164,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			updateMenu();
 			break;
 		case 112:
-			graphics.setClip(0, 0, 176, 220);
-			graphics.setColor(0x7236);
-			graphics.fillRect(0, 0, 176, 220);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			graphics.setColor(COLOR_BLUE);
+			graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			drawTitleBar(strings[128]);
 			drawStage(1);
 
-			graphics.setClip(0, 0, 176, 220);
-			graphics.setColor(0xffffff);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			graphics.setColor(COLOR_WHITE);
 			// Anchor 17 is HCENTER plus TOP, so the text is centred on x 88.
-			graphics.drawString(strings[137], 88, 145, 17);
+			graphics.drawString(strings[137], CENTER_X, 145, 17);
 			updateMenu();
 			break;
 		case 113: {
@@ -5357,42 +5186,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 									&& (round != 0)))) {
 				playSound(7);
 			}
-			graphics.setClip(0, 0, 176, 220);
-			graphics.setColor(0x7236);
-			graphics.fillRect(0, 0, 176, 220);
+			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			graphics.setColor(COLOR_BLUE);
+			graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			drawTitleBar(strings[126]);
-			boolean flag = true;
-			String s2;
+			boolean showCaption = true;
+			String caption;
 			// Stage 3 hides the caption. In mode 1, round 3 (or 4 when competitionType is odd) draws
 			// stage 2, and other depths draw stage 0. In other modes, round 0 draws stage 0 and
 			// anything else draws stage 3.
 			if (competitionMode == 1) {
 				if (round == 7) {
 					drawStage(3);
-					s2 = strings[178];
-					flag = false;
+					caption = strings[178];
+					showCaption = false;
 				} else if (round == (3 + (competitionType % 2))) {
 					drawStage(2);
-					s2 = strings[178];
+					caption = strings[178];
 				} else {
 					drawStage(0);
-					s2 = strings[43 + competitionType];
+					caption = strings[43 + competitionType];
 				}
 			} else {
 				if (round == 0) {
 					drawStage(0);
-					s2 = strings[46 + competitionType];
+					caption = strings[46 + competitionType];
 				} else {
 					drawStage(3);
-					s2 = strings[178];
-					flag = false;
+					caption = strings[178];
+					showCaption = false;
 				}
 			}
 
-			if (flag) {
-				graphics.setClip(0, 0, 176, 220);
-				graphics.setColor(0xffffff);
-				graphics.drawString(s2, 88, 145, 17);
+			if (showCaption) {
+				graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				graphics.setColor(COLOR_WHITE);
+				graphics.drawString(caption, CENTER_X, 145, 17);
 			}
 			updateMenu();
 			break;
@@ -5460,11 +5289,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			drawScrollingTitle();
 			// At half-time only two rows are listed, which hides the third option.
-			int i1 = 3 - (halfTime ? 1 : 0);
-			drawListBox(8, 74, 160, i1, 80, 47, true);
-			for (int j1 = 0; j1 < i1; j1++) {
-				drawFontText(graphics, strings[28 + j1], 28, lastSaveSlot + (j1 * 12) + 3, 1, 0,
-						(!halfTime) && (selectedIndex == j1) ? 1 : 0);
+			int rowCount = 3 - (halfTime ? 1 : 0);
+			drawListBox(8, 74, 160, rowCount, 80, 47, true);
+			for (int row = 0; row < rowCount; row++) {
+				drawFontText(graphics, strings[28 + row], 28, lastSaveSlot + (row * 12) + 3, 1, 0,
+						(!halfTime) && (selectedIndex == row) ? 1 : 0);
 			}
 			if (selectedIndex == 0) {
 				drawSelectArrows(111, lastSaveSlot, 27, 1);
@@ -5473,7 +5302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					(!halfTime) && (selectedIndex == 0) ? 1 : 0);
 			// Here updateMenu runs before moveCursor, unlike the list screens above.
 			updateMenu();
-			moveCursor(i1);
+			moveCursor(rowCount);
 
 			if (selectedIndex == 0) {
 				// Mask 324 is 256 + 64 + 4, so confirm, left or right toggles the setting. Turning
@@ -5483,7 +5312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!musicOn) {
 						try {
 							stopSound();
-						} catch (Exception e1) {
+						} catch (Exception e) {
 						}
 					}
 				}
@@ -5519,9 +5348,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			drawScrollingTitle();
 			drawListBox(28, 88, 120, 3, 20, 80, true);
-			for (int j1 = 0; j1 < 3; j1++) {
-				drawFontText(graphics, strings[142 + j1], 88, lastSaveSlot + (j1 * 12) + 3, 1, 1,
-						j1 == selectedIndex ? 1 : 0);
+			for (int row = 0; row < 3; row++) {
+				drawFontText(graphics, strings[142 + row], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+						row == selectedIndex ? 1 : 0);
 			}
 			updateMenu();
 			break;
@@ -5529,9 +5358,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (redraw) {
 				drawHeader(strings[70 + quitMode], !halfTime, true, false, true);
 				drawListBox(28, 88, 120, 2, 20, 80, true);
-				for (int j1 = 0; j1 < 2; j1++) {
-					drawFontText(graphics, strings[135 + j1], 88, lastSaveSlot + (j1 * 12) + 3, 1, 1,
-							(!halfTime) && (j1 == selectedIndex) ? 1 : 0);
+				for (int row = 0; row < 2; row++) {
+					drawFontText(graphics, strings[135 + row], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+							(!halfTime) && (row == selectedIndex) ? 1 : 0);
 				}
 				redraw = false;
 			}
@@ -5543,48 +5372,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// redraw is cleared only after an entry is drawn, so with no entries the frame and
 				// footer are repainted on every call.
 				drawHeader(strings[24], true, true, true, false);
-				graphics.setClip(0, 0, 176, 220);
-				graphics.setColor(0x7f7f7f);
+				graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				graphics.setColor(COLOR_META_BG);
 				graphics.fillRect(5, 47, 166, 123);
-				graphics.setColor(0);
+				graphics.setColor(COLOR_BLACK);
 				graphics.fillRect(5, 170, 166, 12);
 				drawCornerBorder(5, 47, 166, 135);
-				String s3 = strings[153];
+				String footer = strings[153];
 				// hallOfFameCount serves as the entry count here; a nonzero count adds "n / count"
 				// to the footer.
 				if (hallOfFameCount != 0) {
-					s3 = s3 + "   " + (selectedIndex + 1) + " / " + hallOfFameCount;
+					footer = footer + "   " + (selectedIndex + 1) + " / " + hallOfFameCount;
 				}
-				drawFontText(graphics, s3, 88, 173, 1, 1, 0);
+				drawFontText(graphics, footer, CENTER_X, 173, 1, 1, 0);
 			}
 			drawScrollingTitle();
 			// Held at 65 on this screen every call.
 			scrollOffset = 65;
 			if (hallOfFameCount == 0) {
-				graphics.setClip(0, 0, 176, 220);
-				graphics.setColor(0xffffff);
+				graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+				graphics.setColor(COLOR_WHITE);
 				drawWrappedText(strings[146], 88, 52, 10, 1, 1);
 				drawStage(5);
 			} else {
 				if (redraw) {
 					drawStage(4);
-					String as[] = new String[3];
-					as[0] = strings[43
+					String lines[] = new String[3];
+					lines[0] = strings[43
 							+ hallOfFame[selectedIndex][0]];
-					as[1] = "";
-					as[2] = strings[5] + ": ";
+					lines[1] = "";
+					lines[2] = strings[5] + ": ";
 					loadSlot(0, hallOfFame[selectedIndex][1],
 							0);
-					as[1] = slotNames[0];
+					lines[1] = slotNames[0];
 					// the stored name ends at the first zero byte
-					for (int k1 = 2; k1 < 12
-							&& (char) hallOfFame[selectedIndex][k1] != 0; k1++) {
-						as[2] = as[2] + (char) hallOfFame[selectedIndex][k1];
+					for (int i = 2; i < 12
+							&& (char) hallOfFame[selectedIndex][i] != 0; i++) {
+						lines[2] = lines[2] + (char) hallOfFame[selectedIndex][i];
 					}
 
 					drawDigit(graphics, hallOfFame[selectedIndex][1], 81, 52);
-					for (int k1 = 1; k1 < 4; k1++) {
-						drawFontText(graphics, as[k1 - 1], 88, 59 + k1 * 8, 1, 1, 0);
+					for (int i = 1; i < 4; i++) {
+						drawFontText(graphics, lines[i - 1], CENTER_X, 59 + i * 8, 1, 1, 0);
 					}
 					redraw = false;
 				}
@@ -5631,9 +5460,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * before drawTiles. updateCamera produces the scrollX and scrollY that drawTiles and renderFrame
 	 * read. scrollTo only sets a target, which updateCamera then moves toward over later frames.
 	 */
-	// Camera and scrolling logic, the tile-based background buffer and the per-frame
-	 // rendering of the play field.
-
 	/**
 	 * Prepares a new match: controllers by mode, ends, cleared scores and goal history, reset
 	 * players, then either an immediate event or a kick-off intro, and finally the first period.
@@ -5695,9 +5521,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Match.prepareKickOff();
 			Match.state = -1;
 			Match.previousEvent = Match.state;
-			//锁定位置
 			scrollTo(true, 476, 160, 0, -1);
-			//自动跟随
+			// snap the camera straight onto that point
 			updateCamera(true);
 			Match.startEvent(101, Match.kickOffSide, 0, 0);
 			for (int i = 0; i < 11; i++) {
@@ -5751,18 +5576,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * period 2 at 1-1 with extra time enabled this returns false, so endPeriod starts period 3.
 	 */
 	public static final boolean isMatchOver() {
-		boolean bool = false;
+		boolean over = false;
 		if (period == 2) {
-			bool = (!extraTimeEnabled) || (Match.homeTeam.score != Match.awayTeam.score);
+			over = (!extraTimeEnabled) || (Match.homeTeam.score != Match.awayTeam.score);
 		}
 		else if (period == 4) {
-			bool = (!penaltiesEnabled) || (Match.homeTeam.score != Match.awayTeam.score);
+			over = (!penaltiesEnabled) || (Match.homeTeam.score != Match.awayTeam.score);
 		}
 		else if (period == 99) {
-			bool = true;
+			over = true;
 		}
 
-		return bool;
+		return over;
 	}
 
 	public static final void endPeriod() {
@@ -5797,7 +5622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// A failure while stopping the sound is swallowed so the period change still completes.
 		try {
 			stopSound();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -5826,9 +5651,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (!clockStopped) {
-				long l1 = System.currentTimeMillis();
-				elapsedMs += (l1 - lastTickMs);
-				lastTickMs = l1;
+				long now = System.currentTimeMillis();
+				elapsedMs += (now - lastTickMs);
+				lastTickMs = now;
 
 				// 5400 game seconds (90 minutes) pass during matchDuration milliseconds
 				seconds = ((int) (5400L * elapsedMs / matchDuration));
@@ -5940,86 +5765,86 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BlockTable.ball.updatePhysics();
 	}
 
-	public static final void setFollowNone(boolean paramBoolean) {
+	public static final void setFollowNone(boolean snap) {
 		followMode = 0;
-		snapPending = paramBoolean;
+		snapPending = snap;
 	}
 
-	public static final void followSprite(boolean paramBoolean1, BlockTable paramSprite, boolean paramBoolean2) {
+	public static final void followSprite(boolean snap, BlockTable target, boolean withOffset) {
 		followMode = 1;
-		snapPending = paramBoolean1;
-		followTarget = paramSprite;
-		followOffset = paramBoolean2;
+		snapPending = snap;
+		followTarget = target;
+		followOffset = withOffset;
 	}
 
 	/**
-	 * paramInt4 (0 to 7) shifts the point 29 px horizontally and/or 20 px vertically, matching the
-	 * direction offsets in updateCamera; any other value keeps the point. paramInt3 is the pan
+	 * direction (0 to 7) shifts the point 29 px horizontally and/or 20 px vertically, matching the
+	 * direction offsets in updateCamera; any other value keeps the point. speed is the pan
 	 * speed in pixels per tick.
 	 */
-	public static final void scrollTo(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		switch (paramInt4) {
+	public static final void scrollTo(boolean snap, int x, int y, int speed, int direction) {
+		switch (direction) {
 		case 0:
-			paramInt1 -= 29;
-			paramInt2 -= 20;
+			x -= 29;
+			y -= 20;
 			break;
 		case 1:
-			paramInt2 -= 20;
+			y -= 20;
 			break;
 		case 2:
-			paramInt1 += 29;
-			paramInt2 -= 20;
+			x += 29;
+			y -= 20;
 			break;
 		case 3:
-			paramInt1 += 29;
+			x += 29;
 			break;
 		case 4:
-			paramInt1 += 29;
-			paramInt2 += 20;
+			x += 29;
+			y += 20;
 			break;
 		case 5:
-			paramInt2 += 20;
+			y += 20;
 			break;
 		case 6:
-			paramInt1 -= 29;
-			paramInt2 += 20;
+			x -= 29;
+			y += 20;
 			break;
 		case 7:
-			paramInt1 -= 29;
+			x -= 29;
 			break;
 		default:
 			break;
 		}
 
 		followMode = 2;
-		snapPending = paramBoolean;
+		snapPending = snap;
 
 		// Subtracting 88 and 110 (half of 176 by 220) centres the point. The pan state is only
 		// rebuilt when the target changes, so repeated identical calls do not restart it.
-		if ((targetX != paramInt1 - 88) || (targetY != paramInt2 - 110)) {
+		if ((targetX != x - 88) || (targetY != y - 110)) {
 
-			targetX = (paramInt1 - 88);
-			targetY = (paramInt2 - 110);
+			targetX = (x - 88);
+			targetY = (y - 110);
 
 			targetX = clamp(targetX, 0, maxScrollX);
 			targetY = clamp(targetY, 0, maxScrollY);
 
-			int i = Math.abs(targetX - scrollX);
-			int j = Math.abs(targetY - scrollY);
+			int dx = Math.abs(targetX - scrollX);
+			int dy = Math.abs(targetY - scrollY);
 
 			// Speeds are scaled so both axes arrive together. For example, dx 100, dy 50 and speed
 			// 4 give speedX 1024 and speedY 512.
-			if ((i != 0) && (j != 0)) {
-				if (i > j) {
-					speedX = clamp(paramInt3, 0, i) << 8;
-					speedY = (speedX * j / i);
+			if ((dx != 0) && (dy != 0)) {
+				if (dx > dy) {
+					speedX = clamp(speed, 0, dx) << 8;
+					speedY = (speedX * dy / dx);
 				} else {
-					speedY = clamp(paramInt3, 0, j) << 8;
-					speedX = (speedY * i / j);
+					speedY = clamp(speed, 0, dy) << 8;
+					speedX = (speedY * dx / dy);
 				}
 			} else {
-				speedX = clamp(paramInt3, 0, i) << 8;
-				speedY = clamp(paramInt3, 0, j) << 8;
+				speedX = clamp(speed, 0, dx) << 8;
+				speedY = clamp(speed, 0, dy) << 8;
 			}
 
 			if (targetX < scrollX) {
@@ -6039,9 +5864,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static final void updateCamera(boolean paramBoolean) {
+	public static final void updateCamera(boolean snap) {
 		if (snapPending) {
-			paramBoolean = true;
+			snap = true;
 			snapPending = false;
 		}
 
@@ -6116,7 +5941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// A snap repaints the whole tile buffer, because the old drawn range no longer matches.
-		if (paramBoolean) {
+		if (snap) {
 			redrawAll = true;
 
 			scrollX = targetX;
@@ -6125,54 +5950,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 			lastStepX = 0;
 			lastStepY = 0;
 		} else {
-			int i;
-			int j;
+			int moveX;
+			int moveY;
 			if (followMode == 2) {
 				scrollDone = false;
 
 				// Example: speedX 512 after 10 ticks gives scrollStartX + 20.
-				i = scrollStartX + ((speedX * scrollTicks) >> 8);
-				j = scrollStartY + ((speedY * scrollTicks) >> 8);
+				moveX = scrollStartX + ((speedX * scrollTicks) >> 8);
+				moveY = scrollStartY + ((speedY * scrollTicks) >> 8);
 
 				// When isOppositeSides holds for the target, the current position and the next
 				// position, the camera lands exactly on the target instead of stepping.
-				if (isOppositeSides(targetX, targetY, scrollX, scrollY, i, j)) {
+				if (isOppositeSides(targetX, targetY, scrollX, scrollY, moveX, moveY)) {
 					scrollX = targetX;
 					scrollY = targetY;
 				} else if ((scrollX == targetX) && (scrollY == targetY)) {
 					// scrollDone only becomes true on the frame after the target is reached.
 					scrollDone = true;
 				} else {
-					scrollX = i;
-					scrollY = j;
+					scrollX = moveX;
+					scrollY = moveY;
 
 					scrollTicks += 1;
 				}
 			} else {
-				i = targetX - scrollX;
-				j = targetY - scrollY;
+				moveX = targetX - scrollX;
+				moveY = targetY - scrollY;
 
 				// clampStep turns the remaining distance into this frame's move, using the speed
 				// value as extra step size.
-				int k = clampStep(i, speedX);
-				int m = clampStep(j, speedY);
+				int stepX = clampStep(moveX, speedX);
+				int stepY = clampStep(moveY, speedY);
 
 				// never reverse direction within a single step
-				if (((lastStepX > 0) && (k < 0))
-						|| ((lastStepX < 0) && (k > 0))) {
-					k = 0;
+				if (((lastStepX > 0) && (stepX < 0))
+						|| ((lastStepX < 0) && (stepX > 0))) {
+					stepX = 0;
 				}
 
-				if (((lastStepY > 0) && (m < 0))
-						|| ((lastStepY < 0) && (m > 0))) {
-					m = 0;
+				if (((lastStepY > 0) && (stepY < 0))
+						|| ((lastStepY < 0) && (stepY > 0))) {
+					stepY = 0;
 				}
 
-				scrollX += k;
-				scrollY += m;
+				scrollX += stepX;
+				scrollY += stepY;
 
-				lastStepX = k;
-				lastStepY = m;
+				lastStepX = stepX;
+				lastStepY = stepY;
 			}
 
 		}
@@ -6203,44 +6028,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * If the distance fits within |paramInt2|, the distance itself is returned and the target is
-	 * reached. Otherwise the step is |paramInt2| plus 1 (under 16 px away) or 2, with the sign of
+	 * If the distance fits within |speed|, the distance itself is returned and the target is
+	 * reached. Otherwise the step is |speed| plus 1 (under 16 px away) or 2, with the sign of
 	 * the distance. For example, distance 40 with 3 or -3 gives 5, and distance -10 with 3 gives
 	 * -4.
 	 */
-	private static int clampStep(int paramInt1, int paramInt2) {
-		if (((paramInt1 >= 0 ? paramInt1 : -paramInt1) > (paramInt2 >= 0 ? paramInt2 : -paramInt2))) {
-			if (paramInt1 > 0) {
-				int i;
-				if (paramInt1 < 16) {
-					i = 1;
+	private static int clampStep(int distance, int speed) {
+		if (((distance >= 0 ? distance : -distance) > (speed >= 0 ? speed : -speed))) {
+			if (distance > 0) {
+				int step;
+				if (distance < 16) {
+					step = 1;
 				} else {
-					i = 2;
+					step = 2;
 				}
-				if (paramInt2 > 0) {
-					paramInt1 = i + paramInt2;
+				if (speed > 0) {
+					distance = step + speed;
 				} else {
-					paramInt1 = i - paramInt2;
+					distance = step - speed;
 				}
 
 			}
 			else {
-				int i;
-				if (paramInt1 > -16) {
-					i = -1;
+				int step;
+				if (distance > -16) {
+					step = -1;
 				} else {
-					i = -2;
+					step = -2;
 				}
-				if (paramInt2 < 0) {
-					paramInt1 = i + paramInt2;
+				if (speed < 0) {
+					distance = step + speed;
 				} else {
-					paramInt1 = i - paramInt2;
+					distance = step - speed;
 				}
 			}
 
 		}
 
-		return paramInt1;
+		return distance;
 	}
 
 	private static void initBuffer() {
@@ -6248,8 +6073,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		tileHeight = 16;
 
 		// screen size plus one tile on each side, rounded to whole tiles
-		bufferWidth = ((176 + (tileWidth << 1) - 1) & ~(tileWidth - 1));
-		bufferHeight = ((220 + (tileHeight << 1) - 1) & ~(tileHeight - 1));
+		bufferWidth = ((SCREEN_WIDTH + (tileWidth << 1) - 1) & ~(tileWidth - 1));
+		bufferHeight = ((SCREEN_HEIGHT + (tileHeight << 1) - 1) & ~(tileHeight - 1));
 		bufferImage = Image.createImage(bufferWidth, bufferHeight);
 		bufferGraphics = bufferImage.getGraphics();
 	}
@@ -6258,11 +6083,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Converts the view to an inclusive tile range and repaints only the columns and rows that
 	 * newly entered it, then copies the visible part of the wrapped buffer to the screen.
 	 */
-	private static void drawTiles(int paramInt1, int paramInt2) {
-		int i = paramInt1 >> 4;
-		int j = paramInt2 >> 4;
-		int k = paramInt1 + 176 >> 4;
-		int m = paramInt2 + 220 >> 4;
+	private static void drawTiles(int viewX, int viewY) {
+		int left = viewX >> 4;
+		int top = viewY >> 4;
+		int right = viewX + SCREEN_WIDTH >> 4;
+		int bottom = viewY + SCREEN_HEIGHT >> 4;
 		int n;
 		int i1;
 		int i2;
@@ -6270,167 +6095,167 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (redrawAll) {
 			redrawAll = false;
 
-			drawTileRegion(i, j, k, m);
+			drawTileRegion(left, top, right, bottom);
 
-			drawnLeft = i;
-			drawnTop = j;
-			drawnRight = k;
-			drawnBottom = m;
+			drawnLeft = left;
+			drawnTop = top;
+			drawnRight = right;
+			drawnBottom = bottom;
 		} else {
-			if ((drawnLeft != i) || (drawnRight != k)) {
+			if ((drawnLeft != left) || (drawnRight != right)) {
 				// Moving left paints columns from the new left edge up to the old one; moving
 				// right paints from past the old right edge to the new one, using the new rows in
 				// both cases.
-				if ((drawnLeft >= i) && (drawnRight >= k)) {
-					n = i;
+				if ((drawnLeft >= left) && (drawnRight >= right)) {
+					n = left;
 					i1 = drawnLeft - 1;
 
-					i2 = j;
-					i3 = m;
+					i2 = top;
+					i3 = bottom;
 				} else {
 					n = drawnRight + 1;
-					i1 = k;
-					i2 = j;
-					i3 = m;
+					i1 = right;
+					i2 = top;
+					i3 = bottom;
 				}
 
 				drawTileRegion(n, i2, i1, i3);
 
-				drawnLeft = i;
-				drawnRight = k;
+				drawnLeft = left;
+				drawnRight = right;
 			}
 
-			if ((drawnTop != j) || (drawnBottom != m)) {
-				if ((drawnTop >= j) && (drawnBottom >= m)) {
-					n = i;
-					i1 = k;
-					i2 = j;
+			if ((drawnTop != top) || (drawnBottom != bottom)) {
+				if ((drawnTop >= top) && (drawnBottom >= bottom)) {
+					n = left;
+					i1 = right;
+					i2 = top;
 					i3 = drawnTop - 1;
 				} else {
-					n = i;
-					i1 = k;
+					n = left;
+					i1 = right;
 					i2 = drawnBottom + 1;
-					i3 = m;
+					i3 = bottom;
 				}
 
 				drawTileRegion(n, i2, i1, i3);
 
-				drawnTop = j;
-				drawnBottom = m;
+				drawnTop = top;
+				drawnBottom = bottom;
 			}
 
 		}
 
 		// Example: scrollX 100 gives n = 100 and i2 = 276 % 192 = 84, so 92 px are copied from x
 		// 100 and 84 px from x 0. scrollX 200 gives 8 and 184, a single piece.
-		n = paramInt1 % bufferWidth;
-		i1 = paramInt2 % bufferHeight;
-		i2 = (paramInt1 + 176) % bufferWidth;
-		i3 = (paramInt2 + 220) % bufferHeight;
+		n = viewX % bufferWidth;
+		i1 = viewY % bufferHeight;
+		i2 = (viewX + SCREEN_WIDTH) % bufferWidth;
+		i3 = (viewY + SCREEN_HEIGHT) % bufferHeight;
 
 		// the buffer wraps around, so the visible area may be split in up to four pieces
 		if (i2 > n) {
 			if (i3 > i1) {
-				blitBuffer(n, i1, 176, 220, 0, 0);
+				blitBuffer(n, i1, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0);
 			} else {
-				blitBuffer(n, i1, 176, 220 - i3, 0, 0);
-				blitBuffer(n, 0, 176, i3, 0, 220 - i3);
+				blitBuffer(n, i1, SCREEN_WIDTH, SCREEN_HEIGHT - i3, 0, 0);
+				blitBuffer(n, 0, SCREEN_WIDTH, i3, 0, SCREEN_HEIGHT - i3);
 			}
 		} else {
 			if (i3 > i1) {
-				blitBuffer(n, i1, 176 - i2, 220, 0, 0);
-				blitBuffer(0, i1, i2, 220, 176 - i2, 0);
+				blitBuffer(n, i1, SCREEN_WIDTH - i2, SCREEN_HEIGHT, 0, 0);
+				blitBuffer(0, i1, i2, SCREEN_HEIGHT, SCREEN_WIDTH - i2, 0);
 			} else {
-				blitBuffer(n, i1, 176 - i2, 220 - i3, 0, 0);
-				blitBuffer(n, 0, 176 - i2, i3, 0, 220 - i3);
-				blitBuffer(0, i1, i2, 220 - i3, 176 - i2, 0);
-				blitBuffer(0, 0, i2, i3, 176 - i2, 220 - i3);
+				blitBuffer(n, i1, SCREEN_WIDTH - i2, SCREEN_HEIGHT - i3, 0, 0);
+				blitBuffer(n, 0, SCREEN_WIDTH - i2, i3, 0, SCREEN_HEIGHT - i3);
+				blitBuffer(0, i1, i2, SCREEN_HEIGHT - i3, SCREEN_WIDTH - i2, 0);
+				blitBuffer(0, 0, i2, i3, SCREEN_WIDTH - i2, SCREEN_HEIGHT - i3);
 			}
 		}
 
 		// Resets the clip to the full screen for the sprite drawing that follows.
-		graphics.setClip(0, 0, 176, 220);
+		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
 
 	/**
-	 * Paints an inclusive tile rectangle into the wrapping buffer. j skips the rest of a map row;
-	 * for example, with mapWidth 100 and columns 5 to 9, the 10 bytes read plus 190 skipped make
-	 * one 200-byte row.
+	 * Paints an inclusive tile rectangle into the wrapping buffer. rowSkip skips the rest of a map
+	 * row; for example, with mapWidth 100 and columns 5 to 9, the 10 bytes read plus 190 skipped
+	 * make one 200-byte row.
 	 */
-	private static void drawTileRegion(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		int i = (paramInt2 * mapWidth + paramInt1) * 2;
+	private static void drawTileRegion(int left, int top, int right, int bottom) {
+		int mapPos = (top * mapWidth + left) * 2;
 
-		int j = (mapWidth - 1 - paramInt3 + paramInt1) * 2;
-		int k = (paramInt2 << 4) % bufferHeight;
+		int rowSkip = (mapWidth - 1 - right + left) * 2;
+		int bufY = (top << 4) % bufferHeight;
 
-		int i2 = (paramInt1 << 4) % bufferWidth;
+		int rowStartX = (left << 4) % bufferWidth;
 
-		for (int m = paramInt2; m <= paramInt4; m++) {
-			int n = i2;
+		for (int row = top; row <= bottom; row++) {
+			int bufX = rowStartX;
 
-			for (int i1 = paramInt1; i1 <= paramInt3; i1++) {
-				byte b1 = mapData[(i++)];
-				byte b2 = mapData[(i++)];
+			for (int col = left; col <= right; col++) {
+				byte baseTile = mapData[(mapPos++)];
+				byte overlayTile = mapData[(mapPos++)];
 
 				// The top two bits of each byte select a flip, and the low six bits index a tile
 				// in a sheet of tilesPerRow columns.
-				int i3 = Navigator.transformFor((b1 & 0x80) != 0, (b1 & 0x40) != 0);
+				int baseTransform = Navigator.transformFor((baseTile & 0x80) != 0, (baseTile & 0x40) != 0);
 
-				int i5 = b1 & 0x3F;
-				int i6 = (i5 % tilesPerRow) << 4;
-				int i7 = (i5 / tilesPerRow) << 4;
+				int baseIndex = baseTile & 0x3F;
+				int srcX = (baseIndex % tilesPerRow) << 4;
+				int srcY = (baseIndex / tilesPerRow) << 4;
 
 				// The clip confines the draw to one cell, so drawing the whole sheet at an offset
 				// shows just that tile.
-				bufferGraphics.setClip(n, k, tileWidth, tileHeight);
+				bufferGraphics.setClip(bufX, bufY, tileWidth, tileHeight);
 
-				if (i3 == 0) {
-					bufferGraphics.drawImage(tilesImage, n - i6, k - i7, 0);
+				if (baseTransform == 0) {
+					bufferGraphics.drawImage(tilesImage, bufX - srcX, bufY - srcY, 0);
 				} else {
-					bufferGraphics.drawRegion(tilesImage, i6, i7, tileWidth, tileHeight, i3, n, k, 0);
+					bufferGraphics.drawRegion(tilesImage, srcX, srcY, tileWidth, tileHeight, baseTransform, bufX, bufY, 0);
 				}
 
 				// -1 marks a cell without an overlay tile
-				if (b2 != -1) {
-					int i8 = Navigator.transformFor((b2 & 0x80) != 0, (b2 & 0x40) != 0);
+				if (overlayTile != -1) {
+					int overlayTransform = Navigator.transformFor((overlayTile & 0x80) != 0, (overlayTile & 0x40) != 0);
 
-					int i9 = b2 & 0x3F;
-					i6 = (i9 % overlayPerRow) << 4;
-					i7 = (i9 / overlayPerRow) << 4;
+					int overlayIndex = overlayTile & 0x3F;
+					srcX = (overlayIndex % overlayPerRow) << 4;
+					srcY = (overlayIndex / overlayPerRow) << 4;
 
-					if (i8 == 0) {
-						bufferGraphics.drawImage(overlayImage, n - i6, k - i7, 0);
+					if (overlayTransform == 0) {
+						bufferGraphics.drawImage(overlayImage, bufX - srcX, bufY - srcY, 0);
 					} else {
-						bufferGraphics.drawRegion(overlayImage, i6, i7, tileWidth, tileHeight, i8, n, k, 0);
+						bufferGraphics.drawRegion(overlayImage, srcX, srcY, tileWidth, tileHeight, overlayTransform, bufX, bufY, 0);
 					}
 
 				}
 
 				// The x and y positions wrap at the buffer size, matching the modulo positions
 				// drawTiles copies from.
-				n += tileWidth;
-				if (n >= bufferWidth) {
-					n -= bufferWidth;
+				bufX += tileWidth;
+				if (bufX >= bufferWidth) {
+					bufX -= bufferWidth;
 				}
 
 			}
 
-			i += j;
+			mapPos += rowSkip;
 
-			k += tileHeight;
-			if (k >= bufferHeight) {
-				k -= bufferHeight;
+			bufY += tileHeight;
+			if (bufY >= bufferHeight) {
+				bufY -= bufferHeight;
 			}
 		}
 	}
 
 	/**
-	 * Copies a paramInt3 by paramInt4 area at (paramInt1, paramInt2) in the buffer to (paramInt5,
-	 * paramInt6) on screen, by clipping and offsetting the whole image.
+	 * Copies a width by height area at (srcX, srcY) in the buffer to (destX, destY) on screen, by
+	 * clipping and offsetting the whole image.
 	 */
-	private static void blitBuffer(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		graphics.setClip(paramInt5, paramInt6, paramInt3, paramInt4);
-		graphics.drawImage(bufferImage, paramInt5 - paramInt1, paramInt6 - paramInt2, 0);
+	private static void blitBuffer(int srcX, int srcY, int width, int height, int destX, int destY) {
+		graphics.setClip(destX, destY, width, height);
+		graphics.drawImage(bufferImage, destX - srcX, destY - srcY, 0);
 	}
 
 	/**
@@ -6469,8 +6294,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		}
 
-		int i = BlockTable.ball.screenX;
-		int j = BlockTable.ball.screenY;
+		int ballX = BlockTable.ball.screenX;
+		int ballY = BlockTable.ball.screenY;
 		BlockTable sprite;
 		for (int k = 0; k < BlockTable.count; k++) {
 			// Layer-3 sprites are skipped here; layer-2 sprites are drawn at once and never
@@ -6486,70 +6311,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				else {
 					// For the ball, ballScreenX/Y is swapped in as its sort position; the values
-					// saved in i and j (its own position when it is culled) are written back after
+					// saved in ballX and ballY (its own position when it is culled) are written back after
 					// the loop.
 					if (sprite.type == 2) {
-						i = sprite.screenX;
-						j = sprite.screenY;
+						ballX = sprite.screenX;
+						ballY = sprite.screenY;
 						sprite.screenX = BlockTable.ballScreenX;
 						sprite.screenY = BlockTable.ballScreenY;
 					}
 
-					int m;
+					int pos;
 					// In mode 2, players of the team with penaltyRole 1 are left out except number
 					// 0. In mode 5, the penaltyRole 0 team keeps only numbers 9 and up, and the
 					// other team only number 0. Non-player sprites are always listed.
 					if ((matchType == 2) ? ((sprite.type != 0) || (((Actor)sprite).team.side != 1) || (((Actor)sprite).number == 0))
 							: ((matchType != 5) || (sprite.type != 0) || ((((Actor)sprite).team.side == 0) ? ((Actor)sprite).number >= 9 : ((Actor)sprite).number == 0))) {
-						for (m = 0; (m < BlockTable.drawCount) && (BlockTable.drawList[m].screenY < sprite.screenY); m++) {
+						for (pos = 0; (pos < BlockTable.drawCount) && (BlockTable.drawList[pos].screenY < sprite.screenY); pos++) {
 						}
 
-						for (int n = BlockTable.drawCount; n > m; n--) {
+						for (int n = BlockTable.drawCount; n > pos; n--) {
 							BlockTable.drawList[n] = BlockTable.drawList[(n - 1)];
 						}
 
-						BlockTable.drawList[m] = sprite;
+						BlockTable.drawList[pos] = sprite;
 						BlockTable.drawCount += 1;
 					}
 				}
 			}
 		}
 
-		BlockTable.ball.screenX = i;
-		BlockTable.ball.screenY = j;
+		BlockTable.ball.screenX = ballX;
+		BlockTable.ball.screenY = ballY;
 
-		// Beyond the x bound the ball is reordered against the type-3 sprite. When ballBehindNet
-		// is false the ball goes just before it; when true, just after it.
+		// Beyond the x bound the ball is reordered against the goal (type-3) sprite. When
+		// ballBehindNet is false the ball goes just before it; when true, just after it.
 		if ((BlockTable.ball.worldX > 135168) || (BlockTable.ball.worldX < -135168)) {
-			int m = -1;
-			int n = -1;
+			int goalIndex = -1;
+			int ballIndex = -1;
 
-			for (int i1 = 0; i1 < BlockTable.drawCount; i1++) {
-				sprite = BlockTable.drawList[i1];
+			for (int i = 0; i < BlockTable.drawCount; i++) {
+				sprite = BlockTable.drawList[i];
 
 				if (sprite.type == 3) {
-					m = i1;
+					goalIndex = i;
 				} else if (sprite.type == 2) {
-					n = i1;
+					ballIndex = i;
 				}
 
 			}
 
-			if ((m != -1) && (n != -1)) {
-				if (m < n) {
+			if ((goalIndex != -1) && (ballIndex != -1)) {
+				if (goalIndex < ballIndex) {
 					if (!BlockTable.ballBehindNet()) {
-						for (int i1 = n; i1 > m; i1--) {
-							BlockTable.drawList[i1] = BlockTable.drawList[(i1 - 1)];
+						for (int i = ballIndex; i > goalIndex; i--) {
+							BlockTable.drawList[i] = BlockTable.drawList[(i - 1)];
 						}
 
-						BlockTable.drawList[m] = BlockTable.ball;
+						BlockTable.drawList[goalIndex] = BlockTable.ball;
 					}
 				} else if (BlockTable.ballBehindNet()) {
-					for (int i1 = n; i1 < m; i1++) {
-						BlockTable.drawList[i1] = BlockTable.drawList[(i1 + 1)];
+					for (int i = ballIndex; i < goalIndex; i++) {
+						BlockTable.drawList[i] = BlockTable.drawList[(i + 1)];
 					}
 
-					BlockTable.drawList[m] = BlockTable.ball;
+					BlockTable.drawList[goalIndex] = BlockTable.ball;
 				}
 
 			}
@@ -6557,11 +6382,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (showNet) {
-			int m = Match.homeTeam.attacksRight ? 135168 : -135168;
+			int netX = Match.homeTeam.attacksRight ? 135168 : -135168;
 
 			// The net's y is interpolated as netProgress goes from 114 (netTop) to 159
 			// (netBottom); 123 is one fifth of the way.
-			int n = Actor.netTop + (Actor.netBottom - Actor.netTop) * (netProgress - 114) / 45;
+			int netY = Actor.netTop + (Actor.netBottom - Actor.netTop) * (netProgress - 114) / 45;
 
 			if (Match.homeTeam.attacksRight) {
 				BlockTable.netSprite.setAnimation(20, true);
@@ -6570,7 +6395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				BlockTable.netSprite.setAnimation(21, true);
 			}
 
-			toScreen(m, n, 0);
+			toScreen(netX, netY, 0);
 
 			BlockTable.netSprite.screenX = cameraX;
 			BlockTable.netSprite.screenY = cameraY;
@@ -6588,19 +6413,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The ball's animation interval shrinks with speed: the sum of the absolute
 					// velocities, capped at 1024, gives 10 - sum/64. Below 192 the interval is 8
 					// or more and the ball does not animate; at 512 it animates every third frame.
-					int n = sprite.velX >= 0 ? sprite.velX : -sprite.velX;
+					int absVelX = sprite.velX >= 0 ? sprite.velX : -sprite.velX;
 
-					int i1 = sprite.velY >= 0 ? sprite.velY : -sprite.velY;
+					int absVelY = sprite.velY >= 0 ? sprite.velY : -sprite.velY;
 
-					int i2 = sprite.velZ >= 0 ? sprite.velZ : -sprite.velZ;
-					int m;
-					if ((m = n + i1 + i2) > 1024) {
-						m = 1024;
+					int absVelZ = sprite.velZ >= 0 ? sprite.velZ : -sprite.velZ;
+					int speedSum;
+					if ((speedSum = absVelX + absVelY + absVelZ) > 1024) {
+						speedSum = 1024;
 					}
 					// the faster the ball moves, the more often it is animated
-					int i3 = 10 - (m >> 6);
-					if (ballAnimTick++ >= i3) {
-						if (i3 < 8) {
+					int animInterval = 10 - (speedSum >> 6);
+					if (ballAnimTick++ >= animInterval) {
+						if (animInterval < 8) {
 							ballAnimTick = 0;
 							sprite.animate();
 						}
@@ -6652,17 +6477,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * before full-screen drawing. Text uses a bitmap font whose glyph order comes from charIndex, and
 	 * small offscreen strips are composed through frontGraphics, barGraphics and backGraphics.
 	 */
-	/**
-	 * Keeps all state static, so every helper reads and writes the same fields no matter which
-	 * instance runs.
-	 */
-
     /**
      * Clip is reset to the full screen first because the previous helper may have left a narrow
      * clip, which would hide this sprite.
      */
     private static void drawHudBackground() {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         BlockTable.playerSprite.setAnimation(14, true);
         BlockTable.playerSprite.sprite.draw(graphics, 170, 216, false, true, BlockTable.playerSprite.frame, 0);
     }
@@ -6680,7 +6500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameState == 4) {
                 drawTitleBar(strings[128]);
             } else {
-                drawTitleBar((String) null);
+                drawTitleBar(null);
             }
         }
         // firstFrame is cleared here on each call, so in case 9 it stays set only on the tick where
@@ -6754,13 +6574,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawStatLine(strings[109], statDefending);
                     break;
                 case 8:
-                    // Draws a guide arrow one fixed step (7680 units) above or below the first
-                    // home player, depending on whether Match.pendingDir is -1 or 1. The mirror
-                    // flag is restored right after the draw so later sprite draws are not flipped.
+                    // Draws a guide arrow one fixed step (7680 units) above or below the home
+                    // keeper (players[0]), depending on whether Match.pendingDir is -1 or 1. The
+                    // mirror flag is restored right after the draw so later sprite draws are not
+                    // flipped.
                     if (Match.phase == 3 && Match.side == 1) {
-                        Actor a = Match.homeTeam.players[0];
+                        Actor keeper = Match.homeTeam.players[0];
                         if (Match.pendingDir == -1) {
-                            toScreen(a.worldX, a.worldY - 7680, 0);
+                            toScreen(keeper.worldX, keeper.worldY - 7680, 0);
                             BlockTable.playerSprite.screenX = cameraX;
                             BlockTable.playerSprite.screenY = cameraY;
                             BlockTable.playerSprite.flipY = true;
@@ -6768,7 +6589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             BlockTable.playerSprite.draw(graphics, scrollX, scrollY);
                             BlockTable.playerSprite.flipY = false;
                         } else if (Match.pendingDir == 1) {
-                            toScreen(a.worldX, a.worldY + 7680, 0);
+                            toScreen(keeper.worldX, keeper.worldY + 7680, 0);
                             BlockTable.playerSprite.screenX = cameraX;
                             BlockTable.playerSprite.screenY = cameraY;
                             BlockTable.playerSprite.flipY = true;
@@ -6784,12 +6605,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // with the two digit icons from buildIcon on its left. This replaces the plain
                     // popup that is drawn otherwise.
                     if (period == 99 && Match.penaltyRound != 0) {
-                        graphics.setClip(0, 0, 176, 220);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(999718);
                         graphics.fillRect(30, 140, 116, 36);
-                        graphics.setColor(0);
+                        graphics.setColor(COLOR_BLACK);
                         graphics.fillRect(30, 176, 116, 12);
-                        graphics.setClip(0, 0, 176, 220);
+                        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         graphics.setColor(8355711);
                         graphics.drawLine(30, 158, 146, 158);
                         for (int l = 0; l < 5; l++) {
@@ -6798,7 +6619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawIcon(0, 35, 144);
                         drawIcon(1, 35, 162);
                         drawCornerBorder(30, 140, 116, 48);
-                        drawFontText(graphics, strings[107], 88, 179, 1, 1, 0);
+                        drawFontText(graphics, strings[107], CENTER_X, 179, 1, 1, 0);
                         // Shows up to 10 press markers and wraps after that. For pressCount 12,
                         // (12-1)%10+1 = 2 markers are drawn. Marker i sits in column i/2 and row
                         // i%2, so i=3 lands at x 83, y 167.
@@ -6808,7 +6629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    graphics.setColor(0);
+                    graphics.setColor(COLOR_BLACK);
                     drawPopup(strings[107]);
                     break;
                 case 9:
@@ -6823,7 +6644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 14:
                     {
-                        drawTitleBar((String) null);
+                        drawTitleBar(null);
                         drawHudBackground();
                         // Outcomes 1 and 2 show an icon and a short line for the first 20 ticks
                         // and then a two-line message; outcomes 6 and 3 show their two lines at
@@ -6835,61 +6656,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawFontText(graphics, strings[121], 50, 150, 0, 0, 0);
                                 break;
                             } else {
-                                drawFontText(graphics, strings[122], 88, 143, 1, 1, 0);
-                                drawFontText(graphics, strings[123], 88, 161, 1, 1, 0);
+                                drawFontText(graphics, strings[122], CENTER_X, 143, 1, 1, 0);
+                                drawFontText(graphics, strings[123], CENTER_X, 161, 1, 1, 0);
                             }
                             break;
                         } else if (Match.outcomeType == 6 || Match.outcomeType == 3) {
                             drawHorizontalBand(130, 48);
-                            drawFontText(graphics, strings[124], 88, 143, 1, 1, 0);
-                            drawFontText(graphics, strings[125], 88, 161, 1, 1, 0);
+                            drawFontText(graphics, strings[124], CENTER_X, 143, 1, 1, 0);
+                            drawFontText(graphics, strings[125], CENTER_X, 161, 1, 1, 0);
                         }
                         break;
                     }
                 case 15:
                     {
-                        drawTitleBar((String) null);
+                        drawTitleBar(null);
                         drawHudBackground();
                         // Converts the elapsed count to seconds at 50 per tick. An elapsed value
                         // of 40 shows 40*50/1000 = 2.
                         drawNumber(graphics, new StringBuffer().append("").append(Match.elapsed * 50 / 1000).toString(), 5, 7, 0);
-                        drawFontText(graphics, new StringBuffer().append(strings[111]).append(" ").append(Actor.score).toString(), 88, 211, 1, 1, 0);
+                        drawFontText(graphics, new StringBuffer().append(strings[111]).append(" ").append(Actor.score).toString(), CENTER_X, 211, 1, 1, 0);
                         break;
                     }
                 case 16:
-                    drawTitleBar((String) null);
+                    drawTitleBar(null);
                     drawHudBackground();
                     if (Actor.pendingTeam == null) {
                         break;
                     } else {
-                        String str;
+                        String message;
                         // Picks the result message in order of priority: a final goes by the
                         // pending team's side, then a score of exactly 22, then no elapsed time,
                         // then the side again.
                         if (Actor.isFinal) {
                             if (Actor.pendingTeam.team.side == 0) {
-                                str = strings[112];
+                                message = strings[112];
                             } else {
-                                str = strings[113];
+                                message = strings[113];
                             }
                         } else if (Actor.score == 22) {
-                            str = strings[114];
+                            message = strings[114];
                         } else if (Match.elapsed < 1) {
-                            str = strings[115];
+                            message = strings[115];
                         } else if (Actor.pendingTeam.team.side == 0) {
-                            str = strings[116];
+                            message = strings[116];
                         } else {
-                            str = strings[117];
+                            message = strings[117];
                         }
                         if (Match.stateTimer < 30) {
                             drawHorizontalBand(130, 48);
-                            drawFontText(graphics, str, 88, 151, 1, 1, 0);
+                            drawFontText(graphics, message, CENTER_X, 151, 1, 1, 0);
                             break;
                         } else {
-                            graphics.setClip(0, 0, 176, 220);
-                            graphics.setColor(8355711);
+                            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                            graphics.setColor(COLOR_META_BG);
                             graphics.fillRect(28, 70, 120, 36);
-                            graphics.setColor(0);
+                            graphics.setColor(COLOR_BLACK);
                             graphics.fillRect(28, 106, 120, 12);
                             drawCornerBorder(28, 70, 120, 48);
                             drawFontText(graphics, strings[118], 33, 73, 1, 0, 0);
@@ -6900,7 +6721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFontText(graphics, new StringBuffer().append("").append(Actor.goalsHome).toString(), 143, 85, 1, 2, 0);
                             drawFontText(graphics, strings[120], 33, 97, 1, 0, 0);
                             drawFontText(graphics, new StringBuffer().append("").append(Actor.drawCount).toString(), 143, 97, 1, 2, 0);
-                            drawFontText(graphics, str, 88, 109, 1, 1, 0);
+                            drawFontText(graphics, message, CENTER_X, 109, 1, 1, 0);
                             break;
                         }
                     }
@@ -6925,7 +6746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         BlockTable.playerSprite.setAnimation(10, true);
                         BlockTable.playerSprite.draw(graphics, scrollX, scrollY);
                     }
-                    graphics.setClip(0, 0, 176, 220);
+                    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     graphics.drawImage(boardImage, 110, 5, 0);
                     paintTimerBar();
                     paintPanel();
@@ -6937,7 +6758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (Match.state == 15 || Match.state == 14 || Match.state == 16) {
                 paintPanel();
             }
-            graphics.setClip(0, 0, 176, 220);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             return;
         }
     }
@@ -6948,19 +6769,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * pixels, so energy 6 gives 22.
      */
     private static void paintProgressBar() {
-        int barA = 0;
+        int energyWidth = 0;
         if (Actor.carrierState == 2 || Actor.carrierState == 3 || Actor.currentAction != null && (Actor.currentAction.kind == 3 || Actor.currentAction.kind == 4) || elapsedTime < Actor.timeout) {
             if (Actor.energy != 0) {
-                barA = 45 * Actor.energy / (Actor.carrierState == 2 ? 12 : 12);
-                graphics.setClip(113, 178, barA, 6);
+                energyWidth = 45 * Actor.energy / (Actor.carrierState == 2 ? 12 : 12);
+                graphics.setClip(113, 178, energyWidth, 6);
                 graphics.drawImage(barImage, 113, 150, 0);
             }
-            int barB = 45 * Actor.maxEnergy / (Actor.carrierState == 2 ? 12 : 12);
-            graphics.setClip(113, 178, barB, 6);
+            int maxEnergyWidth = 45 * Actor.maxEnergy / (Actor.carrierState == 2 ? 12 : 12);
+            graphics.setClip(113, 178, maxEnergyWidth, 6);
             graphics.drawImage(barImage, 113, 155, 0);
             // Greys out the part of the track past the longer of the two bars, up to its 47-pixel
             // width.
-            int max = (barA > barB) ? barA : barB;
+            int max = (energyWidth > maxEnergyWidth) ? energyWidth : maxEnergyWidth;
             graphics.setClip(113 + max, 178, 47 - max, 6);
             graphics.setColor(8355711);
             graphics.fillRect(113 + max, 178, 47 - max, 6);
@@ -6969,7 +6790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(159, 178, 15, 6);
             graphics.drawImage(barImage, 113, 155, 0);
             graphics.setClip(112, 177, 47, 13);
-            graphics.setColor(16777215);
+            graphics.setColor(COLOR_WHITE);
             graphics.drawRect(112, 177, 46, 7);
         }
     }
@@ -7029,8 +6850,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the speed of the current action's unit, or of Actor.otherActor in state 15. A speed
-     * above 107 starts a 60-unit flash; when the flash ends, the speed is reset to 55.
+     * Shows the momentum gauge (Team.energy) of the current action's team, or of Actor.otherActor's
+     * team in state 15. A value above 107 starts a 60-unit flash; when the flash ends, it is reset
+     * to 55.
      */
     private static void paintTimerBar() {
         if (matchType == 3 || matchType == 5) {
@@ -7051,7 +6873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Alternates between two colours on even and odd elapsedTime so the full bar
                     // flickers.
                     if (elapsedTime % 2L == 0L) {
-                        graphics.setColor(16777215);
+                        graphics.setColor(COLOR_WHITE);
                     } else {
                         graphics.setColor(75421);
                     }
@@ -7062,13 +6884,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.team.energy = 55;
                 }
             } else {
-                // Scales speed 0 to 110 onto a 45-pixel bar. Speed 55 gives 55*45/110 = 22 pixels.
+                // Scales energy 0 to 110 onto a 45-pixel bar. Energy 55 gives 55*45/110 = 22 pixels.
                 barWidth = actor.team.energy * 45 / 110;
 
                 if (barAnimating && elapsedTime < barEndTime) {
                     graphics.setClip(7, 195, barWidth, 6);
                     if (elapsedTime % 2L == 0L) {
-                        graphics.setColor(16777215);
+                        graphics.setColor(COLOR_WHITE);
                     } else {
                         graphics.setColor(75421);
                     }
@@ -7089,7 +6911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // keeps its border.
         graphics.setClip(5, 193, 70, 23);
         graphics.drawImage(barImage, 5, 193, 0);
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.drawImage(barImage2, 7, 205, 0);
     }
 
@@ -7134,17 +6956,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Cuts one 10-pixel row out of the vertical digit strip in ballImage: digit d is drawn from
-     * offset (d+1)*10, so 3 uses row 40. The value 48 is treated as -1 and takes row 0. It then
-     * adds a black line under the cell and a 2-pixel strip to its right.
+     * Draws a team's 13x10 badge, one 10-pixel row cut out of the vertical badge strip in
+     * ballImage: team t is drawn from offset (t+1)*10, so team 3 uses row 40. The value 48 is
+     * treated as -1 and takes row 0. It then adds a black line under the badge and a 2-pixel strip
+     * to its right.
      */
-    private static void drawDigit(Graphics g, int digit, int x, int y) {
-        if (digit == 48) {
-            digit = -1;
+    private static void drawDigit(Graphics g, int team, int x, int y) {
+        if (team == 48) {
+            team = -1;
         }
 
         g.setClip(x, y, 13, 10);
-        g.drawImage(ballImage, x, y - (digit + 1) * 10, 0);
+        g.drawImage(ballImage, x, y - (team + 1) * 10, 0);
         g.setClip(x, y, 15, 11);
         g.setColor(0);
         g.drawLine(x + 1, y + 10, x + 13, y + 10);
@@ -7152,16 +6975,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows row index of the 13x20 icon built by buildIcon, so only indexes 0 and 1 exist.
+     * Shows the badge of side 0 or 1, one row of the 13x20 image built by buildIcon.
      */
-    private static void drawIcon(int index, int x, int y) {
+    private static void drawIcon(int side, int x, int y) {
         graphics.setClip(x, y, 13, 10);
-        graphics.drawImage(backImage, x, y - index * 10, 0);
+        graphics.drawImage(backImage, x, y - side * 10, 0);
     }
 
     /**
-     * Rebuilds the offscreen icon on each call. It is skipped for the same competition types 2 and
-     * 5 that paintState also skips.
+     * Rebuilds the offscreen image of both sides' badges on each call. It is skipped for the same
+     * competition types 2 and 5 that paintState also skips.
      */
     private static void buildIcon() {
         if (matchType != 5 && matchType != 2) {
@@ -7213,7 +7036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Page 0 runs the name duel between ticks 45 and 105.
      */
     private static void paintRoster(int team) {
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 27);
         graphics.setColor(0);
@@ -7226,13 +7049,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (Match.stateTimer >= 10 && Match.stateTimer <= 140) {
             if (team != 0) {
-                graphics.setClip(0, 0, 176, 220);
-                graphics.setColor(8355711);
+                graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                graphics.setColor(COLOR_META_BG);
                 graphics.fillRect(8, 41, 160, 118);
                 graphics.setColor(0);
                 graphics.fillRect(8, 159, 160, 12);
                 drawFontText(graphics, new StringBuffer().append(strings[110]).append(" ").append(teamNames[team - 1]).toString(), 88, 162, 1, 1, 0);
-                graphics.setClip(0, 0, 176, 220);
+                graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 graphics.setColor(4144959);
                 graphics.drawRect(78, 149, 20, 10);
                 graphics.drawRect(58, 134, 60, 25);
@@ -7387,8 +7210,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * frame, and playRecordedFrame later redraws frames from the same ring. loadDatabase must run
 	 * before loadSlot, loadRowEntries or decodeString, since they all index databaseBytes.
 	 */
-	// Text and number drawing, key input, recording and playback of frames, and loading of the
-	 // game database and form data.
 
     // Draws text with the bitmap font fontIdx, aligned by dir (0 left, 1 centre, 2 right); returns its width.
     private static int drawFontText(Graphics g, String word, int x, int y, int fontIdx, int dir, int atlas) {
@@ -7398,17 +7219,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // matches the glyphs drawn.
         String s = word.toUpperCase();
         int textWidth = measureText(s, fontIdx);
-        int x08 = x;
+        int drawX = x;
         // Alignment shifts the start left: with dir 1, x 88 and width 40 the text starts at 68;
         // with dir 2 it starts at 48.
         if (dir == 1) {
-            x08 = x - (textWidth >> 1);
+            drawX = x - (textWidth >> 1);
         } else if (dir == 2) {
-            x08 = x - textWidth;
+            drawX = x - textWidth;
         }
         // The clip is one glyph row high, so drawing the whole strip image with an upward offset
         // shows only the wanted glyph.
-        g.setClip(x08, y, textWidth + 20, fontLineHeights[fontIdx]);
+        g.setClip(drawX, y, textWidth + 20, fontLineHeights[fontIdx]);
 
         int len = s.length();
         for (int i = 0; i < len; i++) {
@@ -7420,18 +7241,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // space width.
                 int symIdx = ":.-',%#?\u00BF/".indexOf(ch);
                 if (symIdx == -1) {
-                    x08 += fontSpaceWidth[fontIdx];
+                    drawX += fontSpaceWidth[fontIdx];
                 } else {
                     // Symbol rows are stepped by the font's row height, and each symbol advances by
                     // its width entry plus one.
-                    g.drawImage(images[fontIdx + atlas], x08, y - (36 + symIdx) * fontLineHeights[fontIdx], 20);
-                    x08 += kitColors[fontIdx][36 + symIdx] + 1;
+                    g.drawImage(images[fontIdx + atlas], drawX, y - (36 + symIdx) * fontLineHeights[fontIdx], 20);
+                    drawX += kitColors[fontIdx][36 + symIdx] + 1;
                 }
             } else {
                 // Glyph idx sits idx row heights down the strip, so idx 3 in font 0 is drawn 36
                 // pixels above y to bring that row into the clip.
-                g.drawImage(images[fontIdx + atlas], x08, y - idx * fontLineHeights[fontIdx], 20);
-                x08 += kitColors[fontIdx][idx] + flagBytes[fontIdx];
+                g.drawImage(images[fontIdx + atlas], drawX, y - idx * fontLineHeights[fontIdx], 20);
+                drawX += kitColors[fontIdx][idx] + flagBytes[fontIdx];
             }
         }
         // Returns the measured width, not the distance actually advanced while drawing.
@@ -7480,18 +7301,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws the menu header/footer bars with optional bottom caption.
-    private static void drawTitleBar(String s) {
+    private static void drawTitleBar(String caption) {
         // Resets the clip to the full 176 × 220 screen, since text drawing leaves a narrow clip
         // behind.
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0);
         // Black bands cover rows 0 to 26 at the top and 207 to 219 at the bottom.
         graphics.fillRect(0, 0, 176, 27);
         graphics.setColor(0);
         graphics.fillRect(0, 207, 176, 13);
-        if (s != null) {
+        if (caption != null) {
             // The caption is right-aligned at x 168 in font 1 inside the bottom band.
-            drawFontText(graphics, s, 168, 210, 1, 2, 0);
+            drawFontText(graphics, caption, 168, 210, 1, 2, 0);
         }
     }
 
@@ -7532,19 +7353,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void flushRecording() {
         if (gameState == 4) {
             if (Match.state == 0 || Match.previousEvent == 9 || (Match.state == 1 && Match.previousEvent == 0 && Match.stateTimer <= 14)) {
-                int waitCycles = 0;
+                int freeSpace = 0;
                 // Free space in the ring: when the write position is past the oldest frame, or
                 // nothing is stored yet, it is the wrap-around gap; e.g. cycleA 100 and cycleB
                 // 2000 leave 2580 − 2000 + 100 = 680 shorts.
                 if (cycleA < cycleB || !recordingStored) {
-                    waitCycles = 0xA14 - cycleB + cycleA;
+                    freeSpace = 0xA14 - cycleB + cycleA;
                 } else {
-                    waitCycles = cycleA - cycleB;
+                    freeSpace = cycleA - cycleB;
                 }
                 // Drops whole frames from the oldest end, stepping by each frame's stored length,
                 // until the new frame fits; cycleA wraps at 2580.
-                while (waitCycles < frameLength) {
-                    waitCycles += recordBuffer[cycleA];
+                while (freeSpace < frameLength) {
+                    freeSpace += recordBuffer[cycleA];
                     cycleA += recordBuffer[cycleA];
                     if (cycleA >= 0xA14) {
                         cycleA -= 0xA14;
@@ -7576,14 +7397,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cycleC == cycleB) {
             return true;
         }
-        // start stall
-        long wait1 = System.currentTimeMillis() + 80L;
+        long frameEnd = System.currentTimeMillis() + 80L;
         // Busy-waits until 80 ms after the call started, pacing playback to one frame per call.
-        while (System.currentTimeMillis() < wait1) {}
+        while (System.currentTimeMillis() < frameEnd) {}
         // Clears the whole screen before the frame is redrawn.
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 176, 220);
-        // ring read -> frame
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         frameLength = recordBuffer[cycleC];
         // Reads the frame from cycleC, splitting the copy when it wraps past the end of the
         // 2580-short ring, as flushRecording split it when writing.
@@ -7599,20 +7418,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cycleC >= 0xA14) {
             cycleC -= 0xA14;
         }
-        // end ring read
         drawTiles(frameBuffer[1], frameBuffer[2]);
         // After the three header shorts each sprite uses four: the high byte picks the Sprite set,
         // the low byte its bank, bit 0 of x and y carries the flips, and the fourth value is the
         // frame.
         for (int j = 3; j < frameLength; j += 4) {
-            int side  = frameBuffer[j] >> 8;
-            int slot  = frameBuffer[j] & 0xFF;
+            int spriteSet  = frameBuffer[j] >> 8;
+            int bank  = frameBuffer[j] & 0xFF;
             int px    = frameBuffer[j + 1] >> 1;
             int py    = frameBuffer[j + 2] >> 1;
-            boolean fx = (frameBuffer[j + 1] & 1) == 1;
-            boolean fy = (frameBuffer[j + 2] & 1) == 1;
-            short flags = frameBuffer[j + 3];
-            Navigator.list[side].draw(graphics, px, py, fx, fy, flags, slot);
+            boolean flipX = (frameBuffer[j + 1] & 1) == 1;
+            boolean flipY = (frameBuffer[j + 2] & 1) == 1;
+            short frame = frameBuffer[j + 3];
+            Navigator.list[spriteSet].draw(graphics, px, py, flipX, flipY, frame, bank);
         }
         // False means a frame was drawn and more may follow.
         return false;
@@ -7754,9 +7572,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws the power bar and moves its marker back and forth between the bar's ends.
 	private static void drawLoadingBar() {
 
-    // The bar shows only when Match.state is 0 or Match.freeMode is set, no controlled actor is
-    // busy, the current actor is active and Actor.netTop differs from Actor.netBottom, which also
-    // keeps the divisions below from dividing by zero.
+    // The bar shows only when Match.state is 0 or Match.freeMode is set, there is no controlled
+    // actor or its team's controller is 0, the current action's actor is active and Actor.netTop
+    // differs from Actor.netBottom, which also keeps the divisions below from dividing by zero.
     showNet = ((Match.state == 0 || Match.freeMode)
             && (Actor.controlledActor == null || Actor.controlledActor.team.controller == 0)
             && Actor.currentAction != null
@@ -7766,8 +7584,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (!showNet) {
         return;
     }
-
-    int i = 0;
 
     // The fill's width and left edge scale with the range between Actor.netTop and Actor.netBottom;
     // the width is first cut so the fill ends at the bar's right end, 159.
@@ -7788,7 +7604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(0);
     graphics.fillRect(114, 207, 45, 5);
 
-    graphics.setColor(16777215);
+    graphics.setColor(COLOR_WHITE);
     graphics.drawRect(113, 206, 46, 6);
 
     // Only a 13 × 6 window at x 160 shows barImage, drawn with an offset so the chosen piece lands
@@ -7796,16 +7612,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setClip(160, 206, 13, 6);
     graphics.drawImage(barImage, 114, 177, 0);
 
-    graphics.setClip(0, 0, 176, 220);
+    graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     graphics.setColor(16754250);
     graphics.fillRect(startX, 207, width, 5);
 
     // marker movement
     if (Actor.carrierState != 3 && (Actor.currentAction == null || Actor.currentAction.kind != 4)
             || Match.state != 0 && Match.previousEvent != 8) {
-        // The marker stops while Actor.carrierState is 3 or the current actor's action is 4, unless
-        // scrollY is non-zero and subState is not 8; currentActor is non-null here by the visibility
-        // check. It bounces: reaching 114 turns it right, reaching 159 turns it left.
+        // The marker stops while Actor.carrierState is 3 or the current action's kind is 4, unless
+        // Match.state is non-zero and Match.previousEvent is not 8; Actor.currentAction is non-null
+        // here by the visibility check. It bounces: reaching 114 turns it right, reaching 159 turns
+        // it left.
         netProgress += markerForward ? Actor.currentAction.speed : -Actor.currentAction.speed;
 
         if (netProgress <= 114) {
@@ -7823,21 +7640,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 }
 
     // =================== big-endian multi-byte readers ===================
-    public static final int readInt(byte[] b, int o) {
+    public static final int readInt(byte[] buf, int offset) {
         // Big-endian: bytes 01 02 03 04 give 0x01020304; masking with 0xFF stops sign extension of
         // each byte.
-        return (b[o] & 0xFF) << 24 | (b[o + 1] & 0xFF) << 16 | (b[o + 2] & 0xFF) << 8 | b[o + 3] & 0xFF;
+        return (buf[offset] & 0xFF) << 24 | (buf[offset + 1] & 0xFF) << 16 | (buf[offset + 2] & 0xFF) << 8 | buf[offset + 3] & 0xFF;
     }
 
-    public static final short readShort(byte[] b, int o) {
+    public static final short readShort(byte[] buf, int offset) {
         // High byte first; values from 0x8000 up come back negative after the cast.
-        return (short) ((b[o] & 0xFF) << 8 | b[o + 1] & 0xFF);
+        return (short) ((buf[offset] & 0xFF) << 8 | buf[offset + 1] & 0xFF);
     }
 
     // =================== little-endian reader ===================
-    public static final int readIntLittle(byte[] b, int o) {
+    public static final int readIntLittle(byte[] buf, int offset) {
         // The same bytes 01 02 03 04 read here give 0x04030201.
-        return (b[o + 3] & 0xFF) << 24 | (b[o + 2] & 0xFF) << 16 | (b[o + 1] & 0xFF) << 8 | b[o] & 0xFF;
+        return (buf[offset + 3] & 0xFF) << 24 | (buf[offset + 2] & 0xFF) << 16 | (buf[offset + 1] & 0xFF) << 8 | buf[offset] & 0xFF;
     }
 
     // =================== math helpers ===================
@@ -7853,39 +7670,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 + ((c & 0xf) << 4) + (c & 0xf);
     }
 
-    // floor(log2(v)) via unrolled binary search.
-    public static final int floorLog2(int i) {
+    // floor(log2(value)) via unrolled binary search.
+    public static final int floorLog2(int value) {
         int result;
         int bound;
         // Each step halves the range of exponents; e.g. 1000: bound 256 passes (8, bound 4096),
         // 4096 fails (bound 1024), 1024 fails (bound 512), 512 passes, result 9. Inputs 0 and 1
         // both give 0.
-        if (i >= 65536) {
+        if (value >= 65536) {
             result = 16;
             bound = 16777216;
         } else {
             result = 0;
             bound = 256;
         }
-        if (i >= bound) {
+        if (value >= bound) {
             result += 8;
             bound <<= 4;
         } else {
             bound >>= 4;
         }
-        if (i >= bound) {
+        if (value >= bound) {
             result += 4;
             bound <<= 2;
         } else {
             bound >>= 2;
         }
-        if (i >= bound) {
+        if (value >= bound) {
             result += 2;
             bound <<= 1;
         } else {
             bound >>= 1;
         }
-        if (i >= bound) {
+        if (value >= bound) {
             result++;
         }
         return result;
@@ -7925,11 +7742,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (y < 0) {
             y = -y;
         }
-        int j = x <= y ? x : y;
+        int min = x <= y ? x : y;
         // Approximates max + 3/8 × min with shifts; e.g. (100, 40) gives 140 − 20 − 10 + 5 = 115
         // against a true 107.7.
-        int i = (x + y) - (j >> 1) - (j >> 2) + (j >> 3);
-        return i;
+        return (x + y) - (min >> 1) - (min >> 2) + (min >> 3);
     }
 
     // sqrt(x^2+y^2) approximated via integerSqrt.
@@ -7949,22 +7765,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Approximate length of the vector (x, y) after the pitch projection.
     public static final int toScreenCoords(int x, int y) {
         // Maps the two pitch axes to two components with fixed ratios, then doubles the second
-        // with (b << 8) / 128 before taking the approximate length.
-        int a = 1344 * x / 1056 + 816 * y / 672;
-        int b = -448 * x / 1056 + (272 * y) / 672;
-        return approximateLength(a, (b << 8) / 128);
+        // with (projY << 8) / 128 before taking the approximate length.
+        int projX = 1344 * x / 1056 + 816 * y / 672;
+        int projY = -448 * x / 1056 + (272 * y) / 672;
+        return approximateLength(projX, (projY << 8) / 128);
     }
 
     // True when point p projects onto the segment between a and b.
     public static final boolean isOppositeSides(int px, int py, int ax, int ay, int bx, int by) {
-        int a = ax - bx;
-        int b = ay - by;
-        // c is minus the dot product of a − b with p, so temp and d are the dot products of a − b
+        int dx = ax - bx;
+        int dy = ay - by;
+        // c is minus the dot product of a − b with p, so dotA and dotB are the dot products of a − b
         // with a − p and b − p; differing signs mean p's projection falls between a and b.
         int c = (bx * px - ax * px) + (by * py - ay * py);
-        int temp = a * ax + b * ay + c;
-        int d = a * bx + b * by + c;
-        return (temp > 0) ^ (d > 0);
+        int dotA = dx * ax + dy * ay + c;
+        int dotB = dx * bx + dy * by + c;
+        return (dotA > 0) ^ (dotB > 0);
     }
 
     // True when point p lies within radius of the segment a-b.
@@ -7972,15 +7788,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int dx = ax - bx;
         int dy = ay - by;
         int c = (bx * px - ax * px) + (by * py - ay * py);
-        boolean b1 = dx * ax + dy * ay + c > 0;
-        boolean b2 = dx * bx + dy * by + c > 0;
-        if (b1 ^ b2) {
-            // d2 is the cross product of a − b with p − b, i.e. the distance from p to the line
+        boolean aSide = dx * ax + dy * ay + c > 0;
+        boolean bSide = dx * bx + dy * by + c > 0;
+        if (aSide ^ bSide) {
+            // crossLen is the cross product of a − b with p − b, i.e. the distance from p to the line
             // times the segment length, so comparing it with radius × approximate length tests
             // distance < radius without a division.
-            int d2 = Math.abs(-dy * px + dx * py + (bx * ay - ax * by));
-            int d1 = radius * approximateLength(dx, dy);
-            if (d2 < d1) {
+            int crossLen = Math.abs(-dy * px + dx * py + (bx * ay - ax * by));
+            int maxCross = radius * approximateLength(dx, dy);
+            if (crossLen < maxCross) {
                 return true;
             }
         }
@@ -7992,24 +7808,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (a == 0) {
             return 0;
         }
-        int i = a;
+        int root = a;
         while (true) {
-            // Newton step for i² = 256 × a, so the result is 16 × √a; iteration stops once a step
-            // changes i by less than 256. For a = 256 the first step gives 256 again.
-            int j = i + (a / i << 8) >> 1;
-            if ((i >= j ? i - j : j - i) < 256) {
-                return i;
+            // Newton step for root² = 256 × a, so the result is 16 × √a; iteration stops once a step
+            // changes root by less than 256. For a = 256 the first step gives 256 again.
+            int next = root + (a / root << 8) >> 1;
+            if ((root >= next ? root - next : next - root) < 256) {
+                return root;
             }
-            i = j;
+            root = next;
         }
     }
 
     // =================== debug ===================
 
     // Prints a label followed by the current heap usage.
-    public static final void debugPrintMemory(String s) {
+    public static final void debugPrintMemory(String label) {
         // Used heap is total minus free memory at the moment of the call.
-        System.out.println(s + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
+        System.out.println(label + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
     }
 
     // Reads the formation table from /form.bin.
@@ -8030,29 +7846,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Increments one counter of a side's table.
-    public static final void countHit(int i, int j) {
-        cells[i][j]++;
+    public static final void countHit(int side, int stat) {
+        cells[side][stat]++;
     }
 
     // Records one goal event; at most 100 are kept.
     public static final void logEvent(int kind) {
-        Actor team;
+        Actor scorer;
         // Mode 99 credits Match.lastActor, other modes the selected actor.
         if (period == 99) {
-            team = Match.lastActor;
+            scorer = Match.lastActor;
         } else {
-            team = Actor.lastTouch;
+            scorer = Actor.lastTouch;
         }
         // The slot is total goals minus one, so the caller must already have counted this goal;
         // the first goal fills slot 0 and goals past the 100th are dropped.
         int slot = (Match.homeTeam.score + Match.awayTeam.score) - 1;
         if (slot >= 100) return;
         goalEvents[slot][0] = (byte) kind;
-        goalEvents[slot][2] = (byte) team.team.side;
+        goalEvents[slot][2] = (byte) scorer.team.side;
         // Modes 3 and 4 store the minute plus 90, mode 99 stores −1, and other modes the clock
         // minute as is.
-        int half = period == 3 || period == 4 ? 1 : 0;
-        if (half != 0) {
+        int extraTime = period == 3 || period == 4 ? 1 : 0;
+        if (extraTime != 0) {
             goalEvents[slot][3] = (byte) (90 + clockMinutes);
         } else if (period == 99) {
             goalEvents[slot][3] = (byte) -1;
@@ -8060,22 +7876,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             goalEvents[slot][3] = (byte) clockMinutes;
         }
         goalEvents[slot][4] = (byte) seconds;
-        if (team.team.side == 0) {
+        if (scorer.team.side == 0) {
             // For side 0 the player id is found by matching the same String instance (==) in
             // unitNames[0]; with no match byte 1 keeps its earlier value. Side 1 stores
             // playerIndex directly.
             for (int id = 0; id < 11; id++) {
-                if (playerNames[team.number] == unitNames[0][id]) {
+                if (playerNames[scorer.number] == unitNames[0][id]) {
                     goalEvents[slot][1] = (byte) id;
                     break;
                 }
             }
         } else {
-            goalEvents[slot][1] = (byte) team.number;
+            goalEvents[slot][1] = (byte) scorer.number;
         }
         // The selected actor's rating rises by 5 when kind equals the credited actor's side and
         // falls by 5 otherwise.
-        if (kind == team.team.side) {
+        if (kind == scorer.team.side) {
             Actor.lastTouch.rating = Actor.lastTouch.rating + 5;
         } else {
             Actor.lastTouch.rating = Actor.lastTouch.rating - 5;
@@ -8115,41 +7931,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final void loadSlot(int side, int slotIndex, int subIndex) {
         // Record layout: 0–1 name offset, 2 name length, 3–5 short name (skipped), 6–8 and 9–11
         // two kit triples, 12 a side setting, 13–14 first player row, 15 flag bits.
-        int i = 49 + (slotIndex * 16);
+        int pos = 49 + (slotIndex * 16);
 
-        short nameRecord = readShort(databaseBytes, i);
-        i += 2;
+        short nameRecord = readShort(databaseBytes, pos);
+        pos += 2;
 
-        byte nameLength = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
+        byte nameLength = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
 
         slotNames[side] = decodeString(nameRecord, nameLength);
-        i += 3;
+        pos += 3;
 
-        byte seasonId = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
-        byte trophyId = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
-        byte difficulty = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
+        byte shirt = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
+        byte shorts = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
+        byte socks = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
 
-        byte seasonId2 = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
-        byte trophyId2 = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
-        byte difficulty2 = (byte) (databaseBytes[i] & 0xFF);
-        i += 1;
+        byte shirt2 = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
+        byte shorts2 = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
+        byte socks2 = (byte) (databaseBytes[pos] & 0xFF);
+        pos += 1;
 
         // The setting goes to Match.homeTeam for side 0 and Match.awayTeam for side 1, and is
         // also kept in formationIndex or savedAwayGoals.
         if (side == 0) {
-            formationIndex = (byte) (databaseBytes[i] & 0xFF);
+            formationIndex = (byte) (databaseBytes[pos] & 0xFF);
             Match.homeTeam.setFormation(formationIndex);
         } else {
-            savedAwayGoals = (byte) (databaseBytes[i] & 0xFF);
+            savedAwayGoals = (byte) (databaseBytes[pos] & 0xFF);
             Match.awayTeam.setFormation(savedAwayGoals);
         }
-        i += 1;
+        pos += 1;
 
         // Slot 48 passes kit id −1 or −2 and stores that as the selected slot; other slots pass 19
         // and store the triple's first byte. subIndex 0 picks the first triple, any other value
@@ -8157,26 +7973,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (slotIndex == 48) {
             if (subIndex == 0) {
                 selectedSlots[side] = -1;
-                Navigator.loadKit(side, -1, seasonId, trophyId, difficulty);
+                Navigator.loadKit(side, -1, shirt, shorts, socks);
             } else {
                 selectedSlots[side] = -2;
-                Navigator.loadKit(side, -2, seasonId2, trophyId2, difficulty2);
+                Navigator.loadKit(side, -2, shirt2, shorts2, socks2);
             }
         } else {
             if (subIndex == 0) {
-                selectedSlots[side] = (byte) seasonId;
-                Navigator.loadKit(side, 19, seasonId, trophyId, difficulty);
+                selectedSlots[side] = shirt;
+                Navigator.loadKit(side, 19, shirt, shorts, socks);
             } else {
-                selectedSlots[side] = (byte) seasonId2;
-                Navigator.loadKit(side, 19, seasonId2, trophyId2, difficulty2);
+                selectedSlots[side] = shirt2;
+                Navigator.loadKit(side, 19, shirt2, shorts2, socks2);
             }
         }
 
-        short playerRow = readShort(databaseBytes, i);
-        i += 2;
+        short playerRow = readShort(databaseBytes, pos);
+        pos += 2;
         loadRowEntries(side, playerRow);
 
-        byte flag = databaseBytes[i];
+        byte flag = databaseBytes[pos];
         // Bits 4–5 and bits 0–1 of the last record byte become the side's two flags, each 0 to 3.
         slotFlags[side][0] = (byte) ((flag >> 4) & 3);
         slotFlags[side][1] = (byte) (flag & 3);
@@ -8185,32 +8001,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Reads the eleven players of one side, starting at player record rowIndex.
     static final void loadRowEntries(int side, int rowIndex) {
         for (int j = 0; j < 11; j++) {
-            int k = j * 7 + side * 77;
+            int base = j * 7 + side * 77;
             // rowIndex is 1-based: row 1 sits at offset 833, and player j reads record rowIndex +
             // j − 1.
-            int m = 4 * ((rowIndex + j) - 1) + 833;
+            int pos = 4 * ((rowIndex + j) - 1) + 833;
 
-            short nameRecord = readShort(databaseBytes, m);
-            m += 2;
+            short nameRecord = readShort(databaseBytes, pos);
+            pos += 2;
 
             // The low three bits plus 4 give a name length of 4 to 11 bytes.
-            int nameLength = (databaseBytes[m] & 7) + 4;
-            m += 1;
+            int nameLength = (databaseBytes[pos] & 7) + 4;
+            pos += 1;
 
             unitNames[side][j] = decodeString(nameRecord, nameLength);
 
-            short packed = databaseBytes[m];
+            short packed = databaseBytes[pos];
 
             // Four 2-bit fields stored as 3 − value; e.g. packed 0x1B holds 3, 2, 1, 0 from the
             // low bits and stores 0, 1, 2, 3. Masking after the shift gives the same fields even
             // when the byte is negative.
-            itemFlags[0 + k] = (byte) (3 - (packed & 3));
-            itemFlags[1 + k] = (byte) (3 - ((packed >> 2) & 3));
-            itemFlags[2 + k] = (byte) (3 - ((packed >> 4) & 3));
-            itemFlags[3 + k] = (byte) (3 - ((packed >> 6) & 3));
+            itemFlags[0 + base] = (byte) (3 - (packed & 3));
+            itemFlags[1 + base] = (byte) (3 - ((packed >> 2) & 3));
+            itemFlags[2 + base] = (byte) (3 - ((packed >> 4) & 3));
+            itemFlags[3 + base] = (byte) (3 - ((packed >> 6) & 3));
             // The fifth byte is random from 0 to 4; the last two of the seven bytes are not
             // written here.
-            itemFlags[4 + k] = (byte) randomRange(0, 4);
+            itemFlags[4 + base] = (byte) randomRange(0, 4);
         }
     }
 
@@ -8218,17 +8034,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Opens path as a classpath resource and fills dst from offset 0; returns bytes read or -1.
     public static final int readResourceBytes(String path, byte[] dst) {
-        Object bis = null;
         try {
             // The path is resolved as an absolute resource through String's class.
             InputStream in = path.getClass().getResourceAsStream(path);
-            if (in == null);
             // Reads until dst is full or the stream ends; the count, which is under dst.length
             // only for a shorter resource, is returned.
             int n = 0;
-            for (int r; n < dst.length && (r = ((InputStream) in).read(dst, n, dst.length - n)) > 0; n += r) {
+            for (int r; n < dst.length && (r = in.read(dst, n, dst.length - n)) > 0; n += r) {
             }
-            ((InputStream) in).close();
+            in.close();
             return n;
         } catch (Exception e) {
             // Any exception, including one from a missing resource, gives −1.
@@ -8253,7 +8067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * players, and playSound and stopSound switch between them through the shared currentSound index. The
 	 * tournament plays groups of four at depths 0 to 2, ranks each group, then runs knockout rounds
 	 * through the bracket, writing each round's matches as four-byte records into bitStream.
-	 * resetBlocks sets round to 0 and clears the tables, and nothing shown here advances round.
+	 * resetBlocks sets round to 0 and clears the tables.
 	 */
 
     private static void loadResources() {
@@ -8288,8 +8102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (i < 5) {
                     // convert adpcm to wav
-                    final byte[] adpcm = audioChunkContent;
-                    final byte[] wav = decodeAdpcmToWav(adpcm);
+                    final byte[] wav = decodeAdpcmToWav(audioChunkContent);
                     soundEffects[i] = new Sound(wav, Sound.FORMAT_WAV);
                 } else {
                     final InputStream audioInput = new ByteArrayInputStream(audioChunkContent);
@@ -8473,117 +8286,117 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Plays a match between two teams; returns 3, 2 or 1 for a win, draw or loss of the first team.
-    private static byte encodePair(final int index0, final int index1) {
-        // The player's match: scores come from Match.homeTeam and playerTwo, and goal difference
+    private static byte encodePair(final int firstTeam, final int secondTeam) {
+        // The player's match: scores come from Match.homeTeam and Match.awayTeam, and goal difference
         // is stored as a short with the high byte in [5] and the low byte in [6].
-        if (index0 == userSlot) {
-            bitStream[bitCount * 4] = (byte) index0;
-            bitStream[bitCount * 4 + 1] = (byte) index1;
+        if (firstTeam == userSlot) {
+            bitStream[bitCount * 4] = (byte) firstTeam;
+            bitStream[bitCount * 4 + 1] = (byte) secondTeam;
             bitStream[bitCount * 4 + 2] = (byte) Match.homeTeam.score;
             bitStream[bitCount * 4 + 3] = (byte) Match.awayTeam.score;
             ++bitCount;
 
-            int old = readShort(blockStates[index0], 5);
-            old += Match.homeTeam.score - Match.awayTeam.score;
-            blockStates[index0][5] = (byte) ((old & 0xff00) >> 8);
-            blockStates[index0][6] = (byte) (old & 0x00ff);
-            old = readShort(blockStates[index1], 5);
-            old += Match.awayTeam.score - Match.homeTeam.score;
-            blockStates[index1][5] = (byte) ((old & 0xff00) >> 8);
-            blockStates[index1][6] = (byte) (old & 0x00ff);
+            int goalDiff = readShort(blockStates[firstTeam], 5);
+            goalDiff += Match.homeTeam.score - Match.awayTeam.score;
+            blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+            goalDiff = readShort(blockStates[secondTeam], 5);
+            goalDiff += Match.awayTeam.score - Match.homeTeam.score;
+            blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
             return lastResult;
         }
-        if (index1 == userSlot) {
-            bitStream[bitCount * 4 + 1] = (byte) index1;
-            bitStream[bitCount * 4] = (byte) index0;
+        if (secondTeam == userSlot) {
+            bitStream[bitCount * 4 + 1] = (byte) secondTeam;
+            bitStream[bitCount * 4] = (byte) firstTeam;
             // The player's team is second here, so its goals go in the second team's score byte.
             bitStream[bitCount * 4 + 3] = (byte) Match.homeTeam.score;
             bitStream[bitCount * 4 + 2] = (byte) Match.awayTeam.score;
             ++bitCount;
 
-            int old = readShort(blockStates[index0], 5);
-            old += Match.awayTeam.score - Match.homeTeam.score;
-            blockStates[index0][5] = (byte) ((old & 0xff00) >> 8);
-            blockStates[index0][6] = (byte) (old & 0x00ff);
-            old = readShort(blockStates[index1], 5);
-            old += Match.homeTeam.score - Match.awayTeam.score;
-            blockStates[index1][5] = (byte) ((old & 0xff00) >> 8);
-            blockStates[index1][6] = (byte) (old & 0x00ff);
+            int goalDiff = readShort(blockStates[firstTeam], 5);
+            goalDiff += Match.awayTeam.score - Match.homeTeam.score;
+            blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+            goalDiff = readShort(blockStates[secondTeam], 5);
+            goalDiff += Match.homeTeam.score - Match.awayTeam.score;
+            blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
             // lastResult is from the player's side, so 4 - lastResult turns it to the first team's
             // view: a player win 3 becomes 1, a draw 2 stays 2.
             return (byte) (4 - lastResult);
         }
         // Neither team is the player's, so the result is simulated from the strengths in byte [0].
         // On equal strength the first team counts as stronger.
-        final int[] i = new int[2];
-        i[0] = blockStates[index0][0];
-        i[1] = blockStates[index1][0];
-        final int averageStrength = (i[0] + i[1]) / 2;
-        int index = (i[0] >= i[1]) ? 0 : 1;
+        final int[] strengths = new int[2];
+        strengths[0] = blockStates[firstTeam][0];
+        strengths[1] = blockStates[secondTeam][0];
+        final int averageStrength = (strengths[0] + strengths[1]) / 2;
+        int stronger = (strengths[0] >= strengths[1]) ? 0 : 1;
         // Strengths 80 and 40 average 60, giving (80 - 60) / 10 = 2 goals before the random
         // offset. Any result of 0 is raised to 1 first.
-        int strength = (i[index] - averageStrength) / 10;
-        if (strength == 0) {
-            strength = 1;
+        int strongerGoals = (strengths[stronger] - averageStrength) / 10;
+        if (strongerGoals == 0) {
+            strongerGoals = 1;
         }
-        strength += randomRange(-2, 2);
+        strongerGoals += randomRange(-2, 2);
 
-        if (strength < 0) {
-            strength = 0;
+        if (strongerGoals < 0) {
+            strongerGoals = 0;
         }
         // Goals of the weaker team, independent of strength.
-        int random = randomRange(0, 2);
+        int weakerGoals = randomRange(0, 2);
 
         // From round 3 on, a level score gives the stronger team one more goal, so knockout
         // matches cannot end drawn.
-        if (round > 2 && random == strength) {
-            ++strength;
+        if (round > 2 && weakerGoals == strongerGoals) {
+            ++strongerGoals;
         }
         // The stronger team is listed first, so its goals go first in the record and a stronger
         // win returns 3.
-        if (index == 0) {
-            int old = readShort(blockStates[index0], 5);
-            old += strength - random;
-            blockStates[index0][5] = (byte) ((old & 0xff00) >> 8);
-            blockStates[index0][6] = (byte) (old & 0x00ff);
-            old = readShort(blockStates[index1], 5);
-            old += random - strength;
-            blockStates[index1][5] = (byte) ((old & 0xff00) >> 8);
-            blockStates[index1][6] = (byte) (old & 0x00ff);
-            bitStream[bitCount * 4] = (byte) index0;
-            bitStream[bitCount * 4 + 1] = (byte) index1;
-            bitStream[bitCount * 4 + 2] = (byte) strength;
-            bitStream[bitCount * 4 + 3] = (byte) random;
+        if (stronger == 0) {
+            int goalDiff = readShort(blockStates[firstTeam], 5);
+            goalDiff += strongerGoals - weakerGoals;
+            blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+            goalDiff = readShort(blockStates[secondTeam], 5);
+            goalDiff += weakerGoals - strongerGoals;
+            blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
+            bitStream[bitCount * 4] = (byte) firstTeam;
+            bitStream[bitCount * 4 + 1] = (byte) secondTeam;
+            bitStream[bitCount * 4 + 2] = (byte) strongerGoals;
+            bitStream[bitCount * 4 + 3] = (byte) weakerGoals;
             ++bitCount;
 
-            if (strength > random) {
+            if (strongerGoals > weakerGoals) {
                 return 3;
             }
-            if (strength == random) {
+            if (strongerGoals == weakerGoals) {
                 return 2;
             }
             return 1;
         }
-        int old = readShort(blockStates[index1], 5);
-        old += strength - random;
-        blockStates[index1][5] = (byte) ((old & 0xff00) >> 8);
-        blockStates[index1][6] = (byte) (old & 0x00ff);
-        old = readShort(blockStates[index0], 5);
-        old += random - strength;
-        blockStates[index0][5] = (byte) ((old & 0xff00) >> 8);
-        blockStates[index0][6] = (byte) (old & 0x00ff);
-        bitStream[bitCount * 4] = (byte) index0;
-        bitStream[bitCount * 4 + 1] = (byte) index1;
+        int goalDiff = readShort(blockStates[secondTeam], 5);
+        goalDiff += strongerGoals - weakerGoals;
+        blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+        blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
+        goalDiff = readShort(blockStates[firstTeam], 5);
+        goalDiff += weakerGoals - strongerGoals;
+        blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+        blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+        bitStream[bitCount * 4] = (byte) firstTeam;
+        bitStream[bitCount * 4 + 1] = (byte) secondTeam;
         // The stronger team is second, so the record puts the weaker team's goals first and a
         // stronger win returns 1.
-        bitStream[bitCount * 4 + 2] = (byte) random;
-        bitStream[bitCount * 4 + 3] = (byte) strength;
+        bitStream[bitCount * 4 + 2] = (byte) weakerGoals;
+        bitStream[bitCount * 4 + 3] = (byte) strongerGoals;
         ++bitCount;
 
-        if (strength > random) {
+        if (strongerGoals > weakerGoals) {
             return 1;
         }
-        if (strength == random) {
+        if (strongerGoals == weakerGoals) {
             return 2;
         }
         return 3;
@@ -8599,17 +8412,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < competitorCount / 4; ++j) {
                 // Pairs within each group of four: round 0 plays 0-1 and 2-3, round 1 plays 0-2
                 // and 1-3, round 2 plays 0-3 and 1-2, so each team meets every other once.
-                byte encoded = encodePair(j * 4, j * 4 + round + 1);
+                byte result = encodePair(j * 4, j * 4 + round + 1);
                 // 5 - result selects wins [2] for 3, draws [3] for 2 and losses [4] for 1. The
                 // second team uses 1 + result for the mirror image.
-                blockStates[j * 4][5 - encoded]++;
-                blockStates[j * 4 + round + 1][1 + encoded]++;
+                blockStates[j * 4][5 - result]++;
+                blockStates[j * 4 + round + 1][1 + result]++;
 
                 // Three points for a win, one each for a draw.
-                if (encoded == 3) {
+                if (result == 3) {
                     blockStates[j * 4][1] += 3;
                 }
-                else if (encoded == 2) {
+                else if (result == 2) {
                     ++blockStates[j * 4][1];
                     ++blockStates[j * 4 + round + 1][1];
                 }
@@ -8617,13 +8430,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blockStates[j * 4 + round + 1][1] += 3;
                 }
 
-                encoded = encodePair(j * 4 + (4 - round) / 2, j * 4 + 3 - round / 2);
-                blockStates[j * 4 + (4 - round) / 2][5 - encoded]++;
-                blockStates[j * 4 + 3 - round / 2][1 + encoded]++;
-                if (encoded == 3) {
+                result = encodePair(j * 4 + (4 - round) / 2, j * 4 + 3 - round / 2);
+                blockStates[j * 4 + (4 - round) / 2][5 - result]++;
+                blockStates[j * 4 + 3 - round / 2][1 + result]++;
+                if (result == 3) {
                     blockStates[j * 4 + (4 - round) / 2][1] += 3;
                 }
-                else if (encoded == 2) {
+                else if (result == 2) {
                     ++blockStates[j * 4 + (4 - round) / 2][1];
                     ++blockStates[j * 4 + 3 - round / 2][1];
                 }
@@ -8636,53 +8449,53 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (round == 2) {
 
                 for (int j = 0; j < competitorCount / 4; ++j) {
-                    final byte[] sx = new byte[4];
-                    final short[] sy = new short[4];
+                    final byte[] points = new byte[4];
+                    final short[] goalDiffs = new short[4];
 
                     for (int k = 0; k < 4; ++k) {
-                        sx[k] = blockStates[j * 4 + k][1];
-                        sy[k] = readShort(blockStates[j * 4 + k], 5);
+                        points[k] = blockStates[j * 4 + k][1];
+                        goalDiffs[k] = readShort(blockStates[j * 4 + k], 5);
                     }
 
-                    final byte[] index = {
+                    final byte[] order = {
                         0, 1, 2, 3
                     };
 
                     // order the group by points, then by goal difference
                     for (int k = 0; k < 4; ++k) {
                         for (int l = k + 1; l < 4; ++l) {
-                            if (sx[k] < sx[l] || (sx[k] == sx[l] && sy[k] < sy[l])) {
-                                final short np = (short)sx[k];
-                                sx[k] = sx[l];
-                                sx[l] = (byte)np;
-                                final short no = (short)index[k];
-                                index[k] = index[l];
-                                index[l] = (byte)no;
-                                final short ny = sy[k];
-                                sy[k] = sy[l];
-                                sy[l] = ny;
+                            if (points[k] < points[l] || (points[k] == points[l] && goalDiffs[k] < goalDiffs[l])) {
+                                final short tmpPoints = (short)points[k];
+                                points[k] = points[l];
+                                points[l] = (byte)tmpPoints;
+                                final short tmpOrder = (short)order[k];
+                                order[k] = order[l];
+                                order[l] = (byte)tmpOrder;
+                                final short tmpGoalDiff = goalDiffs[k];
+                                goalDiffs[k] = goalDiffs[l];
+                                goalDiffs[l] = tmpGoalDiff;
                             }
                         }
                     }
                     // In the player's group, a player's team ranked third or fourth but level with
                     // second on points and goal difference is moved into second place.
                     if (j * 4 <= userSlot && userSlot <= j * 4 + 3) {
-                        byte temp;
-                        if (index[3] + j * 4 == userSlot) {
-                            if (sx[3] == sx[1] && sy[3] == sy[1]) {
-                                temp = index[3];
-                                index[3] = index[1];
-                                index[1] = temp;
+                        byte swap;
+                        if (order[3] + j * 4 == userSlot) {
+                            if (points[3] == points[1] && goalDiffs[3] == goalDiffs[1]) {
+                                swap = order[3];
+                                order[3] = order[1];
+                                order[1] = swap;
                             }
                         }
-                        else if (index[2] + j * 4 == userSlot && sx[2] == sx[1] && sy[2] == sy[1]) {
-                            temp = index[2];
-                            index[2] = index[1];
-                            index[1] = temp;
+                        else if (order[2] + j * 4 == userSlot && points[2] == points[1] && goalDiffs[2] == goalDiffs[1]) {
+                            swap = order[2];
+                            order[2] = order[1];
+                            order[1] = swap;
                         }
                         // false when the player's team finished in the top two of its group, true
                         // otherwise.
-                        if (index[0] + j * 4 == userSlot || index[1] + j * 4 == userSlot) {
+                        if (order[0] + j * 4 == userSlot || order[1] + j * 4 == userSlot) {
                             eliminated = false;
                         }
                         else {
@@ -8692,16 +8505,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Group winner and runner-up go to consecutive slots, at an offset of 0 or 16
                     // depending on competitionType.
-                    bracket[competitionType % 2 * 16 + j * 2] = (byte) (index[0] + j * 4);
-                    bracket[competitionType % 2 * 16 + j * 2 + 1] = (byte) (index[1] + j * 4);
+                    bracket[competitionType % 2 * 16 + j * 2] = (byte) (order[0] + j * 4);
+                    bracket[competitionType % 2 * 16 + j * 2 + 1] = (byte) (order[1] + j * 4);
                 }
 
                 // With competitorCount 32 this swaps bracket[2j + 1] with bracket[2j + 8] for j = 0..3, so
                 // slot 1 gets the winner of group 4 and slot 8 the runner-up of group 0.
                 for (int j = 0; j < competitorCount / 8; ++j) {
-                    final byte temp2 = bracket[competitionType % 2 * 16 + j * 2 + 1];
+                    final byte swap = bracket[competitionType % 2 * 16 + j * 2 + 1];
                     bracket[competitionType % 2 * 16 + j * 2 + 1] = bracket[competitionType % 2 * 16 + j * 2 + competitorCount / 4];
-                    bracket[competitionType % 2 * 16 + j * 2 + competitorCount / 4] = temp2;
+                    bracket[competitionType % 2 * 16 + j * 2 + competitorCount / 4] = swap;
                 }
             }
         }
@@ -8710,11 +8523,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             eliminated = true;
             // Round 3 plays 2^3 = 8 matches, round 6 plays one.
             for (int j = 0; j < power(2, 6 - round); ++j) {
-                final byte tag = encodePair(bracket[ROUND_OFFSETS[round - 3] + j * 2], bracket[ROUND_OFFSETS[round - 3] + j * 2 + 1]);
+                final byte result = encodePair(bracket[ROUND_OFFSETS[round - 3] + j * 2], bracket[ROUND_OFFSETS[round - 3] + j * 2 + 1]);
 
                 // Only a result of 3 advances the first team; any other result advances the
                 // second.
-                if (tag == 3) {
+                if (result == 3) {
                     bracket[ROUND_OFFSETS[round - 2] + j] = bracket[ROUND_OFFSETS[round - 3] + j * 2];
 
                     if (bracket[ROUND_OFFSETS[round - 3] + j * 2] == teams[0]) {
@@ -8729,9 +8542,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        }
-        else if (round == 7) {
-            round = round;
         }
     }
 
@@ -8764,28 +8574,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int power(final int base, final int power) {
+    private static int power(final int base, final int exponent) {
         // Repeated multiplication; a power of 0 or less returns 1.
-        int tmp = 1;
-        for (int i = 0; i < power; ++i) {
-            tmp *= base;
+        int result = 1;
+        for (int i = 0; i < exponent; ++i) {
+            result *= base;
         }
-        return tmp;
+        return result;
     }
 
     private static void resetBlocks() {
         // Zeroes all 32 teams' stats and empties the bracket. blockStates and bracket must keep the
         // same length for this single loop.
         round = 0;
-        for (int block = 0; block < blockStates.length; ++block) {
+        for (int team = 0; team < blockStates.length; ++team) {
             for (int i = 0; i < 7; ++i) {
-                blockStates[block][i] = 0;
+                blockStates[team][i] = 0;
             }
-            bracket[block] = -1;
+            bracket[team] = -1;
         }
     }
 
-    private static void shuffleTable(final boolean random, final int count, final int range) {
+    private static void shuffleTable(final boolean shuffle, final int count, final int range) {
 
         // competitionType 1 fills only the first 16 slots, leaving slots 16-47 from the last fill.
         if (competitionType == 0) {
@@ -8804,7 +8614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (!random) {
+        if (!shuffle) {
             // Without shuffling, the first count candidates are taken in order.
             for (int j = 0; j < count; ++j) {
                 competitionTeams[j] = nums[j];
@@ -8820,36 +8630,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < count; ++j) {
                 // Linear probing from a random start. It ends only on an unpicked entry, so count
                 // must not exceed the number of distinct entries in range.
-                int h = randomRange(0, range - 1);
+                int pick = randomRange(0, range - 1);
                 // step to the next entry not picked yet
                 while (true) {
-                    boolean found = false;
+                    boolean taken = false;
                     for (int p = 0; p < j; ++p) {
-                        if (competitionTeams[p] == nums[h]) {
-                            found = true;
+                        if (competitionTeams[p] == nums[pick]) {
+                            taken = true;
                             break;
                         }
                     }
-                    if (!found) {
+                    if (!taken) {
                         break;
                     }
-                    ++h;
-                    h = wrapIndex(h, range);
+                    ++pick;
+                    pick = wrapIndex(pick, range);
                 }
-                competitionTeams[j] = nums[h];
+                competitionTeams[j] = nums[pick];
             }
         }
         // make sure the selected entry is among the picked ones
         if (count < range) {
             // The selected entry is absent here, so overwriting a random slot cannot create a
             // duplicate.
-            boolean found2 = false;
+            boolean selectedPresent = false;
             for (int k = 0; k < count; ++k) {
                 if (selectedIndex == competitionTeams[k]) {
-                    found2 = true;
+                    selectedPresent = true;
                 }
             }
-            if (!found2) {
+            if (!selectedPresent) {
                 competitionTeams[randomRange(0, count - 1)] = (byte) selectedIndex;
             }
         }
@@ -8889,35 +8699,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (byte k = 0; k < rowCount; k ++)
             order[k] = k;
         byte[] points = new byte[rowCount];
-        short[] scores = new short[rowCount];
+        short[] goalDiffs = new short[rowCount];
 
         if (competitionMode == 1) {
             for (i = 0; i < 4; i ++) {
                 points[i] = blockStates[selectedIndex * 4 + i][1];
-                scores[i] = readShort(blockStates[selectedIndex * 4 + i], 5);
+                goalDiffs[i] = readShort(blockStates[selectedIndex * 4 + i], 5);
             }
         }
         else {
             for (i = 0; i < rowCount; i ++) {
                 points[i] = blockStates[i][1];
-                scores[i] = readShort(blockStates[i], 5);
+                goalDiffs[i] = readShort(blockStates[i], 5);
             }
         }
 
-        // Exchange sort, descending on points and then on the short score; points, scores and
+        // Exchange sort, descending on points and then on goal difference; points, goalDiffs and
         // order are swapped together so order[k] always names the team behind rank k.
         for (i = 0; i < rowCount; i ++) {
             for (j = i+1; j < rowCount; j ++)
-                if (points[i] < points[j] || (points[i] == points[j] && scores[i] < scores[j])) {
+                if (points[i] < points[j] || (points[i] == points[j] && goalDiffs[i] < goalDiffs[j])) {
                     short tmpPoints = (short)points[i];
                     points[i] = points[j];
                     points[j] = (byte)tmpPoints;
                     short tmpOrder = (short)order[i];
                     order[i] = order[j];
                     order[j] = (byte)tmpOrder;
-                    short tmpScore = scores[i];
-                    scores[i] = scores[j];
-                    scores[j] = tmpScore;
+                    short tmpGoalDiff = goalDiffs[i];
+                    goalDiffs[i] = goalDiffs[j];
+                    goalDiffs[j] = tmpGoalDiff;
                 }
         }
 
@@ -8934,15 +8744,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSelectArrows(88, 106, 39, 0);
         }
 
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0);
         graphics.fillRect(13, rowY, 150, 68);
 
-        graphics.setClip(0, 0, 176, 220);
-        graphics.setColor(8355711);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        graphics.setColor(COLOR_META_BG);
         graphics.fillRect(16, rowY + 13, 144, 52);
 
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0);
         for (j = 1; j < 4; j ++)
             graphics.drawLine(13, rowY + 13 + j * 13, 163, rowY + 13 + j * 13);
@@ -8964,8 +8774,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int col = 1; col < 5; col ++)
                     drawFontText(graphics, new StringBuffer().append("").append(blockStates[selectedIndex * 4 + order[j]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
 
-                short rowScore = readShort(blockStates[selectedIndex * 4 + order[j]], 5);
-                drawFontText(graphics, new StringBuffer().append("").append(rowScore).toString(), 153, rowY + 17 + j * 13, 1, 1, 0);
+                short rowGoalDiff = readShort(blockStates[selectedIndex * 4 + order[j]], 5);
+                drawFontText(graphics, new StringBuffer().append("").append(rowGoalDiff).toString(), 153, rowY + 17 + j * 13, 1, 1, 0);
             }
             else {
                 // Scrolling window: row j shows rank selectedIndex + j, so selectedIndex must stay
@@ -8976,8 +8786,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int col = 1; col < 5; col ++)
                     drawFontText(graphics, new StringBuffer().append("").append(blockStates[order[j + selectedIndex]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
 
-                short rowScore = readShort(blockStates[order[j + selectedIndex]], 5);
-                drawFontText(graphics, new StringBuffer().append("").append(rowScore).toString(), 153, rowY + 17 + j * 13, 1, 1, 0);
+                short rowGoalDiff = readShort(blockStates[order[j + selectedIndex]], 5);
+                drawFontText(graphics, new StringBuffer().append("").append(rowGoalDiff).toString(), 153, rowY + 17 + j * 13, 1, 1, 0);
             }
         }
 
@@ -8996,57 +8806,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             int rowY = 47 + 8 * (1 + competitionType % 2) + slot * (16 + competitionType % 2 * 16);
             int leftX = 5 + competitionType % 2 * 10;
 
-            int leftClipW = 30;
-            graphics.setClip(0, 0, 176, 220);
-            graphics.setColor(8355711);
-            graphics.fillRect(leftX, rowY - 2, leftClipW, 15);
-            int leftX2 = leftX + 1;
-            int leftY2 = rowY + 3;
+            int leftBoxWidth = 30;
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            graphics.setColor(COLOR_META_BG);
+            graphics.fillRect(leftX, rowY - 2, leftBoxWidth, 15);
+            int leftNameX = leftX + 1;
+            int leftNameY = rowY + 3;
             // The right column reads the slot offset by the per-side count, so with 8 per side
             // slot 2 pairs bracket[2] on the left with bracket[10] on the right.
-            drawFontText(graphics, commentaryLines[competitionTeams[bracket[competitionType % 2 * 16 + slot]]], leftX2, leftY2, 1, 0, 0);
+            drawFontText(graphics, commentaryLines[competitionTeams[bracket[competitionType % 2 * 16 + slot]]], leftNameX, leftNameY, 1, 0, 0);
             if (bracket[competitionType % 2 * 16 + slot] != teams[0] || blinkTimer % 10 < 5)
                 drawDigit(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot]], leftX + 16, rowY);
 
             int rightX = 171 - competitionType % 2 * 10;
 
-            int rightClipW = 30;
-            graphics.setClip(0, 0, 176, 220);
-            graphics.setColor(8355711);
-            graphics.fillRect(rightX - rightClipW, rowY - 2, rightClipW, 15);
-            int rightX2 = rightX - 15;
-            int rightY2 = rowY + 3;
-            drawFontText(graphics, commentaryLines[competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]]], rightX2, rightY2, 1, 0, 0);
+            int rightBoxWidth = 30;
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            graphics.setColor(COLOR_META_BG);
+            graphics.fillRect(rightX - rightBoxWidth, rowY - 2, rightBoxWidth, 15);
+            int rightNameX = rightX - 15;
+            int rightNameY = rowY + 3;
+            drawFontText(graphics, commentaryLines[competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]]], rightNameX, rightNameY, 1, 0, 0);
             if (bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)] != teams[0] || blinkTimer % 10 < 5)
                 drawDigit(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]], rightX - 30, rowY);
 
-            graphics.setClip(0, 0, 176, 220);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
-        graphics.setClip(0, 0, 176, 220);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 
         // Draws the bracket from the outer level 4 inward to level 1; the 4-per-side layout has no
         // level 4, so it is skipped.
-        int lv;
-        for (lv = 4; lv > 0; lv--) {
-            if (competitionType == 1 && lv == 4)
+        int level;
+        for (level = 4; level > 0; level--) {
+            if (competitionType == 1 && level == 4)
                 continue;
 
-            // A level has 2^lv branches, alternating between the left side (xs = -1) and the right
+            // A level has 2^level branches, alternating between the left side (xs = -1) and the right
             // side (xs = +1).
-            for (int branch = 0; branch < (2 << lv-1); branch++) {
+            for (int branch = 0; branch < (2 << level-1); branch++) {
                 int side = branch % 2;
                 int xs = (side * 2 - 1);
 
-                // A level is lit once round passes 6 - lv, so level 4 lights from round 3; the
+                // A level is lit once round passes 6 - level, so level 4 lights from round 3; the
                 // slot is drawn red when it holds the player's team and yellow otherwise.
-                if (round > 6 - lv) {
-                    if (lv == 1)
+                if (round > 6 - level) {
+                    if (level == 1)
                         if (bracket[28 + side] == teams[0])
                             graphics.setColor(255, 48, 0);
                         else
                             graphics.setColor(0xFFFF00);
-                    else if (bracket[(4 - lv) * (10 - 2 * (4 - lv)) * 2 + side * POWERS_OF_TWO[lv - 1] + branch / 2] == teams[0])
+                    else if (bracket[(4 - level) * (10 - 2 * (4 - level)) * 2 + side * POWERS_OF_TWO[level - 1] + branch / 2] == teams[0])
                         graphics.setColor(255, 48, 0);
                     else
                         graphics.setColor(0xFFFF00);
@@ -9056,23 +8866,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Vertical position doubles its spacing at each level inward: at level 4 branches
                 // step 16 pixels apart from 0, and at level 3 they start at 8 and step 32.
-                int y1 = 8 * (POWERS_OF_TWO[4 - lv] - 1) + branch / 2 * (POWERS_OF_TWO[4 + (4 - lv)]);
-                int y2 = 8 * (POWERS_OF_TWO[4 - (lv - 1)] - 1) + branch / 2 / 2 * (POWERS_OF_TWO[4 + (4 - (lv - 1))]);
+                int y1 = 8 * (POWERS_OF_TWO[4 - level] - 1) + branch / 2 * (POWERS_OF_TWO[4 + (4 - level)]);
+                int y2 = 8 * (POWERS_OF_TWO[4 - (level - 1)] - 1) + branch / 2 / 2 * (POWERS_OF_TWO[4 + (4 - (level - 1))]);
 
                 for (int k = 0; k < 2; k++)
-                    graphics.drawLine(5 + 166 * side - 35 * xs - (10 * (4 - lv)) * xs, 63 + y1 + k, 5 + 166 * side - 35 * xs - (10 * (4 - lv + 1)) * xs, 63 + y1 + k);
+                    graphics.drawLine(5 + 166 * side - 35 * xs - (10 * (4 - level)) * xs, 63 + y1 + k, 5 + 166 * side - 35 * xs - (10 * (4 - level + 1)) * xs, 63 + y1 + k);
 
                 // Lines are two pixels thick, so the lower end of the joining vertical is pushed
                 // one pixel down to cover the second row of the horizontal line.
                 if (y1 > y2) ++y1;
                 else ++y2;
 
-                if (lv != 1) {
+                if (level != 1) {
                     // The joining line lights only when the next-level slot holds the same team,
                     // that is when this team advanced, and only one depth later than the
                     // horizontal line.
-                    if (bracket[16 + (4-lv)* (10 - 2*(4-lv)) +side*POWERS_OF_TWO[lv - 1-1]+branch / 2 / 2] == bracket[(4-lv)* (10 - 2*(4-lv)) *2+side*POWERS_OF_TWO[lv -1]+branch / 2] && round > 6 - lv + 1) {
-                        if (bracket[16 + (4-lv)* (10 - 2*(4-lv)) +side*POWERS_OF_TWO[lv - 1-1]+branch / 2 / 2] == teams[0])
+                    if (bracket[16 + (4-level)* (10 - 2*(4-level)) +side*POWERS_OF_TWO[level - 1-1]+branch / 2 / 2] == bracket[(4-level)* (10 - 2*(4-level)) *2+side*POWERS_OF_TWO[level -1]+branch / 2] && round > 6 - level + 1) {
+                        if (bracket[16 + (4-level)* (10 - 2*(4-level)) +side*POWERS_OF_TWO[level - 1-1]+branch / 2 / 2] == teams[0])
                             graphics.setColor(255, 48, 0);
                         else
                             graphics.setColor(0xFFFF00);
@@ -9080,7 +8890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                         graphics.setColor(66, 113, 148);
 
-                    for (int k = 0; k < 2; k++) graphics.drawLine(5 + 166 * side - 35 * xs - (10 * (4 - lv + 1)) * xs + k, 63 + y1, 5 + 166 * side - 35 * xs - (10 * (4 - lv + 1)) * xs + k, 63 + y2);
+                    for (int k = 0; k < 2; k++) graphics.drawLine(5 + 166 * side - 35 * xs - (10 * (4 - level + 1)) * xs + k, 63 + y1, 5 + 166 * side - 35 * xs - (10 * (4 - level + 1)) * xs + k, 63 + y2);
                 }
             }
         }
@@ -9294,22 +9104,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < competitorCount*2; i++)
             bitStream[i] = -1;
 
-        int i = 0;
+        int matchIndex = 0;
         for (byte row = 0; row < competitorCount; row++) {
             for (byte col = 0; col < competitorCount; col++) {
                 // The row team is stored first, so the lower index always comes first in each
                 // match.
                 if (pairTable[row][col] == round) {
-                    bitStream[4 * i] = row;
-                    bitStream[4 * i + 1] = col;
+                    bitStream[4 * matchIndex] = row;
+                    bitStream[4 * matchIndex + 1] = col;
 
                     // Whichever side of the match is the player's team, teams[1] gets the other
                     // side.
-                    if (bitStream[i * 4] == teams[0])
-                        teams[1] = bitStream[i * 4 + 1];
-                    else if (bitStream[i * 4 + 1] == teams[0])
-                        teams[1] = bitStream[i * 4];
-                    i++;
+                    if (bitStream[matchIndex * 4] == teams[0])
+                        teams[1] = bitStream[matchIndex * 4 + 1];
+                    else if (bitStream[matchIndex * 4 + 1] == teams[0])
+                        teams[1] = bitStream[matchIndex * 4];
+                    matchIndex++;
                 }
             }
         }
@@ -9342,7 +9152,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                         blockStates[j][1] += 3;
                 }
-        bitCount = bitCount;
     }
 
     /**
@@ -9351,26 +9160,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void sortRankOrder() {
         byte[] points = new byte[competitorCount];
-        short[] scores = new short[competitorCount];
+        short[] goalDiffs = new short[competitorCount];
 
         for (int i = 0; i < competitorCount; i++) {
             rankOrder[i] = (byte)i;
             points[i] = blockStates[i][1];
-            scores[i] = readShort(blockStates[i], 5);
+            goalDiffs[i] = readShort(blockStates[i], 5);
         }
 
         for (int i = 0; i < competitorCount; i++) {
             for (int j = i + 1; j < competitorCount; j++) {
-                if (points[i] < points[j] || (points[i] == points[j] && scores[i] < scores[j])) {
+                if (points[i] < points[j] || (points[i] == points[j] && goalDiffs[i] < goalDiffs[j])) {
                     short tmpPoints = (short)points[i];
                     points[i] = points[j];
                     points[j] = (byte)tmpPoints;
                     short tmpOrder = (short)rankOrder[i];
                     rankOrder[i] = rankOrder[j];
                     rankOrder[j] = (byte)tmpOrder;
-                    short tmpScore = scores[i];
-                    scores[i] = scores[j];
-                    scores[j] = tmpScore;
+                    short tmpGoalDiff = goalDiffs[i];
+                    goalDiffs[i] = goalDiffs[j];
+                    goalDiffs[j] = tmpGoalDiff;
                 }
             }
         }
@@ -9478,7 +9287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Tracks a four-key sequence in cheatStep; once complete, cheatEnabled stays set for the rest
-     * of the session, since nothing shown clears it.
+     * of the session, since nothing clears it.
      */
     private static void checkCheatCode() {
         if (cheatEnabled == false) {
@@ -9502,8 +9311,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The notice is redrawn on every call while the flag is set.
         if (cheatEnabled) {
-            graphics.setClip(0, 0, 176, 220);
-            graphics.setColor(0xFFFFFF);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            graphics.setColor(COLOR_WHITE);
             graphics.drawString("Cheat mode enabled", 0,0,0);
         }
     }
@@ -9524,10 +9333,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             debugMenuOpen = !debugMenuOpen;
         }
         if (debugMenuOpen) {
-            graphics.setClip(0, 0, 176, 220);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 176, 220);
-            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+            graphics.setColor(COLOR_WHITE);
 
             graphics.drawString("*: back", 0,0,0);
             graphics.drawString("1: power cut", 0,15,0);
