@@ -91,7 +91,7 @@ public class Actor extends BlockTable
 	public static int groupSize;
 	/** Streaker chase: the footballer whose side the result is about. */
 	public static Actor pendingTeam;
-	/** Streaker chase: the stewards (not a footballer) caught him. */
+	/** Streaker chase: it ended without a footballer's tackle (a steward caught him, or time ran out). */
 	public static boolean isFinal;
 	/** Streaker chase: footballers who have reached him ("caught" on the HUD; 22 = all of them). */
 	public static int score;
@@ -190,9 +190,9 @@ public class Actor extends BlockTable
 
 	// =================== small helpers ===================
 
-	static int rnd( int a, int b )
+	static int rnd( int from, int to )
 	{
-		return GameCanvas.randomRange( a, b );
+		return GameCanvas.randomRange( from, to );
 	}
 
 	/** Approximate length of (x, y); safe for any value. */
@@ -243,9 +243,9 @@ public class Actor extends BlockTable
 		return sy < 0 ? 1 : sy > 0 ? 5 : -1;
 	}
 
-	static int sign( int v )
+	static int sign( int value )
 	{
-		return v < 0 ? -1 : 1;
+		return value < 0 ? -1 : 1;
 	}
 
 	/** Starts a directional animation (base + direction), mirrored for left-facing directions. */
@@ -264,10 +264,10 @@ public class Actor extends BlockTable
 
 	final void faceTo( int x, int y )
 	{
-		int d = dirOf( x - worldX, y - worldY );
-		if ( d >= 0 )
+		int dir = dirOf( x - worldX, y - worldY );
+		if ( dir >= 0 )
 		{
-			direction = d;
+			direction = dir;
 		}
 	}
 
@@ -292,9 +292,9 @@ public class Actor extends BlockTable
 		return team != null && team.controller == 0;
 	}
 
-	final int distTo( BlockTable o )
+	final int distTo( BlockTable other )
 	{
-		return dist( o.worldX - worldX, o.worldY - worldY );
+		return dist( other.worldX - worldX, other.worldY - worldY );
 	}
 
 	/** Own goal line x of this player's side. */
@@ -341,12 +341,12 @@ public class Actor extends BlockTable
 			Match.matchStart();
 		}
 		readRecord();
-		int m = GameCanvas.matchType;
-		if ( m == 2 )
+		int matchType = GameCanvas.matchType;
+		if ( matchType == 2 )
 		{
 			present = team.side == 0 || number == 0;
 		}
-		else if ( m == 5 )
+		else if ( matchType == 5 )
 		{
 			present = team.side == 0 ? number >= 9 : number == 0;
 		}
@@ -358,19 +358,19 @@ public class Actor extends BlockTable
 		{
 			sprite = Navigator.list[number == 0 ? 1 : 0];
 		}
-		int d = team.dir();
-		worldX = kickOffRow * 8192 * d;
-		worldY = fieldColumn * 6144 * d;
+		int attackDir = team.dir();
+		worldX = kickOffRow * 8192 * attackDir;
+		worldY = fieldColumn * 6144 * attackDir;
 		if ( number == 0 )
 		{
-			worldX = -d * ( GOAL_LINE - 2560 );
+			worldX = -attackDir * ( GOAL_LINE - 2560 );
 			worldY = 0;
 		}
 		if ( !present )
 		{
 			park();
 		}
-		direction = d > 0 ? 3 : 7;
+		direction = attackDir > 0 ? 3 : 7;
 		place( true );
 	}
 
@@ -380,15 +380,15 @@ public class Actor extends BlockTable
 	 */
 	final void readRecord()
 	{
-		int k = team.side * 77 + number * 7;
-		byte[] f = GameCanvas.itemFlags;
-		if ( f != null && k + 4 < f.length )
+		int base = team.side * 77 + number * 7;
+		byte[] flags = GameCanvas.itemFlags;
+		if ( flags != null && base + 4 < flags.length )
 		{
-			pace = 3 - ( f[k] & 3 );
-			passing = 3 - ( f[k + 1] & 3 );
-			shooting = 3 - ( f[k + 2] & 3 );
-			tackling = 3 - ( f[k + 3] & 3 );
-			form = GameCanvas.clamp( f[k + 4], 0, 4 );
+			pace = 3 - ( flags[base] & 3 );
+			passing = 3 - ( flags[base + 1] & 3 );
+			shooting = 3 - ( flags[base + 2] & 3 );
+			tackling = 3 - ( flags[base + 3] & 3 );
+			form = GameCanvas.clamp( flags[base + 4], 0, 4 );
 		}
 		rating = 55 + form * 2 + ( pace + passing + shooting + tackling );
 		runSpeed = 1120 + pace * 70 + form * 15;
@@ -469,26 +469,26 @@ public class Actor extends BlockTable
 			return;
 		}
 		// computer tackles (the user tackles with the keys)
-		Actor c = ballCarrier;
+		Actor carrier = ballCarrier;
 		if ( decideTimer > 0 )
 		{
 			decideTimer--;
 		}
-		if ( c != null && c.team != team && this != controlledActor && chasing && act == ACT_NONE
+		if ( carrier != null && carrier.team != team && this != controlledActor && chasing && act == ACT_NONE
 				&& BlockTable.ballState == 4 && decideTimer == 0 )
 		{
-			int d = distTo( c );
-			if ( d < 5120 )
+			int gap = distTo( carrier );
+			if ( gap < 5120 )
 			{
-				int p = isHuman() ? 2 : GameCanvas.pickIntByMode( 4, 7, 10 );
-				p += tackling;
-				if ( inOwnBox( c.worldX, c.worldY ) )
+				int chance = isHuman() ? 2 : GameCanvas.pickIntByMode( 4, 7, 10 );
+				chance += tackling;
+				if ( inOwnBox( carrier.worldX, carrier.worldY ) )
 				{
-					p /= 2;
+					chance /= 2;
 				}
-				if ( rnd( 0, 99 ) < p )
+				if ( rnd( 0, 99 ) < chance )
 				{
-					startTackle( c, d > 2560 );
+					startTackle( carrier, gap > 2560 );
 					decideTimer = 12;
 				}
 			}
@@ -503,8 +503,8 @@ public class Actor extends BlockTable
 			return;
 		}
 		decideTimer = rnd( 3, 6 );
-		int d = team.dir();
-		int gx = d * GOAL_LINE;
+		int attackDir = team.dir();
+		int gx = attackDir * GOAL_LINE;
 		int toGoal = dist( gx - worldX, worldY );
 		boolean tutorial = GameCanvas.matchType == 5;
 
@@ -530,26 +530,26 @@ public class Actor extends BlockTable
 				return;
 			}
 		}
-		if ( oppD < 7680 && ( opp.worldX - worldX ) * d > -1024 )
+		if ( oppD < 7680 && ( opp.worldX - worldX ) * attackDir > -1024 )
 		{
-			Actor t = bestPass( -1 );
-			if ( t != null && rnd( 0, 99 ) < 70 )
+			Actor mate = bestPass( -1 );
+			if ( mate != null && rnd( 0, 99 ) < 70 )
 			{
-				pass( t, distTo( t ) > 56000 );
+				pass( mate, distTo( mate ) > 56000 );
 				return;
 			}
 		}
 		if ( carryTicks > 12 && rnd( 0, 99 ) < 6 )
 		{
-			Actor t = bestPass( -1 );
-			if ( t != null && ( t.worldX - worldX ) * d > 0 )
+			Actor mate = bestPass( -1 );
+			if ( mate != null && ( mate.worldX - worldX ) * attackDir > 0 )
 			{
-				pass( t, distTo( t ) > 56000 );
+				pass( mate, distTo( mate ) > 56000 );
 				return;
 			}
 		}
 		// dribble toward goal, drifting to the middle, sidestepping a close opponent
-		targetX = gx - d * 16384;
+		targetX = gx - attackDir * 16384;
 		targetY = worldY * 3 / 4;
 		if ( opp != null && oppD < 10240 )
 		{
@@ -564,10 +564,10 @@ public class Actor extends BlockTable
 		{
 			if ( --actTimer <= 0 && ( this != controlledActor || actTimer < -60 ) )
 			{
-				Actor t = bestPass( -1 );
-				if ( t != null )
+				Actor mate = bestPass( -1 );
+				if ( mate != null )
 				{
-					pass( t, true );
+					pass( mate, true );
 				}
 				else
 				{
@@ -610,9 +610,9 @@ public class Actor extends BlockTable
 	{
 		act = ACT_DIVE;
 		actTimer = 8;
-		int v = GameCanvas.clamp( reach / 5, 900, 1700 );
+		int diveSpeed = GameCanvas.clamp( reach / 5, 900, 1700 );
 		actVX = 0;
-		actVY = side * v;
+		actVY = side * diveSpeed;
 		faceTo( worldX, worldY + side * 4096 );
 		anim( ANIM_DIVE, true );
 	}
@@ -645,10 +645,10 @@ public class Actor extends BlockTable
 		if ( vz > 600 && z < 2048 && Match.state == 0 )
 		{
 			// marker where a lofted ball comes down
-			int t = 2 * vz / GRAVITY;
+			int frames = 2 * vz / GRAVITY;
 			BlockTable.hudMode = 1;
-			BlockTable.overlayX = b.worldX + vx * t * ( 256 - t ) / 256;
-			BlockTable.overlayY = b.worldY + vy * t * ( 256 - t ) / 256;
+			BlockTable.overlayX = b.worldX + vx * frames * ( 256 - frames ) / 256;
+			BlockTable.overlayY = b.worldY + vy * frames * ( 256 - frames ) / 256;
 		}
 		else
 		{
@@ -656,10 +656,10 @@ public class Actor extends BlockTable
 		}
 		if ( act == ACT_NONE || act == ACT_THROW )
 		{
-			int d = dirOf( vx, vy );
-			if ( d >= 0 )
+			int dir = dirOf( vx, vy );
+			if ( dir >= 0 )
 			{
-				direction = d;
+				direction = dir;
 			}
 			if ( act == ACT_NONE )
 			{
@@ -683,10 +683,10 @@ public class Actor extends BlockTable
 		kind = KIND_PASS;
 		GameCanvas.countHit( team.side, 9 );
 		// offside: receiver in the other half, ahead of the ball and of the second-last defender
-		int d = team.dir();
-		if ( to.worldX * d > 0 && to.worldX * d > BlockTable.ball.worldX * d + 2048 && Match.state == 0 )
+		int attackDir = team.dir();
+		if ( to.worldX * attackDir > 0 && to.worldX * attackDir > BlockTable.ball.worldX * attackDir + 2048 && Match.state == 0 )
 		{
-			if ( to.worldX * d > secondLastDefender( team.opponent() ) * d + 1024 )
+			if ( to.worldX * attackDir > secondLastDefender( team.opponent() ) * attackDir + 1024 )
 			{
 				offsideActor = to;
 			}
@@ -702,7 +702,7 @@ public class Actor extends BlockTable
 	/** x of the second-last player of t toward its own goal. */
 	static int secondLastDefender( Team t )
 	{
-		int d = t.dir();
+		int attackDir = t.dir();
 		int first = 0x7fffffff;
 		int second = 0x7fffffff;
 		for ( int i = 0; i < 11; i++ )
@@ -712,15 +712,15 @@ public class Actor extends BlockTable
 			{
 				continue;
 			}
-			int v = p.worldX * d;
-			if ( v < first )
+			int forward = p.worldX * attackDir;
+			if ( forward < first )
 			{
 				second = first;
-				first = v;
+				first = forward;
 			}
-			else if ( v < second )
+			else if ( forward < second )
 			{
-				second = v;
+				second = forward;
 			}
 		}
 		if ( second == 0x7fffffff )
@@ -732,7 +732,7 @@ public class Actor extends BlockTable
 		{
 			second = 0;
 		}
-		return second * d;
+		return second * attackDir;
 	}
 
 	/** Kicks the ball toward a point: along the ground, or lofted to land there. */
@@ -751,17 +751,17 @@ public class Actor extends BlockTable
 		int err = ( 3 - passing ) * 3;
 		if ( lofted )
 		{
-			int t = GameCanvas.clamp( 14 + dd / 6000, 14, 34 );
-			int v = dd / t;
-			int vx = dx * v / dd + rnd( -err, err ) * 8;
-			int vy = dy * v / dd + rnd( -err, err ) * 8;
-			kick( vx, vy, BlockTable.GRAVITY * t / 2, z );
+			int frames = GameCanvas.clamp( 14 + dd / 6000, 14, 34 );
+			int kickSpeed = dd / frames;
+			int vx = dx * kickSpeed / dd + rnd( -err, err ) * 8;
+			int vy = dy * kickSpeed / dd + rnd( -err, err ) * 8;
+			kick( vx, vy, BlockTable.GRAVITY * frames / 2, z );
 		}
 		else
 		{
-			int v = GameCanvas.clamp( dd / 24 + 900, 1300, 4400 );
-			int vx = dx * v / dd + rnd( -err, err ) * 6;
-			int vy = dy * v / dd + rnd( -err, err ) * 6;
+			int kickSpeed = GameCanvas.clamp( dd / 24 + 900, 1300, 4400 );
+			int vx = dx * kickSpeed / dd + rnd( -err, err ) * 6;
+			int vy = dy * kickSpeed / dd + rnd( -err, err ) * 6;
 			kick( vx, vy, 0, z );
 		}
 	}
@@ -790,24 +790,24 @@ public class Actor extends BlockTable
 		{
 			dd = 1024;
 		}
-		int v;
-		int h;
+		int kickSpeed;
+		int heightAtGoal;
 		if ( lob )
 		{
-			v = 2200 + power * 60;
-			h = 5600 + rnd( 0, 1200 );
+			kickSpeed = 2200 + power * 60;
+			heightAtGoal = 5600 + rnd( 0, 1200 );
 		}
 		else
 		{
-			v = 3300 + power * 220;
-			h = 500 + power * 560 + ( power >= 11 ? rnd( 0, 1600 ) : 0 );
+			kickSpeed = 3300 + power * 220;
+			heightAtGoal = 500 + power * 560 + ( power >= 11 ? rnd( 0, 1600 ) : 0 );
 		}
-		int t = dd / v;
-		if ( t < 2 )
+		int frames = dd / kickSpeed;
+		if ( frames < 2 )
 		{
-			t = 2;
+			frames = 2;
 		}
-		int vz = h / t + BlockTable.GRAVITY * t / 2;
+		int vz = heightAtGoal / frames + BlockTable.GRAVITY * frames / 2;
 		if ( vz > 4200 )
 		{
 			vz = 4200;
@@ -815,14 +815,14 @@ public class Actor extends BlockTable
 		kind = KIND_SHOT;
 		team.shots++;
 		GameCanvas.countHit( team.side, 0 );
-		if ( Math.abs( ty ) < POST_Y - 512 && h < BAR_Z )
+		if ( Math.abs( ty ) < POST_Y - 512 && heightAtGoal < BAR_Z )
 		{
 			GameCanvas.countHit( team.side, 1 );
 			rating += 1;
 		}
 		team.energy = Math.min( 110, team.energy + 3 );
 		passTarget = null;
-		kick( dx * v / dd, dy * v / dd, vz, 0 );
+		kick( dx * kickSpeed / dd, dy * kickSpeed / dd, vz, 0 );
 		shotKick = BlockTable.kickId;
 	}
 
@@ -831,50 +831,50 @@ public class Actor extends BlockTable
 	{
 		Actor best = null;
 		int bestScore = -0x7fffffff;
-		int d = team.dir();
+		int attackDir = team.dir();
 		Team opp = team.opponent();
 		for ( int i = 1; i < 11; i++ )
 		{
-			Actor t = team.players[i];
-			if ( t == this || !t.present || !t.isActive() )
+			Actor mate = team.players[i];
+			if ( mate == this || !mate.present || !mate.isActive() )
 			{
 				continue;
 			}
-			int dx = t.worldX - worldX;
-			int dy = t.worldY - worldY;
+			int dx = mate.worldX - worldX;
+			int dy = mate.worldY - worldY;
 			int dd = dist( dx, dy );
 			if ( dd < 4096 || dd > 90000 )
 			{
 				continue;
 			}
-			int s = dx * d / 64 - dd / 128;
+			int value = dx * attackDir / 64 - dd / 128;
 			if ( dir >= 0 )
 			{
 				// cosine of the angle to the facing, x 256
-				int c = ( dx / 16 * DX[dir] + dy / 16 * DY[dir] ) / ( dd / 16 + 1 );
-				if ( c < 150 )
+				int cos = ( dx / 16 * DX[dir] + dy / 16 * DY[dir] ) / ( dd / 16 + 1 );
+				if ( cos < 150 )
 				{
 					continue;
 				}
-				s = c * 16 - dd / 96;
+				value = cos * 16 - dd / 96;
 			}
 			// free of markers?
-			Actor o = opp.nearestTo( t.worldX, t.worldY, true, null );
-			if ( o != null )
+			Actor nearestOpp = opp.nearestTo( mate.worldX, mate.worldY, true, null );
+			if ( nearestOpp != null )
 			{
-				int od = t.distTo( o );
-				s += Math.min( od, 15360 ) / 32;
+				int oppDist = mate.distTo( nearestOpp );
+				value += Math.min( oppDist, 15360 ) / 32;
 			}
 			// not across a defender on the way
-			Actor m = opp.nearestTo( ( worldX + t.worldX ) / 2, ( worldY + t.worldY ) / 2, false, null );
-			if ( m != null && dist( m.worldX - ( worldX + t.worldX ) / 2, m.worldY - ( worldY + t.worldY ) / 2 ) < dd / 5 )
+			Actor blocker = opp.nearestTo( ( worldX + mate.worldX ) / 2, ( worldY + mate.worldY ) / 2, false, null );
+			if ( blocker != null && dist( blocker.worldX - ( worldX + mate.worldX ) / 2, blocker.worldY - ( worldY + mate.worldY ) / 2 ) < dd / 5 )
 			{
-				s -= 400;
+				value -= 400;
 			}
-			if ( s > bestScore )
+			if ( value > bestScore )
 			{
-				bestScore = s;
-				best = t;
+				bestScore = value;
+				best = mate;
 			}
 		}
 		return best;
@@ -904,10 +904,10 @@ public class Actor extends BlockTable
 		boolean shotRange = inShotRange() && Match.state != 3 && Match.state != 5 && Match.state != 4;
 		if ( act == ACT_HOLD )
 		{
-			Actor t = bestPass( direction );
-			if ( t != null && power <= 4 )
+			Actor mate = bestPass( direction );
+			if ( mate != null && power <= 4 )
 			{
-				pass( t, true );
+				pass( mate, true );
 			}
 			else
 			{
@@ -922,10 +922,10 @@ public class Actor extends BlockTable
 		{
 			if ( power <= 3 && Match.state != 8 )
 			{
-				Actor t = bestPass( direction );
-				if ( t != null )
+				Actor mate = bestPass( direction );
+				if ( mate != null )
 				{
-					pass( t, false );
+					pass( mate, false );
 				}
 				else
 				{
@@ -939,11 +939,11 @@ public class Actor extends BlockTable
 			}
 			else
 			{
-				Actor t = bestPass( direction );
+				Actor mate = bestPass( direction );
 				int range = 10240 + power * 5120;
-				if ( t != null && distTo( t ) < range + 12800 && distTo( t ) > range / 3 )
+				if ( mate != null && distTo( mate ) < range + 12800 && distTo( mate ) > range / 3 )
 				{
-					pass( t, true );
+					pass( mate, true );
 				}
 				else
 				{
@@ -982,52 +982,52 @@ public class Actor extends BlockTable
 	 */
 	static int aimY()
 	{
-		int np = GameCanvas.netProgress;
-		if ( np < 114 || np > 159 )
+		int progress = GameCanvas.netProgress;
+		if ( progress < 114 || progress > 159 )
 		{
-			np = 136;
+			progress = 136;
 		}
-		return netTop + ( netBottom - netTop ) * ( np - 114 ) / 45;
+		return netTop + ( netBottom - netTop ) * ( progress - 114 ) / 45;
 	}
 
 	/** Throw-in from the touchline: to a team mate in the facing direction, always into the pitch. */
 	final void throwIn( int power )
 	{
-		Actor t = bestPass( direction );
+		Actor mate = bestPass( direction );
 		int range = 6144 + power * 2048;
 		act = ACT_THROW;
 		actTimer = 6;
 		animFixed( ANIM_THROW, true );
 		BlockTable b = BlockTable.ball;
-		int in = b.worldY < 0 ? 1 : -1;
+		int inward = b.worldY < 0 ? 1 : -1;
 		int dx;
 		int dy;
-		int v;
-		if ( t != null && ( power <= 3 || distTo( t ) < range + 8192 ) )
+		int throwSpeed;
+		if ( mate != null && ( power <= 3 || distTo( mate ) < range + 8192 ) )
 		{
-			dx = t.worldX - b.worldX;
-			dy = t.worldY - b.worldY;
-			v = GameCanvas.clamp( dist( dx, dy ) / 12, 1200, 2800 );
-			passTarget = t;
+			dx = mate.worldX - b.worldX;
+			dy = mate.worldY - b.worldY;
+			throwSpeed = GameCanvas.clamp( dist( dx, dy ) / 12, 1200, 2800 );
+			passTarget = mate;
 			passer = this;
 			GameCanvas.countHit( team.side, 9 );
-			nameTextFor( t );
+			nameTextFor( mate );
 		}
 		else
 		{
 			dx = DX[direction];
 			dy = DY[direction];
-			v = 1200 + power * 130;
+			throwSpeed = 1200 + power * 130;
 		}
 		// at least a third of the throw goes into the pitch
 		int dd = Math.max( 1, dist( dx, dy ) );
-		if ( dy * in < dd / 3 )
+		if ( dy * inward < dd / 3 )
 		{
-			dy = in * ( dd / 3 + 1 );
+			dy = inward * ( dd / 3 + 1 );
 			dd = Math.max( 1, dist( dx, dy ) );
 		}
-		b.worldY = in * -( TOUCH_LINE - 512 );
-		kick( dx * v / dd, dy * v / dd, 700, 4096 );
+		b.worldY = inward * -( TOUCH_LINE - 512 );
+		kick( dx * throwSpeed / dd, dy * throwSpeed / dd, 700, 4096 );
 	}
 
 	// =================== tackles ===================
@@ -1074,21 +1074,21 @@ public class Actor extends BlockTable
 		{
 			return;
 		}
-		int p = 45 + ( tackling - victim.passing ) * 10 + ( slide ? 5 : 0 );
+		int chance = 45 + ( tackling - victim.passing ) * 10 + ( slide ? 5 : 0 );
 		if ( !isHuman() )
 		{
-			p += GameCanvas.pickIntByMode( -10, 0, 8 );
+			chance += GameCanvas.pickIntByMode( -10, 0, 8 );
 		}
 		// from behind?
-		int vd = victim.direction;
-		int bx = worldX - victim.worldX;
-		int by = worldY - victim.worldY;
-		boolean behind = ( bx / 16 * DX[vd] + by / 16 * DY[vd] ) < 0;
+		int victimDir = victim.direction;
+		int offX = worldX - victim.worldX;
+		int offY = worldY - victim.worldY;
+		boolean behind = ( offX / 16 * DX[victimDir] + offY / 16 * DY[victimDir] ) < 0;
 		if ( behind )
 		{
-			p -= 20;
+			chance -= 20;
 		}
-		if ( rnd( 0, 99 ) < p )
+		if ( rnd( 0, 99 ) < chance )
 		{
 			// ball won: knocked loose in the tackler's direction
 			BlockTable b = BlockTable.ball;
@@ -1199,25 +1199,25 @@ public class Actor extends BlockTable
 			int dd = dist( dx, dy );
 			if ( dd > 384 )
 			{
-				int v = run;
+				int step = run;
 				if ( fixedTarget && Match.state != 2 )
 				{
-					v = dd > 12000 ? run : WALK + 256;
+					step = dd > 12000 ? run : WALK + 256;
 				}
 				else if ( !chasing && !carrying && dd < 4096 )
 				{
-					v = run / 2;
+					step = run / 2;
 				}
 				if ( Match.state >= 101 )
 				{
-					v = WALK;
+					step = WALK;
 				}
-				if ( v > dd )
+				if ( step > dd )
 				{
-					v = dd;
+					step = dd;
 				}
-				vx = dx * v / dd;
-				vy = dy * v / dd;
+				vx = dx * step / dd;
+				vy = dy * step / dd;
 			}
 		}
 		if ( delay > 0 )
@@ -1232,10 +1232,10 @@ public class Actor extends BlockTable
 		moveY = vy;
 		if ( vx != 0 || vy != 0 )
 		{
-			int d = dirOf( vx, vy );
-			if ( d >= 0 && !( this == controlledActor && inputDir >= 0 ) )
+			int dir = dirOf( vx, vy );
+			if ( dir >= 0 && !( this == controlledActor && inputDir >= 0 ) )
 			{
-				direction = d;
+				direction = dir;
 			}
 			anim( ANIM_RUN, false );
 		}
@@ -1276,19 +1276,19 @@ public class Actor extends BlockTable
 		}
 		if ( chasing )
 		{
-			Actor c = ballCarrier;
-			if ( c != null )
+			Actor carrier = ballCarrier;
+			if ( carrier != null )
 			{
 				// run at the carrier, a step ahead of him
-				targetX = c.worldX + c.moveX * 3;
-				targetY = c.worldY + c.moveY * 3;
+				targetX = carrier.worldX + carrier.moveX * 3;
+				targetY = carrier.worldY + carrier.moveY * 3;
 			}
 			else
 			{
 				int dd = distTo( b );
-				int k = GameCanvas.clamp( dd / 1400, 0, 14 );
-				targetX = b.worldX + b.velX * k * 3 / 4;
-				targetY = b.worldY + b.velY * k * 3 / 4;
+				int lead = GameCanvas.clamp( dd / 1400, 0, 14 );
+				targetX = b.worldX + b.velX * lead * 3 / 4;
+				targetY = b.worldY + b.velY * lead * 3 / 4;
 			}
 			return;
 		}
@@ -1299,13 +1299,13 @@ public class Actor extends BlockTable
 			return;
 		}
 		// team on the ball: attackers and midfielders push into space ahead of the ball
-		Actor c = ballCarrier;
-		if ( c != null && c.team == team && role >= 2 )
+		Actor carrier = ballCarrier;
+		if ( carrier != null && carrier.team == team && role >= 2 )
 		{
-			int d = team.dir();
-			if ( ( targetX - c.worldX ) * d < 8192 && role == 3 )
+			int attackDir = team.dir();
+			if ( ( targetX - carrier.worldX ) * attackDir < 8192 && role == 3 )
 			{
-				targetX = c.worldX + d * 20480;
+				targetX = carrier.worldX + attackDir * 20480;
 			}
 		}
 	}
@@ -1337,15 +1337,15 @@ public class Actor extends BlockTable
 				moveY = actVY;
 				if ( !actHit )
 				{
-					Actor v = ballCarrier;
+					Actor victim = ballCarrier;
 					if ( Match.state == 15 )
 					{
-						v = groupLeader;
+						victim = groupLeader;
 					}
-					if ( v != null && v.team != team && distTo( v ) < 2304 )
+					if ( victim != null && victim.team != team && distTo( victim ) < 2304 )
 					{
 						actHit = true;
-						resolveTackle( v, true );
+						resolveTackle( victim, true );
 					}
 				}
 				if ( actTimer <= 0 )
@@ -1422,21 +1422,21 @@ public class Actor extends BlockTable
 				return;
 			}
 			checkedKick = BlockTable.kickId;
-			int p;
+			int chance;
 			if ( lastTouch != null && lastTouch.team == team && ballSpeed < 3000 )
 			{
-				p = 100;
+				chance = 100;
 			}
 			else
 			{
-				p = ( isHuman() ? GameCanvas.pickIntByMode( 74, 64, 54 ) : GameCanvas.pickIntByMode( 48, 62, 74 ) )
+				chance = ( isHuman() ? GameCanvas.pickIntByMode( 74, 64, 54 ) : GameCanvas.pickIntByMode( 48, 62, 74 ) )
 						+ shooting * 6 - ( ballSpeed - 3000 ) / 90 + ( z < 2000 ? 8 : 0 );
 				if ( Match.state == 8 )
 				{
-					p -= 30;
+					chance -= 30;
 				}
 			}
-			if ( rnd( 0, 99 ) < p )
+			if ( rnd( 0, 99 ) < chance )
 			{
 				if ( ballSpeed > 3000 && lastTouch != null && lastTouch.team != team )
 				{
@@ -1588,10 +1588,10 @@ public class Actor extends BlockTable
 		{
 			selectControlled( human );
 		}
-		Actor p = controlledActor;
-		if ( p != null )
+		Actor controlled = controlledActor;
+		if ( controlled != null )
 		{
-			readKeys( p );
+			readKeys( controlled );
 		}
 		else
 		{
@@ -1624,10 +1624,10 @@ public class Actor extends BlockTable
 	/** The user's player: the carrier, the set-piece taker, the pass receiver, or nearest the ball. */
 	private static void selectControlled( Team t )
 	{
-		Actor c = controlledActor;
-		if ( c != null && ( c.team != t || !c.present ) )
+		Actor choice = controlledActor;
+		if ( choice != null && ( choice.team != t || !choice.present ) )
 		{
-			c = null;
+			choice = null;
 		}
 		int st = Match.state;
 		BlockTable b = BlockTable.ball;
@@ -1640,30 +1640,30 @@ public class Actor extends BlockTable
 		}
 		if ( ballCarrier != null && ballCarrier.team == t )
 		{
-			c = ballCarrier;
+			choice = ballCarrier;
 		}
 		else if ( Match.taker != null && Match.taker.team == t )
 		{
-			c = Match.taker;
+			choice = Match.taker;
 		}
 		else if ( passTarget != null && passTarget.team == t && st == 0 )
 		{
-			c = passTarget;
+			choice = passTarget;
 		}
 		else
 		{
-			Actor n = t.nearestTo( bx, by, false, null );
-			if ( c == null || c.number == 0 && ballCarrier != c )
+			Actor nearest = t.nearestTo( bx, by, false, null );
+			if ( choice == null || choice.number == 0 && ballCarrier != choice )
 			{
-				c = n;
+				choice = nearest;
 			}
-			else if ( n != null && n != c && switchLock == 0 && chargeKey == 0 && c.act != ACT_SLIDE
-					&& dist( n.worldX - bx, n.worldY - by ) + 5120 < dist( c.worldX - bx, c.worldY - by ) )
+			else if ( nearest != null && nearest != choice && switchLock == 0 && chargeKey == 0 && choice.act != ACT_SLIDE
+					&& dist( nearest.worldX - bx, nearest.worldY - by ) + 5120 < dist( choice.worldX - bx, choice.worldY - by ) )
 			{
-				c = n;
+				choice = nearest;
 			}
 		}
-		if ( c != controlledActor )
+		if ( choice != controlledActor )
 		{
 			if ( controlledActor != null )
 			{
@@ -1671,14 +1671,14 @@ public class Actor extends BlockTable
 			}
 			chargeKey = 0;
 		}
-		controlledActor = c;
+		controlledActor = choice;
 		if ( st == 15 )
 		{
-			otherActor = c;
+			otherActor = choice;
 		}
 	}
 
-	private static void readKeys( Actor p )
+	private static void readKeys( Actor player )
 	{
 		int sx = 0;
 		int sy = 0;
@@ -1718,11 +1718,11 @@ public class Actor extends BlockTable
 			sx++;
 			sy++;
 		}
-		p.inputDir = screenDir( sx < 0 ? -1 : sx > 0 ? 1 : 0, sy < 0 ? -1 : sy > 0 ? 1 : 0 );
+		player.inputDir = screenDir( sx < 0 ? -1 : sx > 0 ? 1 : 0, sy < 0 ? -1 : sy > 0 ? 1 : 0 );
 
 		int st = Match.state;
 		// the user's keeper facing a penalty picks his dive
-		if ( st == 8 && Match.phase == 3 && Match.taker != null && Match.taker.team != p.team )
+		if ( st == 8 && Match.phase == 3 && Match.taker != null && Match.taker.team != player.team )
 		{
 			if ( sy < 0 || sx < 0 )
 			{
@@ -1735,13 +1735,13 @@ public class Actor extends BlockTable
 			return;
 		}
 		// a set-piece taker turns on the spot
-		if ( p == Match.taker && Match.takerReady() && p.inputDir >= 0 && st != 8 )
+		if ( player == Match.taker && Match.takerReady() && player.inputDir >= 0 && st != 8 )
 		{
-			p.direction = p.inputDir;
-			p.anim( ANIM_STAND, false );
+			player.direction = player.inputDir;
+			player.anim( ANIM_STAND, false );
 		}
-		boolean canKick = ( p == ballCarrier && st == 0 && p.isActive() && p.act != ACT_KICK )
-				|| ( p == Match.taker && Match.takerReady() );
+		boolean canKick = ( player == ballCarrier && st == 0 && player.isActive() && player.act != ACT_KICK )
+				|| ( player == Match.taker && Match.takerReady() );
 		if ( chargeKey == 0 )
 		{
 			if ( canKick )
@@ -1759,15 +1759,15 @@ public class Actor extends BlockTable
 					energy = 0;
 					maxEnergy = 0;
 					carrierState = 2;
-					currentAction = p;
-					p.kind = p.inShotRange() && st != 3 && st != 4 && st != 5 ? KIND_AIM : KIND_PASS;
+					currentAction = player;
+					player.kind = player.inShotRange() && st != 3 && st != 4 && st != 5 ? KIND_AIM : KIND_PASS;
 				}
 			}
 			else if ( st == 0 || st == 15 )
 			{
-				if ( GameCanvas.isKeyPressed( 512 ) || ( p != ballCarrier && GameCanvas.isKeyPressed( 256 ) ) )
+				if ( GameCanvas.isKeyPressed( 512 ) || ( player != ballCarrier && GameCanvas.isKeyPressed( 256 ) ) )
 				{
-					tackleOrSwitch( p );
+					tackleOrSwitch( player );
 				}
 			}
 		}
@@ -1793,28 +1793,28 @@ public class Actor extends BlockTable
 			chargeKey = 0;
 			carrierState = 3;
 			timeout = GameCanvas.elapsedTime + 15;
-			if ( p.kind == KIND_AIM )
+			if ( player.kind == KIND_AIM )
 			{
-				p.kind = KIND_SHOT;
+				player.kind = KIND_SHOT;
 			}
-			p.release( key, energy );
+			player.release( key, energy );
 		}
 	}
 
 	/** 512 (or 256 off the ball): tackle a near opponent carrier, else switch player. */
-	private static void tackleOrSwitch( Actor p )
+	private static void tackleOrSwitch( Actor player )
 	{
-		if ( !p.isActive() || p.act != ACT_NONE )
+		if ( !player.isActive() || player.act != ACT_NONE )
 		{
 			return;
 		}
-		Actor v = Match.state == 15 ? groupLeader : ballCarrier;
-		if ( v != null && v.team != p.team && v.act != ACT_HOLD )
+		Actor victim = Match.state == 15 ? groupLeader : ballCarrier;
+		if ( victim != null && victim.team != player.team && victim.act != ACT_HOLD )
 		{
-			int d = p.distTo( v );
-			if ( d < 6144 )
+			int gap = player.distTo( victim );
+			if ( gap < 6144 )
 			{
-				p.startTackle( v, d > 2304 );
+				player.startTackle( victim, gap > 2304 );
 				return;
 			}
 		}
@@ -1823,11 +1823,11 @@ public class Actor extends BlockTable
 			return;
 		}
 		BlockTable b = BlockTable.ball;
-		Actor n = p.team.nearestTo( b.worldX, b.worldY, false, p );
-		if ( n != null && ballCarrier != p )
+		Actor nearest = player.team.nearestTo( b.worldX, b.worldY, false, player );
+		if ( nearest != null && ballCarrier != player )
 		{
-			controlledActor = n;
-			p.inputDir = -1;
+			controlledActor = nearest;
+			player.inputDir = -1;
 			switchLock = 12;
 		}
 	}
@@ -1835,12 +1835,12 @@ public class Actor extends BlockTable
 	/** Aim range and marker speed of the goal-line bar for the user's shooter. */
 	private static void updateAim()
 	{
-		Actor p = controlledActor;
+		Actor controlled = controlledActor;
 		Actor shooter = null;
-		if ( p != null && ( p == ballCarrier || p == Match.taker && Match.takerReady() ) && p.act != ACT_HOLD
-				&& p.inShotRange() && Match.state != 3 && Match.state != 4 && Match.state != 5 )
+		if ( controlled != null && ( controlled == ballCarrier || controlled == Match.taker && Match.takerReady() ) && controlled.act != ACT_HOLD
+				&& controlled.inShotRange() && Match.state != 3 && Match.state != 4 && Match.state != 5 )
 		{
-			shooter = p;
+			shooter = controlled;
 		}
 		if ( shooter == null )
 		{
@@ -1853,11 +1853,11 @@ public class Actor extends BlockTable
 		}
 		BlockTable b = BlockTable.ball;
 		int gx = Match.targetGoalX( shooter );
-		int dd = dist( gx - b.worldX, b.worldY );
-		int half = POST_Y + 2048 + dd / 8;
+		int goalDist = dist( gx - b.worldX, b.worldY );
+		int half = POST_Y + 2048 + goalDist / 8;
 		netTop = -half;
 		netBottom = half;
-		shooter.speed = GameCanvas.clamp( 1 + dd / 24000 + ( 3 - shooter.shooting ) / 2, 1, 6 );
+		shooter.speed = GameCanvas.clamp( 1 + goalDist / 24000 + ( 3 - shooter.shooting ) / 2, 1, 6 );
 		currentAction = shooter;
 		if ( shooter.kind != KIND_AIM && shooter.kind != KIND_SHOT )
 		{
@@ -1879,19 +1879,19 @@ public class Actor extends BlockTable
 			}
 			groupSize = groupMembers.length;
 		}
-		Actor s = groupLeader;
-		s.worldX = GameCanvas.clamp( x, -GOAL_LINE + 20480, GOAL_LINE - 20480 );
-		s.worldY = -TOUCH_LINE - 4096;
-		s.targetX = s.worldX;
-		s.targetY = 0;
-		s.place( true );
+		Actor streaker = groupLeader;
+		streaker.worldX = GameCanvas.clamp( x, -GOAL_LINE + 20480, GOAL_LINE - 20480 );
+		streaker.worldY = -TOUCH_LINE - 4096;
+		streaker.targetX = streaker.worldX;
+		streaker.targetY = 0;
+		streaker.place( true );
 		// the stewards come from the other touchline
 		for ( int i = 0; i < groupSize; i++ )
 		{
-			Actor m = groupMembers[i];
-			m.worldX = ( i - 1 ) * 61440;
-			m.worldY = TOUCH_LINE + 4096;
-			m.place( true );
+			Actor steward = groupMembers[i];
+			steward.worldX = ( i - 1 ) * 61440;
+			steward.worldY = TOUCH_LINE + 4096;
+			steward.place( true );
 		}
 		score = 0;
 		goalsHome = 0;
@@ -1903,27 +1903,27 @@ public class Actor extends BlockTable
 
 	private static Actor groupActor( int bank, int run )
 	{
-		Actor a = new Actor();
-		a.team = null;
-		a.number = -1;
-		a.colourBank = bank;
-		a.layer = 0;
-		a.type = 6;
-		a.runSpeed = run;
-		a.present = true;
+		Actor actor = new Actor();
+		actor.team = null;
+		actor.number = -1;
+		actor.colourBank = bank;
+		actor.layer = 0;
+		actor.type = 6;
+		actor.runSpeed = run;
+		actor.present = true;
 		if ( Navigator.list != null && Navigator.list.length > 0 )
 		{
-			a.sprite = Navigator.list[0];
-			a.spriteId = 0;
+			actor.sprite = Navigator.list[0];
+			actor.spriteId = 0;
 		}
-		return a;
+		return actor;
 	}
 
 	/** Streaker group decisions: he flees, the stewards run at him. */
 	private void thinkGroup()
 	{
-		Actor s = groupLeader;
-		if ( s == null || Match.state != 15 )
+		Actor streaker = groupLeader;
+		if ( streaker == null || Match.state != 15 )
 		{
 			fixedTarget = true;
 			targetX = worldX;
@@ -1931,7 +1931,7 @@ public class Actor extends BlockTable
 			return;
 		}
 		fixedTarget = true;
-		if ( this == s )
+		if ( this == streaker )
 		{
 			// away from the nearest chaser, bending toward the middle, with some zig-zag
 			Actor near = nearestChaser();
@@ -1957,27 +1957,27 @@ public class Actor extends BlockTable
 		}
 		else
 		{
-			targetX = s.worldX + s.moveX * 4;
-			targetY = s.worldY + s.moveY * 4;
+			targetX = streaker.worldX + streaker.moveX * 4;
+			targetY = streaker.worldY + streaker.moveY * 4;
 		}
 	}
 
 	private Actor nearestChaser()
 	{
 		Actor best = null;
-		int bd = 0x7fffffff;
+		int bestDist = 0x7fffffff;
 		for ( int i = 0; i < groupSize; i++ )
 		{
-			Actor m = groupMembers[i];
-			if ( m == null )
+			Actor steward = groupMembers[i];
+			if ( steward == null )
 			{
 				continue;
 			}
-			int d = distTo( m );
-			if ( d < bd )
+			int gap = distTo( steward );
+			if ( gap < bestDist )
 			{
-				bd = d;
-				best = m;
+				bestDist = gap;
+				best = steward;
 			}
 		}
 		for ( int t = 0; t < 2; t++ )
@@ -1989,10 +1989,10 @@ public class Actor extends BlockTable
 				{
 					continue;
 				}
-				int d = distTo( p );
-				if ( d < bd )
+				int gap = distTo( p );
+				if ( gap < bestDist )
 				{
-					bd = d;
+					bestDist = gap;
 					best = p;
 				}
 			}
@@ -2007,8 +2007,8 @@ public class Actor extends BlockTable
 	 */
 	public static void updateGroup()
 	{
-		Actor s = groupLeader;
-		if ( s == null || Match.state != 15 )
+		Actor streaker = groupLeader;
+		if ( streaker == null || Match.state != 15 )
 		{
 			return;
 		}
@@ -2024,7 +2024,7 @@ public class Actor extends BlockTable
 				{
 					continue;
 				}
-				if ( s.distTo( p ) < 5120 )
+				if ( streaker.distTo( p ) < 5120 )
 				{
 					reached |= bit;
 					score++;
@@ -2034,34 +2034,34 @@ public class Actor extends BlockTable
 		}
 		for ( int i = 0; i < groupSize; i++ )
 		{
-			Actor m = groupMembers[i];
-			if ( m != null && s.distTo( m ) < 2048 )
+			Actor steward = groupMembers[i];
+			if ( steward != null && streaker.distTo( steward ) < 2048 )
 			{
 				isFinal = true;
-				Match.streakerCaught( s.nearestFootballer() );
+				Match.streakerCaught( streaker.nearestFootballer() );
 				return;
 			}
 		}
 		if ( Match.elapsed >= 1200 )
 		{
 			isFinal = true;
-			Match.streakerCaught( s.nearestFootballer() );
+			Match.streakerCaught( streaker.nearestFootballer() );
 		}
 	}
 
 	final Actor nearestFootballer()
 	{
-		Actor a = Match.homeTeam.nearestTo( worldX, worldY, true, null );
-		Actor b = Match.awayTeam.nearestTo( worldX, worldY, true, null );
-		if ( a == null )
+		Actor home = Match.homeTeam.nearestTo( worldX, worldY, true, null );
+		Actor away = Match.awayTeam.nearestTo( worldX, worldY, true, null );
+		if ( home == null )
 		{
-			return b;
+			return away;
 		}
-		if ( b == null )
+		if ( away == null )
 		{
-			return a;
+			return home;
 		}
-		return distTo( a ) <= distTo( b ) ? a : b;
+		return distTo( home ) <= distTo( away ) ? home : away;
 	}
 
 	/** Takes the group off the pitch (end of the chase, or the match). */
