@@ -26,7 +26,7 @@ public final class Match
 	static final int PENALTY_SPOT = 103936;
 	/** 9.15 m: opponents keep this far from a set piece. */
 	static final int KEEP_OFF = 23424;
-	/** y of the line-up before the match (beyond the touchline, below the fixed camera). */
+	/** Where the teams line up before the match: LINEUP_Y is beyond the touchline, below the fixed camera. */
 	static final int LINEUP_X = 7800;
 	static final int LINEUP_Y = -171450;
 
@@ -123,40 +123,40 @@ public final class Match
 
 	// =================== helpers ===================
 
-	static int rnd( int a, int b )
+	static int rnd( int from, int to )
 	{
-		return GameCanvas.randomRange( a, b );
+		return GameCanvas.randomRange( from, to );
 	}
 
 	static void placeBall( int x, int y )
 	{
-		BlockTable b = BlockTable.ball;
-		if ( b == null )
+		BlockTable ball = BlockTable.ball;
+		if ( ball == null )
 		{
 			return;
 		}
-		b.worldX = x;
-		b.worldY = y;
-		b.worldZ = 0;
-		b.velX = 0;
-		b.velY = 0;
-		b.velZ = 0;
+		ball.worldX = x;
+		ball.worldY = y;
+		ball.worldZ = 0;
+		ball.velX = 0;
+		ball.velY = 0;
+		ball.velZ = 0;
 		BlockTable.ballEvent = 0;
 		BlockTable.inNet = 0;
 		GameCanvas.toScreen( x, y, 0 );
-		b.screenX = GameCanvas.cameraX;
-		b.screenY = GameCanvas.cameraY;
-		BlockTable.ballScreenX = b.screenX;
-		BlockTable.ballScreenY = b.screenY;
+		ball.screenX = GameCanvas.cameraX;
+		ball.screenY = GameCanvas.cameraY;
+		BlockTable.ballScreenX = ball.screenX;
+		BlockTable.ballScreenY = ball.screenY;
 	}
 
 	/** Stops play: dead ball, nobody on it, nothing charged. */
 	static void deadBall()
 	{
-		Actor c = Actor.ballCarrier;
-		if ( c != null && c.act == Actor.ACT_HOLD )
+		Actor carrier = Actor.ballCarrier;
+		if ( carrier != null && carrier.act == Actor.ACT_HOLD )
 		{
-			c.act = Actor.ACT_NONE;
+			carrier.act = Actor.ACT_NONE;
 		}
 		Actor.ballCarrier = null;
 		Actor.passTarget = null;
@@ -196,13 +196,13 @@ public final class Match
 	}
 
 	/** The goal the actor shoots at: the penalty's goal in state 8, else his attacking goal. */
-	static int targetGoalX( Actor a )
+	static int targetGoalX( Actor shooter )
 	{
 		if ( state == 8 )
 		{
 			return eventX < 0 ? -GOAL_LINE : GOAL_LINE;
 		}
-		return a.team.dir() * GOAL_LINE;
+		return shooter.team.dir() * GOAL_LINE;
 	}
 
 	/** The user's controlled player runs with the keys in these states. */
@@ -313,13 +313,13 @@ public final class Match
 		active = true;
 	}
 
-	/** Slides in the HUD panel k (0 a save, 1 the woodwork, 2 the streaker). */
-	static void showPanel( int k )
+	/** Slides in the HUD panel (0 a save, 1 the woodwork, 2 the streaker). */
+	static void showPanel( int panel )
 	{
 		if ( BlockTable.ballSprite != null && GameCanvas.menuSpacing >= 10 )
 		{
-			GameCanvas.menuSpacing = k;
-			BlockTable.ballSprite.setAnimation( k, true );
+			GameCanvas.menuSpacing = panel;
+			BlockTable.ballSprite.setAnimation( panel, true );
 		}
 	}
 
@@ -337,14 +337,14 @@ public final class Match
 	// =================== events ===================
 
 	/**
-	 * Switches to event for side at pitch point (x, y): places the ball and the players for it,
+	 * Switches to event for eventSide at pitch point (x, y): places the ball and the players for it,
 	 * sets the camera and starts its banner, sound and statistics.
 	 */
-	public static void startEvent( int event, int s, int x, int y )
+	public static void startEvent( int event, int eventSide, int x, int y )
 	{
 		previousEvent = state;
 		state = event;
-		side = s;
+		side = eventSide;
 		phase = 0;
 		stateTimer = 0;
 		base = 0;
@@ -370,7 +370,7 @@ public final class Match
 				setupGoal();
 				break;
 			case 2:
-				setupKickOff( s );
+				setupKickOff( eventSide );
 				break;
 			case 3:
 			case 4:
@@ -379,12 +379,12 @@ public final class Match
 			case 7:
 				base = event == 6 ? 0 : 200;
 				stateTimer = base;
-				setupRestart( event, s, x, y );
+				setupRestart( event, eventSide, x, y );
 				break;
 			case 8:
 				base = 200;
 				stateTimer = base;
-				setupPenalty( s, x );
+				setupPenalty( eventSide, x );
 				break;
 			case 9:
 				deadBall();
@@ -478,8 +478,8 @@ public final class Match
 
 	private static void updatePlay()
 	{
-		Actor c = Actor.ballCarrier;
-		Team owner = c != null ? c.team : Actor.lastTouch != null ? Actor.lastTouch.team : null;
+		Actor carrier = Actor.ballCarrier;
+		Team owner = carrier != null ? carrier.team : Actor.lastTouch != null ? Actor.lastTouch.team : null;
 		if ( GameCanvas.matchType != 2 && GameCanvas.matchType != 5 )
 		{
 			Team.countPossession( owner );
@@ -492,7 +492,7 @@ public final class Match
 			return;
 		}
 		// a pass nobody reached
-		if ( Actor.passTarget != null && c == null && BlockTable.ballState == 3
+		if ( Actor.passTarget != null && carrier == null && BlockTable.ballState == 3
 				&& Actor.dist( BlockTable.ball.velX, BlockTable.ball.velY ) < 200 )
 		{
 			Actor.passTarget = null;
@@ -523,24 +523,24 @@ public final class Match
 			return;
 		}
 		// goal line: whose goal?
-		int s = x < 0 ? -1 : 1;
-		Team defending = homeTeam.dir() == s ? awayTeam : homeTeam;
-		int cy = y < 0 ? -1 : 1;
+		int end = x < 0 ? -1 : 1;
+		Team defending = homeTeam.dir() == end ? awayTeam : homeTeam;
+		int ySign = y < 0 ? -1 : 1;
 		if ( last != null && last.team == defending )
 		{
-			startEvent( 5, 1 - defending.side, s * ( GOAL_LINE - 768 ), cy * ( TOUCH_LINE - 768 ) );
+			startEvent( 5, 1 - defending.side, end * ( GOAL_LINE - 768 ), ySign * ( TOUCH_LINE - 768 ) );
 		}
 		else
 		{
-			startEvent( 4, defending.side, s * ( GOAL_LINE - 14080 ), cy * 14080 );
+			startEvent( 4, defending.side, end * ( GOAL_LINE - 14080 ), ySign * 14080 );
 		}
 	}
 
 	/** A goal in the goal at x's end: score, log, header, sound; the other side kicks off. */
 	static void scoreGoal( int x )
 	{
-		int s = x < 0 ? -1 : 1;
-		Team scorer = homeTeam.dir() == s ? homeTeam : awayTeam;
+		int end = x < 0 ? -1 : 1;
+		Team scorer = homeTeam.dir() == end ? homeTeam : awayTeam;
 		scorer.score++;
 		if ( Actor.lastTouch == null )
 		{
@@ -559,11 +559,11 @@ public final class Match
 	private static void setupGoal()
 	{
 		goalScored = true;
-		Actor c = Actor.ballCarrier;
+		Actor carrier = Actor.ballCarrier;
 		deadBall();
-		if ( c != null )
+		if ( carrier != null )
 		{
-			c.act = Actor.ACT_NONE;
+			carrier.act = Actor.ACT_NONE;
 		}
 		BlockTable.ballState = 2;
 		BlockTable.ball.velX /= 4;
@@ -648,12 +648,12 @@ public final class Match
 	// =================== kick-off ===================
 
 	/** Kick-off places of both sides into the players' targets; picks the taker and his partner. */
-	static void kickOffPositions( int s )
+	static void kickOffPositions( int kickingSide )
 	{
-		Team k = teams[s];
-		if ( k.nearestTo( 0, 0, false, null ) == null )
+		Team kickers = teams[kickingSide];
+		if ( kickers.nearestTo( 0, 0, false, null ) == null )
 		{
-			k = teams[1 - s];
+			kickers = teams[1 - kickingSide];
 		}
 		for ( int t = 0; t < 2; t++ )
 		{
@@ -674,7 +674,7 @@ public final class Match
 					tx = -d * ( GOAL_LINE - 2560 );
 					ty = 0;
 				}
-				else if ( team != k && Actor.dist( tx, ty ) < KEEP_OFF + 2048 )
+				else if ( team != kickers && Actor.dist( tx, ty ) < KEEP_OFF + 2048 )
 				{
 					tx = -d * ( KEEP_OFF + 2048 );
 				}
@@ -683,9 +683,9 @@ public final class Match
 				p.fixedTarget = true;
 			}
 		}
-		int d = k.dir();
-		taker = k.players[10].present ? k.players[10] : k.nearestTo( 0, 0, false, null );
-		partner = k.players[9].present && k.players[9] != taker ? k.players[9] : k.nearestTo( 0, 0, false, taker );
+		int d = kickers.dir();
+		taker = kickers.players[10].present ? kickers.players[10] : kickers.nearestTo( 0, 0, false, null );
+		partner = kickers.players[9].present && kickers.players[9] != taker ? kickers.players[9] : kickers.nearestTo( 0, 0, false, taker );
 		taker.targetX = -d * 1024;
 		taker.targetY = 0;
 		if ( partner != null )
@@ -693,17 +693,17 @@ public final class Match
 			partner.targetX = -d * 3072;
 			partner.targetY = d * 5120;
 		}
-		side = k.side;
+		side = kickers.side;
 		Actor.lastTouch = taker;
 	}
 
-	private static void setupKickOff( int s )
+	private static void setupKickOff( int kickingSide )
 	{
 		goalScored = false;
 		tutorialPassed = false;
 		deadBall();
 		placeBall( 0, 0 );
-		kickOffPositions( s );
+		kickOffPositions( kickingSide );
 		// the camera jumps to the centre spot
 		GameCanvas.setFollowNone( true );
 	}
@@ -798,51 +798,51 @@ public final class Match
 	/** The computer takes the set piece of the current state. */
 	static void cpuTakeSetPiece()
 	{
-		Actor k = taker;
-		if ( k == null )
+		Actor kicker = taker;
+		if ( kicker == null )
 		{
 			return;
 		}
-		int d = k.team.dir();
-		int gx = targetGoalX( k );
+		int d = kicker.team.dir();
+		int goalX = targetGoalX( kicker );
 		switch ( state )
 		{
 			case 2:
 				if ( partner != null )
 				{
-					k.pass( partner, false );
+					kicker.pass( partner, false );
 				}
 				else
 				{
-					k.clearBall( d > 0 ? 3 : 7, 4 );
+					kicker.clearBall( d > 0 ? 3 : 7, 4 );
 				}
 				break;
 			case 3:
-				k.throwIn( rnd( 2, 8 ) );
+				kicker.throwIn( rnd( 2, 8 ) );
 				break;
 			case 5:
-				k.kickTo( gx - d * rnd( 12288, 24576 ), rnd( -14336, 14336 ), true, 0 );
-				Actor.passer = k;
-				GameCanvas.countHit( k.team.side, 9 );
+				kicker.kickTo( goalX - d * rnd( 12288, 24576 ), rnd( -14336, 14336 ), true, 0 );
+				Actor.passer = kicker;
+				GameCanvas.countHit( kicker.team.side, 9 );
 				break;
 			case 8:
-				k.shoot( rnd( -POST_Y + 1536, POST_Y - 1536 ), rnd( 7, 10 ), false );
+				kicker.shoot( rnd( -POST_Y + 1536, POST_Y - 1536 ), rnd( 7, 10 ), false );
 				break;
 			default:
 			{
-				if ( state == 6 && Actor.dist( gx - BlockTable.ball.worldX, BlockTable.ball.worldY ) < 62000 )
+				if ( state == 6 && Actor.dist( goalX - BlockTable.ball.worldX, BlockTable.ball.worldY ) < 62000 )
 				{
-					k.shoot( rnd( -POST_Y + 1536, POST_Y - 1536 ), rnd( 6, 10 ), false );
+					kicker.shoot( rnd( -POST_Y + 1536, POST_Y - 1536 ), rnd( 6, 10 ), false );
 					break;
 				}
-				Actor t = k.bestPass( -1 );
-				if ( t != null )
+				Actor receiver = kicker.bestPass( -1 );
+				if ( receiver != null )
 				{
-					k.pass( t, k.distTo( t ) > 40960 );
+					kicker.pass( receiver, kicker.distTo( receiver ) > 40960 );
 				}
 				else
 				{
-					k.clearBall( d > 0 ? 3 : 7, 10 );
+					kicker.clearBall( d > 0 ? 3 : 7, 10 );
 				}
 				break;
 			}
@@ -850,17 +850,17 @@ public final class Match
 	}
 
 	/** Called by every kick: a set piece taken turns into open play (or the shoot-out's wait). */
-	static void ballKicked( Actor k )
+	static void ballKicked( Actor kicker )
 	{
-		if ( state < 2 || state > 8 || k != taker )
+		if ( state < 2 || state > 8 || kicker != taker )
 		{
 			return;
 		}
 		if ( state == 8 )
 		{
-			Team def = teams[1 - k.team.side];
-			Actor keeper = def.keeper;
-			int dir = def.isHuman() && !k.team.isHuman() ? pendingDir : rnd( -1, 1 );
+			Team defenders = teams[1 - kicker.team.side];
+			Actor keeper = defenders.keeper;
+			int dir = defenders.isHuman() && !kicker.team.isHuman() ? pendingDir : rnd( -1, 1 );
 			if ( dir != 0 && keeper.present )
 			{
 				keeper.startDive( dir, 7168 );
@@ -869,7 +869,7 @@ public final class Match
 			{
 				phase = 4;
 				kickAt = stateTimer;
-				lastActor = k;
+				lastActor = kicker;
 				freeMode = false;
 				BlockTable.hudMode = 0;
 				return;
@@ -880,7 +880,7 @@ public final class Match
 
 	// =================== restarts ===================
 
-	private static void setupRestart( int event, int s, int x, int y )
+	private static void setupRestart( int event, int takerSide, int x, int y )
 	{
 		x = GameCanvas.clamp( x, -GOAL_LINE, GOAL_LINE );
 		y = GameCanvas.clamp( y, -TOUCH_LINE, TOUCH_LINE );
@@ -888,21 +888,21 @@ public final class Match
 		placeBall( x, y );
 		eventX = x;
 		eventY = y;
-		Team t = teams[s];
+		Team team = teams[takerSide];
 		// a side with no outfield players here (training, tutorial) leaves it to the other side
-		if ( event != 4 && t.nearestTo( x, y, false, null ) == null )
+		if ( event != 4 && team.nearestTo( x, y, false, null ) == null )
 		{
-			s = 1 - s;
-			side = s;
-			t = teams[s];
+			takerSide = 1 - takerSide;
+			side = takerSide;
+			team = teams[takerSide];
 		}
-		taker = event == 4 ? t.keeper : t.nearestTo( x, y, false, null );
+		taker = event == 4 ? team.keeper : team.nearestTo( x, y, false, null );
 		if ( taker == null || !taker.present )
 		{
-			taker = t.keeper;
+			taker = team.keeper;
 		}
-		int d = t.dir();
-		int gx = d * GOAL_LINE;
+		int d = team.dir();
+		int goalX = d * GOAL_LINE;
 		switch ( event )
 		{
 			case 3:
@@ -914,14 +914,14 @@ public final class Match
 				kickDY = 0;
 				break;
 			case 5:
-				kickDX = gx - d * 20480 - x;
+				kickDX = goalX - d * 20480 - x;
 				kickDY = -y;
-				GameCanvas.countHit( s, 2 );
+				GameCanvas.countHit( takerSide, 2 );
 				break;
 			default:
-				kickDX = gx - x;
+				kickDX = goalX - x;
 				kickDY = -y;
-				GameCanvas.countHit( s, 3 );
+				GameCanvas.countHit( takerSide, 3 );
 				GameCanvas.playSound( 0 );
 				freezeTicks = 4;
 				break;
@@ -949,7 +949,7 @@ public final class Match
 
 	private static void updateRestart()
 	{
-		int t0 = stateTimer - base;
+		int ticks = stateTimer - base;
 		setPieceTargets();
 		if ( taker == null )
 		{
@@ -958,10 +958,10 @@ public final class Match
 		}
 		if ( phase == 0 )
 		{
-			int dd = Actor.dist( taker.targetX - taker.worldX, taker.targetY - taker.worldY );
-			if ( ( t0 >= 25 && dd < 1024 ) || t0 >= 70 )
+			int distance = Actor.dist( taker.targetX - taker.worldX, taker.targetY - taker.worldY );
+			if ( ( ticks >= 25 && distance < 1024 ) || ticks >= 70 )
 			{
-				takerReady( taker );
+				makeTakerReady( taker );
 			}
 			return;
 		}
@@ -977,32 +977,32 @@ public final class Match
 	}
 
 	/** The taker is at the ball facing the kick: phase 3. */
-	static void takerReady( Actor k )
+	static void makeTakerReady( Actor kicker )
 	{
-		k.worldX = k.targetX;
-		k.worldY = k.targetY;
+		kicker.worldX = kicker.targetX;
+		kicker.worldY = kicker.targetY;
 		int d = Actor.dirOf( kickDX, kickDY );
 		if ( d >= 0 )
 		{
-			k.direction = d;
+			kicker.direction = d;
 		}
-		k.place( true );
+		kicker.place( true );
 		if ( state == 3 )
 		{
-			k.animFixed( Actor.ANIM_THROW, true );
+			kicker.animFixed( Actor.ANIM_THROW, true );
 		}
 		phase = 3;
 		readyAt = stateTimer;
-		freeMode = k.isHuman();
+		freeMode = kicker.isHuman();
 	}
 
 	/** Places of everybody but the taker around a set piece. */
 	static void setPieceTargets()
 	{
-		BlockTable b = BlockTable.ball;
+		BlockTable ball = BlockTable.ball;
 		int bx = eventX;
 		int by = eventY;
-		int pg = eventX < 0 ? -1 : 1;
+		int penaltyEnd = eventX < 0 ? -1 : 1;
 		boolean shootOut = state == 8 && GameCanvas.period == 99;
 		for ( int t = 0; t < 2; t++ )
 		{
@@ -1021,7 +1021,7 @@ public final class Match
 				{
 					if ( i == 0 && team.side != side )
 					{
-						tx = pg * ( GOAL_LINE - 768 );
+						tx = penaltyEnd * ( GOAL_LINE - 768 );
 						ty = 0;
 					}
 					else if ( shootOut )
@@ -1036,39 +1036,39 @@ public final class Match
 					}
 					else if ( i != 0 )
 					{
-						if ( tx * pg > GOAL_LINE - 42240 - 2048 && Math.abs( ty ) < Actor.BOX_Y + 2048 )
+						if ( tx * penaltyEnd > Actor.BOX_X - 2048 && Math.abs( ty ) < Actor.BOX_Y + 2048 )
 						{
-							tx = pg * ( GOAL_LINE - 42240 - 4096 );
+							tx = penaltyEnd * ( Actor.BOX_X - 4096 );
 						}
 						if ( Actor.dist( tx - bx, ty - by ) < KEEP_OFF )
 						{
-							tx = bx - pg * KEEP_OFF;
+							tx = bx - penaltyEnd * KEEP_OFF;
 						}
 					}
 				}
 				else if ( team.side != side && i != 0 )
 				{
-					int dx = tx - b.worldX;
-					int dy = ty - b.worldY;
-					int dd = Actor.dist( dx, dy );
-					if ( dd < KEEP_OFF )
+					int dx = tx - ball.worldX;
+					int dy = ty - ball.worldY;
+					int distance = Actor.dist( dx, dy );
+					if ( distance < KEEP_OFF )
 					{
-						if ( dd < 256 )
+						if ( distance < 256 )
 						{
 							dx = -team.dir() * 256;
 							dy = 0;
-							dd = 256;
+							distance = 256;
 						}
-						tx = b.worldX + dx * KEEP_OFF / dd;
-						ty = b.worldY + dy * KEEP_OFF / dd;
+						tx = ball.worldX + dx * KEEP_OFF / distance;
+						ty = ball.worldY + dy * KEEP_OFF / distance;
 					}
 					if ( state == 4 )
 					{
 						// out of the box of the goal kick
-						int g = -teams[side].dir();
-						if ( tx * g > GOAL_LINE - 42240 - 2048 && Math.abs( ty ) < Actor.BOX_Y )
+						int ownEnd = -teams[side].dir();
+						if ( tx * ownEnd > Actor.BOX_X - 2048 && Math.abs( ty ) < Actor.BOX_Y )
 						{
-							tx = g * ( GOAL_LINE - 42240 - 4096 );
+							tx = ownEnd * ( Actor.BOX_X - 4096 );
 						}
 					}
 				}
@@ -1087,62 +1087,62 @@ public final class Match
 		}
 		GameCanvas.countHit( fouler.team.side, 5 );
 		fouler.team.energy = Math.max( 0, fouler.team.energy - 3 );
-		int s = victim.team.side;
+		int victimSide = victim.team.side;
 		if ( fouler.inOwnBox( victim.worldX, victim.worldY ) && GameCanvas.matchType != 2 )
 		{
 			GameCanvas.playSound( 0 );
 			freezeTicks = 6;
-			startEvent( 8, s, victim.team.dir() * PENALTY_SPOT, 0 );
+			startEvent( 8, victimSide, victim.team.dir() * PENALTY_SPOT, 0 );
 		}
 		else
 		{
-			startEvent( 6, s, victim.worldX, victim.worldY );
+			startEvent( 6, victimSide, victim.worldX, victim.worldY );
 		}
 	}
 
 	/** The receiver of a pass stood offside: free kick to the defenders where he is. */
-	static void offside( Actor a )
+	static void offside( Actor receiver )
 	{
 		if ( state != 0 || GameCanvas.matchType == 2 || GameCanvas.matchType == 5 )
 		{
 			return;
 		}
-		GameCanvas.countHit( a.team.side, 4 );
-		startEvent( 7, 1 - a.team.side, a.worldX, a.worldY );
+		GameCanvas.countHit( receiver.team.side, 4 );
+		startEvent( 7, 1 - receiver.team.side, receiver.worldX, receiver.worldY );
 	}
 
 	// =================== penalty and shoot-out ===================
 
-	private static void setupPenalty( int s, int x )
+	private static void setupPenalty( int takerSide, int x )
 	{
-		int pg = x < 0 ? -1 : 1;
-		eventX = pg * PENALTY_SPOT;
+		int end = x < 0 ? -1 : 1;
+		eventX = end * PENALTY_SPOT;
 		eventY = 0;
 		deadBall();
 		placeBall( eventX, 0 );
-		Team t = teams[s];
+		Team team = teams[takerSide];
 		if ( GameCanvas.period == 99 )
 		{
-			int idx = 10 - shootTaken[s] % 11;
-			taker = t.players[idx];
+			int idx = 10 - shootTaken[takerSide] % 11;
+			taker = team.players[idx];
 			if ( !taker.present )
 			{
-				taker = t.nearestTo( eventX, 0, true, null );
+				taker = team.nearestTo( eventX, 0, true, null );
 			}
 		}
 		else
 		{
-			taker = t.players[10].present ? t.players[10] : t.nearestTo( eventX, 0, false, null );
+			taker = team.players[10].present ? team.players[10] : team.nearestTo( eventX, 0, false, null );
 		}
 		if ( taker == null )
 		{
-			taker = t.keeper;
+			taker = team.keeper;
 		}
-		kickDX = pg * 1024;
+		kickDX = end * 1024;
 		kickDY = 0;
 		showOfficials = true;
 		taker.fixedTarget = true;
-		taker.targetX = eventX - pg * 1536;
+		taker.targetX = eventX - end * 1536;
 		taker.targetY = 0;
 		GameCanvas.setFollowNone( false );
 		if ( GameCanvas.period == 99 )
@@ -1150,23 +1150,23 @@ public final class Match
 			// everybody in place at once in the shoot-out
 			setPieceTargets();
 			snapAll();
-			takerReady( taker );
+			makeTakerReady( taker );
 			phase = 0;
 		}
 	}
 
 	private static void updatePenalty()
 	{
-		int t0 = stateTimer - base;
+		int ticks = stateTimer - base;
 		if ( phase < 3 )
 		{
 			setPieceTargets();
-			int dd = Actor.dist( taker.targetX - taker.worldX, taker.targetY - taker.worldY );
-			if ( ( t0 >= 30 && dd < 1024 ) || t0 >= 70 )
+			int distance = Actor.dist( taker.targetX - taker.worldX, taker.targetY - taker.worldY );
+			if ( ( ticks >= 30 && distance < 1024 ) || ticks >= 70 )
 			{
 				setPieceTargets();
 				snapAll();
-				takerReady( taker );
+				makeTakerReady( taker );
 				GameCanvas.playSound( 0 );
 			}
 			return;
@@ -1182,8 +1182,8 @@ public final class Match
 			int ev = BlockTable.ballEvent;
 			BlockTable.ballEvent = 0;
 			int since = stateTimer - kickAt;
-			BlockTable b = BlockTable.ball;
-			boolean stopped = Actor.dist( b.velX, b.velY ) < 300 && since > 12;
+			BlockTable ball = BlockTable.ball;
+			boolean stopped = Actor.dist( ball.velX, ball.velY ) < 300 && since > 12;
 			if ( ev == 1 )
 			{
 				shootOutKick( true );
@@ -1211,17 +1211,17 @@ public final class Match
 	/** Books one shoot-out kick. */
 	static void shootOutKick( boolean scored )
 	{
-		int s = side;
+		int takerSide = side;
 		selected[penaltyRound % 10] = scored;
 		penaltyRound++;
-		shootTaken[s]++;
+		shootTaken[takerSide]++;
 		if ( scored )
 		{
-			shootGoals[s]++;
-			teams[s].score++;
+			shootGoals[takerSide]++;
+			teams[takerSide].score++;
 			lastActor = taker;
 			Actor.lastTouch = taker;
-			GameCanvas.logEvent( s );
+			GameCanvas.logEvent( takerSide );
 			GameCanvas.paintHeader();
 			GameCanvas.playSound( 2 );
 		}
@@ -1231,10 +1231,10 @@ public final class Match
 		}
 		phase = 5;
 		kickAt = stateTimer;
-		Actor c = Actor.ballCarrier;
-		if ( c != null && c.act == Actor.ACT_HOLD )
+		Actor carrier = Actor.ballCarrier;
+		if ( carrier != null && carrier.act == Actor.ACT_HOLD )
 		{
-			c.act = Actor.ACT_NONE;
+			carrier.act = Actor.ACT_NONE;
 		}
 		Actor.ballCarrier = null;
 		BlockTable.ballState = 0;
@@ -1243,15 +1243,15 @@ public final class Match
 	/** Five kicks each (or fewer when one side cannot catch up), then sudden death in pairs. */
 	static boolean shootOutDecided()
 	{
-		int h = shootGoals[0];
-		int a = shootGoals[1];
+		int homeGoals = shootGoals[0];
+		int awayGoals = shootGoals[1];
 		if ( shootTaken[0] <= 5 && shootTaken[1] <= 5 )
 		{
 			int leftH = 5 - shootTaken[0];
 			int leftA = 5 - shootTaken[1];
-			return h > a + leftA || a > h + leftH;
+			return homeGoals > awayGoals + leftA || awayGoals > homeGoals + leftH;
 		}
-		return shootTaken[0] == shootTaken[1] && h != a;
+		return shootTaken[0] == shootTaken[1] && homeGoals != awayGoals;
 	}
 
 	// =================== presentation ===================
@@ -1313,7 +1313,7 @@ public final class Match
 
 	private static void placeOfficials()
 	{
-		BlockTable b = BlockTable.ball;
+		BlockTable ball = BlockTable.ball;
 		int rx;
 		int ry;
 		int l1x;
@@ -1331,11 +1331,11 @@ public final class Match
 		}
 		else
 		{
-			rx = GameCanvas.clamp( b.worldX - 10240, -GOAL_LINE + 8192, GOAL_LINE - 8192 );
-			ry = GameCanvas.clamp( b.worldY + 15360, -TOUCH_LINE + 4096, TOUCH_LINE - 4096 );
-			l1x = GameCanvas.clamp( b.worldX, -GOAL_LINE, 0 );
+			rx = GameCanvas.clamp( ball.worldX - 10240, -GOAL_LINE + 8192, GOAL_LINE - 8192 );
+			ry = GameCanvas.clamp( ball.worldY + 15360, -TOUCH_LINE + 4096, TOUCH_LINE - 4096 );
+			l1x = GameCanvas.clamp( ball.worldX, -GOAL_LINE, 0 );
 			l1y = -TOUCH_LINE - 3072;
-			l2x = GameCanvas.clamp( b.worldX, 0, GOAL_LINE );
+			l2x = GameCanvas.clamp( ball.worldX, 0, GOAL_LINE );
 			l2y = TOUCH_LINE + 3072;
 		}
 		stepOfficial( BlockTable.referee, rx, ry );
@@ -1343,51 +1343,51 @@ public final class Match
 		stepOfficial( BlockTable.linesman2, l2x, l2y );
 	}
 
-	private static void stepOfficial( BlockTable o, int tx, int ty )
+	private static void stepOfficial( BlockTable official, int tx, int ty )
 	{
-		if ( o == null )
+		if ( official == null )
 		{
 			return;
 		}
-		int dx = tx - o.worldX;
-		int dy = ty - o.worldY;
-		int dd = Actor.dist( dx, dy );
-		int v = state >= 101 ? Actor.WALK : 1100;
+		int dx = tx - official.worldX;
+		int dy = ty - official.worldY;
+		int distance = Actor.dist( dx, dy );
+		int speed = state >= 101 ? Actor.WALK : 1100;
 		int dir;
-		if ( dd > 80000 )
+		if ( distance > 80000 )
 		{
-			o.worldX = tx;
-			o.worldY = ty;
+			official.worldX = tx;
+			official.worldY = ty;
 			dir = 5;
-			o.setAnimation( Actor.ANIM_STAND + dir, false );
+			official.setAnimation( Actor.ANIM_STAND + dir, false );
 		}
-		else if ( dd > 768 )
+		else if ( distance > 768 )
 		{
-			if ( v > dd )
+			if ( speed > distance )
 			{
-				v = dd;
+				speed = distance;
 			}
-			o.worldX += dx * v / dd;
-			o.worldY += dy * v / dd;
+			official.worldX += dx * speed / distance;
+			official.worldY += dy * speed / distance;
 			dir = Actor.dirOf( dx, dy );
-			o.setAnimation( Actor.ANIM_RUN + dir, false );
+			official.setAnimation( Actor.ANIM_RUN + dir, false );
 		}
 		else
 		{
-			dir = Actor.dirOf( b().worldX - o.worldX, b().worldY - o.worldY );
+			dir = Actor.dirOf( ball().worldX - official.worldX, ball().worldY - official.worldY );
 			if ( dir < 0 )
 			{
 				dir = 5;
 			}
-			o.setAnimation( Actor.ANIM_STAND + dir, false );
+			official.setAnimation( Actor.ANIM_STAND + dir, false );
 		}
-		o.flipX = dir == 0 || dir == 6 || dir == 7;
-		GameCanvas.toScreen( o.worldX, o.worldY, 0 );
-		o.screenX = GameCanvas.cameraX;
-		o.screenY = GameCanvas.cameraY;
+		official.flipX = dir == 0 || dir == 6 || dir == 7;
+		GameCanvas.toScreen( official.worldX, official.worldY, 0 );
+		official.screenX = GameCanvas.cameraX;
+		official.screenY = GameCanvas.cameraY;
 	}
 
-	private static BlockTable b()
+	private static BlockTable ball()
 	{
 		return BlockTable.ball;
 	}
@@ -1398,16 +1398,16 @@ public final class Match
 	{
 		specialEvent = false;
 		streakerPlanned = false;
-		BlockTable b = BlockTable.ball;
-		Actor c = Actor.ballCarrier;
-		Team owner = c != null ? c.team : Actor.lastTouch != null ? Actor.lastTouch.team : homeTeam;
+		BlockTable ball = BlockTable.ball;
+		Actor carrier = Actor.ballCarrier;
+		Team owner = carrier != null ? carrier.team : Actor.lastTouch != null ? Actor.lastTouch.team : homeTeam;
 		resumeSide = owner.side;
-		resumeX = GameCanvas.clamp( b.worldX, -GOAL_LINE + 8192, GOAL_LINE - 8192 );
-		resumeY = GameCanvas.clamp( b.worldY, -TOUCH_LINE + 8192, TOUCH_LINE - 8192 );
+		resumeX = GameCanvas.clamp( ball.worldX, -GOAL_LINE + 8192, GOAL_LINE - 8192 );
+		resumeY = GameCanvas.clamp( ball.worldY, -TOUCH_LINE + 8192, TOUCH_LINE - 8192 );
 		deadBall();
-		b.velX = 0;
-		b.velY = 0;
-		b.velZ = 0;
+		ball.velX = 0;
+		ball.velY = 0;
+		ball.velZ = 0;
 		Actor.startGroup( resumeX, resumeY );
 		showPanel( 2 );
 		outcomeType = 1;
@@ -1436,9 +1436,9 @@ public final class Match
 			{
 				// play resumes with the ball for the side that had it
 				placeBall( resumeX, resumeY );
-				Team t = teams[resumeSide];
-				Actor near = t.nearestTo( resumeX, resumeY, false, null );
-				Actor.lastTouch = near != null ? near : t.keeper;
+				Team team = teams[resumeSide];
+				Actor near = team.nearestTo( resumeX, resumeY, false, null );
+				Actor.lastTouch = near != null ? near : team.keeper;
 				BlockTable.ballState = 3;
 				outcomeType = 0;
 				resume();
@@ -1465,27 +1465,27 @@ public final class Match
 	/** The chase: the computer's nearest player of each side runs at the streaker. */
 	private static void chase()
 	{
-		Actor s = Actor.groupLeader;
-		if ( s == null )
+		Actor streaker = Actor.groupLeader;
+		if ( streaker == null )
 		{
 			return;
 		}
 		for ( int t = 0; t < 2; t++ )
 		{
 			Team team = teams[t];
-			Actor n = team.nearestTo( s.worldX, s.worldY, false, null );
+			Actor nearest = team.nearestTo( streaker.worldX, streaker.worldY, false, null );
 			for ( int i = 0; i < 11; i++ )
 			{
 				Actor p = team.players[i];
 				p.fixedTarget = true;
-				if ( p == n && p != Actor.controlledActor )
+				if ( p == nearest && p != Actor.controlledActor )
 				{
-					p.targetX = s.worldX + s.moveX * 3;
-					p.targetY = s.worldY + s.moveY * 3;
-					int d = p.distTo( s );
-					if ( d < 4096 && p.act == Actor.ACT_NONE && rnd( 0, 99 ) < 8 )
+					p.targetX = streaker.worldX + streaker.moveX * 3;
+					p.targetY = streaker.worldY + streaker.moveY * 3;
+					int distance = p.distTo( streaker );
+					if ( distance < 4096 && p.act == Actor.ACT_NONE && rnd( 0, 99 ) < 8 )
 					{
-						p.startTackle( s, d > 2304 );
+						p.startTackle( streaker, distance > 2304 );
 					}
 				}
 				else if ( p != Actor.controlledActor )
@@ -1540,7 +1540,7 @@ public final class Match
 			return;
 		}
 		tutorialTimer++;
-		Actor c = Actor.ballCarrier;
+		Actor carrier = Actor.ballCarrier;
 		boolean show = false;
 		switch ( tutorialStep )
 		{
@@ -1548,16 +1548,16 @@ public final class Match
 				show = tutorialTimer > 2;
 				break;
 			case 1:
-				show = c != null && c.team == homeTeam && Actor.carryTicks > 10;
+				show = carrier != null && carrier.team == homeTeam && Actor.carryTicks > 10;
 				break;
 			case 2:
 				show = Actor.passTarget != null && Actor.passTarget.team == homeTeam;
 				break;
 			case 3:
-				show = c != null && c.team == homeTeam && c.inShotRange();
+				show = carrier != null && carrier.team == homeTeam && carrier.inShotRange();
 				break;
 			case 4:
-				show = c == null && Actor.shotKick == BlockTable.kickId && Actor.lastTouch != null
+				show = carrier == null && Actor.shotKick == BlockTable.kickId && Actor.lastTouch != null
 						&& Actor.lastTouch.team == homeTeam;
 				break;
 			case 5:
