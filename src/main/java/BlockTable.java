@@ -48,7 +48,7 @@ public class BlockTable
 	/** Marker drawn under a second player in the live match. */
 	public static BlockTable footerBar;
 
-	/** 1 shows the world target marker (animation 10 of playerSprite) at overlayX/overlayY. */
+	/** 1 shows the marker where a lofted ball comes down (animation 10 of playerSprite) at overlayX/overlayY. */
 	public static int hudMode;
 	public static boolean fadeOut;
 	public static int overlayX;
@@ -60,15 +60,15 @@ public class BlockTable
 	private static final int TAG_LINESMAN1 = 3;
 	private static final int TAG_LINESMAN2 = 4;
 	private static final int TAG_BILLBOARD = 5;
-	private static final int TAG_NET = 6;
-	private static final int TAG_INSTANCE = 7;
-	private static final int TAG_PLAYER_SPRITE = 8;
+	private static final int TAG_AIM_MARKER = 6;
+	private static final int TAG_MENU_FIGURE = 7;
+	private static final int TAG_HUD_MARKER = 8;
 	private static final int TAG_ARROW_SPRITE = 9;
-	private static final int TAG_BALL_SPRITE = 10;
+	private static final int TAG_PANEL = 10;
 	private static final int TAG_SELECT_MARKER = 11;
 	private static final int TAG_MARKER = 12;
-	private static final int TAG_HEADER_BAR = 13;
-	private static final int TAG_FOOTER_BAR = 14;
+	private static final int TAG_CONTROL_MARKER = 13;
+	private static final int TAG_RECEIVER_MARKER = 14;
 
 	/** Room in drawList beyond count, for the streaker group and the ball. */
 	private static final int DRAW_EXTRA = 40;
@@ -157,63 +157,63 @@ public class BlockTable
 			int type = in.readUnsignedByte();
 			int layer = in.readUnsignedByte();
 			int tag = in.readUnsignedByte();
-			BlockTable o;
+			BlockTable obj;
 			if ( type == 0 )
 			{
-				Actor a = null;
+				Actor player = null;
 				if ( players < 22 && Match.teams != null && Match.teams[ players / 11 ] != null
 						&& Match.teams[ players / 11 ].players != null )
 				{
-					a = Match.teams[ players / 11 ].players[ players % 11 ];
+					player = Match.teams[ players / 11 ].players[ players % 11 ];
 				}
-				if ( a == null )
+				if ( player == null )
 				{
-					a = new Actor();
+					player = new Actor();
 				}
 				if ( players < 22 )
 				{
-					actors[ players ] = a;
+					actors[ players ] = player;
 				}
 				players++;
-				o = a;
+				obj = player;
 			}
 			else
 			{
-				o = new BlockTable();
+				obj = new BlockTable();
 			}
-			o.type = type;
-			o.layer = layer;
-			o.spriteId = in.readUnsignedByte();
-			o.colourBank = in.readUnsignedByte();
+			obj.type = type;
+			obj.layer = layer;
+			obj.spriteId = in.readUnsignedByte();
+			obj.colourBank = in.readUnsignedByte();
 			int flags = in.readUnsignedByte();
-			o.flipX = ( flags & 1 ) != 0;
-			o.flipY = ( flags & 2 ) != 0;
-			int a = in.readUnsignedByte();
-			o.anim = a == 255 ? -1 : a;
-			o.animPos = 0;
-			o.animTimer = 0;
-			o.frame = in.readUnsignedByte();
-			o.worldX = in.readInt();
-			o.worldY = in.readInt();
-			o.screenX = in.readShort();
-			o.screenY = in.readShort();
-			all[ i ] = o;
+			obj.flipX = ( flags & 1 ) != 0;
+			obj.flipY = ( flags & 2 ) != 0;
+			int startAnim = in.readUnsignedByte();
+			obj.anim = startAnim == 255 ? -1 : startAnim;
+			obj.animPos = 0;
+			obj.animTimer = 0;
+			obj.frame = in.readUnsignedByte();
+			obj.worldX = in.readInt();
+			obj.worldY = in.readInt();
+			obj.screenX = in.readShort();
+			obj.screenY = in.readShort();
+			all[ i ] = obj;
 			switch ( tag )
 			{
-				case TAG_BALL: ball = o; break;
-				case TAG_REFEREE: referee = o; break;
-				case TAG_LINESMAN1: linesman1 = o; break;
-				case TAG_LINESMAN2: linesman2 = o; break;
-				case TAG_BILLBOARD: billboard = o; break;
-				case TAG_NET: netSprite = o; break;
-				case TAG_INSTANCE: instance = o; break;
-				case TAG_PLAYER_SPRITE: playerSprite = o; break;
-				case TAG_ARROW_SPRITE: arrowSprite = o; break;
-				case TAG_BALL_SPRITE: ballSprite = o; break;
-				case TAG_SELECT_MARKER: selectMarker = o; break;
-				case TAG_MARKER: marker = o; break;
-				case TAG_HEADER_BAR: headerBar = o; break;
-				case TAG_FOOTER_BAR: footerBar = o; break;
+				case TAG_BALL: ball = obj; break;
+				case TAG_REFEREE: referee = obj; break;
+				case TAG_LINESMAN1: linesman1 = obj; break;
+				case TAG_LINESMAN2: linesman2 = obj; break;
+				case TAG_BILLBOARD: billboard = obj; break;
+				case TAG_AIM_MARKER: netSprite = obj; break;
+				case TAG_MENU_FIGURE: instance = obj; break;
+				case TAG_HUD_MARKER: playerSprite = obj; break;
+				case TAG_ARROW_SPRITE: arrowSprite = obj; break;
+				case TAG_PANEL: ballSprite = obj; break;
+				case TAG_SELECT_MARKER: selectMarker = obj; break;
+				case TAG_MARKER: marker = obj; break;
+				case TAG_CONTROL_MARKER: headerBar = obj; break;
+				case TAG_RECEIVER_MARKER: footerBar = obj; break;
 				default: break;
 			}
 		}
@@ -324,17 +324,17 @@ public class BlockTable
 		}
 		int x = screenX - scrollX;
 		int y = screenY - scrollY;
-		int b = bank();
-		sprite.draw( g, x, y, flipX, flipY, frame, b );
+		int bank = bank();
+		sprite.draw( g, x, y, flipX, flipY, frame, bank );
 		if ( layer != 3 )
 		{
-			GameCanvas.recordSprite( sprite.id, x, y, flipX, flipY, frame, b );
+			GameCanvas.recordSprite( sprite.id, x, y, flipX, flipY, frame, bank );
 		}
 	}
 
 	/**
-	 * Draws this marker at the target's map position minus the scroll (the header and footer
-	 * markers of the live match); nothing when there is no target.
+	 * Draws this marker at the target's map position minus the scroll (the markers over the
+	 * controlled player and the pass receiver in the live match); nothing when there is no target.
 	 */
 	public void draw( Graphics g, int scrollX, int scrollY, BlockTable target )
 	{
@@ -346,7 +346,8 @@ public class BlockTable
 		sprite.draw( g, target.screenX - scrollX, target.screenY - scrollY, flipX, flipY, frame, bank() );
 	}
 
-	// BALL PHYSICS BEGIN (engine)
+	// =================== ball physics ===================
+
 	/** 0 dead (restart), 1 out of play, 2 in the net: not live. 3 loose, 4 at a player's feet, 5 in a keeper's hands. */
 	public static int ballState;
 	/** The ball's ground (z = 0) projection, its depth-sorting key. */
@@ -379,7 +380,7 @@ public class BlockTable
 	 */
 	public void updatePhysics()
 	{
-		Actor c = Actor.ballCarrier;
+		Actor carrier = Actor.ballCarrier;
 		int ox = worldX;
 		int oy = worldY;
 		int oz = worldZ;
@@ -390,23 +391,23 @@ public class BlockTable
 		GameCanvas.toScreen( ox, oy, 0 );
 		ballScreenX = GameCanvas.cameraX;
 		ballScreenY = GameCanvas.cameraY;
-		if ( c != null )
+		if ( carrier != null )
 		{
-			int d = c.direction;
+			int facing = carrier.direction;
 			if ( ballState == 5 )
 			{
-				worldX = c.worldX + ( Actor.DX[d] * 3 >> 2 );
-				worldY = c.worldY + ( Actor.DY[d] * 3 >> 2 );
+				worldX = carrier.worldX + ( Actor.DX[facing] * 3 >> 2 );
+				worldY = carrier.worldY + ( Actor.DY[facing] * 3 >> 2 );
 				worldZ = 2048;
 			}
 			else
 			{
-				worldX = c.worldX + ( Actor.DX[d] * 5 );
-				worldY = c.worldY + ( Actor.DY[d] * 5 );
+				worldX = carrier.worldX + ( Actor.DX[facing] * 5 );
+				worldY = carrier.worldY + ( Actor.DY[facing] * 5 );
 				worldZ = 0;
 			}
-			velX = c.moveX;
-			velY = c.moveY;
+			velX = carrier.moveX;
+			velY = carrier.moveY;
 			velZ = 0;
 			if ( ballState == 4 )
 			{
@@ -473,10 +474,10 @@ public class BlockTable
 	/** Goal lines (goal, post, bar, out) and touchlines for a live ball that moved from (ox, oy, oz). */
 	private void crossLines( int ox, int oy, int oz )
 	{
-		for ( int s = -1; s <= 1; s += 2 )
+		for ( int sign = -1; sign <= 1; sign += 2 )
 		{
-			int before = ox * s;
-			int after = worldX * s;
+			int before = ox * sign;
+			int after = worldX * sign;
 			if ( before > B_GOAL_LINE || after <= B_GOAL_LINE )
 			{
 				continue;
@@ -484,10 +485,10 @@ public class BlockTable
 			// where it crossed the goal line
 			int span = after - before;
 			int part = B_GOAL_LINE - before;
-			int yc = oy + ( worldY - oy ) * part / ( span == 0 ? 1 : span );
-			int zc = oz + ( worldZ - oz ) * part / ( span == 0 ? 1 : span );
-			int ay = yc < 0 ? -yc : yc;
-			if ( ay < B_POST_Y - B_RADIUS && zc < B_BAR_Z - B_RADIUS )
+			int crossY = oy + ( worldY - oy ) * part / ( span == 0 ? 1 : span );
+			int crossZ = oz + ( worldZ - oz ) * part / ( span == 0 ? 1 : span );
+			int absY = crossY < 0 ? -crossY : crossY;
+			if ( absY < B_POST_Y - B_RADIUS && crossZ < B_BAR_Z - B_RADIUS )
 			{
 				// goal
 				if ( Actor.ballCarrier != null )
@@ -496,24 +497,24 @@ public class BlockTable
 					Actor.carrierState = 0;
 				}
 				ballState = 2;
-				inNet = s;
+				inNet = sign;
 				ballEvent = 1;
-				ballEventX = s * B_GOAL_LINE;
-				ballEventY = yc;
+				ballEventX = sign * B_GOAL_LINE;
+				ballEventY = crossY;
 				return;
 			}
-			if ( Actor.ballCarrier == null && ay < B_POST_Y + B_RADIUS && zc < B_BAR_Z + B_RADIUS )
+			if ( Actor.ballCarrier == null && absY < B_POST_Y + B_RADIUS && crossZ < B_BAR_Z + B_RADIUS )
 			{
 				// the post or the crossbar: back into play
-				worldX = s * ( B_GOAL_LINE - B_RADIUS );
-				if ( ay >= B_POST_Y - B_RADIUS )
+				worldX = sign * ( B_GOAL_LINE - B_RADIUS );
+				if ( absY >= B_POST_Y - B_RADIUS )
 				{
 					velX = -velX / 2;
-					velY += ( yc < 0 ? -1 : 1 ) * ( velX < 0 ? -velX : velX ) / 2;
+					velY += ( crossY < 0 ? -1 : 1 ) * ( velX < 0 ? -velX : velX ) / 2;
 				}
 				else
 				{
-					worldZ = zc;
+					worldZ = crossZ;
 					velX = -velX / 3;
 					velZ = -( velZ < 0 ? -velZ : velZ ) / 2;
 				}
@@ -530,8 +531,8 @@ public class BlockTable
 			}
 			ballState = 1;
 			ballEvent = 2;
-			ballEventX = s * B_GOAL_LINE;
-			ballEventY = yc;
+			ballEventX = sign * B_GOAL_LINE;
+			ballEventY = crossY;
 			return;
 		}
 		if ( worldY > B_TOUCH_LINE + B_RADIUS || worldY < -B_TOUCH_LINE - B_RADIUS )
@@ -589,5 +590,4 @@ public class BlockTable
 		}
 		return b.worldX < 0 || b.worldY > B_POST_Y;
 	}
-	// BALL PHYSICS END
 }

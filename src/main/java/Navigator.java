@@ -182,18 +182,18 @@ public class Navigator
 		int animCount = in.readUnsignedByte();
 		for ( int i = 0; i < animCount; i++ )
 		{
-			int a = in.readUnsignedByte();
-			animTicks[ a ] = Math.max( 1, in.readUnsignedByte() );
-			animLoop[ a ] = in.readUnsignedByte() != 0;
-			int n = in.readUnsignedByte();
-			anims[ a ] = new int[ n ];
-			for ( int k = 0; k < n; k++ )
+			int animId = in.readUnsignedByte();
+			animTicks[ animId ] = Math.max( 1, in.readUnsignedByte() );
+			animLoop[ animId ] = in.readUnsignedByte() != 0;
+			int length = in.readUnsignedByte();
+			anims[ animId ] = new int[ length ];
+			for ( int k = 0; k < length; k++ )
 			{
-				anims[ a ][ k ] = in.readUnsignedByte();
+				anims[ animId ][ k ] = in.readUnsignedByte();
 			}
-			if ( defaultAnim < 0 && n > 0 )
+			if ( defaultAnim < 0 && length > 0 )
 			{
-				defaultAnim = a;
+				defaultAnim = animId;
 			}
 		}
 		if ( source == GENERATED && !kitted && sheetWidth > 0 && sheetHeight > 0 )
@@ -205,43 +205,43 @@ public class Navigator
 	// =================== animation table ===================
 
 	/** The animation that id stands for: id itself, or the set's first one when undefined. */
-	private int resolve( int a )
+	private int resolve( int anim )
 	{
-		if ( a >= 0 && a < 256 && anims[ a ] != null && anims[ a ].length > 0 )
+		if ( anim >= 0 && anim < 256 && anims[ anim ] != null && anims[ anim ].length > 0 )
 		{
-			return a;
+			return anim;
 		}
 		return defaultAnim;
 	}
 
-	/** Absolute frame at position pos of animation a. */
-	public int animFrame( int a, int pos )
+	/** Absolute frame at position pos of animation anim. */
+	public int animFrame( int anim, int pos )
 	{
-		a = resolve( a );
-		if ( a < 0 )
+		anim = resolve( anim );
+		if ( anim < 0 )
 		{
 			return 0;
 		}
-		int f[] = anims[ a ];
-		return f[ pos < 0 ? 0 : ( pos >= f.length ? f.length - 1 : pos ) ];
+		int frames[] = anims[ anim ];
+		return frames[ pos < 0 ? 0 : ( pos >= frames.length ? frames.length - 1 : pos ) ];
 	}
 
-	public int animLength( int a )
+	public int animLength( int anim )
 	{
-		a = resolve( a );
-		return a < 0 ? 0 : anims[ a ].length;
+		anim = resolve( anim );
+		return anim < 0 ? 0 : anims[ anim ].length;
 	}
 
-	public int animTicks( int a )
+	public int animTicks( int anim )
 	{
-		a = resolve( a );
-		return a < 0 ? 1 : animTicks[ a ];
+		anim = resolve( anim );
+		return anim < 0 ? 1 : animTicks[ anim ];
 	}
 
-	public boolean animLoops( int a )
+	public boolean animLoops( int anim )
 	{
-		a = resolve( a );
-		return a >= 0 && animLoop[ a ];
+		anim = resolve( anim );
+		return anim >= 0 && animLoop[ anim ];
 	}
 
 	// =================== drawing ===================
@@ -257,32 +257,32 @@ public class Navigator
 		return flipY ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180 : 0;
 	}
 
-	/** Whether frame f drawn at (x, y) meets the rectangle 0,0 - w,h. */
-	public boolean meets( int f, int x, int y, boolean flipX, boolean flipY, int w, int h )
+	/** Whether the given frame drawn at (x, y) meets the rectangle 0,0 - w,h. */
+	public boolean meets( int frame, int x, int y, boolean flipX, boolean flipY, int w, int h )
 	{
-		if ( f < 0 || f >= frameCount )
+		if ( frame < 0 || frame >= frameCount )
 		{
 			return false;
 		}
-		int left = flipX ? x - ( frameW[ f ] - anchorX[ f ] ) : x - anchorX[ f ];
-		int top = flipY ? y - ( frameH[ f ] - anchorY[ f ] ) : y - anchorY[ f ];
-		return left < w && top < h && left + frameW[ f ] > 0 && top + frameH[ f ] > 0;
+		int left = flipX ? x - ( frameW[ frame ] - anchorX[ frame ] ) : x - anchorX[ frame ];
+		int top = flipY ? y - ( frameH[ frame ] - anchorY[ frame ] ) : y - anchorY[ frame ];
+		return left < w && top < h && left + frameW[ frame ] > 0 && top + frameH[ frame ] > 0;
 	}
 
 	/**
-	 * Draws frame f with its anchor at (x, y), mirrored as asked, in colour bank `bank`. A frame
+	 * Draws the given frame with its anchor at (x, y), mirrored as asked, in colour bank `bank`. A frame
 	 * whose image is missing, or does not hold the frame's rectangle, is drawn as a flat box.
 	 */
-	public void draw( Graphics g, int x, int y, boolean flipX, boolean flipY, int f, int bank )
+	public void draw( Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int bank )
 	{
-		if ( f < 0 || f >= frameCount )
+		if ( frame < 0 || frame >= frameCount )
 		{
 			return;
 		}
-		int w = frameW[ f ];
-		int h = frameH[ f ];
-		int left = flipX ? x - ( w - anchorX[ f ] ) : x - anchorX[ f ];
-		int top = flipY ? y - ( h - anchorY[ f ] ) : y - anchorY[ f ];
+		int w = frameW[ frame ];
+		int h = frameH[ frame ];
+		int left = flipX ? x - ( w - anchorX[ frame ] ) : x - anchorX[ frame ];
+		int top = flipY ? y - ( h - anchorY[ frame ] ) : y - anchorY[ frame ];
 		Image img;
 		if ( kitted )
 		{
@@ -298,25 +298,25 @@ public class Navigator
 		}
 		// The frame is drawn through its own clip, whatever clip the caller's text drawing left
 		// behind (a menu arrow beside a label must still show); the caller's clip comes back after.
-		int cx = g.getClipX();
-		int cy = g.getClipY();
-		int cw = g.getClipWidth();
-		int ch = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
 		g.setClip( left, top, w, h );
-		if ( img == null || frameX[ f ] + w > img.getWidth() || frameY[ f ] + h > img.getHeight() )
+		if ( img == null || frameX[ frame ] + w > img.getWidth() || frameY[ frame ] + h > img.getHeight() )
 		{
-			if ( ( colour[ f ] >>> 24 ) != 0 )
+			if ( ( colour[ frame ] >>> 24 ) != 0 )
 			{
-				g.setColor( colour[ f ] & 0xFFFFFF );
+				g.setColor( colour[ frame ] & 0xFFFFFF );
 				g.fillRect( left, top, w, h );
 			}
 		}
 		else
 		{
-			g.drawRegion( img, frameX[ f ], frameY[ f ], w, h, transformFor( flipX, flipY ), left, top,
+			g.drawRegion( img, frameX[ frame ], frameY[ frame ], w, h, transformFor( flipX, flipY ), left, top,
 					Graphics.TOP | Graphics.LEFT );
 		}
-		g.setClip( cx, cy, cw, ch );
+		g.setClip( clipX, clipY, clipW, clipH );
 	}
 
 	// =================== kits ===================
@@ -327,26 +327,26 @@ public class Navigator
 	 * two kits of team 48 (shirt striped with the socks colour), -3 a neutral grey kit. The next
 	 * draw in that bank shows the new kit.
 	 */
-	public static void loadKit( int side, int style, int a, int b, int c )
+	public static void loadKit( int side, int style, int shirt, int shorts, int socks )
 	{
 		if ( side < 0 || side > 1 )
 		{
 			return;
 		}
-		int k[] = bankColours[ side ];
+		int kit[] = bankColours[ side ];
 		if ( style == -3 )
 		{
-			k[ 0 ] = GameCanvas.expandColor( (short) 0x999 );
-			k[ 1 ] = k[ 0 ];
-			k[ 2 ] = GameCanvas.expandColor( (short) 0x666 );
-			k[ 3 ] = k[ 0 ];
+			kit[ 0 ] = GameCanvas.expandColor( (short) 0x999 );
+			kit[ 1 ] = kit[ 0 ];
+			kit[ 2 ] = GameCanvas.expandColor( (short) 0x666 );
+			kit[ 3 ] = kit[ 0 ];
 		}
 		else
 		{
-			k[ 0 ] = GameCanvas.expandColor( PALETTE[ a & 15 ] );
-			k[ 2 ] = GameCanvas.expandColor( PALETTE[ b & 15 ] );
-			k[ 3 ] = GameCanvas.expandColor( PALETTE[ c & 15 ] );
-			k[ 1 ] = ( style == -1 || style == -2 ) ? k[ 3 ] : k[ 0 ];
+			kit[ 0 ] = GameCanvas.expandColor( PALETTE[ shirt & 15 ] );
+			kit[ 2 ] = GameCanvas.expandColor( PALETTE[ shorts & 15 ] );
+			kit[ 3 ] = GameCanvas.expandColor( PALETTE[ socks & 15 ] );
+			kit[ 1 ] = ( style == -1 || style == -2 ) ? kit[ 3 ] : kit[ 0 ];
 		}
 		if ( list != null )
 		{
@@ -377,26 +377,26 @@ public class Navigator
 					return null;
 				}
 			}
-			int k[] = bankColours[ bank ];
+			int kit[] = bankColours[ bank ];
 			int pixels[] = new int[ basePixels.length ];
 			for ( int i = 0; i < pixels.length; i++ )
 			{
 				int p = basePixels[ i ];
 				if ( p == MARK_SHIRT )
 				{
-					p = k[ 0 ];
+					p = kit[ 0 ];
 				}
 				else if ( p == MARK_STRIPE )
 				{
-					p = k[ 1 ];
+					p = kit[ 1 ];
 				}
 				else if ( p == MARK_SHORTS )
 				{
-					p = k[ 2 ];
+					p = kit[ 2 ];
 				}
 				else if ( p == MARK_SOCKS )
 				{
-					p = k[ 3 ];
+					p = kit[ 3 ];
 				}
 				pixels[ i ] = p;
 			}
@@ -480,35 +480,35 @@ public class Navigator
 			clipTop = y;
 			clipRight = Math.min( x + w, sheetWidth );
 			clipBottom = Math.min( y + h, sheetHeight );
-			int c = colour[ f ];
+			int argb = colour[ f ];
 			switch ( shape[ f ] )
 			{
 				case SHAPE_FIGURE:
 					paintFigure( x, y, w, h, param[ f ] );
 					break;
 				case SHAPE_DISC:
-					paintDisc( x, y, w, h, c, false );
+					paintDisc( x, y, w, h, argb, false );
 					break;
 				case SHAPE_BALL:
-					paintDisc( x, y, w, h, c, false );
+					paintDisc( x, y, w, h, argb, false );
 					// a dark patch that turns round the ball with the phase
 					int px = x + ( ( param[ f ] & 3 ) == 1 || ( param[ f ] & 3 ) == 2 ? w / 2 : w / 4 );
 					int py = y + ( ( param[ f ] & 3 ) >= 2 ? h / 2 : h / 4 );
 					fill( px, py, Math.max( 1, w / 4 ), Math.max( 1, h / 4 ), 0xFF202020 );
 					break;
 				case SHAPE_ARROW:
-					paintArrow( x, y, w, h, c, param[ f ] & 3 );
+					paintArrow( x, y, w, h, argb, param[ f ] & 3 );
 					break;
 				case SHAPE_RING:
-					paintDisc( x, y, w, h, c, true );
+					paintDisc( x, y, w, h, argb, true );
 					break;
 				case SHAPE_PANEL:
 					fill( x, y, w, h, 0xFFFFFFFF );
-					fill( x + 1, y + 1, w - 2, h - 2, c );
+					fill( x + 1, y + 1, w - 2, h - 2, argb );
 					break;
 				case SHAPE_BOX:
 				default:
-					fill( x, y, w, h, c );
+					fill( x, y, w, h, argb );
 					break;
 			}
 		}
@@ -518,7 +518,7 @@ public class Navigator
 	}
 
 	/** Fills a rectangle, clipped to the frame being painted. */
-	private void fill( int x, int y, int w, int h, int c )
+	private void fill( int x, int y, int w, int h, int argb )
 	{
 		int x0 = Math.max( x, clipLeft );
 		int y0 = Math.max( y, clipTop );
@@ -528,13 +528,13 @@ public class Navigator
 		{
 			for ( int i = x0; i < x1; i++ )
 			{
-				paintPixels[ j * sheetWidth + i ] = c;
+				paintPixels[ j * sheetWidth + i ] = argb;
 			}
 		}
 	}
 
 	/** A filled ellipse in the box, or only its outline. */
-	private void paintDisc( int x, int y, int w, int h, int c, boolean outline )
+	private void paintDisc( int x, int y, int w, int h, int argb, boolean outline )
 	{
 		// in units of twice the pixel, so that even sizes centre between pixels
 		int rx = w;
@@ -560,14 +560,14 @@ public class Navigator
 				}
 				if ( inside )
 				{
-					fill( x + i, y + j, 1, 1, c );
+					fill( x + i, y + j, 1, 1, argb );
 				}
 			}
 		}
 	}
 
 	/** A filled triangle pointing up, right, down or left. */
-	private void paintArrow( int x, int y, int w, int h, int c, int dir )
+	private void paintArrow( int x, int y, int w, int h, int argb, int dir )
 	{
 		if ( dir == 0 || dir == 2 )
 		{
@@ -575,7 +575,7 @@ public class Navigator
 			{
 				int row = dir == 0 ? j : h - 1 - j;
 				int half = ( ( row + 1 ) * w ) / ( 2 * h );
-				fill( x + w / 2 - half, y + j, Math.max( 1, 2 * half ), 1, c );
+				fill( x + w / 2 - half, y + j, Math.max( 1, 2 * half ), 1, argb );
 			}
 		}
 		else
@@ -584,7 +584,7 @@ public class Navigator
 			{
 				int col = dir == 3 ? i : w - 1 - i;
 				int half = ( ( col + 1 ) * h ) / ( 2 * w );
-				fill( x + i, y + h / 2 - half, 1, Math.max( 1, 2 * half ), c );
+				fill( x + i, y + h / 2 - half, 1, Math.max( 1, 2 * half ), argb );
 			}
 		}
 	}

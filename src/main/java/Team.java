@@ -106,53 +106,53 @@ public final class Team
 	{
 		value = index;
 		byte[] data = GameCanvas.formData;
-		int n = GameCanvas.formCount;
-		if ( data != null && n > 0 && data.length >= n * FORM_SIZE )
+		int count = GameCanvas.formCount;
+		if ( data != null && count > 0 && data.length >= count * FORM_SIZE )
 		{
-			int f = index % n;
-			if ( f < 0 )
+			int slot = index % count;
+			if ( slot < 0 )
 			{
-				f += n;
+				slot += count;
 			}
-			applyFormation( data, f * FORM_SIZE + 1 );
+			applyFormation( data, slot * FORM_SIZE + 1 );
 		}
 		else
 		{
 			applyFormation( DEFAULT_FORMATION, 0 );
 		}
 
-		String full = null;
+		String fullName = null;
 		if ( GameCanvas.slotNames != null )
 		{
-			full = GameCanvas.slotNames[side];
+			fullName = GameCanvas.slotNames[side];
 		}
-		if ( full != null )
+		if ( fullName != null )
 		{
-			name = shortName( full );
+			name = shortName( fullName );
 		}
 
-		int d = 0;
-		int m = 0;
-		int a = 0;
+		int defenders = 0;
+		int midfielders = 0;
+		int attackers = 0;
 		for ( int i = 1; i < 11; i++ )
 		{
-			int r = players[i].role;
-			if ( r == 1 )
+			int role = players[i].role;
+			if ( role == 1 )
 			{
-				d++;
+				defenders++;
 			}
-			else if ( r == 2 )
+			else if ( role == 2 )
 			{
-				m++;
+				midfielders++;
 			}
-			else if ( r == 3 )
+			else if ( role == 3 )
 			{
-				a++;
+				attackers++;
 			}
 		}
 		if ( GameCanvas.teamNames != null )
 		{
-			GameCanvas.teamNames[side] = d + "-" + m + "-" + a;
+			GameCanvas.teamNames[side] = defenders + "-" + midfielders + "-" + attackers;
 		}
 	}
 
@@ -161,27 +161,27 @@ public final class Team
 		for ( int i = 0; i < 11; i++ )
 		{
 			Actor p = players[i];
-			int o = offset + i * 6;
-			p.role = i == 0 ? 0 : data[o];
+			int base = offset + i * 6;
+			p.role = i == 0 ? 0 : data[base];
 			if ( i != 0 && p.role == 0 )
 			{
 				p.role = 2;
 			}
-			p.defenceRow = data[o + 1];
-			p.midfieldRow = data[o + 2];
-			p.attackRow = data[o + 3];
-			p.fieldColumn = data[o + 4];
-			p.kickOffRow = data[o + 5];
+			p.defenceRow = data[base + 1];
+			p.midfieldRow = data[base + 2];
+			p.attackRow = data[base + 3];
+			p.fieldColumn = data[base + 4];
+			p.kickOffRow = data[base + 5];
 		}
 	}
 
 	/** First three letters of a team name, upper case, for the 61-pixel clock board. */
-	private static String shortName( String s )
+	private static String shortName( String fullName )
 	{
 		StringBuffer sb = new StringBuffer();
-		for ( int i = 0; i < s.length() && sb.length() < 3; i++ )
+		for ( int i = 0; i < fullName.length() && sb.length() < 3; i++ )
 		{
-			char c = s.charAt( i );
+			char c = fullName.charAt( i );
 			if ( c >= 'a' && c <= 'z' )
 			{
 				c = (char) ( c - 32 );
@@ -191,7 +191,7 @@ public final class Team
 				sb.append( c );
 			}
 		}
-		return sb.length() == 0 ? s : sb.toString();
+		return sb.length() == 0 ? fullName : sb.toString();
 	}
 
 	/**
@@ -206,8 +206,8 @@ public final class Team
 		{
 			return;
 		}
-		int d = dir();
-		int bx = ball.worldX * d;
+		int sign = dir();
+		int bx = ball.worldX * sign;
 		if ( bx > GOAL_LINE )
 		{
 			bx = GOAL_LINE;
@@ -218,7 +218,7 @@ public final class Team
 		}
 		int by = GameCanvas.clamp( ball.worldY, -TOUCH_LINE, TOUCH_LINE );
 		// 0..132 across the own half, 0..132 across the other half
-		int f = ( bx + GOAL_LINE ) >> 10;
+		int progress = ( bx + GOAL_LINE ) >> 10;
 
 		for ( int i = 1; i < 11; i++ )
 		{
@@ -226,11 +226,11 @@ public final class Team
 			int row;
 			if ( bx <= 0 )
 			{
-				row = p.defenceRow * UNIT + ( p.midfieldRow - p.defenceRow ) * UNIT / 132 * f;
+				row = p.defenceRow * UNIT + ( p.midfieldRow - p.defenceRow ) * UNIT / 132 * progress;
 			}
 			else
 			{
-				row = p.midfieldRow * UNIT + ( p.attackRow - p.midfieldRow ) * UNIT / 132 * ( f - 132 );
+				row = p.midfieldRow * UNIT + ( p.attackRow - p.midfieldRow ) * UNIT / 132 * ( progress - 132 );
 			}
 			// attack setting moves everyone, defence setting moves the back line
 			row -= offsetX * 1024;
@@ -239,22 +239,22 @@ public final class Team
 				row += offsetY * 512;
 			}
 			row = GameCanvas.clamp( row, -GOAL_LINE + 20480, GOAL_LINE - 12288 );
-			int col = p.fieldColumn * UNIT * 3 / 4 * d + ( by >> 2 );
-			p.homeX = row * d;
+			int col = p.fieldColumn * UNIT * 3 / 4 * sign + ( by >> 2 );
+			p.homeX = row * sign;
 			p.homeY = GameCanvas.clamp( col, -TOUCH_LINE + 4096, TOUCH_LINE - 4096 );
 		}
 
 		// goalkeeper: on the line between the ball and the middle of his goal
-		Actor k = keeper;
-		int gx = -d * GOAL_LINE;
-		int dist = Actor.dist( ball.worldX - gx, ball.worldY );
+		Actor goalie = keeper;
+		int goalX = -sign * GOAL_LINE;
+		int dist = Actor.dist( ball.worldX - goalX, ball.worldY );
 		int out = 2560 + dist / 12;
 		if ( out > 8960 )
 		{
 			out = 8960;
 		}
-		k.homeX = gx + d * out;
-		k.homeY = GameCanvas.clamp( ball.worldY * out / ( dist + 1 ), -8192, 8192 );
+		goalie.homeX = goalX + sign * out;
+		goalie.homeY = GameCanvas.clamp( ball.worldY * out / ( dist + 1 ), -8192, 8192 );
 
 		if ( Match.state == 0 )
 		{
@@ -285,8 +285,8 @@ public final class Team
 		int py = ball.worldY + ball.velY * 6;
 		Actor best = null;
 		Actor second = null;
-		int bestD = 0x7fffffff;
-		int secondD = 0x7fffffff;
+		int bestD = Integer.MAX_VALUE;
+		int secondD = Integer.MAX_VALUE;
 		for ( int i = 1; i < 11; i++ )
 		{
 			Actor p = players[i];
@@ -294,18 +294,18 @@ public final class Team
 			{
 				continue;
 			}
-			int dd = Actor.dist( p.worldX - px, p.worldY - py );
-			if ( dd < bestD )
+			int distance = Actor.dist( p.worldX - px, p.worldY - py );
+			if ( distance < bestD )
 			{
 				second = best;
 				secondD = bestD;
 				best = p;
-				bestD = dd;
+				bestD = distance;
 			}
-			else if ( dd < secondD )
+			else if ( distance < secondD )
 			{
 				second = p;
-				secondD = dd;
+				secondD = distance;
 			}
 		}
 		if ( best != null )
@@ -320,8 +320,8 @@ public final class Team
 		// the keeper comes out for a loose ball close to his goal
 		if ( carrier == null && keeper.present )
 		{
-			int gx = -dir() * GOAL_LINE;
-			if ( Math.abs( ball.worldX - gx ) < 40960 && Math.abs( ball.worldY ) < 40960
+			int goalX = -dir() * GOAL_LINE;
+			if ( Math.abs( ball.worldX - goalX ) < 40960 && Math.abs( ball.worldY ) < 40960
 					&& Actor.dist( keeper.worldX - px, keeper.worldY - py ) < bestD )
 			{
 				keeper.chasing = true;
@@ -333,7 +333,7 @@ public final class Team
 	final Actor nearestTo( int x, int y, boolean allowKeeper, Actor except )
 	{
 		Actor best = null;
-		int bestD = 0x7fffffff;
+		int bestD = Integer.MAX_VALUE;
 		for ( int i = allowKeeper ? 0 : 1; i < 11; i++ )
 		{
 			Actor p = players[i];
@@ -341,11 +341,11 @@ public final class Team
 			{
 				continue;
 			}
-			int dd = Actor.dist( p.worldX - x, p.worldY - y );
-			if ( dd < bestD )
+			int distance = Actor.dist( p.worldX - x, p.worldY - y );
+			if ( distance < bestD )
 			{
 				best = p;
-				bestD = dd;
+				bestD = distance;
 			}
 		}
 		return best;
