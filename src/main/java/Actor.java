@@ -375,13 +375,13 @@ public class Actor extends BlockTable
 	}
 
 	/**
-	 * Ratings and form from the player's record in GameCanvas.itemFlags; a home player's name,
+	 * Ratings and form from the player's record in GameCanvas.playerRatings; a home player's name,
 	 * the same String as in unitNames[0], goes to GameCanvas.playerNames under his number.
 	 */
 	final void readRecord()
 	{
 		int base = team.side * 77 + number * 7;
-		byte[] flags = GameCanvas.itemFlags;
+		byte[] flags = GameCanvas.playerRatings;
 		if ( flags != null && base + 4 < flags.length )
 		{
 			pace = 3 - ( flags[base] & 3 );
@@ -394,7 +394,7 @@ public class Actor extends BlockTable
 		runSpeed = 1120 + pace * 70 + form * 15;
 		if ( team.side == 0 )
 		{
-			GameCanvas.playerNames[number] = GameCanvas.unitNames[0][number];
+			GameCanvas.playerNames[number] = GameCanvas.squadNames[0][number];
 		}
 	}
 
@@ -977,12 +977,12 @@ public class Actor extends BlockTable
 	}
 
 	/**
-	 * Goal-line y picked with the aim bar: GameCanvas.netProgress runs 114..159 over
+	 * Goal-line y picked with the aim bar: GameCanvas.powerMarkerX runs 114..159 over
 	 * [netTop, netBottom]; the middle when the bar has not run.
 	 */
 	static int aimY()
 	{
-		int progress = GameCanvas.netProgress;
+		int progress = GameCanvas.powerMarkerX;
 		if ( progress < 114 || progress > 159 )
 		{
 			progress = 136;
@@ -1567,13 +1567,13 @@ public class Actor extends BlockTable
 		{
 			switchLock--;
 		}
-		if ( GameCanvas.dirty )
+		if ( GameCanvas.squadChanged )
 		{
 			// a squad swap made in the pause menu: the swapped home players take their new records
-			GameCanvas.dirty = false;
+			GameCanvas.squadChanged = false;
 			for ( int i = 0; i < 11; i++ )
 			{
-				if ( GameCanvas.playerNames[i] != GameCanvas.unitNames[0][i] )
+				if ( GameCanvas.playerNames[i] != GameCanvas.squadNames[0][i] )
 				{
 					Match.homeTeam.players[i].readRecord();
 				}

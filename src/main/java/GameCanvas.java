@@ -58,13 +58,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int frameCounter = 0;
 
-	public static boolean running  = true;
+	public static boolean menuTunePending  = true;
 
 	/**
 	 * The only condition of run's loop: clearing it ends the thread and destroys the
 	 * midlet.
 	 */
-	private static boolean running2 = true;
+	private static boolean loopRunning = true;
 
 	/**
 	 * Shared target of every draw routine, drawScreen and paintState included; none of them
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Compared with 0x78 in drawListBox and 0x69 in drawMiniMap to change how rows and the
 	 * selected player are drawn.
 	 */
-	public static int layoutMode;
+	public static int currentScreen;
 
 	/**
 	 * The screen passed to setScreen on leaving the title or on finishing game loading. It starts
@@ -112,29 +112,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * clip.
 	 */
 	private static Image barImage;
-	private static Image iconImage;
-	private static Image ballImage;
-	private static Image backImage;
+	private static Image boardBackImage;
+	private static Image badgeImage;
+	private static Image matchBadgesImage;
 	private static Image boardImage;
-	private static Image barImage2;
+	private static Image titleImage;
 	private static Image digitImage;
 	private static Image menuImage;
-	private static Image frameImage;
-	private static Image buttonImage;
-	private static Image backImage2;
-	private static Image arrowImage;
-	private static Image ballImage2;
+	private static Image streakImage;
+	private static Image coachPortraitImage;
+	private static Image playerPortraitImage;
+	private static Image bannerSheetImage;
+	private static Image popupBallImage;
 
 	/**
 	 * Font atlases: drawFontText picks images[fontIdx + atlas], each a vertical strip of glyph
 	 * rows shown one row at a time through the clip. releaseAssets clears slots 0 and 2, and keeps
 	 * slot 1.
 	 */
-	private static Image[] images = new Image[3];
+	private static Image[] fontImages = new Image[3];
 
-	static Graphics frontGraphics;
-	static Graphics barGraphics;
-	static Graphics backGraphics;
+	static Graphics boardGraphics;
+	static Graphics titleGraphics;
+	static Graphics matchBadgesGraphics;
 
 	public static int     mainMenuChoice         = 0;
 	private static boolean leagueOver = false;
@@ -177,9 +177,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Row painted red in drawPlayerList; that colour takes precedence over the selection colour.
 	 */
 	static int swapFirst = -1;
-	public static boolean dirty = false;
+	public static boolean squadChanged = false;
 
-	private static int animFrame = 0;
+	private static int shownFixtureCount = 0;
 
 	/**
 	 * Vertical scroll offset shared by drawMessageBox2 and drawFixtures; it drops by one on each
@@ -205,13 +205,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Cursor position inside charBuffer during name entry, from 0 to 9.
 	 */
-	private static int fadeStep   = 0;
+	private static int nameCursor   = 0;
 
 	/**
 	 * -1 means idle; 0 after a letter key, then it rises by one per handleNameEntry call until the
 	 * cursor advances on its own.
 	 */
-	private static int lastKey    = -1;
+	private static int letterKeyTicks    = -1;
 	private static int charSetIndex        = 0;
 	private static String enteredName;
 
@@ -219,17 +219,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 0 while the name is being edited, 1 once the first confirm has been pressed and a second
 	 * confirm is awaited.
 	 */
-	private static int lineIndex;
+	private static int nameEntryStage;
 
 	/**
 	 * Stage of the lineup screen: 0 while choosing a player, 1 while showing the result.
 	 */
-	private static int goalsHome = 0;
+	private static int lineupStage = 0;
 
 	/**
 	 * Player picked in stage 0 of the lineup screen, compared with bestIndex in stage 1.
 	 */
-	private static int drawCount = 0;
+	private static int lineupPick = 0;
 
 	/**
 	 * The strongest home player, found by findBestPlayer.
@@ -240,13 +240,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Horizontal position of the scrolling title; setScreen starts it at 176, the right edge of
 	 * the 176-pixel-wide layout.
 	 */
-	private static int loadCount = 0;
+	private static int titleScrollX = 0;
 
 	/**
 	 * Holds what drawFontText returned for the header text; drawScrollingTitle compares it with
 	 * the text position.
 	 */
-	private static int ballHolder = 0;
+	private static int headerTextWidth = 0;
 
 	private static String headerText;
 
@@ -267,18 +267,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * One-shot flag: drawNotice paints the blue screen and strings[70] once, then clears it, so
 	 * later frames only redraw the progress box on top.
 	 */
-	private static boolean gameOver = false;
+	private static boolean noticeBackdropPending = false;
 
 	/**
 	 * Three offsets added to 186 to choose the description string that drawMatchup shows in each
 	 * 15-frame stretch.
 	 */
-	private static int[] menuOptions = new int[3];
+	private static int[] matchupTips = new int[3];
 
 	/**
 	 * Set by drawListBox to the top y of its first row (box y + 2); every row is placed from it.
 	 */
-	private static int lastSaveSlot;
+	private static int listTopY;
 
 	/**
 	 * Per-scene progress slots, read and written by drawStage; a zero slot means that scene step
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * The "Extra time" option: 0 shows strings[135] and turns extra time and penalties on, 1
 	 * shows strings[136] and turns them off.
 	 */
-	private static int cheatLevel = 0;
+	private static int extraTimeChoice = 0;
 
 	public static int kitChoice;
 	private static int tacticsPreset = 2;
@@ -311,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Formations of the home and away team, as passed to setFormation.
 	 */
 	public static int formationIndex = 0;
-	public static int savedAwayGoals = 0;
+	public static int awayFormationIndex = 0;
 
 	/**
 	 * Proportional face, plain style, small size, by the MIDP Font constant values 64, 0 and 8;
@@ -421,22 +421,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int drawnRight;
 	private static int drawnBottom;
 	private static int ballAnimTick = 0;
-	public static int menuSpacing = 10;
-	private static boolean firstFrame = true;
+	public static int activePanel = 10;
+	private static boolean showHudBoard = true;
 
 	/**
 	 * The goal banner that paintMarker slides across the screen: its width, height and x inside
-	 * arrowImage, the x where it rests, its y, the pixels it moves per tick and the x it slides in
+	 * bannerSheetImage, the x where it rests, its y, the pixels it moves per tick and the x it slides in
 	 * from.
 	 */
-	public static int     kitWidth     = 92;
-	public static int     kitY     = 18;
-	public static int     kitX = 36;
-	public static int     centerX  = 88;
-	public static int     centerY  = 80;
-	public static int     logoHeight  = 30;
+	public static int     bannerWidth     = 92;
+	public static int     bannerHeight     = 18;
+	public static int     bannerSheetX = 36;
+	public static int     bannerRestX  = 88;
+	public static int     bannerY  = 80;
+	public static int     bannerSpeed  = 30;
 
-	public static int         bottomLimit  = 238;
+	public static int         bannerStartX  = 238;
 
 	/**
 	 * Horizontal centre of the sliding banner in paintMarker; it keeps its last value through the
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Glyph widths per font kind, added to the advance by measureText and drawFontText. The two
 	 * rows have different lengths, so each row needs its own bounds.
 	 */
-	static final byte[][] kitColors = 
+	static final byte[][] glyphWidths = 
 		{
 
 		{12,11,11,11,11,11,11,13,6,10,13,10,14,13,11,11,11,11,11,11,11,11,15,14,11,11,8,8,},
@@ -485,23 +485,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	static final byte[] fontLineHeights = {12, 5};
 
-	static final byte[] flagBytes = {0, 1};
+	static final byte[] glyphSpacing = {0, 1};
 
 	static final byte[] fontSpaceWidth = {6, 3};
 
 	/**
-	 * Ring of recorded frames, 2580 (0xA14) shorts; cycleA marks the oldest kept frame, cycleB the
-	 * write position and cycleC the playback position, and reads wrap at index 2580.
+	 * Ring of recorded frames, 2580 (0xA14) shorts; recordStart marks the oldest kept frame, recordEnd the
+	 * write position and replayPos the playback position, and reads wrap at index 2580.
 	 */
 	private static short[] recordBuffer = new short[2580];
 
-	public static int cycleA;
-	public static int cycleB;
-	public static int cycleC;
+	public static int recordStart;
+	public static int recordEnd;
+	public static int replayPos;
 
 	/**
 	 * Set once flushRecording has stored a frame; while false the ring counts as fully free even
-	 * when cycleA equals cycleB.
+	 * when recordStart equals recordEnd.
 	 */
 	public static boolean recordingStored;
 
@@ -534,14 +534,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * x position of the power bar marker, kept between 114 and 159 by drawLoadingBar.
 	 */
-	public  static int    netProgress = 0;
+	public  static int    powerMarkerX = 0;
 
 	/**
 	 * Marker direction in drawLoadingBar: true adds the current actor's speed to the marker
 	 * position, false subtracts it.
 	 */
 	public static boolean markerForward = true;
-	public static boolean showNet = false;
+	public static boolean showPowerBar = false;
 
 	private static Random random = new Random();
 	public static int daysInSeason = 365;
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Length of each cells row: the ten stat indexes below, 0 to 9.
 	 */
-	public static int menuIndex = 10;
+	public static int statCount = 10;
 	public static int statPace = 0;
 	public static int statShooting = 1;
 	public static int statPassing = 2;
@@ -569,10 +569,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Per-side match statistics, indexed by the side used by drawStatLine: row 0 fills the left
 	 * column of case 106 and row 1 the right. Entries 6 to 9 feed the two percentage rows. Sized
-	 * from menuIndex at class initialisation; menuIndex is declared above, so it is already 10,
+	 * from statCount at class initialisation; statCount is declared above, so it is already 10,
 	 * giving two rows of 10 that the stat indices 0 to 9 fit.
 	 */
-	public static short[][] cells = new short[2][menuIndex];
+	public static short[][] matchStats = new short[2][statCount];
 
 	/**
 	 * Up to 100 goal records of five bytes each, filled by logEvent: kind, player id, side whose
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Three-letter team names read from the database, drawn in the fixture list and the bracket.
 	 */
-	private static String[] commentaryLines = new String[49];
+	private static String[] teamShortNames = new String[49];
 
 	/**
 	 * The two team names, index 0 and 1, used in the VS line, the scoreboard and the stat line.
@@ -595,10 +595,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The 11 player names of each side, filled by loadRowEntries. Row 0 is swapped together with
-	 * the itemFlags records in swapPlayers, labels the home list and is cycled in drawMatchup;
+	 * the playerRatings records in swapPlayers, labels the home list and is cycled in drawMatchup;
 	 * row 1 names away scorers, the goal events whose side column is non-zero.
 	 */
-	public static String[][] unitNames = new String[2][11];
+	public static String[][] squadNames = new String[2][11];
 
 	/**
 	 * Names used for goal events whose side column is 0.
@@ -609,9 +609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Player ratings, seven bytes per player, 11 players per side, 2 sides: side s, player j starts at s × 77 + j
 	 * × 7.
 	 */
-	public static byte[] itemFlags = new byte[154];
+	public static byte[] playerRatings = new byte[154];
 	public static byte[][] slotFlags = new byte[2][2];
-	private static byte[] selectedSlots = new byte[2];
+	private static byte[] kitColorIds = new byte[2];
 
 	private static Player[] midiPlayers;
 
@@ -693,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * wins, draws and losses, bumped by updateStandings, and the goal difference, a short read
 	 * from byte 5 onward, breaks ties on points.
 	 */
-	private static byte[][] blockStates = new byte[32][7];
+	private static byte[][] tableRows = new byte[32][7];
 
 	/**
 	 * Knockout bracket of team slots. Entries 0 to 15 hold the first knockout round's teams in
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Maps competition slots to team ids, the values passed on to drawDigit and loadSlot and used
-	 * as the commentaryLines index. initTeamOrder sets it to the identity, so slot 3 maps to 3;
+	 * as the teamShortNames index. initTeamOrder sets it to the identity, so slot 3 maps to 3;
 	 * otherwise it is the output of shuffleTable, and in random mode unused slots hold -1. When
 	 * competitionMode is nonzero, buildIcon looks up each teams entry in it, so those must be 0 to
 	 * 31. The stage 3 results sequence reads it in pairs, one value per team; a value of -1 where
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Candidate values that shuffleTable fills according to competitionType before picking from them.
 	 */
-	private static byte[] nums = new byte[48];
+	private static byte[] teamPool = new byte[48];
 
 	/**
 	 * Current round: 0-2 are the three group rounds, 3-6 the knockout rounds. It selects matches in pairTable and decides which bracket lines
@@ -743,13 +743,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * index, away team index, home score, away score. 64 bytes hold 16 matches, and unused bytes
 	 * stay -1, which ends the list.
 	 */
-	private static byte[] bitStream = new byte[64];
+	private static byte[] roundMatches = new byte[64];
 
 	/**
-	 * Number of records written to bitStream in the current round, so record n starts at byte n *
+	 * Number of records written to roundMatches in the current round, so record n starts at byte n *
 	 * 4.
 	 */
-	private static int bitCount = 0;
+	private static int roundMatchCount = 0;
 
 	/**
 	 * Result of the player's own match, returned unchanged when the player's team is listed first
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Four bytes per team, indexed 4 * team id: wins at +0, draws at +1, losses at +2.
 	 */
-	private static byte[] records = new byte[266];
+	private static byte[] teamRecords = new byte[266];
 
 	/**
 	 * Ten 12-byte rows shown in case 125: byte 0 is the competition kind, an offset into strings
@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void run()
 	{
-		for (; running2;)
+		for (; loopRunning;)
 		{
 			// While hidden the loop only yields, so elapsedTime stops advancing, and waits
 			// compared against it, such as Match.waitUntil, pause as well.
@@ -876,14 +876,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			elapsedTime++;
 		}
 		
-    	// Reached only after running2 goes false. The midlet is destroyed from this thread and the
+    	// Reached only after loopRunning goes false. The midlet is destroyed from this thread and the
     	// static reference is then cleared.
     	RealFootball.midlet.destroyApp(true);
 		RealFootball.midlet = null;
     }
 
 	/**
-	 * A failure while stopping the sound is swallowed so that running2 is always cleared, which
+	 * A failure while stopping the sound is swallowed so that loopRunning is always cleared, which
 	 * lets run leave its loop on the next pass.
 	 */
 	private static void stopGame()
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     	catch (Exception e)
     	{}
     	
-    	running2 = false;
+    	loopRunning = false;
     }
 
 	public static final void setScreenState(int state)
@@ -910,11 +910,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// For matchesCompleted 0 the three options are the fixed values 6, 7 and 8; otherwise three
 			// neighbouring tips from a random one of the 11, wrapping after the last.
 			if ( matchesCompleted == 0) 
-				for (int i = 0; i < 3; i++) menuOptions[i] = i + 6;
+				for (int i = 0; i < 3; i++) matchupTips[i] = i + 6;
 			else
 			{
 				int first = randomRange(0, 10);
-				for (int i = 0; i < 3; i++) menuOptions[i] = (first + i) % 11;
+				for (int i = 0; i < 3; i++) matchupTips[i] = (first + i) % 11;
 			}
 		}
 	}
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				renderFrame();
 				animating = false;
 				
-				// The power bar's aim marker (netProgress, which the shots read) and showNet for the
+				// The power bar's aim marker (powerMarkerX, which the shots read) and showPowerBar for the
 				// next renderFrame.
 				drawLoadingBar();
 				
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setScreenState(8);
 					playSound(7);
 					
-					running = false;
+					menuTunePending = false;
 				}
 				
 				break;		
@@ -1289,14 +1289,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// paintHeader in step 21.
 					pixelBuffer = new int[8211];
 					palettes = new int[2][256];			
-					images[0] = loadImage(strings[212], 0);
-					ballImage = loadImage(strings[211], 0);
+					fontImages[0] = loadImage(strings[212], 0);
+					badgeImage = loadImage(strings[211], 0);
 					break;
 				}
 				case 11:
 				{		
-					images[1] = loadImage(strings[213], 0);
-					images[2] = loadImage(strings[213], 1);
+					fontImages[1] = loadImage(strings[213], 0);
+					fontImages[2] = loadImage(strings[213], 1);
 					break;
 				}
 				case 13:
@@ -1307,31 +1307,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 15:
 				{
 					
-					buttonImage = loadImage(strings[217], 0);
-					backImage2 = loadImage(strings[218], 0);
+					coachPortraitImage = loadImage(strings[217], 0);
+					playerPortraitImage = loadImage(strings[218], 0);
 					break;
 				}
 				case 17:
 				{							
-					frameImage = loadImage(strings[215], 0);
+					streakImage = loadImage(strings[215], 0);
 					digitImage = loadImage(strings[216], 0);
 					break;
 				}
 				case 19:
 				{					
-					iconImage = loadImage(strings[219], 0);
+					boardBackImage = loadImage(strings[219], 0);
 					palettes = null;
 					break;
 				}
 				case 21:
 				{
 					// The off-screen board image (61 by 10) and bar image (64 by 7) keep their
-					// Graphics in frontGraphics and barGraphics for paintHeader, which runs right
+					// Graphics in boardGraphics and titleGraphics for paintHeader, which runs right
 					// after.
 					boardImage = Image.createImage(61, 10);
-					frontGraphics = boardImage.getGraphics();
-					barImage2 = Image.createImage(64, 7);
-					barGraphics = barImage2.getGraphics();					
+					boardGraphics = boardImage.getGraphics();
+					titleImage = Image.createImage(64, 7);
+					titleGraphics = titleImage.getGraphics();					
 										
 					paintHeader();
 					pixelBuffer = null;
@@ -1383,31 +1383,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		try
 		{
-			images[0] = null;
-			images[2] = null;
+			fontImages[0] = null;
+			fontImages[2] = null;
 			bannerImage = null;
 			barImage = null;
-			iconImage = null;
+			boardBackImage = null;
 			menuImage = null;
-			frameImage = null;
+			streakImage = null;
 			digitImage = null;
-			buttonImage = null;
-			backImage2 = null;
-			arrowImage = null;
-			ballImage2 = null;
-			ballImage = null;
-			backGraphics = null;
+			coachPortraitImage = null;
+			playerPortraitImage = null;
+			bannerSheetImage = null;
+			popupBallImage = null;
+			badgeImage = null;
+			matchBadgesGraphics = null;
 			boardImage = null;
-			barImage2 = null;
+			titleImage = null;
 			pixelBuffer = null;
 			bufferImage = null;
 			bufferGraphics = null;
 			overlayImage = null;
 			tilesImage = null;
 			boardImage = null;
-			frontGraphics = null;
-			barImage2 = null;
-			barGraphics = null;
+			boardGraphics = null;
+			titleImage = null;
+			titleGraphics = null;
 			databaseBytes = null;
 			// Guarded because Navigator.kitImages can be null at this point.
 			if (Navigator.kitImages != null) Navigator.kitImages.release();
@@ -1496,7 +1496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Each decode step gets a pixelBuffer array of its own size, which is cleared right
 					// after. The array from step 27 is kept until step 31.
 					pixelBuffer = new int[6510];					
-					images[0] = loadImage(strings[212], 1);
+					fontImages[0] = loadImage(strings[212], 1);
 					pixelBuffer = null;
 					break;
 				}
@@ -1510,14 +1510,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 21:
 				{					
 					pixelBuffer = new int[2466];
-					arrowImage = loadImage(strings[210], 0);
+					bannerSheetImage = loadImage(strings[210], 0);
 					pixelBuffer = null;
 					break;	
 				}
 				case 23:
 				{					
 					pixelBuffer = new int[2112];
-					frameImage = loadImage(strings[215], 0);
+					streakImage = loadImage(strings[215], 0);
 					pixelBuffer = null;
 					break;	
 				}
@@ -1530,7 +1530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 27:
 				{	
 					pixelBuffer = new int[1716];
-					backImage2 = loadImage(strings[218], 0);
+					playerPortraitImage = loadImage(strings[218], 0);
 					break;
 				}
 				// Empty steps still take a frame each, which spaces out the allocations.
@@ -1540,7 +1540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				case 31:
 				{										
-					ballImage2 = loadImage(strings[209], 0);
+					popupBallImage = loadImage(strings[209], 0);
 					pixelBuffer = null;
 					break;
 				}
@@ -1554,35 +1554,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 37:
 				{					
 					pixelBuffer = new int[610];
-					iconImage = loadImage(strings[219], 0);
+					boardBackImage = loadImage(strings[219], 0);
 					pixelBuffer = null;
 					break;
 				}				
 				case 41:
 				{					
 					boardImage = Image.createImage(61, 10);
-					frontGraphics = boardImage.getGraphics();
+					boardGraphics = boardImage.getGraphics();
 					// Unlike the game loader, this step clears the board to black before
 					// paintHeader.
-					frontGraphics.setClip(0, 0, 61, 10);
-					frontGraphics.setColor(0);
-					frontGraphics.fillRect(0, 0, 61, 10);
+					boardGraphics.setClip(0, 0, 61, 10);
+					boardGraphics.setColor(0);
+					boardGraphics.fillRect(0, 0, 61, 10);
 					
-					barImage2 = Image.createImage(64, 7);
-					barGraphics = barImage2.getGraphics();
+					titleImage = Image.createImage(64, 7);
+					titleGraphics = titleImage.getGraphics();
 					
 					paintHeader();	
 					break;
 				}
 				case 43:
 				{					
-					// Copies both teams' values into formationIndex and savedAwayGoals, then writes
+					// Copies both teams' values into formationIndex and awayFormationIndex, then writes
 					// the same values back through setFormation.
 					formationIndex = Match.homeTeam.value;
-					savedAwayGoals = Match.awayTeam.value;
+					awayFormationIndex = Match.awayTeam.value;
 					
 					Match.homeTeam.setFormation(formationIndex);
-					Match.awayTeam.setFormation(savedAwayGoals);
+					Match.awayTeam.setFormation(awayFormationIndex);
 					
 					setScreenState(3);
 					// For matchesCompleted 0 with mainMenuChoice below 2 the match runs as matchType 5, which
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateMenu()
 	{
-		switch ( layoutMode )
+		switch ( currentScreen )
 		{
 		case 101:
 			// Main menu: the selection index picks the mode, and each branch sets the competition
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					kitChoice = 0;
 					// If both kits have the same colour byte, the away side is switched to its
 					// alternative kit.
-					if ( selectedSlots[ 0 ] == selectedSlots[ 1 ] )
+					if ( kitColorIds[ 0 ] == kitColorIds[ 1 ] )
 					{
 						kitChoice = 1;
 						loadSlot( 1, teams[ 1 ], 1 );
@@ -1881,8 +1881,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if ( competitionMode == 0 )
 				{
 					// In a friendly, extra time and penalties are both on only when the
-					// cheatLevel choice is 0.
-					penaltiesEnabled = extraTimeEnabled = cheatLevel == 0;
+					// extraTimeChoice choice is 0.
+					penaltiesEnabled = extraTimeEnabled = extraTimeChoice == 0;
 					return;
 				}
 				break;
@@ -1952,7 +1952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					else
 					{
 						kitChoice = 0;
-						if ( selectedSlots[ 0 ] == selectedSlots[ 1 ] )
+						if ( kitColorIds[ 0 ] == kitColorIds[ 1 ] )
 						{
 							kitChoice = 1;
 							loadSlot( 1, teams[ 1 ], 1 );
@@ -2145,17 +2145,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					setScreen( 101 );
 					// Friendly results are counted under the home team id; competition results
 					// further down go through competitionTeams because teams[0] holds a slot.
-					if ( Match.homeTeam.score > Match.awayTeam.score && records[ 4 * teams[ 0 ] ] < 127 )
+					if ( Match.homeTeam.score > Match.awayTeam.score && teamRecords[ 4 * teams[ 0 ] ] < 127 )
 					{
-						records[ 4 * teams[ 0 ] ]++;
+						teamRecords[ 4 * teams[ 0 ] ]++;
 					}
-					else if ( Match.homeTeam.score == Match.awayTeam.score && records[ 4 * teams[ 0 ] + 1 ] < 127 )
+					else if ( Match.homeTeam.score == Match.awayTeam.score && teamRecords[ 4 * teams[ 0 ] + 1 ] < 127 )
 					{
-						records[ 4 * teams[ 0 ] + 1 ]++;
+						teamRecords[ 4 * teams[ 0 ] + 1 ]++;
 					}
-					else if ( records[ 4 * teams[ 0 ] + 2 ] < 127 )
+					else if ( teamRecords[ 4 * teams[ 0 ] + 2 ] < 127 )
 					{
-						records[ 4 * teams[ 0 ] + 2 ]++;
+						teamRecords[ 4 * teams[ 0 ] + 2 ]++;
 					}
 				}
 				else
@@ -2165,25 +2165,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// lastResult is 3 for a win, 2 for a draw and 1 for a loss; the cup's
 						// final check reads 1 as elimination.
 						lastResult = 3;
-						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] ] < 127 )
+						if ( teamRecords[ 4 * competitionTeams[ teams[ 0 ] ] ] < 127 )
 						{
-							records[ 4 * competitionTeams[ teams[ 0 ] ] ]++;
+							teamRecords[ 4 * competitionTeams[ teams[ 0 ] ] ]++;
 						}
 					}
 					else if ( Match.homeTeam.score == Match.awayTeam.score )
 					{
 						lastResult = 2;
-						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ] < 127 )
+						if ( teamRecords[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ] < 127 )
 						{
-							records[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ]++;
+							teamRecords[ 4 * competitionTeams[ teams[ 0 ] ] + 1 ]++;
 						}
 					}
 					else
 					{
 						lastResult = 1;
-						if ( records[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ] < 127 )
+						if ( teamRecords[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ] < 127 )
 						{
-							records[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ]++;
+							teamRecords[ 4 * competitionTeams[ teams[ 0 ] ] + 2 ]++;
 						}
 					}
 					if ( competitionMode == 1 )
@@ -2814,11 +2814,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/*
 	 * Holds the menu, squad, fixture and name-entry screens of a football game as static state on one
-	 * Canvas. setScreen switches layoutMode and resets the shared cursor, timers and scroll offsets,
-	 * and it loads the data some screens need. Each draw routine reads layoutMode, competitionMode and
+	 * Canvas. setScreen switches currentScreen and resets the shared cursor, timers and scroll offsets,
+	 * and it loads the data some screens need. Each draw routine reads currentScreen, competitionMode and
 	 * halfTime to choose what it paints, and most also poll isKeyPressed, so painting and input
 	 * handling happen in the same call. Scrolling text is driven by counters such as scrollOffset and
-	 * loadCount that shift by a fixed step on every call and wrap back to a start value. All drawing
+	 * titleScrollX that shift by a fixed step on every call and wrap back to a start value. All drawing
 	 * goes through the static graphics field, which must be set before any draw routine runs.
 	 */
 
@@ -2828,11 +2828,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from the last screen.
      */
     public static final void setScreen(int screenId) {
-        layoutMode = screenId;
+        currentScreen = screenId;
         redraw = true;
         blinkTimer = 0;
         selectedIndex = 0;
-        loadCount = SCREEN_WIDTH;
+        titleScrollX = SCREEN_WIDTH;
         scrollOffset = 130;
         // Clears stageData[11], the phase or chosen player of a drawStage scene, on every switch,
         // so a value left by the previous screen is not carried into the next one.
@@ -2846,7 +2846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             teams[0] = teams[1] = selectedIndex;
             loadSlot(pickSlot, selectedIndex, 0);
         } else if (screenId == 117) {
-            fadeStep = 0;
+            nameCursor = 0;
             for (int i = 0; i < 10; i++) {
                 // Blanks the whole name buffer so the new entry starts empty and the cursor begins
                 // at position 0.
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadSlot(1, competitionTeams[teams[1]], kitChoice % 2);
             // Both kits have the same colour byte, so the away side is switched to its alternative
             // kit: the repeated load differs only in its third argument, which becomes 1 % 2 = 1.
-            if (selectedSlots[0] == selectedSlots[1]) {
+            if (kitColorIds[0] == kitColorIds[1]) {
                 kitChoice = 1;
                 loadSlot(kitChoice, competitionTeams[teams[kitChoice]], kitChoice % 2);
             }
@@ -2927,7 +2927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(100, 55, 78, 127);
 
         // On layout 109 the bottom strip of the panel is painted black behind the third label.
-        if (layoutMode == 109) {
+        if (currentScreen == 109) {
             graphics.setColor(COLOR_BLACK);
             graphics.fillRect(100, 169, 78, 13);
         }
@@ -2946,11 +2946,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         drawMiniMap(106, 58);
 
-        if (layoutMode == 105) {
+        if (currentScreen == 105) {
             for (int i = 0; i < 4; i++) {
                 // Shows the first four flags of the selected player's seven-byte record as 4 minus
                 // the flag, so a flag of 1 draws a value of 3.
-                drawHealthBar(3 - itemFlags[selectedIndex * 7 + i] + 1, 4, 130, 147 + 8 * i);
+                drawHealthBar(3 - playerRatings[selectedIndex * 7 + i] + 1, 4, 130, 147 + 8 * i);
                 if (i == 2 && selectedIndex == 0) {
                     // The selected row 0 uses strings[55] for its third label instead of
                     // strings[53].
@@ -2964,7 +2964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             BlockTable.instance.setAnimation(44, false);
             // The last argument is 2 only while row 0 is selected, otherwise 0.
             BlockTable.instance.sprite.draw(graphics, 144, 129, BlockTable.instance.flipX, BlockTable.instance.flipY, BlockTable.instance.frame, selectedIndex == 0 ? 2 : 0);
-        } else if (layoutMode == 109) {
+        } else if (currentScreen == 109) {
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.setColor(COLOR_BLACK);
             graphics.fillRect(114, 111, 47, 8);
@@ -2993,7 +2993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFontText(graphics, strings[buttonLabelIndex], CENTER_X, 161, 1, 1, 0);
         graphics.setClip(5, 60, 166, 98);
         int count;
-        if (layoutMode == 119) {
+        if (currentScreen == 119) {
             // Layout 119 centres its lines on x 88 (anchor 17, HCENTER with TOP); the others start
             // at x 15 (anchor 20, LEFT with TOP).
             count = drawWrappedText(text, CENTER_X, scrollOffset, 20, 0, 17);
@@ -3029,7 +3029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int ypos = 51;
         for (int i = 0; i < 11; i++) {
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            if (layoutMode == 105) {
+            if (currentScreen == 105) {
                 // Highlights appear only on layout 105; a row that is both swapFirst and selected
                 // shows the red swapFirst colour.
                 if (i == swapFirst) {
@@ -3041,14 +3041,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // Text styling is only switched for the selected row on layout 105 outside half time.
-            drawFontText(graphics, strings[129 + Match.homeTeam.players[i].role], 3, ypos + 2, 1, 0, i == selectedIndex && layoutMode == 105 && !halfTime ? 1 : 0);
-            drawFontText(graphics, unitNames[0][i], 19, ypos + 2, 1, 0, i == selectedIndex && layoutMode == 105 && !halfTime ? 1 : 0);
+            drawFontText(graphics, strings[129 + Match.homeTeam.players[i].role], 3, ypos + 2, 1, 0, i == selectedIndex && currentScreen == 105 && !halfTime ? 1 : 0);
+            drawFontText(graphics, squadNames[0][i], 19, ypos + 2, 1, 0, i == selectedIndex && currentScreen == 105 && !halfTime ? 1 : 0);
             ypos += 12;
         }
     }
 
     /**
-     * Exchanges two players' seven-byte itemFlags records and their unitNames[0] labels; if either
+     * Exchanges two players' seven-byte playerRatings records and their squadNames[0] labels; if either
      * index is 0 nothing is swapped, so the first record never moves.
      */
     static final void swapPlayers(int first, int second) {
@@ -3061,16 +3061,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         byte flag;
         for (int i = 0; i < 7; i++) {
-            flag = itemFlags[first + i];
-            itemFlags[first + i] = itemFlags[second + i];
-            itemFlags[second + i] = flag;
+            flag = playerRatings[first + i];
+            playerRatings[first + i] = playerRatings[second + i];
+            playerRatings[second + i] = flag;
         }
-        String name = unitNames[0][first / 7];
-        unitNames[0][first / 7] = unitNames[0][second / 7];
-        unitNames[0][second / 7] = name;
+        String name = squadNames[0][first / 7];
+        squadNames[0][first / 7] = squadNames[0][second / 7];
+        squadNames[0][second / 7] = name;
         if (halfTime) {
             // A swap made during half time sets the public dirty flag.
-            dirty = true;
+            squadChanged = true;
         }
     }
 
@@ -3087,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String footer;
         if (competitionMode == 1) {
             int roundOffset;
-            if (layoutMode == 115) {
+            if (currentScreen == 115) {
                 roundOffset = 4;
             } else {
                 // Layout 115 subtracts 4 from round and the others 3; with round 5 on layout 115
@@ -3105,14 +3105,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawFontText(graphics, footer, CENTER_X, 158, 1, 1, 0);
         drawCornerBorder(20, 67, 136, 100);
-        animFrame = 0;
+        shownFixtureCount = 0;
         // Counts fixture records until the -1 marker or until half of competitorCount is reached,
         // whichever comes first.
-        while (animFrame < competitorCount >> 1 && bitStream[animFrame * 4] != -1) {
-            animFrame++;
+        while (shownFixtureCount < competitorCount >> 1 && roundMatches[shownFixtureCount * 4] != -1) {
+            shownFixtureCount++;
         }
         drawY = scrollOffset;
-        for (int i = 0; i < animFrame; i++) {
+        for (int i = 0; i < shownFixtureCount; i++) {
             // in the cup group stage every two fixtures get a group title
             if (i % 2 == 0 && !knockoutRound && competitionMode == 1) {
                 drawY += 18;
@@ -3127,63 +3127,63 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (drawY > 79 && drawY < 143) {
                 // The entry equal to teams[0] blinks: its digit is hidden for five of every ten
                 // frames.
-                if (bitStream[i * 4] != teams[0] || blinkTimer % 10 < 5) {
-                    drawDigit(graphics, competitionTeams[bitStream[i * 4]], 50, drawY);
+                if (roundMatches[i * 4] != teams[0] || blinkTimer % 10 < 5) {
+                    drawDigit(graphics, competitionTeams[roundMatches[i * 4]], 50, drawY);
                 }
-                drawFontText(graphics, commentaryLines[competitionTeams[bitStream[i * 4]]], 32, drawY + 3, 1, 0, 0);
-                if (bitStream[i * 4 + 1] != teams[0] || blinkTimer % 10 < 5) {
-                    drawDigit(graphics, competitionTeams[bitStream[i * 4 + 1]], 113, drawY);
+                drawFontText(graphics, teamShortNames[competitionTeams[roundMatches[i * 4]]], 32, drawY + 3, 1, 0, 0);
+                if (roundMatches[i * 4 + 1] != teams[0] || blinkTimer % 10 < 5) {
+                    drawDigit(graphics, competitionTeams[roundMatches[i * 4 + 1]], 113, drawY);
                 }
-                drawFontText(graphics, commentaryLines[competitionTeams[bitStream[i * 4 + 1]]], 130, drawY + 3, 1, 0, 0);
-                if (layoutMode == 115) {
+                drawFontText(graphics, teamShortNames[competitionTeams[roundMatches[i * 4 + 1]]], 130, drawY + 3, 1, 0, 0);
+                if (currentScreen == 115) {
                     // Only layout 115 prints the two score bytes of each record, such as "2 - 1".
-                    drawFontText(graphics, new StringBuffer().append(bitStream[i * 4 + 2]).append(" - ").append(bitStream[i * 4 + 3]).toString(), CENTER_X, drawY + 3, 1, 1, 0);
+                    drawFontText(graphics, new StringBuffer().append(roundMatches[i * 4 + 2]).append(" - ").append(roundMatches[i * 4 + 3]).toString(), CENTER_X, drawY + 3, 1, 1, 0);
                 }
             }
         }
         scrollOffset--;
         // The cup group stage uses three 18-pixel steps per two fixtures; in the league mode four
         // fixtures give 72 pixels, so the list restarts at 122 once scrollOffset falls below 10.
-        if (scrollOffset + animFrame * (!knockoutRound && competitionMode == 1 ? 3 : 2) * 18 / 2 < 82) {
+        if (scrollOffset + shownFixtureCount * (!knockoutRound && competitionMode == 1 ? 3 : 2) * 18 / 2 < 82) {
             scrollOffset = 122;
         }
     }
 
     /**
-     * Clips to a 39 by 44 box and draws buttonImage when variant is 1, otherwise backImage2.
+     * Clips to a 39 by 44 box and draws coachPortraitImage when variant is 1, otherwise playerPortraitImage.
      */
     private static void drawPlayerIcon(int x, int y, int variant) {
         graphics.setClip(x, y, 39, 44);
         if (variant == 1) {
-            graphics.drawImage(buttonImage, x, y, 0);
+            graphics.drawImage(coachPortraitImage, x, y, 0);
         } else {
-            graphics.drawImage(backImage2, x, y, 0);
+            graphics.drawImage(playerPortraitImage, x, y, 0);
         }
     }
 
     /**
      * Draws the name entry screen and handles its keys; it must run once per frame because the
-     * auto-advance depends on lastKey counting calls.
+     * auto-advance depends on letterKeyTicks counting calls.
      */
     private static void handleNameEntry() {
         drawHorizontalBand(80, 54);
         drawPlayerIcon(16, 97, 1);
         for (int i = 0; i < 10; i++) {
             if (charBuffer[i] != 0) {
-                // The last argument switches the text style when lineIndex is 1, after the first
+                // The last argument switches the text style when nameEntryStage is 1, after the first
                 // confirm.
-                drawFontText(graphics, "" + charBuffer[i], 66 + i * 8, 108, 1, 0, lineIndex);
+                drawFontText(graphics, "" + charBuffer[i], 66 + i * 8, 108, 1, 0, nameEntryStage);
             }
         }
 
         // blinking cursor under the current character
-        if (blinkTimer % 8 < 4 && lineIndex == 0) {
+        if (blinkTimer % 8 < 4 && nameEntryStage == 0) {
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.setColor(COLOR_WHITE);
-            graphics.drawLine(66 + fadeStep * 8, 114, 66 + fadeStep * 8 + 6, 114);
+            graphics.drawLine(66 + nameCursor * 8, 114, 66 + nameCursor * 8 + 6, 114);
         }
         // phone-keypad style entry: each key cycles through its group of letters
-        if (isKeyPressed(49467) && lineIndex == 0) {
+        if (isKeyPressed(49467) && nameEntryStage == 0) {
             if (isKeyPressed(1)) {
                 charSetIndex = 0;
             } else if (isKeyPressed(2)) {
@@ -3204,34 +3204,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Pressing the same group again steps through its letters and wraps: group 0 gives A,
             // B, C, then A again, and group 7 gives W to Z; a different group starts at its first
             // letter.
-            if (charBuffer[fadeStep] >= charSets[charSetIndex] && charBuffer[fadeStep] < charSets[charSetIndex + 1] - 1) {
-                charBuffer[fadeStep]++;
+            if (charBuffer[nameCursor] >= charSets[charSetIndex] && charBuffer[nameCursor] < charSets[charSetIndex + 1] - 1) {
+                charBuffer[nameCursor]++;
             } else {
-                charBuffer[fadeStep] = charSets[charSetIndex];
+                charBuffer[nameCursor] = charSets[charSetIndex];
             }
             // Restarts the idle count, so the cursor moves on by itself once the letter has stood
             // for about eleven calls.
-            lastKey = 0;
-        } else if (lastKey > 10 && charBuffer[fadeStep] != 0 && fadeStep < 9 && lineIndex == 0) {
-            fadeStep++;
-            lastKey = -1;
-        } else if (isKeyPressed(4) && fadeStep < 9 && lineIndex == 0) {
-            if (charBuffer[fadeStep] != 0) {
-                fadeStep++;
+            letterKeyTicks = 0;
+        } else if (letterKeyTicks > 10 && charBuffer[nameCursor] != 0 && nameCursor < 9 && nameEntryStage == 0) {
+            nameCursor++;
+            letterKeyTicks = -1;
+        } else if (isKeyPressed(4) && nameCursor < 9 && nameEntryStage == 0) {
+            if (charBuffer[nameCursor] != 0) {
+                nameCursor++;
             }
-        } else if (isKeyPressed(64) && fadeStep > 0 && lineIndex == 0) {
+        } else if (isKeyPressed(64) && nameCursor > 0 && nameEntryStage == 0) {
             // Clears the current slot and steps back, leaving the earlier character in place to be
             // retyped or cleared again.
-            charBuffer[fadeStep] = 0;
-            fadeStep--;
+            charBuffer[nameCursor] = 0;
+            nameCursor--;
         }
 
         if (isKeyPressed(8192)) {
             // The first confirm only moves to the confirm line, and only when at least one letter
             // exists.
-            if (lineIndex == 0) {
+            if (nameEntryStage == 0) {
                 if (charBuffer[0] != 0) {
-                    lineIndex++;
+                    nameEntryStage++;
                 }
             } else {
                 setScreen(102);
@@ -3244,11 +3244,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     enteredName = new StringBuffer().append(enteredName).append(charBuffer[i]).toString();
                 }
-                lineIndex = 0;
+                nameEntryStage = 0;
             }
         } else if (isKeyPressed(4096)) {
             setScreen(110);
-            lineIndex = 0;
+            nameEntryStage = 0;
             round = 0;
             if (competitionMode == 1) {
                 // The record store name is the mode prefix followed by competitionType, e.g.
@@ -3262,8 +3262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (lastKey >= 0) {
-            lastKey++;
+        if (letterKeyTicks >= 0) {
+            letterKeyTicks++;
         }
     }
 
@@ -3283,7 +3283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Two-stage screen driven by goalsHome: stage 0 lets the user pick one of 11 players, stage 1
+     * Two-stage screen driven by lineupStage: stage 0 lets the user pick one of 11 players, stage 1
      * names the strongest player and says whether the pick matched.
      */
     private static void drawLineupScreen() {
@@ -3291,7 +3291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawScrollingTitle();
 
         int spriteX = 0, spriteY = 0;
-        if (goalsHome == 0) {
+        if (lineupStage == 0) {
             spriteX = 150;
             spriteY = 159;
             drawHorizontalBand(50, 52);
@@ -3334,9 +3334,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFontText(graphics, strings[85], 15, 119, 1, 0, 0);
 
             int start;
-            // drawCount holds the stage 0 choice; strings[89] onward is shown on a match,
+            // lineupPick holds the stage 0 choice; strings[89] onward is shown on a match,
             // strings[86] onward otherwise.
-            if (drawCount == bestIndex) {
+            if (lineupPick == bestIndex) {
                 start = 89;
             } else {
                 start = 86;
@@ -3354,9 +3354,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Confirm first records the pick and moves to stage 1; a second confirm leaves for the
         // next screen of the current mode and resets the stage.
         if (isKeyPressed(8448)) {
-            if (goalsHome == 0) {
-                drawCount = selectedIndex;
-                goalsHome++;
+            if (lineupStage == 0) {
+                lineupPick = selectedIndex;
+                lineupStage++;
             } else {
                 if (competitionMode == 0) {
                     setScreen(101);
@@ -3365,7 +3365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     setScreen(122);
                 }
-                goalsHome = 0;
+                lineupStage = 0;
             }
         }
     }
@@ -3388,10 +3388,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             renderFrame();
         }
 
-        if (streak && frameImage != null) {
+        if (streak && streakImage != null) {
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             for (int y = 38; y < SCREEN_HEIGHT; y += 12) {
-                graphics.drawImage(frameImage, 0, y, 0);
+                graphics.drawImage(streakImage, 0, y, 0);
             }
         }
 
@@ -3399,9 +3399,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Conditions are tested in order and the first match wins: layout 114 in mode 2 gets
         // strings[170] before the mode 1 test can pick strings[171].
-        if (layoutMode == 108) {
+        if (currentScreen == 108) {
             headerText = new StringBuffer().append(slotNames[0]).append("  vs  ").append(slotNames[1]).toString();
-        } else if (layoutMode == 3) {
+        } else if (currentScreen == 3) {
             if (matchType == 2) {
                 headerText = strings[23];
             } else {
@@ -3421,12 +3421,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (goalEvents[j][2] == 0) {
                             headerText = new StringBuffer().append(headerText).append(playerNames[goalEvents[j][1]]).append(" ").toString();
                         } else {
-                            headerText = new StringBuffer().append(headerText).append(unitNames[1][goalEvents[j][1]]).append(" ").toString();
+                            headerText = new StringBuffer().append(headerText).append(squadNames[1][goalEvents[j][1]]).append(" ").toString();
                         }
                     } else if (goalEvents[j][0] == 0) {
                         headerText = new StringBuffer().append(headerText).append(playerNames[goalEvents[j][1]]).append(" ").toString();
                     } else {
-                        headerText = new StringBuffer().append(headerText).append(unitNames[1][goalEvents[j][1]]).append(" ").toString();
+                        headerText = new StringBuffer().append(headerText).append(squadNames[1][goalEvents[j][1]]).append(" ").toString();
                     }
                     headerText = new StringBuffer().append(headerText).append(" ").append(goalEvents[j][3]).append(":").toString();
                     // The second time value is zero-padded the same way, so 3 and 5 read "3:05".
@@ -3434,23 +3434,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     headerText = new StringBuffer().append(headerText).append(goalEvents[j][4]).append("   ").toString();
                 }
             }
-        } else if (layoutMode == 101 || layoutMode == 110 || layoutMode == 105 || layoutMode == 124 || (layoutMode == 118 && goalsHome == 0) || (layoutMode == 114 && competitionMode == 2)) {
+        } else if (currentScreen == 101 || currentScreen == 110 || currentScreen == 105 || currentScreen == 124 || (currentScreen == 118 && lineupStage == 0) || (currentScreen == 114 && competitionMode == 2)) {
             headerText = strings[170];
-        } else if (layoutMode == 114 && round < 3 && competitionMode == 1) {
+        } else if (currentScreen == 114 && round < 3 && competitionMode == 1) {
             headerText = strings[171];
-        } else if (layoutMode == 102 || layoutMode == 107) {
+        } else if (currentScreen == 102 || currentScreen == 107) {
             headerText = strings[172];
-        } else if (layoutMode == 103) {
+        } else if (currentScreen == 103) {
             headerText = strings[175];
-        } else if (layoutMode == 117 && lineIndex == 0) {
+        } else if (currentScreen == 117 && nameEntryStage == 0) {
             headerText = strings[168];
-        } else if (layoutMode == 117 && lineIndex == 1) {
+        } else if (currentScreen == 117 && nameEntryStage == 1) {
             headerText = strings[173];
-        } else if (layoutMode == 104) {
+        } else if (currentScreen == 104) {
             headerText = strings[176];
-        } else if (layoutMode == 121 || layoutMode == 119) {
+        } else if (currentScreen == 121 || currentScreen == 119) {
             headerText = strings[174];
-        } else if (layoutMode == 125) {
+        } else if (currentScreen == 125) {
             headerText = strings[177];
         } else {
             headerText = strings[169];
@@ -3459,7 +3459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFontText(graphics, title, CENTER_X, 6, 0, 1, 0);
 
         if (hideLeft) {
-            if (layoutMode != 114 && layoutMode != 102) {
+            if (currentScreen != 114 && currentScreen != 102) {
                 // Layouts 114 and 102 use strings[0] as the left label; all others use
                 // strings[127].
                 drawFontText(graphics, strings[127], 5, 211, 1, 0, 0);
@@ -3481,13 +3481,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x25464F);
         graphics.fillRect(0, 27, SCREEN_WIDTH, 11);
-        ballHolder = drawFontText(graphics, headerText, loadCount, 30, 1, 0, 0);
+        headerTextWidth = drawFontText(graphics, headerText, titleScrollX, 30, 1, 0, 0);
         // marquee: move left and restart at the right edge once fully scrolled out
-        loadCount -= 3;
+        titleScrollX -= 3;
         // Once the text's position plus the value drawFontText returned is below zero, it restarts
         // at x 176.
-        if (loadCount + ballHolder < 0) {
-            loadCount = SCREEN_WIDTH;
+        if (titleScrollX + headerTextWidth < 0) {
+            titleScrollX = SCREEN_WIDTH;
         }
     }
 
@@ -3507,7 +3507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // returned count is stable while scrolling.
             if (y > 0 && y < SCREEN_HEIGHT) {
                 String line = text.substring(i, lineEnd);
-                if (layoutMode == 119 || layoutMode == 113) {
+                if (currentScreen == 119 || currentScreen == 113) {
                     if (count == 1) {
                         // On layouts 119 and 113 the second line always gets the application
                         // version appended.
@@ -3546,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * scoreboard with goal info, timed popups and stat lines, menu list boxes, a formation mini-map
 	 * and sliders. Every helper draws through the one shared static graphics field, so that field must
 	 * hold the current Graphics before any of them runs. Text comes from the strings, slotNames,
-	 * unitNames and playerNames tables, and match state is read from Match. Helpers that narrow the clip
+	 * squadNames and playerNames tables, and match state is read from Match. Helpers that narrow the clip
 	 * leave it narrowed, which is why almost every fill first resets the clip to the full screen.
 	 */
 
@@ -3555,7 +3555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the first run it shows the centred logo with a bar out of 31 that starts 9 steps ahead, so
      * frameCounter 11 fills 80 * 20 / 31 = 51 pixels. Otherwise it draws a boxed title from
      * strings[185] with a bar out of 22 below it; the rest of the screen is cleared only on the
-     * one gameOver frame.
+     * one noticeBackdropPending frame.
      */
     private static void drawNotice() {
         if (frameCounter == 0)
@@ -3570,12 +3570,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawProgressBar(48, 150, 80, frameCounter + 9, 31);
         } else {
             // Notice screen
-            if (gameOver) {
+            if (noticeBackdropPending) {
                 graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 graphics.setColor(COLOR_BLUE);
                 graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 drawFontText(graphics, strings[70], CENTER_X, 65, 1, 1, 0);
-                gameOver = false;
+                noticeBackdropPending = false;
             }
             // Draw progress box
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -3620,7 +3620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // White is the text colour for the title, description and bottom line; the description
-        // slot is 186 plus menuOptions[frameCounter / 15], so frames 1-14, 15-29 and 30-44 use
+        // slot is 186 plus matchupTips[frameCounter / 15], so frames 1-14, 15-29 and 30-44 use
         // entries 0, 1 and 2.
         graphics.setColor(COLOR_WHITE);
 
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFontText(graphics, strings[138], CENTER_X, MATCHUP_START_Y + 7, 1, 1, 0);
 
         // Wrapped description text
-        drawWrappedText(strings[186 + menuOptions[frameCounter / 15]], 20, MATCHUP_START_Y + 30, 15, 1, 0);
+        drawWrappedText(strings[186 + matchupTips[frameCounter / 15]], 20, MATCHUP_START_Y + 30, 15, 1, 0);
 
         // Team names, then hints changing every 3 frames
         final int VS_Y = 85;
@@ -3644,10 +3644,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFontText(graphics, slotNames[0] + "   VS   " + slotNames[1], CENTER_X, VS_Y + 55, 1, 1, 0);
             } else {
                 // Frame 10 maps to hint 0 and frame 13 to hint 1; from frame 43 the index reaches
-                // 11 and nothing is drawn, which keeps it inside unitNames[0].
+                // 11 and nothing is drawn, which keeps it inside squadNames[0].
                 int hintIndex = (frameCounter - 10) / 3;
                 if (hintIndex < 11)
-                    drawFontText(graphics, unitNames[0][hintIndex], CENTER_X, VS_Y + 55, 1, 1, 0);
+                    drawFontText(graphics, squadNames[0][hintIndex], CENTER_X, VS_Y + 55, 1, 1, 0);
             }
         }
         drawProgressBar(48, 157, 80, frameCounter, 0x2a);
@@ -3716,7 +3716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The clip limits the image to a 38 by 42 area at (128, 46), which starts 16 pixels above
         // the banner.
         graphics.setClip(iconX, iconY, 38, 0x2a);
-        graphics.drawImage(ballImage2, iconX, iconY, 0);
+        graphics.drawImage(popupBallImage, iconX, iconY, 0);
 
         // Draw text
         drawFontText(graphics, text, 65, 80, 0, 1, 0);
@@ -3786,13 +3786,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (goalEvents[lastGoal][2] == 0)
                     scoreText = scoreText + playerNames[goalEvents[lastGoal][1]] + " ";
                 else
-                    scoreText = scoreText + unitNames[1][goalEvents[lastGoal][1]] + " ";
+                    scoreText = scoreText + squadNames[1][goalEvents[lastGoal][1]] + " ";
             } else {
                 scoreText = "";
                 if (goalEvents[lastGoal][0] == 0)
                     scoreText = scoreText + playerNames[goalEvents[lastGoal][1]] + " ";
                 else
-                    scoreText = scoreText + unitNames[1][goalEvents[lastGoal][1]] + " ";
+                    scoreText = scoreText + squadNames[1][goalEvents[lastGoal][1]] + " ";
             }
 
             scoreText = scoreText + goalEvents[lastGoal][3] + ":";
@@ -3867,8 +3867,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Calculate stat value
         if (statIdx == ratioStatA) {
             // Percentage stats
-            int count = cells[teamSide][ratioStatA];
-            int total = cells[teamSide][ratioTotalA];
+            int count = matchStats[teamSide][ratioStatA];
+            int total = matchStats[teamSide][ratioTotalA];
 
             // A zero total shows 0% instead of dividing; otherwise the result truncates, so 3 of 8
             // gives 37%.
@@ -3876,14 +3876,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFontText(graphics, label + "  " + percent + "%", 90, Y + 6, 1, 1, 0);
         } else if (statIdx == ratioStatB) {
             // Another percentage stat
-            int count = cells[teamSide][ratioStatB];
-            int total = cells[teamSide][ratioTotalB];
+            int count = matchStats[teamSide][ratioStatB];
+            int total = matchStats[teamSide][ratioTotalB];
 
             int percent = (total == 0) ? 0 : (100 * count) / total;
             drawFontText(graphics, label + "  " + percent + "%", 90, Y + 6, 1, 1, 0);
         } else {
             // Regular stat
-            drawFontText(graphics, label + "  " + cells[teamSide][statIdx], 90, Y + 6, 1, 1, 0);
+            drawFontText(graphics, label + "  " + matchStats[teamSide][statIdx], 90, Y + 6, 1, 1, 0);
         }
     }
 
@@ -3935,7 +3935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Draw items
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        lastSaveSlot = y + 2;
+        listTopY = y + 2;
 
         for (int i = 0; i < itemCount; i++) {
             // Highlight selected item
@@ -3944,10 +3944,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
                 graphics.setColor(6778997);
 
-            graphics.fillRect(x + 2, lastSaveSlot + i * ITEM_HEIGHT, width - 4, ITEM_HEIGHT - 1);
+            graphics.fillRect(x + 2, listTopY + i * ITEM_HEIGHT, width - 4, ITEM_HEIGHT - 1);
 
             // In layout 120 only the first item gets its inner box
-            if (layoutMode == 0x78 && i > 0)
+            if (currentScreen == 0x78 && i > 0)
                 continue;
 
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -4024,7 +4024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(px + midX - 1, py + midY - 1, 3, 3);
 
             // Draw player icon
-            if (i == selectedIndex && layoutMode == 0x69) {
+            if (i == selectedIndex && currentScreen == 0x69) {
                 // Highlight the selected player
                 BlockTable.selectMarker.setAnimation(16, false);
                 BlockTable.selectMarker.animate();
@@ -4531,15 +4531,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawRecordedFrame()
     {
         // The first short of each frame is its total length in shorts, header included.
-        frameLength = recordBuffer[cycleC];
-        // Example: with cycleC 2570 and length 15, the else branch copies 10 shorts from the end
+        frameLength = recordBuffer[replayPos];
+        // Example: with replayPos 2570 and length 15, the else branch copies 10 shorts from the end
         // and 5 from index 0.
-        if(cycleC + frameLength < 2580)
-            System.arraycopy(recordBuffer, cycleC, frameBuffer, 0, frameLength);
+        if(replayPos + frameLength < 2580)
+            System.arraycopy(recordBuffer, replayPos, frameBuffer, 0, frameLength);
         else
         {
-            int len = 2580 - cycleC;
-            System.arraycopy(recordBuffer, cycleC, frameBuffer, 0, len);
+            int len = 2580 - replayPos;
+            System.arraycopy(recordBuffer, replayPos, frameBuffer, 0, len);
             System.arraycopy(recordBuffer, 0, frameBuffer, len, frameLength - len);
         }
         drawTiles(frameBuffer[1], frameBuffer[2]);
@@ -4565,9 +4565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Resets the clip to the full 176 by 220 screen before the overlay, since sprite drawing
         // may have narrowed it.
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        // Draws frameImage down the left edge every 12 pixels, at y 38, 50, up to 218.
+        // Draws streakImage down the left edge every 12 pixels, at y 38, 50, up to 218.
         for(int i = 0x26; i < SCREEN_HEIGHT; i += 12)
-            graphics.drawImage(frameImage, 0, i, 0);
+            graphics.drawImage(streakImage, 0, i, 0);
         drawTitleBar(strings[126]);
         drawFontText(graphics, strings[139], CENTER_X, 6, 0, 1, 0);
     }
@@ -4575,18 +4575,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// ======================================================================
 	/*
 	 * Draws and drives the game's menu, setup, result and competition screens. drawScreen switches on
-	 * layoutMode and handles one screen per case. When redraw is set, it paints that screen's static
+	 * currentScreen and handles one screen per case. When redraw is set, it paints that screen's static
 	 * parts once, then clears the flag. On every call it redraws the moving parts (title, cursor,
 	 * lists) and reads keys through isKeyPressed, moveCursor and updateMenu. Screens change through
 	 * setScreen and setScreenState. Nearly all state is static and shared between cases: selectedIndex
-	 * is the cursor row, text rows sit at lastSaveSlot plus 12 pixels per row, and blinkTimer counts
+	 * is the cursor row, text rows sit at listTopY plus 12 pixels per row, and blinkTimer counts
 	 * calls to drive blinking and first-call effects.
 	 */
 
 	private static void drawScreen() {
 		// The whole frame is handled here; only the shared blink counter at the end runs after the
 		// switch.
-		switch (layoutMode) {
+		switch (currentScreen) {
 
 		case 3: {
 			int rowCount = 6;
@@ -4602,7 +4602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawHeader(strings[139], false, true, false, true);
 				drawListBox(30, 63, 116, rowCount, 22, 72, true);
 				for (int row = 0; row < rowCount; row++) {
-					drawFontText(graphics, strings[68 + row], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1, 0);
+					drawFontText(graphics, strings[68 + row], CENTER_X, (listTopY + (row * 12)) + 3, 1, 1, 0);
 				}
 
 				redraw = false;
@@ -4647,11 +4647,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			break;
-		// A one-call step: it copies cycleA into cycleC and moves straight on to the replay
+		// A one-call step: it copies recordStart into replayPos and moves straight on to the replay
 		// screen.
 		case 51:
 			redrawAll = true;
-			cycleC = cycleA;
+			replayPos = recordStart;
 			setScreen(50);
 			break;
 		case 52:
@@ -4666,7 +4666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (row > 0) {
 						labelIndex++;
 					}
-					drawFontText(graphics, strings[68 + labelIndex], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1, 0);
+					drawFontText(graphics, strings[68 + labelIndex], CENTER_X, (listTopY + (row * 12)) + 3, 1, 1, 0);
 				}
 
 				redraw = false;
@@ -4691,7 +4691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawRecordedFrame();
 				drawListBox(28, 88, 120, 2, 20, 80, true);
 				for (int row = 0; row < 2; row++) {
-					drawFontText(graphics, strings[135 + row], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1, 0);
+					drawFontText(graphics, strings[135 + row], CENTER_X, (listTopY + (row * 12)) + 3, 1, 1, 0);
 				}
 
 				redraw = false;
@@ -4728,10 +4728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// On the first call, sound 7 plays while running is set. When musicOn is set, running
 			// is cleared, so later visits to this screen stay silent.
 			if (blinkTimer == 1) {
-				if (running) {
+				if (menuTunePending) {
 					playSound(7);
 					if (musicOn) {
-						running = false;
+						menuTunePending = false;
 					}
 				}
 			}
@@ -4780,18 +4780,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int rowCount = competitionMode == 0 ? 3 : 2;
 			drawListBox(8, 74, 160, rowCount, 80, 47, true);
 			for (int row = 0; row < rowCount; row++) {
-				drawFontText(graphics, strings[31 + row], 19, lastSaveSlot + (row * 12) + 2, 1, 0,
+				drawFontText(graphics, strings[31 + row], 19, listTopY + (row * 12) + 2, 1, 0,
 						selectedIndex == row ? 1 : 0);
 				if (row == selectedIndex) {
-					drawSelectArrows(111, lastSaveSlot + (row * 12), 27, 1);
+					drawSelectArrows(111, listTopY + (row * 12), 27, 1);
 				}
 			}
 			// For example, durationIndex 1 shows "5".
-			drawFontText(graphics, "" + timeLimits[durationIndex], 111, lastSaveSlot + 3, 1, 1, selectedIndex == 0 ? 1 : 0);
-			drawFontText(graphics, strings[38 + levelIndex], 111, lastSaveSlot + 12 + 3, 1, 1,
+			drawFontText(graphics, "" + timeLimits[durationIndex], 111, listTopY + 3, 1, 1, selectedIndex == 0 ? 1 : 0);
+			drawFontText(graphics, strings[38 + levelIndex], 111, listTopY + 12 + 3, 1, 1,
 					selectedIndex == 1 ? 1 : 0);
 			if (competitionMode == 0) {
-				drawFontText(graphics, strings[135 + cheatLevel], 111, lastSaveSlot + 24 + 3, 1, 1,
+				drawFontText(graphics, strings[135 + extraTimeChoice], 111, listTopY + 24 + 3, 1, 1,
 						selectedIndex == 2 ? 1 : 0);
 			}
 			moveCursor(rowCount);
@@ -4803,7 +4803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (selectedIndex == 1) {
 					levelIndex = wrapIndex(--levelIndex, 3);
 				} else if (selectedIndex == 2) {
-					cheatLevel = 1 - cheatLevel;
+					extraTimeChoice = 1 - extraTimeChoice;
 				}
 			}
 			if (isKeyPressed(4)) {
@@ -4812,7 +4812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (selectedIndex == 1) {
 					levelIndex = wrapIndex(++levelIndex, 3);
 				} else if (selectedIndex == 2) {
-					cheatLevel = 1 - cheatLevel;
+					extraTimeChoice = 1 - extraTimeChoice;
 				}
 			}
 			updateMenu();
@@ -4863,8 +4863,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Shows the three records values stored for the highlighted team, read 4 bytes per
 			// team, so team 3 reads bytes 12, 13 and 14.
 			drawFontText(graphics,
-					records[4 * selectedIndex] + " " + strings[163] + " " + records[4 * selectedIndex + 1] + " "
-							+ strings[164] + " " + records[4 * selectedIndex + 2] + " " + strings[165],
+					teamRecords[4 * selectedIndex] + " " + strings[163] + " " + teamRecords[4 * selectedIndex + 1] + " "
+							+ strings[164] + " " + teamRecords[4 * selectedIndex + 2] + " " + strings[165],
 					88, 113, 1, 1, 0);
 			if (competitionMode == 0 || competitionType == 2) {
 				drawSelectArrows(88, 72, 74, 1);
@@ -4998,29 +4998,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// is 0.
 					if (row == ratioStatA) {
 						drawFontText(graphics,
-								"" + (cells[0][ratioTotalA] == 0 ? 0
-										: (100 * cells[0][ratioStatA]) / cells[0][ratioTotalA]) + '%',
+								"" + (matchStats[0][ratioTotalA] == 0 ? 0
+										: (100 * matchStats[0][ratioStatA]) / matchStats[0][ratioTotalA]) + '%',
 								18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
 						drawFontText(graphics,
-								"" + (cells[1][ratioTotalA] == 0 ? 0
-										: (100 * cells[1][ratioStatA]) / cells[1][ratioTotalA]) + '%',
+								"" + (matchStats[1][ratioTotalA] == 0 ? 0
+										: (100 * matchStats[1][ratioStatA]) / matchStats[1][ratioTotalA]) + '%',
 								158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
 					} else if (row == 7) {
 						// Row 7 shows 100 × entry 8 / entry 9, with the zero check made on entry
 						// 8.
 						drawFontText(graphics,
-								"" + (cells[0][ratioStatB] == 0 ? 0
-										: (100 * cells[0][ratioStatB]) / cells[0][ratioTotalB]) + '%',
+								"" + (matchStats[0][ratioStatB] == 0 ? 0
+										: (100 * matchStats[0][ratioStatB]) / matchStats[0][ratioTotalB]) + '%',
 								18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
 						drawFontText(graphics,
-								"" + (cells[1][ratioStatB] == 0 ? 0
-										: (100 * cells[1][ratioStatB]) / cells[1][ratioTotalB]) + '%',
+								"" + (matchStats[1][ratioStatB] == 0 ? 0
+										: (100 * matchStats[1][ratioStatB]) / matchStats[1][ratioTotalB]) + '%',
 								158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
 					} else if (row > 7) {
 						String line = "";
 						// When byte 0 and byte 2 differ, the goal is marked "OG " and the name
 						// source follows byte 2; otherwise it follows byte 0. Value 0 reads
-						// playerNames, and any other value reads unitNames[1].
+						// playerNames, and any other value reads squadNames[1].
 						if (goalEvents[row - 8][0] != goalEvents[row - 8][2]) {
 
 							line += "OG ";
@@ -5028,12 +5028,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								line += playerNames[goalEvents[row - 8][1]] + " ";
 							} else {
-								line += unitNames[1][goalEvents[row - 8][1]] + " ";
+								line += squadNames[1][goalEvents[row - 8][1]] + " ";
 							}
 						} else if (goalEvents[row - 8][0] == 0) {
 							line += playerNames[goalEvents[row - 8][1]] + " ";
 						} else {
-							line += unitNames[1][goalEvents[row - 8][1]] + " ";
+							line += squadNames[1][goalEvents[row - 8][1]] + " ";
 						}
 						if (goalEvents[row - 8][3] == -1) {
 							line += " PEN";
@@ -5050,9 +5050,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								+ line, CENTER_X, (scrollOffset + (row * 12)) + 3, 1, 1, 1);
 					} else {
 						drawFontText(graphics, ""
-								+ cells[0][row], 18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
+								+ matchStats[0][row], 18, (scrollOffset + (row * 12)) + 3, 1, 0, 1);
 						drawFontText(graphics, ""
-								+ cells[1][row], 158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
+								+ matchStats[1][row], 158, (scrollOffset + (row * 12)) + 3, 1, 2, 1);
 					}
 				}
 			}
@@ -5070,20 +5070,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawSelectArrows(91, 100 + (12 * selectedIndex) + 2, 38, 1);
 			// Row highlights appear only when halfTime is false; at half-time the values are shown
 			// but the rows are not marked.
-			drawFontText(graphics, teamNames[0], 91, lastSaveSlot + 3, 1, 1,
+			drawFontText(graphics, teamNames[0], 91, listTopY + 3, 1, 1,
 					selectedIndex == 0 && !halfTime ? 1 : 0);
-			drawFontText(graphics, strings[58 + tacticsPreset], 91, lastSaveSlot + 12 + 3, 1, 1,
+			drawFontText(graphics, strings[58 + tacticsPreset], 91, listTopY + 12 + 3, 1, 1,
 					selectedIndex == 1 && !halfTime ? 1 : 0);
-			drawSlider(66, lastSaveSlot + 24 + 2, 1, attackLevel);
-			drawFontText(graphics, strings[61], 13, lastSaveSlot + 24 + 3, 1, 0,
+			drawSlider(66, listTopY + 24 + 2, 1, attackLevel);
+			drawFontText(graphics, strings[61], 13, listTopY + 24 + 3, 1, 0,
 					selectedIndex == 2 && !halfTime ? 1 : 0);
 			// Slider steps are shown times 10, so the initial 5 reads "50".
-			drawFontText(graphics, "" + (attackLevel * 10), 158, lastSaveSlot + 24 + 3, 1, 2,
+			drawFontText(graphics, "" + (attackLevel * 10), 158, listTopY + 24 + 3, 1, 2,
 					selectedIndex == 2 && !halfTime ? 1 : 0);
-			drawSlider(66, lastSaveSlot + 36 + 2, 0, defenseLevel);
-			drawFontText(graphics, strings[59], 13, lastSaveSlot + 36 + 3, 1, 0,
+			drawSlider(66, listTopY + 36 + 2, 0, defenseLevel);
+			drawFontText(graphics, strings[59], 13, listTopY + 36 + 3, 1, 0,
 					selectedIndex == 3 && !halfTime ? 1 : 0);
-			drawFontText(graphics, "" + (defenseLevel * 10), 158, lastSaveSlot + 36 + 3, 1, 2,
+			drawFontText(graphics, "" + (defenseLevel * 10), 158, listTopY + 36 + 3, 1, 2,
 					selectedIndex == 3 && !halfTime ? 1 : 0);
 			updateMenu();
 			break;
@@ -5098,10 +5098,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawListBox(28, 88, 120, 4 + ((competitionMode + 1) >> 1), 20, 80, true);
 			for (int row = 0; row < 4 + ((competitionMode + 1) >> 1); row++) {
 				if (row == 3 + ((competitionMode + 1) >> 1)) {
-					drawFontText(graphics, strings[0], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+					drawFontText(graphics, strings[0], CENTER_X, listTopY + (row * 12) + 3, 1, 1,
 							row == selectedIndex ? 1 : 0);
 				} else {
-					drawFontText(graphics, strings[64 + row], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+					drawFontText(graphics, strings[64 + row], CENTER_X, listTopY + (row * 12) + 3, 1, 1,
 							row == selectedIndex ? 1 : 0);
 				}
 			}
@@ -5153,7 +5153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawScrollingTitle();
 			drawListBox(30, 67, 117, 2, 30, 57, true);
 			for (int row = 0; row < 2; row++) {
-				drawFontText(graphics, strings[74 + row], CENTER_X, (lastSaveSlot + (row * 12)) + 3, 1, 1,
+				drawFontText(graphics, strings[74 + row], CENTER_X, (listTopY + (row * 12)) + 3, 1, 1,
 						row == selectedIndex ? 1 : 0);
 			}
 
@@ -5292,13 +5292,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int rowCount = 3 - (halfTime ? 1 : 0);
 			drawListBox(8, 74, 160, rowCount, 80, 47, true);
 			for (int row = 0; row < rowCount; row++) {
-				drawFontText(graphics, strings[28 + row], 28, lastSaveSlot + (row * 12) + 3, 1, 0,
+				drawFontText(graphics, strings[28 + row], 28, listTopY + (row * 12) + 3, 1, 0,
 						(!halfTime) && (selectedIndex == row) ? 1 : 0);
 			}
 			if (selectedIndex == 0) {
-				drawSelectArrows(111, lastSaveSlot, 27, 1);
+				drawSelectArrows(111, listTopY, 27, 1);
 			}
-			drawFontText(graphics, strings[140 + (musicOn ? 0 : 1)], 111, lastSaveSlot + 3, 1, 1,
+			drawFontText(graphics, strings[140 + (musicOn ? 0 : 1)], 111, listTopY + 3, 1, 1,
 					(!halfTime) && (selectedIndex == 0) ? 1 : 0);
 			// Here updateMenu runs before moveCursor, unlike the list screens above.
 			updateMenu();
@@ -5349,7 +5349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawScrollingTitle();
 			drawListBox(28, 88, 120, 3, 20, 80, true);
 			for (int row = 0; row < 3; row++) {
-				drawFontText(graphics, strings[142 + row], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+				drawFontText(graphics, strings[142 + row], CENTER_X, listTopY + (row * 12) + 3, 1, 1,
 						row == selectedIndex ? 1 : 0);
 			}
 			updateMenu();
@@ -5359,7 +5359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawHeader(strings[70 + quitMode], !halfTime, true, false, true);
 				drawListBox(28, 88, 120, 2, 20, 80, true);
 				for (int row = 0; row < 2; row++) {
-					drawFontText(graphics, strings[135 + row], CENTER_X, lastSaveSlot + (row * 12) + 3, 1, 1,
+					drawFontText(graphics, strings[135 + row], CENTER_X, listTopY + (row * 12) + 3, 1, 1,
 							(!halfTime) && (row == selectedIndex) ? 1 : 0);
 				}
 				redraw = false;
@@ -5489,9 +5489,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Match.homeTeam.attacksRight = true;
 		Match.awayTeam.attacksRight = false;
 
-		for (int i = 0; i < menuIndex; i++) {
-			cells[0][i] = 0;
-			cells[1][i] = 0;
+		for (int i = 0; i < statCount; i++) {
+			matchStats[0][i] = 0;
+			matchStats[1][i] = 0;
 		}
 
 		Match.homeTeam.score = 0;
@@ -5543,8 +5543,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		period = 0;
 		nextPeriod();
 		paintHeader();
-		cycleA = 0;
-		cycleB = 0;
+		recordStart = 0;
+		recordEnd = 0;
 		recordingStored = false;
 	}
 
@@ -5568,7 +5568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		drawScrollingTitle();
 
-		running = true;
+		menuTunePending = true;
 	}
 
 	/**
@@ -6381,12 +6381,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		}
 
-		if (showNet) {
+		if (showPowerBar) {
 			int netX = Match.homeTeam.attacksRight ? 135168 : -135168;
 
-			// The net's y is interpolated as netProgress goes from 114 (netTop) to 159
+			// The net's y is interpolated as powerMarkerX goes from 114 (netTop) to 159
 			// (netBottom); 123 is one fifth of the way.
-			int netY = Actor.netTop + (Actor.netBottom - Actor.netTop) * (netProgress - 114) / 45;
+			int netY = Actor.netTop + (Actor.netBottom - Actor.netTop) * (powerMarkerX - 114) / 45;
 
 			if (Match.homeTeam.attacksRight) {
 				BlockTable.netSprite.setAnimation(20, true);
@@ -6475,7 +6475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * through shared static Graphics handles and images that must be ready before painting. Most
 	 * helpers narrow the clip to cut one cell out of a sprite strip, so later code resets the clip
 	 * before full-screen drawing. Text uses a bitmap font whose glyph order comes from charIndex, and
-	 * small offscreen strips are composed through frontGraphics, barGraphics and backGraphics.
+	 * small offscreen strips are composed through boardGraphics, titleGraphics and matchBadgesGraphics.
 	 */
     /**
      * Clip is reset to the full screen first because the previous helper may have left a narrow
@@ -6489,7 +6489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs for every competition type, but the Match.state overlays are handled only when
-     * matchType is neither 2 nor 5. firstFrame is cleared on each call and set again only by
+     * matchType is neither 2 nor 5. showHudBoard is cleared on each call and set again only by
      * the default branch and by case 9 on its first tick. After the switch it decides whether the
      * overlay sprite, board image, timer bar and panel are drawn.
      */
@@ -6503,10 +6503,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitleBar(null);
             }
         }
-        // firstFrame is cleared here on each call, so in case 9 it stays set only on the tick where
+        // showHudBoard is cleared here on each call, so in case 9 it stays set only on the tick where
         // Match.stateTimer equals 1.
         if (matchType != 2 && matchType != 5) {
-            firstFrame = false;
+            showHudBoard = false;
             switch (Match.state) {
                 case 1:
                     // The marker banner shows only for the first 100 ticks of this state.
@@ -6634,7 +6634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 9:
                     if (Match.stateTimer == 1) {
-                        firstFrame = true;
+                        showHudBoard = true;
                     }
                     drawScoreboard();
                     if (gameState == 5) {
@@ -6733,10 +6733,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paintRoster(Match.state - 101);
                     break;
                 default:
-                    firstFrame = true;
+                    showHudBoard = true;
                     break;
             }
-            if (firstFrame) {
+            if (showHudBoard) {
                 // In mode 99 only the timer bar is drawn, with no board image or panel.
                 if (period != 99) {
                     if (BlockTable.hudMode == 1 && !BlockTable.fadeOut) {
@@ -6796,16 +6796,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws into frontGraphics, a 61x10 strip. While a team is pending it shows the score there;
+     * Draws into boardGraphics, a 61x10 strip. While a team is pending it shows the score there;
      * otherwise it shows both team names and a zero-padded clock, so 5 and 7 display as "05:07".
      */
     public static final void paintHeader() {
-        frontGraphics.setClip(0, 0, 61, 10);
-        frontGraphics.drawImage(iconImage, 0, 0, 0);
+        boardGraphics.setClip(0, 0, 61, 10);
+        boardGraphics.drawImage(boardBackImage, 0, 0, 0);
         if (Actor.pendingTeam != null) {
-            drawFontText(frontGraphics, Integer.toString(Actor.score), 14, 3, 1, 1, 0);
+            drawFontText(boardGraphics, Integer.toString(Actor.score), 14, 3, 1, 1, 0);
         } else {
-            drawFontText(frontGraphics, new StringBuffer().append(Match.homeTeam.name).append("-").append(Match.awayTeam.name).toString(), 14, 3, 1, 1, 0);
+            drawFontText(boardGraphics, new StringBuffer().append(Match.homeTeam.name).append("-").append(Match.awayTeam.name).toString(), 14, 3, 1, 1, 0);
             // the clock blinks while clockStopped is set
             if (!clockStopped || frameCounter % 10 >= 5) {
                 StringBuffer sb = new StringBuffer();
@@ -6818,31 +6818,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sb.append('0');
                 }
                 sb.append(seconds);
-                drawFontText(frontGraphics, sb.toString(), 45, 3, 1, 1, 0);
+                drawFontText(boardGraphics, sb.toString(), 45, 3, 1, 1, 0);
             }
         }
     }
 
     /**
      * Timeline by Match.stateTimer: before 5 the banner slides in from 238 by 30 per tick, reaching
-     * 118 at tick 4. From 5 to 14 it sits at centerX and blinks. From 15 to 20 it slides out,
+     * 118 at tick 4. From 5 to 14 it sits at bannerRestX and blinks. From 15 to 20 it slides out,
      * reaching 88 - 5*30 = -62 at tick 20. It then holds that spot until tick 35, after which the
      * scoreboard replaces it.
      */
     private static void paintMarker() {
         if (Match.stateTimer < 35) {
             if (Match.stateTimer < 5) {
-                markerX = bottomLimit - Match.stateTimer * logoHeight;
+                markerX = bannerStartX - Match.stateTimer * bannerSpeed;
             } else if (Match.stateTimer < 15) {
-                markerX = centerX;
+                markerX = bannerRestX;
             } else if (Match.stateTimer < 21) {
-                markerX = centerX - (Match.stateTimer - 15) * logoHeight;
+                markerX = bannerRestX - (Match.stateTimer - 15) * bannerSpeed;
             }
             // Hides the banner on ticks 6 to 14 where stateTimer%4 is below 2, which makes it
             // blink while it sits still.
             if (Match.stateTimer <= 5 || Match.stateTimer >= 15 || Match.stateTimer % 4 >= 2) {
-                graphics.setClip(markerX - (kitWidth >> 1), centerY, kitWidth, kitY);
-                graphics.drawImage(arrowImage, markerX - (kitWidth >> 1) - kitX, centerY, 0);
+                graphics.setClip(markerX - (bannerWidth >> 1), bannerY, bannerWidth, bannerHeight);
+                graphics.drawImage(bannerSheetImage, markerX - (bannerWidth >> 1) - bannerSheetX, bannerY, 0);
             }
         } else {
             drawScoreboard();
@@ -6912,16 +6912,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(5, 193, 70, 23);
         graphics.drawImage(barImage, 5, 193, 0);
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        graphics.drawImage(barImage2, 7, 205, 0);
+        graphics.drawImage(titleImage, 7, 205, 0);
     }
 
     /**
-     * Starts a slide whenever menuSpacing drops below 10. The ball sprite moves left 16 pixels per
+     * Starts a slide whenever activePanel drops below 10. The ball sprite moves left 16 pixels per
      * frame from 176 (160, 144 and so on down to 64), then stops moving. When the sprite reports
-     * finished, menuSpacing goes back to 10, which ends the slide.
+     * finished, activePanel goes back to 10, which ends the slide.
      */
     private static void paintPanel() {
-        if (menuSpacing < 10) {
+        if (activePanel < 10) {
             if (panelSlideX > 79) {
                 panelSlideX -= 16;
             }
@@ -6936,7 +6936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             BlockTable.ballSprite.animate();
             BlockTable.ballSprite.draw(graphics, scrollX, scrollY);
             if (BlockTable.ballSprite.finished) {
-                menuSpacing = 10;
+                activePanel = 10;
                 return;
             }
         } else {
@@ -6949,15 +6949,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * old title behind.
      */
     public static final void drawTitle(String text) {
-        barGraphics.setClip(0, 0, 64, 7);
-        barGraphics.setColor(0);
-        barGraphics.fillRect(0, 0, 64, 7);
-        drawFontText(barGraphics, text, 32, 1, 1, 1, 0);
+        titleGraphics.setClip(0, 0, 64, 7);
+        titleGraphics.setColor(0);
+        titleGraphics.fillRect(0, 0, 64, 7);
+        drawFontText(titleGraphics, text, 32, 1, 1, 1, 0);
     }
 
     /**
      * Draws a team's 13x10 badge, one 10-pixel row cut out of the vertical badge strip in
-     * ballImage: team t is drawn from offset (t+1)*10, so team 3 uses row 40. The value 48 is
+     * badgeImage: team t is drawn from offset (t+1)*10, so team 3 uses row 40. The value 48 is
      * treated as -1 and takes row 0. It then adds a black line under the badge and a 2-pixel strip
      * to its right.
      */
@@ -6967,7 +6967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(x, y, 13, 10);
-        g.drawImage(ballImage, x, y - (team + 1) * 10, 0);
+        g.drawImage(badgeImage, x, y - (team + 1) * 10, 0);
         g.setClip(x, y, 15, 11);
         g.setColor(0);
         g.drawLine(x + 1, y + 10, x + 13, y + 10);
@@ -6979,7 +6979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawIcon(int side, int x, int y) {
         graphics.setClip(x, y, 13, 10);
-        graphics.drawImage(backImage, x, y - side * 10, 0);
+        graphics.drawImage(matchBadgesImage, x, y - side * 10, 0);
     }
 
     /**
@@ -6988,14 +6988,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void buildIcon() {
         if (matchType != 5 && matchType != 2) {
-            backImage = Image.createImage(13, 20);
-            backGraphics = backImage.getGraphics();
+            matchBadgesImage = Image.createImage(13, 20);
+            matchBadgesGraphics = matchBadgesImage.getGraphics();
             if (competitionMode == 0) {
-                drawDigit(backGraphics, teams[0], 0, 0);
-                drawDigit(backGraphics, teams[1], 0, 10);
+                drawDigit(matchBadgesGraphics, teams[0], 0, 0);
+                drawDigit(matchBadgesGraphics, teams[1], 0, 10);
             } else {
-                drawDigit(backGraphics, competitionTeams[teams[0]], 0, 0);
-                drawDigit(backGraphics, competitionTeams[teams[1]], 0, 10);
+                drawDigit(matchBadgesGraphics, competitionTeams[teams[0]], 0, 0);
+                drawDigit(matchBadgesGraphics, competitionTeams[teams[1]], 0, 10);
             }
         }
     }
@@ -7063,7 +7063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawCornerBorder(8, 41, 160, 130);
                 drawCursor(88, 149, Match.stateTimer < 26);
                 if (Match.stateTimer < 20 && Match.stateTimer > 12) {
-                    drawFontText(graphics, unitNames[team - 1][0], 88, 142, 1, 1, 0);
+                    drawFontText(graphics, squadNames[team - 1][0], 88, 142, 1, 1, 0);
                 }
 
                 for (int slot = 1; slot < 11; ++slot) {
@@ -7098,7 +7098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // cross the left edge it is left-aligned at 12; if it would cross the
                         // right edge it is right-aligned at 164; otherwise it is centred on the
                         // player.
-                        if (px - (halfWidth = 6 + (measureText(unitNames[team - 1][slot], 1) >> 1)) < 8) {
+                        if (px - (halfWidth = 6 + (measureText(squadNames[team - 1][slot], 1) >> 1)) < 8) {
                             px = 12;
                             align = 0;
                         } else if (px + halfWidth > 168) {
@@ -7108,7 +7108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             align = 1;
                         }
 
-                        drawFontText(graphics, unitNames[team - 1][slot], px, py - 7, 1, align, 0);
+                        drawFontText(graphics, squadNames[team - 1][slot], px, py - 7, 1, align, 0);
                     }
                 }
             } else {
@@ -7124,7 +7124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFontText(graphics, slotNames[0], 10, 122, 0, 0, 0);
                         drawFontText(graphics, slotNames[1], 166, 154, 0, 2, 0);
                         graphics.setClip(72, 137, 36, 15);
-                        graphics.drawImage(arrowImage, 72, 137, 0);
+                        graphics.drawImage(bannerSheetImage, 72, 137, 0);
                     }
                 }
 
@@ -7190,10 +7190,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((symbol = ":.-',%#?\u00bf/".indexOf(ch)) == -1) {
                     adv += fontSpaceWidth[kind];
                 } else {
-                    adv += kitColors[kind][36 + symbol] + 1;
+                    adv += glyphWidths[kind][36 + symbol] + 1;
                 }
             } else {
-                adv += kitColors[kind][glyph] + flagBytes[kind];
+                adv += glyphWidths[kind][glyph] + glyphSpacing[kind];
             }
         }
 
@@ -7245,14 +7245,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     // Symbol rows are stepped by the font's row height, and each symbol advances by
                     // its width entry plus one.
-                    g.drawImage(images[fontIdx + atlas], drawX, y - (36 + symIdx) * fontLineHeights[fontIdx], 20);
-                    drawX += kitColors[fontIdx][36 + symIdx] + 1;
+                    g.drawImage(fontImages[fontIdx + atlas], drawX, y - (36 + symIdx) * fontLineHeights[fontIdx], 20);
+                    drawX += glyphWidths[fontIdx][36 + symIdx] + 1;
                 }
             } else {
                 // Glyph idx sits idx row heights down the strip, so idx 3 in font 0 is drawn 36
                 // pixels above y to bring that row into the clip.
-                g.drawImage(images[fontIdx + atlas], drawX, y - idx * fontLineHeights[fontIdx], 20);
-                drawX += kitColors[fontIdx][idx] + flagBytes[fontIdx];
+                g.drawImage(fontImages[fontIdx + atlas], drawX, y - idx * fontLineHeights[fontIdx], 20);
+                drawX += glyphWidths[fontIdx][idx] + glyphSpacing[fontIdx];
             }
         }
         // Returns the measured width, not the distance actually advanced while drawing.
@@ -7355,36 +7355,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Match.state == 0 || Match.previousEvent == 9 || (Match.state == 1 && Match.previousEvent == 0 && Match.stateTimer <= 14)) {
                 int freeSpace = 0;
                 // Free space in the ring: when the write position is past the oldest frame, or
-                // nothing is stored yet, it is the wrap-around gap; e.g. cycleA 100 and cycleB
+                // nothing is stored yet, it is the wrap-around gap; e.g. recordStart 100 and recordEnd
                 // 2000 leave 2580 − 2000 + 100 = 680 shorts.
-                if (cycleA < cycleB || !recordingStored) {
-                    freeSpace = 0xA14 - cycleB + cycleA;
+                if (recordStart < recordEnd || !recordingStored) {
+                    freeSpace = 0xA14 - recordEnd + recordStart;
                 } else {
-                    freeSpace = cycleA - cycleB;
+                    freeSpace = recordStart - recordEnd;
                 }
                 // Drops whole frames from the oldest end, stepping by each frame's stored length,
-                // until the new frame fits; cycleA wraps at 2580.
+                // until the new frame fits; recordStart wraps at 2580.
                 while (freeSpace < frameLength) {
-                    freeSpace += recordBuffer[cycleA];
-                    cycleA += recordBuffer[cycleA];
-                    if (cycleA >= 0xA14) {
-                        cycleA -= 0xA14;
+                    freeSpace += recordBuffer[recordStart];
+                    recordStart += recordBuffer[recordStart];
+                    if (recordStart >= 0xA14) {
+                        recordStart -= 0xA14;
                     }
                 }
                 // The stored length lets both eviction and playback step from one frame to the
                 // next.
                 frameBuffer[0] = (short) frameLength;
-                if (cycleB + frameLength < 0xA14) {
-                    System.arraycopy(frameBuffer, 0, recordBuffer, cycleB, frameLength);
-                    cycleB += frameLength;
+                if (recordEnd + frameLength < 0xA14) {
+                    System.arraycopy(frameBuffer, 0, recordBuffer, recordEnd, frameLength);
+                    recordEnd += frameLength;
                 } else {
                     // A frame that reaches or crosses the end of the ring is split into two
                     // copies; an exact fit at the end lands here with an empty second copy and
-                    // leaves cycleB at 0.
-                    int tail = 0xA14 - cycleB;
-                    System.arraycopy(frameBuffer, 0, recordBuffer, cycleB, tail);
+                    // leaves recordEnd at 0.
+                    int tail = 0xA14 - recordEnd;
+                    System.arraycopy(frameBuffer, 0, recordBuffer, recordEnd, tail);
                     System.arraycopy(frameBuffer, tail, recordBuffer, 0, frameLength - tail);
-                    cycleB = frameLength - tail;
+                    recordEnd = frameLength - tail;
                 }
                 recordingStored = true;
             }
@@ -7394,7 +7394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Plays one buffered frame; returns whether the ring is empty.
     public static final boolean playRecordedFrame() {
         // Playback has caught up with the write position, so there is nothing left to show.
-        if (cycleC == cycleB) {
+        if (replayPos == recordEnd) {
             return true;
         }
         long frameEnd = System.currentTimeMillis() + 80L;
@@ -7403,20 +7403,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Clears the whole screen before the frame is redrawn.
         graphics.setColor(0);
         graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        frameLength = recordBuffer[cycleC];
-        // Reads the frame from cycleC, splitting the copy when it wraps past the end of the
+        frameLength = recordBuffer[replayPos];
+        // Reads the frame from replayPos, splitting the copy when it wraps past the end of the
         // 2580-short ring, as flushRecording split it when writing.
-        if (cycleC + frameLength < 0xA14) {
-            System.arraycopy(recordBuffer, cycleC, frameBuffer, 0, frameLength);
+        if (replayPos + frameLength < 0xA14) {
+            System.arraycopy(recordBuffer, replayPos, frameBuffer, 0, frameLength);
         } else {
-            int copyLen = 0xA14 - cycleC;
-            System.arraycopy(recordBuffer, cycleC, frameBuffer, 0, copyLen);
+            int copyLen = 0xA14 - replayPos;
+            System.arraycopy(recordBuffer, replayPos, frameBuffer, 0, copyLen);
             System.arraycopy(recordBuffer, 0, frameBuffer, copyLen, frameLength - copyLen);
         }
         // Advances the playback position past the frame, modulo the ring size.
-        cycleC += frameLength;
-        if (cycleC >= 0xA14) {
-            cycleC -= 0xA14;
+        replayPos += frameLength;
+        if (replayPos >= 0xA14) {
+            replayPos -= 0xA14;
         }
         drawTiles(frameBuffer[1], frameBuffer[2]);
         // After the three header shorts each sprite uses four: the high byte picks the Sprite set,
@@ -7454,7 +7454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keysDown |= bit;
         // On layout 117 of state 2 some keys map to bits 14 or 15, beyond the 14 timing slots, and
         // timing is skipped for every key in that layout.
-        if (gameState == 2 && layoutMode == 117) {
+        if (gameState == 2 && currentScreen == 117) {
             return;
         }
         // A key that maps to no bit gives 0, which floorLog2 turns into slot 0, the same slot as
@@ -7490,7 +7490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In state 2 a new press in mask that also includes any of bits 256, 4096 or 8192 (12544)
         // plays sound 10, except on layout 117 when the pressed mask is exactly 256; each matching
         // call plays it again.
-        if (gameState == 2 && (layoutMode != 117 || keysPressed != 256) && (keysPressed & mask) != 0
+        if (gameState == 2 && (currentScreen != 117 || keysPressed != 256) && (keysPressed & mask) != 0
                 && (keysPressed & 12544) != 0) {
             playSound(10);
         }
@@ -7543,9 +7543,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -2: return 16;                     // 8 / down
             // On layout 117 of state 2, select, '6' and '4' get bits 8192, 32768 and 16384 of
             // their own instead of their usual bits.
-            case -5: return gameState == 2 && layoutMode == 117 ? 8192 : 256; // select
+            case -5: return gameState == 2 && currentScreen == 117 ? 8192 : 256; // select
             case 54:
-                if (gameState == 2 && layoutMode == 117) {
+                if (gameState == 2 && currentScreen == 117) {
                     return 32768;
                 }
                 return 4;
@@ -7553,7 +7553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 48: return 1024;                   // '0'
             case 53: return 256;                    // '5'
             case 52:
-                if (gameState == 2 && layoutMode == 117) {
+                if (gameState == 2 && currentScreen == 117) {
                     return 16384;
                 }
                 return 64;
@@ -7575,13 +7575,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The bar shows only when Match.state is 0 or Match.freeMode is set, there is no controlled
     // actor or its team's controller is 0, the current action's actor is active and Actor.netTop
     // differs from Actor.netBottom, which also keeps the divisions below from dividing by zero.
-    showNet = ((Match.state == 0 || Match.freeMode)
+    showPowerBar = ((Match.state == 0 || Match.freeMode)
             && (Actor.controlledActor == null || Actor.controlledActor.team.controller == 0)
             && Actor.currentAction != null
             && Actor.currentAction.isActive()
             && Actor.netTop != Actor.netBottom);
 
-    if (!showNet) {
+    if (!showPowerBar) {
         return;
     }
 
@@ -7623,20 +7623,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Match.state is non-zero and Match.previousEvent is not 8; Actor.currentAction is non-null
         // here by the visibility check. It bounces: reaching 114 turns it right, reaching 159 turns
         // it left.
-        netProgress += markerForward ? Actor.currentAction.speed : -Actor.currentAction.speed;
+        powerMarkerX += markerForward ? Actor.currentAction.speed : -Actor.currentAction.speed;
 
-        if (netProgress <= 114) {
-            netProgress = 114;
+        if (powerMarkerX <= 114) {
+            powerMarkerX = 114;
             markerForward = true;
-        } else if (netProgress >= 159) {
-            netProgress = 159;
+        } else if (powerMarkerX >= 159) {
+            powerMarkerX = 159;
             markerForward = false;
         }
     }
 
     // A 7-pixel window centred on the marker shows the marker piece of barImage.
-    graphics.setClip(netProgress - 3, 206, 7, 7);
-    graphics.drawImage(barImage, netProgress - 3 - 61, 183, 0);
+    graphics.setClip(powerMarkerX - 3, 206, 7, 7);
+    graphics.drawImage(barImage, powerMarkerX - 3 - 61, 183, 0);
 }
 
     // =================== big-endian multi-byte readers ===================
@@ -7847,7 +7847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Increments one counter of a side's table.
     public static final void countHit(int side, int stat) {
-        cells[side][stat]++;
+        matchStats[side][stat]++;
     }
 
     // Records one goal event; at most 100 are kept.
@@ -7878,10 +7878,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         goalEvents[slot][4] = (byte) seconds;
         if (scorer.team.side == 0) {
             // For side 0 the player id is found by matching the same String instance (==) in
-            // unitNames[0]; with no match byte 1 keeps its earlier value. Side 1 stores
+            // squadNames[0]; with no match byte 1 keeps its earlier value. Side 1 stores
             // playerIndex directly.
             for (int id = 0; id < 11; id++) {
-                if (playerNames[scorer.number] == unitNames[0][id]) {
+                if (playerNames[scorer.number] == squadNames[0][id]) {
                     goalEvents[slot][1] = (byte) id;
                     break;
                 }
@@ -7914,7 +7914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 49; i++) {
             // Bytes 3 to 5 of each slot record, e.g. slot 2 reads offsets 84 to 86, decoded with
             // the default charset.
-            commentaryLines[i] = new String(databaseBytes, 49 + 16 * i + 3, 3);
+            teamShortNames[i] = new String(databaseBytes, 49 + 16 * i + 3, 3);
         }
     }
 
@@ -7923,7 +7923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < competitorCount; i++) {
             // competitionTeams[i] is an offset into databaseBytes; the byte there becomes the first state
             // byte of block i.
-            blockStates[i][0] = databaseBytes[competitionTeams[i]];
+            tableRows[i][0] = databaseBytes[competitionTeams[i]];
         }
     }
 
@@ -7957,13 +7957,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         pos += 1;
 
         // The setting goes to Match.homeTeam for side 0 and Match.awayTeam for side 1, and is
-        // also kept in formationIndex or savedAwayGoals.
+        // also kept in formationIndex or awayFormationIndex.
         if (side == 0) {
             formationIndex = (byte) (databaseBytes[pos] & 0xFF);
             Match.homeTeam.setFormation(formationIndex);
         } else {
-            savedAwayGoals = (byte) (databaseBytes[pos] & 0xFF);
-            Match.awayTeam.setFormation(savedAwayGoals);
+            awayFormationIndex = (byte) (databaseBytes[pos] & 0xFF);
+            Match.awayTeam.setFormation(awayFormationIndex);
         }
         pos += 1;
 
@@ -7972,18 +7972,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the second.
         if (slotIndex == 48) {
             if (subIndex == 0) {
-                selectedSlots[side] = -1;
+                kitColorIds[side] = -1;
                 Navigator.loadKit(side, -1, shirt, shorts, socks);
             } else {
-                selectedSlots[side] = -2;
+                kitColorIds[side] = -2;
                 Navigator.loadKit(side, -2, shirt2, shorts2, socks2);
             }
         } else {
             if (subIndex == 0) {
-                selectedSlots[side] = shirt;
+                kitColorIds[side] = shirt;
                 Navigator.loadKit(side, 19, shirt, shorts, socks);
             } else {
-                selectedSlots[side] = shirt2;
+                kitColorIds[side] = shirt2;
                 Navigator.loadKit(side, 19, shirt2, shorts2, socks2);
             }
         }
@@ -8013,20 +8013,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             int nameLength = (databaseBytes[pos] & 7) + 4;
             pos += 1;
 
-            unitNames[side][j] = decodeString(nameRecord, nameLength);
+            squadNames[side][j] = decodeString(nameRecord, nameLength);
 
             short packed = databaseBytes[pos];
 
             // Four 2-bit fields stored as 3 − value; e.g. packed 0x1B holds 3, 2, 1, 0 from the
             // low bits and stores 0, 1, 2, 3. Masking after the shift gives the same fields even
             // when the byte is negative.
-            itemFlags[0 + base] = (byte) (3 - (packed & 3));
-            itemFlags[1 + base] = (byte) (3 - ((packed >> 2) & 3));
-            itemFlags[2 + base] = (byte) (3 - ((packed >> 4) & 3));
-            itemFlags[3 + base] = (byte) (3 - ((packed >> 6) & 3));
+            playerRatings[0 + base] = (byte) (3 - (packed & 3));
+            playerRatings[1 + base] = (byte) (3 - ((packed >> 2) & 3));
+            playerRatings[2 + base] = (byte) (3 - ((packed >> 4) & 3));
+            playerRatings[3 + base] = (byte) (3 - ((packed >> 6) & 3));
             // The fifth byte is random from 0 to 4; the last two of the seven bytes are not
             // written here.
-            itemFlags[4 + base] = (byte) randomRange(0, 4);
+            playerRatings[4 + base] = (byte) randomRange(0, 4);
         }
     }
 
@@ -8066,7 +8066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * into 8-bit WAV buffers and wrapped in Nokia Sound objects. The remaining chunks become MIDI
 	 * players, and playSound and stopSound switch between them through the shared currentSound index. The
 	 * tournament plays groups of four at depths 0 to 2, ranks each group, then runs knockout rounds
-	 * through the bracket, writing each round's matches as four-byte records into bitStream.
+	 * through the bracket, writing each round's matches as four-byte records into roundMatches.
 	 * resetBlocks sets round to 0 and clears the tables.
 	 */
 
@@ -8290,38 +8290,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The player's match: scores come from Match.homeTeam and Match.awayTeam, and goal difference
         // is stored as a short with the high byte in [5] and the low byte in [6].
         if (firstTeam == userSlot) {
-            bitStream[bitCount * 4] = (byte) firstTeam;
-            bitStream[bitCount * 4 + 1] = (byte) secondTeam;
-            bitStream[bitCount * 4 + 2] = (byte) Match.homeTeam.score;
-            bitStream[bitCount * 4 + 3] = (byte) Match.awayTeam.score;
-            ++bitCount;
+            roundMatches[roundMatchCount * 4] = (byte) firstTeam;
+            roundMatches[roundMatchCount * 4 + 1] = (byte) secondTeam;
+            roundMatches[roundMatchCount * 4 + 2] = (byte) Match.homeTeam.score;
+            roundMatches[roundMatchCount * 4 + 3] = (byte) Match.awayTeam.score;
+            ++roundMatchCount;
 
-            int goalDiff = readShort(blockStates[firstTeam], 5);
+            int goalDiff = readShort(tableRows[firstTeam], 5);
             goalDiff += Match.homeTeam.score - Match.awayTeam.score;
-            blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-            blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
-            goalDiff = readShort(blockStates[secondTeam], 5);
+            tableRows[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            tableRows[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+            goalDiff = readShort(tableRows[secondTeam], 5);
             goalDiff += Match.awayTeam.score - Match.homeTeam.score;
-            blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-            blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
+            tableRows[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            tableRows[secondTeam][6] = (byte) (goalDiff & 0x00ff);
             return lastResult;
         }
         if (secondTeam == userSlot) {
-            bitStream[bitCount * 4 + 1] = (byte) secondTeam;
-            bitStream[bitCount * 4] = (byte) firstTeam;
+            roundMatches[roundMatchCount * 4 + 1] = (byte) secondTeam;
+            roundMatches[roundMatchCount * 4] = (byte) firstTeam;
             // The player's team is second here, so its goals go in the second team's score byte.
-            bitStream[bitCount * 4 + 3] = (byte) Match.homeTeam.score;
-            bitStream[bitCount * 4 + 2] = (byte) Match.awayTeam.score;
-            ++bitCount;
+            roundMatches[roundMatchCount * 4 + 3] = (byte) Match.homeTeam.score;
+            roundMatches[roundMatchCount * 4 + 2] = (byte) Match.awayTeam.score;
+            ++roundMatchCount;
 
-            int goalDiff = readShort(blockStates[firstTeam], 5);
+            int goalDiff = readShort(tableRows[firstTeam], 5);
             goalDiff += Match.awayTeam.score - Match.homeTeam.score;
-            blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-            blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
-            goalDiff = readShort(blockStates[secondTeam], 5);
+            tableRows[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            tableRows[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+            goalDiff = readShort(tableRows[secondTeam], 5);
             goalDiff += Match.homeTeam.score - Match.awayTeam.score;
-            blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-            blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
+            tableRows[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            tableRows[secondTeam][6] = (byte) (goalDiff & 0x00ff);
             // lastResult is from the player's side, so 4 - lastResult turns it to the first team's
             // view: a player win 3 becomes 1, a draw 2 stays 2.
             return (byte) (4 - lastResult);
@@ -8329,8 +8329,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Neither team is the player's, so the result is simulated from the strengths in byte [0].
         // On equal strength the first team counts as stronger.
         final int[] strengths = new int[2];
-        strengths[0] = blockStates[firstTeam][0];
-        strengths[1] = blockStates[secondTeam][0];
+        strengths[0] = tableRows[firstTeam][0];
+        strengths[1] = tableRows[secondTeam][0];
         final int averageStrength = (strengths[0] + strengths[1]) / 2;
         int stronger = (strengths[0] >= strengths[1]) ? 0 : 1;
         // Strengths 80 and 40 average 60, giving (80 - 60) / 10 = 2 goals before the random
@@ -8355,19 +8355,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The stronger team is listed first, so its goals go first in the record and a stronger
         // win returns 3.
         if (stronger == 0) {
-            int goalDiff = readShort(blockStates[firstTeam], 5);
+            int goalDiff = readShort(tableRows[firstTeam], 5);
             goalDiff += strongerGoals - weakerGoals;
-            blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-            blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
-            goalDiff = readShort(blockStates[secondTeam], 5);
+            tableRows[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            tableRows[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+            goalDiff = readShort(tableRows[secondTeam], 5);
             goalDiff += weakerGoals - strongerGoals;
-            blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-            blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
-            bitStream[bitCount * 4] = (byte) firstTeam;
-            bitStream[bitCount * 4 + 1] = (byte) secondTeam;
-            bitStream[bitCount * 4 + 2] = (byte) strongerGoals;
-            bitStream[bitCount * 4 + 3] = (byte) weakerGoals;
-            ++bitCount;
+            tableRows[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+            tableRows[secondTeam][6] = (byte) (goalDiff & 0x00ff);
+            roundMatches[roundMatchCount * 4] = (byte) firstTeam;
+            roundMatches[roundMatchCount * 4 + 1] = (byte) secondTeam;
+            roundMatches[roundMatchCount * 4 + 2] = (byte) strongerGoals;
+            roundMatches[roundMatchCount * 4 + 3] = (byte) weakerGoals;
+            ++roundMatchCount;
 
             if (strongerGoals > weakerGoals) {
                 return 3;
@@ -8377,21 +8377,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return 1;
         }
-        int goalDiff = readShort(blockStates[secondTeam], 5);
+        int goalDiff = readShort(tableRows[secondTeam], 5);
         goalDiff += strongerGoals - weakerGoals;
-        blockStates[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-        blockStates[secondTeam][6] = (byte) (goalDiff & 0x00ff);
-        goalDiff = readShort(blockStates[firstTeam], 5);
+        tableRows[secondTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+        tableRows[secondTeam][6] = (byte) (goalDiff & 0x00ff);
+        goalDiff = readShort(tableRows[firstTeam], 5);
         goalDiff += weakerGoals - strongerGoals;
-        blockStates[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
-        blockStates[firstTeam][6] = (byte) (goalDiff & 0x00ff);
-        bitStream[bitCount * 4] = (byte) firstTeam;
-        bitStream[bitCount * 4 + 1] = (byte) secondTeam;
+        tableRows[firstTeam][5] = (byte) ((goalDiff & 0xff00) >> 8);
+        tableRows[firstTeam][6] = (byte) (goalDiff & 0x00ff);
+        roundMatches[roundMatchCount * 4] = (byte) firstTeam;
+        roundMatches[roundMatchCount * 4 + 1] = (byte) secondTeam;
         // The stronger team is second, so the record puts the weaker team's goals first and a
         // stronger win returns 1.
-        bitStream[bitCount * 4 + 2] = (byte) weakerGoals;
-        bitStream[bitCount * 4 + 3] = (byte) strongerGoals;
-        ++bitCount;
+        roundMatches[roundMatchCount * 4 + 2] = (byte) weakerGoals;
+        roundMatches[roundMatchCount * 4 + 3] = (byte) strongerGoals;
+        ++roundMatchCount;
 
         if (strongerGoals > weakerGoals) {
             return 1;
@@ -8404,9 +8404,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void fillBlockTable() {
         // Clears last round's records, so unplayed slots read -1.
-        bitCount = 0;
+        roundMatchCount = 0;
         for (int k = 0; k < 64; ++k) {
-            bitStream[k] = -1;
+            roundMatches[k] = -1;
         }
         if (round < 3) {
             for (int j = 0; j < competitorCount / 4; ++j) {
@@ -8415,33 +8415,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte result = encodePair(j * 4, j * 4 + round + 1);
                 // 5 - result selects wins [2] for 3, draws [3] for 2 and losses [4] for 1. The
                 // second team uses 1 + result for the mirror image.
-                blockStates[j * 4][5 - result]++;
-                blockStates[j * 4 + round + 1][1 + result]++;
+                tableRows[j * 4][5 - result]++;
+                tableRows[j * 4 + round + 1][1 + result]++;
 
                 // Three points for a win, one each for a draw.
                 if (result == 3) {
-                    blockStates[j * 4][1] += 3;
+                    tableRows[j * 4][1] += 3;
                 }
                 else if (result == 2) {
-                    ++blockStates[j * 4][1];
-                    ++blockStates[j * 4 + round + 1][1];
+                    ++tableRows[j * 4][1];
+                    ++tableRows[j * 4 + round + 1][1];
                 }
                 else {
-                    blockStates[j * 4 + round + 1][1] += 3;
+                    tableRows[j * 4 + round + 1][1] += 3;
                 }
 
                 result = encodePair(j * 4 + (4 - round) / 2, j * 4 + 3 - round / 2);
-                blockStates[j * 4 + (4 - round) / 2][5 - result]++;
-                blockStates[j * 4 + 3 - round / 2][1 + result]++;
+                tableRows[j * 4 + (4 - round) / 2][5 - result]++;
+                tableRows[j * 4 + 3 - round / 2][1 + result]++;
                 if (result == 3) {
-                    blockStates[j * 4 + (4 - round) / 2][1] += 3;
+                    tableRows[j * 4 + (4 - round) / 2][1] += 3;
                 }
                 else if (result == 2) {
-                    ++blockStates[j * 4 + (4 - round) / 2][1];
-                    ++blockStates[j * 4 + 3 - round / 2][1];
+                    ++tableRows[j * 4 + (4 - round) / 2][1];
+                    ++tableRows[j * 4 + 3 - round / 2][1];
                 }
                 else {
-                    blockStates[j * 4 + 3 - round / 2][1] += 3;
+                    tableRows[j * 4 + 3 - round / 2][1] += 3;
                 }
             }
 
@@ -8453,8 +8453,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final short[] goalDiffs = new short[4];
 
                     for (int k = 0; k < 4; ++k) {
-                        points[k] = blockStates[j * 4 + k][1];
-                        goalDiffs[k] = readShort(blockStates[j * 4 + k], 5);
+                        points[k] = tableRows[j * 4 + k][1];
+                        goalDiffs[k] = readShort(tableRows[j * 4 + k], 5);
                     }
 
                     final byte[] order = {
@@ -8548,28 +8548,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void fillBlockRefs() {
         // Builds the same pairings as fillBlockTable for the round at round, without playing, so
         // the score bytes stay -1.
-        bitCount = 0;
+        roundMatchCount = 0;
         for (int k = 0; k < 64; ++k) {
-            bitStream[k] = -1;
+            roundMatches[k] = -1;
         }
         if (round < 3) {
             for (int j = 0; j < competitorCount >> 2; ++j) {
 
-                bitStream[bitCount * 4] = (byte) (j * 4);
-                bitStream[bitCount * 4 + 1] = (byte) (j * 4 + round + 1);
-                ++bitCount;
+                roundMatches[roundMatchCount * 4] = (byte) (j * 4);
+                roundMatches[roundMatchCount * 4 + 1] = (byte) (j * 4 + round + 1);
+                ++roundMatchCount;
 
-                bitStream[bitCount * 4] = (byte) (j * 4 + (4 - round) / 2);
-                bitStream[bitCount * 4 + 1] = (byte) (j * 4 + 3 - round / 2);
-                ++bitCount;
+                roundMatches[roundMatchCount * 4] = (byte) (j * 4 + (4 - round) / 2);
+                roundMatches[roundMatchCount * 4 + 1] = (byte) (j * 4 + 3 - round / 2);
+                ++roundMatchCount;
             }
         }
         else if (round < 7) {
             for (int j = 0; j < power(2, 6 - round); ++j) {
 
-                bitStream[bitCount * 4] = bracket[ROUND_OFFSETS[round - 3] + j * 2];
-                bitStream[bitCount * 4 + 1] = bracket[ROUND_OFFSETS[round - 3] + j * 2 + 1];
-                ++bitCount;
+                roundMatches[roundMatchCount * 4] = bracket[ROUND_OFFSETS[round - 3] + j * 2];
+                roundMatches[roundMatchCount * 4 + 1] = bracket[ROUND_OFFSETS[round - 3] + j * 2 + 1];
+                ++roundMatchCount;
             }
         }
     }
@@ -8584,12 +8584,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetBlocks() {
-        // Zeroes all 32 teams' stats and empties the bracket. blockStates and bracket must keep the
+        // Zeroes all 32 teams' stats and empties the bracket. tableRows and bracket must keep the
         // same length for this single loop.
         round = 0;
-        for (int team = 0; team < blockStates.length; ++team) {
+        for (int team = 0; team < tableRows.length; ++team) {
             for (int i = 0; i < 7; ++i) {
-                blockStates[team][i] = 0;
+                tableRows[team][i] = 0;
             }
             bracket[team] = -1;
         }
@@ -8600,24 +8600,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         // competitionType 1 fills only the first 16 slots, leaving slots 16-47 from the last fill.
         if (competitionType == 0) {
             for (int j = 0; j < 32; ++j) {
-                nums[j] = (byte) j;
+                teamPool[j] = (byte) j;
             }
         }
         else if (competitionType == 1) {
             for (int j = 0; j < 16; ++j) {
-                nums[j] = (byte) (j + 32);
+                teamPool[j] = (byte) (j + 32);
             }
         }
         else {
             for (int j = 0; j < 48; ++j) {
-                nums[j] = (byte) j;
+                teamPool[j] = (byte) j;
             }
         }
 
         if (!shuffle) {
             // Without shuffling, the first count candidates are taken in order.
             for (int j = 0; j < count; ++j) {
-                competitionTeams[j] = nums[j];
+                competitionTeams[j] = teamPool[j];
             }
         }
         else {
@@ -8635,7 +8635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (true) {
                     boolean taken = false;
                     for (int p = 0; p < j; ++p) {
-                        if (competitionTeams[p] == nums[pick]) {
+                        if (competitionTeams[p] == teamPool[pick]) {
                             taken = true;
                             break;
                         }
@@ -8646,7 +8646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ++pick;
                     pick = wrapIndex(pick, range);
                 }
-                competitionTeams[j] = nums[pick];
+                competitionTeams[j] = teamPool[pick];
             }
         }
         // make sure the selected entry is among the picked ones
@@ -8670,7 +8670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * Draws the competition screens (a group or league table and a knockout bracket), builds and
 	 * scores the round-robin schedule, and saves competition progress and a hall of fame to
-	 * RecordStore. Every member is static and they share state through the same arrays: blockStates
+	 * RecordStore. Every member is static and they share state through the same arrays: tableRows
 	 * holds per-team tallies, pairTable holds the round for each pairing, bracket holds the bracket slots,
 	 * competitionTeams maps a team index to the value used for drawing, and teams holds the player's team
 	 * and current opponent. Scheduling is keyed by round as the current round, since buildMatchList
@@ -8688,7 +8688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] order;
         int i;
         int j;
-        // A group always has 4 teams, and group g covers blockStates rows 4g to 4g + 3, so group 1
+        // A group always has 4 teams, and group g covers tableRows rows 4g to 4g + 3, so group 1
         // uses rows 4 to 7.
         if (competitionMode == 1)
             rowCount = 4;
@@ -8703,14 +8703,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (competitionMode == 1) {
             for (i = 0; i < 4; i ++) {
-                points[i] = blockStates[selectedIndex * 4 + i][1];
-                goalDiffs[i] = readShort(blockStates[selectedIndex * 4 + i], 5);
+                points[i] = tableRows[selectedIndex * 4 + i][1];
+                goalDiffs[i] = readShort(tableRows[selectedIndex * 4 + i], 5);
             }
         }
         else {
             for (i = 0; i < rowCount; i ++) {
-                points[i] = blockStates[i][1];
-                goalDiffs[i] = readShort(blockStates[i], 5);
+                points[i] = tableRows[i][1];
+                goalDiffs[i] = readShort(tableRows[i], 5);
             }
         }
 
@@ -8772,9 +8772,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 drawFontText(graphics, new StringBuffer().append("").append(j + 1).toString(), 53, rowY + 17 + j * 13, 1, 1, 0);
                 for (int col = 1; col < 5; col ++)
-                    drawFontText(graphics, new StringBuffer().append("").append(blockStates[selectedIndex * 4 + order[j]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
+                    drawFontText(graphics, new StringBuffer().append("").append(tableRows[selectedIndex * 4 + order[j]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
 
-                short rowGoalDiff = readShort(blockStates[selectedIndex * 4 + order[j]], 5);
+                short rowGoalDiff = readShort(tableRows[selectedIndex * 4 + order[j]], 5);
                 drawFontText(graphics, new StringBuffer().append("").append(rowGoalDiff).toString(), 153, rowY + 17 + j * 13, 1, 1, 0);
             }
             else {
@@ -8784,9 +8784,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawDigit(graphics, competitionTeams[order[j + selectedIndex]], 19, rowY + 14 + j * 13);
                 drawFontText(graphics, new StringBuffer().append("").append(selectedIndex + j + 1).toString(), 53, rowY + 17 + j * 13, 1, 1, 0);
                 for (int col = 1; col < 5; col ++)
-                    drawFontText(graphics, new StringBuffer().append("").append(blockStates[order[j + selectedIndex]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
+                    drawFontText(graphics, new StringBuffer().append("").append(tableRows[order[j + selectedIndex]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
 
-                short rowGoalDiff = readShort(blockStates[order[j + selectedIndex]], 5);
+                short rowGoalDiff = readShort(tableRows[order[j + selectedIndex]], 5);
                 drawFontText(graphics, new StringBuffer().append("").append(rowGoalDiff).toString(), 153, rowY + 17 + j * 13, 1, 1, 0);
             }
         }
@@ -8814,7 +8814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int leftNameY = rowY + 3;
             // The right column reads the slot offset by the per-side count, so with 8 per side
             // slot 2 pairs bracket[2] on the left with bracket[10] on the right.
-            drawFontText(graphics, commentaryLines[competitionTeams[bracket[competitionType % 2 * 16 + slot]]], leftNameX, leftNameY, 1, 0, 0);
+            drawFontText(graphics, teamShortNames[competitionTeams[bracket[competitionType % 2 * 16 + slot]]], leftNameX, leftNameY, 1, 0, 0);
             if (bracket[competitionType % 2 * 16 + slot] != teams[0] || blinkTimer % 10 < 5)
                 drawDigit(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot]], leftX + 16, rowY);
 
@@ -8826,7 +8826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(rightX - rightBoxWidth, rowY - 2, rightBoxWidth, 15);
             int rightNameX = rightX - 15;
             int rightNameY = rowY + 3;
-            drawFontText(graphics, commentaryLines[competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]]], rightNameX, rightNameY, 1, 0, 0);
+            drawFontText(graphics, teamShortNames[competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]]], rightNameX, rightNameY, 1, 0, 0);
             if (bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)] != teams[0] || blinkTimer % 10 < 5)
                 drawDigit(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]], rightX - 30, rowY);
 
@@ -8906,11 +8906,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBuffer[2] = (byte)competitorCount;
 
         for (int idx = 0; idx < 32; idx ++) {
-            System.arraycopy(blockStates[idx], 0, saveBuffer, 3 + idx * 7, 7);
+            System.arraycopy(tableRows[idx], 0, saveBuffer, 3 + idx * 7, 7);
         }
 
         System.arraycopy(bracket, 0, saveBuffer, 227, 32);
-        System.arraycopy(bitStream, 0, saveBuffer, 259, 64);
+        System.arraycopy(roundMatches, 0, saveBuffer, 259, 64);
 
         // Bytes 323 to 358 hold durationIndex, levelIndex, the 32 competitionTeams values, the match-list
         // flag and lastResult.
@@ -8955,11 +8955,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         competitorCount = saveBuffer[2];
 
         for (int idx = 0; idx < 32; idx ++) {
-            System.arraycopy(saveBuffer, 3 + idx * 7, blockStates[idx], 0, 7);
+            System.arraycopy(saveBuffer, 3 + idx * 7, tableRows[idx], 0, 7);
         }
 
         System.arraycopy(saveBuffer, 227, bracket, 0, 32);
-        System.arraycopy(saveBuffer, 259, bitStream, 0, 64);
+        System.arraycopy(saveBuffer, 259, roundMatches, 0, 64);
 
         durationIndex = saveBuffer[323];
         // The round length is recomputed here rather than saved, from the restored durationIndex.
@@ -9049,7 +9049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         round = 0;
         for (int i = 0; i < competitorCount; i++)
             for (int j = 0; j < 7; j++)
-                blockStates[i][j] = 0;
+                tableRows[i][j] = 0;
     }
 
     private static void initTeamOrder() {
@@ -9102,7 +9102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the first 2 * competitorCount bytes are reset, which is exactly competitorCount / 2 matches
         // at four bytes each.
         for (int i = 0; i < competitorCount*2; i++)
-            bitStream[i] = -1;
+            roundMatches[i] = -1;
 
         int matchIndex = 0;
         for (byte row = 0; row < competitorCount; row++) {
@@ -9110,15 +9110,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The row team is stored first, so the lower index always comes first in each
                 // match.
                 if (pairTable[row][col] == round) {
-                    bitStream[4 * matchIndex] = row;
-                    bitStream[4 * matchIndex + 1] = col;
+                    roundMatches[4 * matchIndex] = row;
+                    roundMatches[4 * matchIndex + 1] = col;
 
                     // Whichever side of the match is the player's team, teams[1] gets the other
                     // side.
-                    if (bitStream[matchIndex * 4] == teams[0])
-                        teams[1] = bitStream[matchIndex * 4 + 1];
-                    else if (bitStream[matchIndex * 4 + 1] == teams[0])
-                        teams[1] = bitStream[matchIndex * 4];
+                    if (roundMatches[matchIndex * 4] == teams[0])
+                        teams[1] = roundMatches[matchIndex * 4 + 1];
+                    else if (roundMatches[matchIndex * 4 + 1] == teams[0])
+                        teams[1] = roundMatches[matchIndex * 4];
                     matchIndex++;
                 }
             }
@@ -9133,24 +9133,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      * i, a result of 2 as a draw, and any other result to team j.
      */
     private static void updateStandings() {
-        bitCount = 0;
+        roundMatchCount = 0;
         for (int i = 0; i < competitorCount; i++)
             for (int j = 0; j < competitorCount; j++)
                 if (pairTable[i][j] == round) {
                     byte result = encodePair(i, j);
                     // For result 3, byte 2 of i and byte 4 of j go up; for 2, byte 3 of both goes
                     // up; for 1, byte 4 of i and byte 2 of j go up.
-                    blockStates[i][5 - result]++;
-                    blockStates[j][1 + result]++;
+                    tableRows[i][5 - result]++;
+                    tableRows[j][1 + result]++;
                     // A win is worth 3 points and a draw 1 point to each team.
                     if (result == 3)
-                        blockStates[i][1] += 3;
+                        tableRows[i][1] += 3;
                     else if (result == 2) {
-                        blockStates[i][1]++;
-                        blockStates[j][1]++;
+                        tableRows[i][1]++;
+                        tableRows[j][1]++;
                     }
                     else
-                        blockStates[j][1] += 3;
+                        tableRows[j][1] += 3;
                 }
     }
 
@@ -9164,8 +9164,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < competitorCount; i++) {
             rankOrder[i] = (byte)i;
-            points[i] = blockStates[i][1];
-            goalDiffs[i] = readShort(blockStates[i], 5);
+            points[i] = tableRows[i][1];
+            goalDiffs[i] = readShort(tableRows[i], 5);
         }
 
         for (int i = 0; i < competitorCount; i++) {
@@ -9195,7 +9195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void packGameState() {
         for (int idx = 0; idx < 144; idx ++)
-            gameSaveBuffer[idx] = records[idx];
+            gameSaveBuffer[idx] = teamRecords[idx];
 
         gameSaveBuffer[144] = (byte)hallOfFameCount;
         // Rows sit 12 bytes apart, and each row is copied whole.
@@ -9207,7 +9207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void unpackGameState() {
         for (int idx = 0; idx < 144; idx ++)
-            records[idx] = gameSaveBuffer[idx];
+            teamRecords[idx] = gameSaveBuffer[idx];
 
         hallOfFameCount = gameSaveBuffer[144];
         for (int idx = 0; idx < 10; idx ++)
@@ -9390,7 +9390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setScreen(3);
             halfTime = true;
         }
-        else if (gameState == 2 && layoutMode == 50)
+        else if (gameState == 2 && currentScreen == 50)
             setScreen(52);
 
         // Sound is stopped last, and any exception it throws is ignored so the callback always
@@ -9409,8 +9409,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         isHidden = false;
         redraw = true;
 
-        // Returning to gameState 5 after the first run sets gameOver.
+        // Returning to gameState 5 after the first run sets noticeBackdropPending.
         if (gameState == 5 && !firstRun)
-            gameOver = true;
+            noticeBackdropPending = true;
     }
 }

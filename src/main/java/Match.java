@@ -251,7 +251,7 @@ public final class Match
 		// armed at kick-off: he comes later; armed during the match (debug menu): at once
 		streakerPlanned = specialEvent;
 		specialEvent = false;
-		short[][] cells = GameCanvas.cells;
+		short[][] cells = GameCanvas.matchStats;
 		if ( cells != null )
 		{
 			for ( int s = 0; s < cells.length; s++ )
@@ -316,9 +316,9 @@ public final class Match
 	/** Slides in the HUD panel (0 a save, 1 the woodwork, 2 the streaker). */
 	static void showPanel( int panel )
 	{
-		if ( BlockTable.ballSprite != null && GameCanvas.menuSpacing >= 10 )
+		if ( BlockTable.ballSprite != null && GameCanvas.activePanel >= 10 )
 		{
-			GameCanvas.menuSpacing = panel;
+			GameCanvas.activePanel = panel;
 			BlockTable.ballSprite.setAnimation( panel, true );
 		}
 	}

@@ -27,19 +27,19 @@ public class AfterMatchTest {
 		int home = Pitch.score(0), away = Pitch.score(1);
 		int team = ((int[]) Phone.get("GameCanvas.teams"))[0];
 		int result = 4 * team + (home > away ? 0 : home == away ? 1 : 2);
-		int before = ((byte[]) Phone.get("GameCanvas.records"))[result];
+		int before = ((byte[]) Phone.get("GameCanvas.teamRecords"))[result];
 
 		Phone.press(Phone.FIRE);
 		assertTrue("best player", Phone.waitScreen(118, 5));
-		assertArrayEquals("the user's eleven listed by name", ((String[][]) Phone.get("GameCanvas.unitNames"))[0],
+		assertArrayEquals("the user's eleven listed by name", ((String[][]) Phone.get("GameCanvas.squadNames"))[0],
 				(String[]) Phone.get("GameCanvas.playerNames"));
-		assertEquals("the result is recorded", before + 1, ((byte[]) Phone.get("GameCanvas.records"))[result]);
+		assertEquals("the result is recorded", before + 1, ((byte[]) Phone.get("GameCanvas.teamRecords"))[result]);
 		assertEquals("and saved", 1, ((byte[]) Phone.get("GameCanvas.gameSaveBuffer"))[265]);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertEquals("the verdict", 1, Phone.num("GameCanvas.goalsHome"));
-		assertEquals("the pick", 2, Phone.num("GameCanvas.drawCount"));
+		assertEquals("the verdict", 1, Phone.num("GameCanvas.lineupStage"));
+		assertEquals("the pick", 2, Phone.num("GameCanvas.lineupPick"));
 		int best = 0;
 		for (int i = 1; i < 11; i++) {
 			if (Pitch.f(Pitch.player(0, i), "rating") > Pitch.f(Pitch.player(0, best), "rating")) {
@@ -50,6 +50,6 @@ public class AfterMatchTest {
 		assertEquals("the strongest player is named", best, Phone.num("GameCanvas.bestIndex"));
 		Phone.press(Phone.FIRE);
 		assertTrue("main menu", Phone.waitScreen(101, 5));
-		assertEquals(0, Phone.num("GameCanvas.goalsHome"));
+		assertEquals(0, Phone.num("GameCanvas.lineupStage"));
 	}
 }

@@ -33,7 +33,7 @@ public class CompetitionRulesTest {
 	}
 
 	private static byte[][] blocks() throws Exception {
-		return (byte[][]) Phone.get("GameCanvas.blockStates");
+		return (byte[][]) Phone.get("GameCanvas.tableRows");
 	}
 
 	private static byte[] bytes(String name) throws Exception {
@@ -70,7 +70,7 @@ public class CompetitionRulesTest {
 				set("round", r);
 				Phone.set("GameCanvas", "teams", new int[] { r % n, 0 });
 				call("buildMatchList");
-				byte[] list = bytes("bitStream");
+				byte[] list = bytes("roundMatches");
 				boolean[] seen = new boolean[n];
 				for (int k = 0; k < n / 2; k++) {
 					for (int s = 0; s < 2; s++) {
@@ -117,7 +117,7 @@ public class CompetitionRulesTest {
 			set("round", r);
 			// the fixtures: each group of four plays two matches, every team once
 			call("fillBlockRefs");
-			byte[] list = bytes("bitStream");
+			byte[] list = bytes("roundMatches");
 			int[] met = new int[32];
 			for (int k = 0; k < 16; k++) {
 				int a = list[4 * k], b = list[4 * k + 1];
@@ -166,7 +166,7 @@ public class CompetitionRulesTest {
 		for (int r = 3; r < 7; r++) {
 			set("round", r);
 			call("fillBlockRefs");
-			byte[] list = bytes("bitStream");
+			byte[] list = bytes("roundMatches");
 			int matches = 1 << (6 - r);
 			for (int k = 0; k < matches; k++) {
 				assertEquals(bracket[offsets[r - 3] + 2 * k], list[4 * k]);
@@ -180,7 +180,7 @@ public class CompetitionRulesTest {
 				score(0, 1, 1);
 			}
 			call("fillBlockTable");
-			list = bytes("bitStream");
+			list = bytes("roundMatches");
 			for (int k = 0; k < matches; k++) {
 				assertTrue("no draws", list[4 * k + 2] != list[4 * k + 3]);
 				int winner = list[4 * k + (list[4 * k + 2] > list[4 * k + 3] ? 0 : 1)];
@@ -253,7 +253,7 @@ public class CompetitionRulesTest {
 		Phone.set("GameCanvas", "lastResult", Byte.valueOf((byte) 2));
 		Phone.set("GameCanvas", "enteredName", "KEEPER");
 		byte[][] b = blocks();
-		byte[] bracket = bytes("bracket"), list = bytes("bitStream"), map = bytes("competitionTeams");
+		byte[] bracket = bytes("bracket"), list = bytes("roundMatches"), map = bytes("competitionTeams");
 		for (int t = 0; t < 32; t++) {
 			for (int k = 0; k < 7; k++) {
 				b[t][k] = (byte) (t * 7 + k);

@@ -57,7 +57,7 @@ public class CpuReplayTest {
 			assertTrue("replay", Phone.waitScreen(50, 10));
 			Set frames = new HashSet();
 			while (Phone.waitScreen(50, 0) && frames.size() < 8) {
-				frames.add(Integer.valueOf(Phone.num("GameCanvas.cycleC")));
+				frames.add(Integer.valueOf(Phone.num("GameCanvas.replayPos")));
 			}
 			assertTrue("recorded frames play back", frames.size() >= 8);
 			if (goal == 1) {

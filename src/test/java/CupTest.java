@@ -15,7 +15,7 @@ public class CupTest {
 	}
 
 	private static byte[] fixtures() throws Exception {
-		return (byte[]) Phone.get("GameCanvas.bitStream");
+		return (byte[]) Phone.get("GameCanvas.roundMatches");
 	}
 
 	/** Index of the user's match in the round's list of fixtures or results. */
@@ -77,7 +77,7 @@ public class CupTest {
 			for (int m = 0; m < 8; m++) {
 				assertTrue("every match scored", list[4 * m + 2] >= 0 && list[4 * m + 3] >= 0);
 			}
-			assertEquals("3 points a win", 3 * (round + 1), ((byte[][]) Phone.get("GameCanvas.blockStates"))[user()][1]);
+			assertEquals("3 points a win", 3 * (round + 1), ((byte[][]) Phone.get("GameCanvas.tableRows"))[user()][1]);
 			Phone.press(Phone.FIRE);
 		}
 
@@ -98,7 +98,7 @@ public class CupTest {
 
 		// lost 0-1: out of the cup
 		Season.play(Season.LOSS);
-		int[] tips = (int[]) Phone.get("GameCanvas.menuOptions");
+		int[] tips = (int[]) Phone.get("GameCanvas.matchupTips");
 		assertTrue("a later match's loading shows three different tips",
 				tips[0] != tips[1] && tips[1] != tips[2] && tips[0] != tips[2]);
 		Season.afterMatch(115);

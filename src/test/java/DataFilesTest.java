@@ -39,7 +39,7 @@ public class DataFilesTest {
 		Object[] home = (Object[]) Phone.get("Match.homeTeam.players");
 		assertSame(home[0], ((Object[]) Phone.get("BlockTable.actors"))[0]);
 
-		String[] shortNames = (String[]) Phone.get("GameCanvas.commentaryLines");
+		String[] shortNames = (String[]) Phone.get("GameCanvas.teamShortNames");
 		assertEquals(3, shortNames[48].trim().length());
 		// every team name, drawn upper-cased, fits the 52 pixels the team sheet header gives it in the small font
 		for (int team = 0; team < 49; team++) {

@@ -51,7 +51,7 @@ public class FriendlySetupTest {
 		assertEquals((skill + 2) % 3, n("levelIndex"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
-		assertEquals(1, n("cheatLevel"));
+		assertEquals(1, n("extraTimeChoice"));
 		Phone.press(Phone.DOWN);
 		assertEquals("three rows wrap", 0, n("selectedIndex"));
 		key(Phone.FIRE, 103);
@@ -107,8 +107,8 @@ public class FriendlySetupTest {
 		toPreMatch();
 		Phone.press(Phone.DOWN);
 		key(Phone.FIRE, 105);
-		String[] names = ((String[][]) Phone.get("GameCanvas.unitNames"))[0].clone();
-		byte[] flags = ((byte[]) Phone.get("GameCanvas.itemFlags")).clone();
+		String[] names = ((String[][]) Phone.get("GameCanvas.squadNames"))[0].clone();
+		byte[] flags = ((byte[]) Phone.get("GameCanvas.playerRatings")).clone();
 
 		// the keeper row is marked, but a swap with it does nothing
 		Phone.press(Phone.FIRE);
@@ -117,15 +117,15 @@ public class FriendlySetupTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertEquals(-1, n("swapFirst"));
-		assertArrayEquals(names, ((String[][]) Phone.get("GameCanvas.unitNames"))[0]);
+		assertArrayEquals(names, ((String[][]) Phone.get("GameCanvas.squadNames"))[0]);
 
 		// rows 2 and 3 exchange names and their seven attribute bytes
 		Phone.press(Phone.FIRE);
 		assertEquals(2, n("swapFirst"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		String[] now = ((String[][]) Phone.get("GameCanvas.unitNames"))[0];
-		byte[] nowFlags = (byte[]) Phone.get("GameCanvas.itemFlags");
+		String[] now = ((String[][]) Phone.get("GameCanvas.squadNames"))[0];
+		byte[] nowFlags = (byte[]) Phone.get("GameCanvas.playerRatings");
 		assertEquals(names[3], now[2]);
 		assertEquals(names[2], now[3]);
 		assertEquals(names[4], now[4]);

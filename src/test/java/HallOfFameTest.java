@@ -60,7 +60,7 @@ public class HallOfFameTest {
 		Phone.press(Phone.FIRE);
 		assertTrue("trophy", Season.screen(113));
 		assertEquals(7, Phone.num("GameCanvas.round"));
-		if (Phone.num("GameCanvas.layoutMode") == 113) {
+		if (Phone.num("GameCanvas.currentScreen") == 113) {
 			Phone.press(Phone.FIRE);
 		}
 		assertTrue(Season.screen(125));

@@ -72,8 +72,8 @@ public class InMatchMenuTest {
 		Phone.press(Phone.FIRE);
 		row(10);
 		Phone.press(Phone.FIRE);
-		String[] names = ((String[][]) Phone.get("GameCanvas.unitNames"))[0];
-		assertTrue(Phone.is("GameCanvas.dirty"));
+		String[] names = ((String[][]) Phone.get("GameCanvas.squadNames"))[0];
+		assertTrue(Phone.is("GameCanvas.squadChanged"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitScreen(3, 5));
 		row(0);
@@ -82,8 +82,8 @@ public class InMatchMenuTest {
 		assertFalse(Phone.is("GameCanvas.halfTime"));
 		Phone.frames(3);
 		assertTrue("play goes on", Phone.num("Match.stateTimer") > tick);
-		assertFalse("the swap has reached the pitch", Phone.is("GameCanvas.dirty"));
-		byte[] flags = (byte[]) Phone.get("GameCanvas.itemFlags");
+		assertFalse("the swap has reached the pitch", Phone.is("GameCanvas.squadChanged"));
+		byte[] flags = (byte[]) Phone.get("GameCanvas.playerRatings");
 		String[] shown = (String[]) Phone.get("GameCanvas.playerNames");
 		for (int i = 9; i < 11; i++) {
 			Object p = Pitch.player(0, i);
@@ -147,7 +147,7 @@ public class InMatchMenuTest {
 		Phone.hold(Phone.FIRE); // no frames follow, so no press(): the frame thread ends
 		assertTrue("the frame loop ends", Phone.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {
-				return !Phone.is("GameCanvas.running2");
+				return !Phone.is("GameCanvas.loopRunning");
 			}
 		}, 5));
 		Phone.release(Phone.FIRE);

@@ -30,7 +30,7 @@ public class LeagueTest {
 		assertEquals((top + 1) % 13, Phone.num("GameCanvas.selectedIndex"));
 		Phone.press(Phone.FIRE);
 		assertTrue("fixtures", Season.screen(116));
-		byte[] list = (byte[]) Phone.get("GameCanvas.bitStream");
+		byte[] list = (byte[]) Phone.get("GameCanvas.roundMatches");
 		boolean[] seen = new boolean[16];
 		for (int k = 0; k < 8; k++) {
 			assertFalse(seen[list[4 * k]] || seen[list[4 * k + 1]]);
@@ -41,14 +41,14 @@ public class LeagueTest {
 		Season.play(Season.DRAW);
 		Season.afterMatch(115);
 		assertEquals(2, Phone.num("GameCanvas.round"));
-		list = (byte[]) Phone.get("GameCanvas.bitStream");
+		list = (byte[]) Phone.get("GameCanvas.roundMatches");
 		for (int k = 0; k < 8; k++) {
 			assertTrue("every match scored", list[4 * k + 2] >= 0 && list[4 * k + 3] >= 0);
 			if (list[4 * k] == user || list[4 * k + 1] == user) {
 				assertEquals("0-0", 0, list[4 * k + 2] + list[4 * k + 3]);
 			}
 		}
-		byte[] row = ((byte[][]) Phone.get("GameCanvas.blockStates"))[user];
+		byte[] row = ((byte[][]) Phone.get("GameCanvas.tableRows"))[user];
 		assertEquals("a point for the draw", 1, row[1]);
 		assertEquals(1, row[3]);
 		Phone.press(Phone.FIRE);

@@ -40,7 +40,7 @@ public class MatchTest {
 		assertTrue("goal shown", Phone.waitFor(state(1), 2));
 		assertEquals("logged for the home side", 0, goalLog()[row][0]);
 		int scorer = goalLog()[row][1];
-		assertEquals("under the scorer's name", ((String[][]) Phone.get("GameCanvas.unitNames"))[0][scorer],
+		assertEquals("under the scorer's name", ((String[][]) Phone.get("GameCanvas.squadNames"))[0][scorer],
 				((String[]) Phone.get("GameCanvas.playerNames"))[scorer]);
 		assertEquals("at the clock's minute", Phone.num("GameCanvas.clockMinutes"), goalLog()[row][3]);
 		assertEquals("the side that conceded kicks off next", 1, Phone.num("Match.side"));

@@ -38,7 +38,7 @@ public class NameEntryTest {
 		assertEquals("BD", typed());
 		// the cursor moves on by itself after about eleven frames
 		Phone.frames(14);
-		assertEquals(2, Phone.num("GameCanvas.fadeStep"));
+		assertEquals(2, Phone.num("GameCanvas.nameCursor"));
 		Phone.digits("9");
 		assertEquals("BDW", typed());
 		// left deletes the letter under the cursor and steps back
@@ -47,7 +47,7 @@ public class NameEntryTest {
 
 		// fire locks the name, so keys type no more; the right soft key then confirms it
 		Phone.press(Phone.FIRE);
-		assertEquals(1, Phone.num("GameCanvas.lineIndex"));
+		assertEquals(1, Phone.num("GameCanvas.nameEntryStage"));
 		Phone.digits("4");
 		assertEquals("BD", typed());
 		key(Phone.SOFT_RIGHT, 102);

@@ -171,7 +171,7 @@ public final class Phone {
 	public static boolean waitScreen(final int screen, int seconds) throws Exception {
 		return waitFor(new Check() {
 			public boolean ok() throws Exception {
-				return num("GameCanvas.gameState") == 2 && num("GameCanvas.layoutMode") == screen;
+				return num("GameCanvas.gameState") == 2 && num("GameCanvas.currentScreen") == screen;
 			}
 		}, seconds);
 	}

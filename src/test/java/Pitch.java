@@ -169,7 +169,7 @@ final class Pitch {
 		Object me = Phone.get("Actor.controlledActor");
 		if (charging) {
 			int top = Phone.num("Actor.netTop"), bottom = Phone.num("Actor.netBottom");
-			int aim = top + (bottom - top) * (Phone.num("GameCanvas.netProgress") - 114) / 45;
+			int aim = top + (bottom - top) * (Phone.num("GameCanvas.powerMarkerX") - 114) / 45;
 			int power = Phone.num("Actor.energy");
 			if (power >= 10 || power >= 5 && (top == bottom || Math.abs(aim) > 3000 && Math.abs(aim) < 7000)) {
 				Phone.release(Phone.FIRE);

@@ -25,7 +25,7 @@ public class QuickMatchTest {
 		String[] names = (String[]) Phone.get("GameCanvas.slotNames");
 		assertNotEquals(teams[0], teams[1]);
 		assertNotEquals(names[0], names[1]);
-		byte[] kits = (byte[]) Phone.get("GameCanvas.selectedSlots");
+		byte[] kits = (byte[]) Phone.get("GameCanvas.kitColorIds");
 		int kit = Phone.num("GameCanvas.kitChoice");
 		assertEquals("away in its second kit only on a clash", shirt(teams[0], 0) == shirt(teams[1], 0) ? 1 : 0, kit);
 		for (int k = 0; k < 4; k++) {

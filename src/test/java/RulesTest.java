@@ -59,12 +59,12 @@ public class RulesTest {
 			assertEquals("key " + codes[i], masks[i], map(codes[i]));
 		}
 		// name entry (state 2, screen 117): select, '4' and '6' get bits of their own
-		Phone.set("GameCanvas", "layoutMode", Integer.valueOf(117));
+		Phone.set("GameCanvas", "currentScreen", Integer.valueOf(117));
 		assertEquals(8192, map(-5));
 		assertEquals(16384, map(52));
 		assertEquals(32768, map(54));
 		assertEquals(64, map(-3));
-		Phone.set("GameCanvas", "layoutMode", Integer.valueOf(101));
+		Phone.set("GameCanvas", "currentScreen", Integer.valueOf(101));
 
 		// a press is an edge for one frame only, the level stays until release
 		down(Phone.FIRE);
@@ -182,7 +182,7 @@ public class RulesTest {
 
 	@Test
 	public void gameSavePacksAndUnpacks() throws Exception {
-		byte[] records = (byte[]) Phone.get("GameCanvas.records");
+		byte[] records = (byte[]) Phone.get("GameCanvas.teamRecords");
 		byte[][] fame = (byte[][]) Phone.get("GameCanvas.hallOfFame");
 		records[4 * 7] = 3;
 		records[4 * 7 + 2] = 1;
@@ -198,7 +198,7 @@ public class RulesTest {
 		Phone.set("GameCanvas", "matchesCompleted", Integer.valueOf(0));
 		gc("saveGame", false);
 
-		records = (byte[]) Phone.get("GameCanvas.records");
+		records = (byte[]) Phone.get("GameCanvas.teamRecords");
 		assertEquals(3, records[28]);
 		assertEquals(1, records[30]);
 		assertEquals(9, records[143]);

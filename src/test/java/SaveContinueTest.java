@@ -27,14 +27,14 @@ public class SaveContinueTest {
 		assertTrue("next round's table", Season.screen(114));
 		int user = Phone.num("GameCanvas.userSlot"), opponent = ((int[]) Phone.get("GameCanvas.teams"))[1];
 		assertEquals(1, Phone.num("GameCanvas.round"));
-		byte[][] table = (byte[][]) Phone.get("GameCanvas.blockStates");
+		byte[][] table = (byte[][]) Phone.get("GameCanvas.tableRows");
 		byte[][] saved = new byte[32][];
 		for (int i = 0; i < 32; i++) {
 			saved[i] = (byte[]) table[i].clone();
 		}
 		byte[] field = (byte[]) ((byte[]) Phone.get("GameCanvas.competitionTeams")).clone();
 		assertEquals(3, saved[user][1]);
-		assertEquals(1, ((byte[]) Phone.get("GameCanvas.records"))[4 * 5]);
+		assertEquals(1, ((byte[]) Phone.get("GameCanvas.teamRecords"))[4 * 5]);
 		assertEquals(1, Phone.num("GameCanvas.matchesCompleted"));
 
 		// quit the game from the main menu, then start it again
@@ -47,7 +47,7 @@ public class SaveContinueTest {
 		Phone.hold(Phone.FIRE); // "yes": the game ends, no more frames
 		Phone.restart();
 		Season.toMainMenu();
-		assertEquals("records kept", 1, ((byte[]) Phone.get("GameCanvas.records"))[4 * 5]);
+		assertEquals("records kept", 1, ((byte[]) Phone.get("GameCanvas.teamRecords"))[4 * 5]);
 		assertEquals("match count kept", 1, Phone.num("GameCanvas.matchesCompleted"));
 
 		// cup, variant 0, "Continue"
@@ -66,7 +66,7 @@ public class SaveContinueTest {
 		assertEquals("P", Phone.get("GameCanvas.enteredName"));
 		assertEquals(32, Phone.num("GameCanvas.competitorCount"));
 		assertArrayEquals(field, (byte[]) Phone.get("GameCanvas.competitionTeams"));
-		table = (byte[][]) Phone.get("GameCanvas.blockStates");
+		table = (byte[][]) Phone.get("GameCanvas.tableRows");
 		for (int i = 0; i < 32; i++) {
 			assertArrayEquals("table row " + i, saved[i], table[i]);
 		}

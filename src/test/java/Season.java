@@ -93,7 +93,7 @@ final class Season {
 	/** Open play in the live match; a replay on the way (after a goal) is ended with fire. */
 	private static final Phone.Check OPEN_PLAY = new Phone.Check() {
 		public boolean ok() throws Exception {
-			if (Phone.num("GameCanvas.gameState") == 2 && Phone.num("GameCanvas.layoutMode") == 50) {
+			if (Phone.num("GameCanvas.gameState") == 2 && Phone.num("GameCanvas.currentScreen") == 50) {
 				Phone.press(Phone.FIRE);
 			}
 			return Phone.num("GameCanvas.gameState") == 4 && Phone.num("Match.state") == 0;
