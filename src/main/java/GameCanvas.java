@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * in a cup or league they are slot indexes into competitionTeams: element 0 is the player's
 	 * team, restored from the save in readSaveBuffer and marking the entry that blinks in the
 	 * fixture list, and element 1 is that team's opponent in the current round, found by
-	 * buildMatchList. buildIcon draws the two teams' badges into its 13x20 icon at rows 0 and 10.
+	 * buildMatchList. buildMatchBadges draws the two teams' badges into its 13x20 icon at rows 0 and 10.
 	 */
 	private static int[] teams = new int[2];
 
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int shownFixtureCount = 0;
 
 	/**
-	 * Vertical scroll offset shared by drawMessageBox2 and drawFixtures; it drops by one on each
+	 * Vertical scroll offset shared by drawScrollingTextBox and drawFixtures; it drops by one on each
 	 * call and jumps back to 170 or 122.
 	 */
 	private static int scrollOffset = 0;
@@ -258,13 +258,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final String appVersion = RealFootball.midlet.getAppProperty("MIDlet-Version");
 
 	/**
-	 * While true, drawNotice shows the logo splash and drawProgressBar makes bars 9 pixels tall
+	 * While true, drawLoadingScreen shows the logo splash and drawProgressBar makes bars 9 pixels tall
 	 * instead of 8.
 	 */
 	private static boolean firstRun = true;
 
 	/**
-	 * One-shot flag: drawNotice paints the blue screen and strings[70] once, then clears it, so
+	 * One-shot flag: drawLoadingScreen paints the blue screen and strings[70] once, then clears it, so
 	 * later frames only redraw the progress box on top.
 	 */
 	private static boolean noticeBackdropPending = false;
@@ -452,14 +452,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int panelSlideX = 176;
 
 	/**
-	 * Deadline in elapsedTime units for the blinking speed bar; paintTimerBar clears barAnimating
+	 * Deadline in elapsedTime units for the blinking speed bar; paintMomentumBar clears barAnimating
 	 * once it passes.
 	 */
 	public static long barEndTime = 0L;
 	public static boolean barAnimating = false;
 
 	/**
-	 * Set 60 time units ahead when a speed above 107 starts the flash in paintTimerBar.
+	 * Set 60 time units ahead when a speed above 107 starts the flash in paintMomentumBar.
 	 */
 	public static long flashEndTime = 0L;
 	public static boolean barFlashing = false;
@@ -532,12 +532,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int matchType;
 
 	/**
-	 * x position of the power bar marker, kept between 114 and 159 by drawLoadingBar.
+	 * x position of the power bar marker, kept between 114 and 159 by drawPowerBar.
 	 */
 	public  static int    powerMarkerX = 0;
 
 	/**
-	 * Marker direction in drawLoadingBar: true adds the current actor's speed to the marker
+	 * Marker direction in drawPowerBar: true adds the current actor's speed to the marker
 	 * position, false subtracts it.
 	 */
 	public static boolean markerForward = true;
@@ -594,7 +594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static String[] slotNames = new String[2];
 
 	/**
-	 * The 11 player names of each side, filled by loadRowEntries. Row 0 is swapped together with
+	 * The 11 player names of each side, filled by loadPlayers. Row 0 is swapped together with
 	 * the playerRatings records in swapPlayers, labels the home list and is cycled in drawMatchup;
 	 * row 1 names away scorers, the goal events whose side column is non-zero.
 	 */
@@ -716,17 +716,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final short[] POWERS_OF_TWO = {1, 2, 4, 8, 16, 32, 64, 128, 256};
 
 	/**
-	 * Maps competition slots to team ids, the values passed on to drawDigit and loadSlot and used
+	 * Maps competition slots to team ids, the values passed on to drawBadge and loadTeam and used
 	 * as the teamShortNames index. initTeamOrder sets it to the identity, so slot 3 maps to 3;
-	 * otherwise it is the output of shuffleTable, and in random mode unused slots hold -1. When
-	 * competitionMode is nonzero, buildIcon looks up each teams entry in it, so those must be 0 to
+	 * otherwise it is the output of pickCompetitionTeams, and in random mode unused slots hold -1. When
+	 * competitionMode is nonzero, buildMatchBadges looks up each teams entry in it, so those must be 0 to
 	 * 31. The stage 3 results sequence reads it in pairs, one value per team; a value of -1 where
 	 * a pair starts ends that sequence.
 	 */
 	private static byte[] competitionTeams = new byte[32];
 
 	/**
-	 * Candidate values that shuffleTable fills according to competitionType before picking from them.
+	 * Candidate values that pickCompetitionTeams fills according to competitionType before picking from them.
 	 */
 	private static byte[] teamPool = new byte[48];
 
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Result of the player's own match, returned unchanged when the player's team is listed first
-	 * in encodePair.
+	 * in playFixture.
 	 */
 	private static byte lastResult = 0;
 	private static boolean eliminated = false;
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Ten 12-byte rows shown in case 125: byte 0 is the competition kind, an offset into strings
-	 * from 43; byte 1 the player's competitionTeams value, which setScreen passes to loadSlot; and
+	 * from 43; byte 1 the player's competitionTeams value, which setScreen passes to loadTeam; and
 	 * bytes 2 to 11 the zero-padded name.
 	 */
 	private static byte[][] hallOfFame = new byte[10][12];
@@ -1049,7 +1049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				// The power bar's aim marker (powerMarkerX, which the shots read) and showPowerBar for the
 				// next renderFrame.
-				drawLoadingBar();
+				drawPowerBar();
 				
 				// The header and footer are drawn only in Match states 0, 1 and 2, past stage 3,
 				// or once Match.elapsed reaches 10010. The footer is also left out in states 14 to
@@ -1072,9 +1072,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} 
 			case 5:
 			{
-				// loadGameAssets does at most one step per frame while drawNotice draws on top.
+				// loadGameAssets does at most one step per frame while drawLoadingScreen draws on top.
 				loadGameAssets();
-				drawNotice();
+				drawLoadingScreen();
 				break;			
 			}
 			case 6:{
@@ -1219,8 +1219,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				case 7:
 				{					
-					saveGame(false);
-					resetBlocks();
+					syncGameSave(false);
+					resetCup();
 					break;
 				}						
 				case 9:
@@ -1421,7 +1421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Builds the stadium scene over odd steps 1 to 43. Step 1 runs buildIcon before releaseAssets
+	 * Builds the stadium scene over odd steps 1 to 43. Step 1 runs buildMatchBadges before releaseAssets
 	 * and stops the current sound. Step 43 hands over to state 3, whose reset leads into the match
 	 * in state 4 on the following frame.
 	 */
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				case 1://Release Game Assets
 				{
-					buildIcon();
+					buildMatchBadges();
 					releaseAssets();					
 					stopSound();
 					break;
@@ -1804,8 +1804,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						teams[ 1 ] = randomRange( 0, 48 );
 					}
 					while ( teams[ 0 ] == teams[ 1 ] );
-					loadSlot( 0, teams[ 0 ], 0 );
-					loadSlot( 1, teams[ 1 ], 0 );
+					loadTeam( 0, teams[ 0 ], 0 );
+					loadTeam( 1, teams[ 1 ], 0 );
 					extraTimeEnabled = false;
 					penaltiesEnabled = false;
 					kitChoice = 0;
@@ -1814,7 +1814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ( kitColorIds[ 0 ] == kitColorIds[ 1 ] )
 					{
 						kitChoice = 1;
-						loadSlot( 1, teams[ 1 ], 1 );
+						loadTeam( 1, teams[ 1 ], 1 );
 					}
 					setScreen( 104 );
 					return;
@@ -1843,8 +1843,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if ( selectedIndex == 4 )
 				{
-					loadSlot( 0, 36, 0 );
-					loadSlot( 1, 37, 0 );
+					loadTeam( 0, 36, 0 );
+					loadTeam( 1, 37, 0 );
 					matchType = 2;
 					setScreenState( 6 );
 					return;
@@ -1899,11 +1899,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				redraw = true;
 				// In a cup or league the picked team id is turned into its slot in
-				// competitionTeams once shuffleTable has filled that table; userSlot and teams[0]
+				// competitionTeams once pickCompetitionTeams has filled that table; userSlot and teams[0]
 				// then hold the slot, not the id.
 				if ( competitionMode == 1 && pickSlot == 0 )
 				{
-					shuffleTable( levelIndex == 0, competitorCount, competitorCount + competitionType / 2 * 16 );
+					pickCompetitionTeams( levelIndex == 0, competitorCount, competitorCount + competitionType / 2 * 16 );
 					for ( int i = 0; i < competitorCount; i++ )
 					{
 						if ( competitionTeams[ i ] == selectedIndex )
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if ( competitionMode == 2 && pickSlot == 0 )
 				{
-					shuffleTable( levelIndex == 0, competitorCount, competitorCount + competitionType / 2 * 16 );
+					pickCompetitionTeams( levelIndex == 0, competitorCount, competitorCount + competitionType / 2 * 16 );
 					for ( int i = 0; i < competitorCount; i++ )
 					{
 						if ( competitionTeams[ i ] == selectedIndex )
@@ -1947,7 +1947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							selectedIndex = 0;
 						}
 						teams[ 1 ] = selectedIndex;
-						loadSlot( pickSlot, selectedIndex, 0 );
+						loadTeam( pickSlot, selectedIndex, 0 );
 					}
 					else
 					{
@@ -1955,7 +1955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if ( kitColorIds[ 0 ] == kitColorIds[ 1 ] )
 						{
 							kitChoice = 1;
-							loadSlot( 1, teams[ 1 ], 1 );
+							loadTeam( 1, teams[ 1 ], 1 );
 						}
 						setScreen( 104 );
 					}
@@ -1968,7 +1968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					pickSlot--;
 					selectedIndex = teams[ pickSlot ];
-					loadSlot( pickSlot, selectedIndex, 0 );
+					loadTeam( pickSlot, selectedIndex, 0 );
 				}
 				else
 				{
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						selectedIndex += 8;
 					}
-					loadSlot( pickSlot, selectedIndex, 0 );
+					loadTeam( pickSlot, selectedIndex, 0 );
 					teams[ pickSlot ] = selectedIndex;
 					return;
 				}
@@ -2090,12 +2090,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if ( competitionMode == 0 )
 				{
-					loadSlot( 0, teams[ 0 ], kitChoice / 2 );
-					loadSlot( 1, teams[ 1 ], kitChoice % 2 );
+					loadTeam( 0, teams[ 0 ], kitChoice / 2 );
+					loadTeam( 1, teams[ 1 ], kitChoice % 2 );
 					return;
 				}
-				loadSlot( 0, competitionTeams[ teams[ 0 ] ], kitChoice / 2 );
-				loadSlot( 1, competitionTeams[ teams[ 1 ] ], kitChoice % 2 );
+				loadTeam( 0, competitionTeams[ teams[ 0 ] ], kitChoice / 2 );
+				loadTeam( 1, competitionTeams[ teams[ 1 ] ], kitChoice % 2 );
 				return;
 			}
 			break;
@@ -2188,7 +2188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if ( competitionMode == 1 )
 					{
-						fillBlockTable();
+						playCupRound();
 						// Cup rounds run 0..6 and round 7 means finished; the 16-team cup (type 1)
 						// skips round 3 because it has one fewer knockout round.
 						round++;
@@ -2236,7 +2236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					setScreen( 118 );
 				}
-				saveGame( true );
+				syncGameSave( true );
 				return;
 			}
 			break;
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						// Even competition types have 32 competitors and odd types 16.
 						competitorCount = 32 - competitionType % 2 * 16;
-						resetBlocks();
+						resetCup();
 						setScreen( 117 );
 						knockoutRound = false;
 						return;
@@ -2429,7 +2429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ( round > 0 )
 					{
 						setScreen( 111 );
-						loadSlot( 0, competitionTeams[ userSlot ], 0 );
+						loadTeam( 0, competitionTeams[ userSlot ], 0 );
 						return;
 					}
 					break;
@@ -2449,7 +2449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if ( round > 0 )
 				{
 					setScreen( 122 );
-					loadSlot( 0, competitionTeams[ userSlot ], 0 );
+					loadTeam( 0, competitionTeams[ userSlot ], 0 );
 					return;
 				}
 			}
@@ -2519,11 +2519,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				setScreen( 113 );
-				saveGame( true );
+				syncGameSave( true );
 				return;
 			}
 			teams[ 1 ] = opponentSlot;
-			loadSlot( 1, competitionTeams[ teams[ 1 ] ], 0 );
+			loadTeam( 1, competitionTeams[ teams[ 1 ] ], 0 );
 			// Extra time and penalties apply only in knockout rounds, those after round 2.
 			extraTimeEnabled = penaltiesEnabled = round > 2;
 			setScreen( 114 );
@@ -2586,7 +2586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setScreen( 116 );
 				if ( competitionMode == 1 )
 				{
-					fillBlockRefs();
+					listCupFixtures();
 					if ( round < 3 )
 					{
 						// knockoutRound is set only for rounds 3 and above, so group matches stay
@@ -2844,7 +2844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pickSlot = 0;
             // Both teams entries start on the same index, 0, or 32 when competitionType is 1.
             teams[0] = teams[1] = selectedIndex;
-            loadSlot(pickSlot, selectedIndex, 0);
+            loadTeam(pickSlot, selectedIndex, 0);
         } else if (screenId == 117) {
             nameCursor = 0;
             for (int i = 0; i < 10; i++) {
@@ -2877,7 +2877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // The cursor starts on the last used row: a hallOfFameCount of 3 selects row 2.
                 selectedIndex = hallOfFameCount - 1;
-                loadSlot(0, hallOfFame[selectedIndex][1], 0);
+                loadTeam(0, hallOfFame[selectedIndex][1], 0);
             }
             stageData[0] = 0;
         } else if (screenId == 113) {
@@ -2888,13 +2888,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (screenId == 104 && competitionMode != 0) {
             kitChoice = 0;
             // kitChoice is 0 at this point, so both calls pass 0 as their third argument.
-            loadSlot(0, competitionTeams[teams[0]], kitChoice / 2);
-            loadSlot(1, competitionTeams[teams[1]], kitChoice % 2);
+            loadTeam(0, competitionTeams[teams[0]], kitChoice / 2);
+            loadTeam(1, competitionTeams[teams[1]], kitChoice % 2);
             // Both kits have the same colour byte, so the away side is switched to its alternative
             // kit: the repeated load differs only in its third argument, which becomes 1 % 2 = 1.
             if (kitColorIds[0] == kitColorIds[1]) {
                 kitChoice = 1;
-                loadSlot(kitChoice, competitionTeams[teams[kitChoice]], kitChoice % 2);
+                loadTeam(kitChoice, competitionTeams[teams[kitChoice]], kitChoice % 2);
             }
         }
     }
@@ -2934,13 +2934,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCornerBorder(100, 55, 78, 127);
 
         if (halfTime) {
-            drawIcon(0, 106, 42);
+            drawMatchBadge(0, 106, 42);
         } else if (competitionMode == 0) {
             // In the friendly mode teams[0] is drawn directly; the other modes first map it
             // through competitionTeams.
-            drawDigit(graphics, teams[0], 106, 42);
+            drawBadge(graphics, teams[0], 106, 42);
         } else {
-            drawDigit(graphics, competitionTeams[teams[0]], 106, 42);
+            drawBadge(graphics, competitionTeams[teams[0]], 106, 42);
         }
         drawFontText(graphics, slotNames[0], 124, 45, 1, 0, 0);
 
@@ -2950,7 +2950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 4; i++) {
                 // Shows the first four flags of the selected player's seven-byte record as 4 minus
                 // the flag, so a flag of 1 draws a value of 3.
-                drawHealthBar(3 - playerRatings[selectedIndex * 7 + i] + 1, 4, 130, 147 + 8 * i);
+                drawRatingBar(3 - playerRatings[selectedIndex * 7 + i] + 1, 4, 130, 147 + 8 * i);
                 if (i == 2 && selectedIndex == 0) {
                     // The selected row 0 uses strings[55] for its third label instead of
                     // strings[53].
@@ -2983,7 +2983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws a grey box with a button label strip and scrolls multi-line text through it; scrollOffset
      * supplies the y of the first line, so each call moves the text up by one pixel.
      */
-    private static void drawMessageBox2(String text, int buttonLabelIndex) {
+    private static void drawScrollingTextBox(String text, int buttonLabelIndex) {
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setColor(0x7F7F7F);
         graphics.fillRect(5, 60, 166, 98);
@@ -3128,11 +3128,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The entry equal to teams[0] blinks: its digit is hidden for five of every ten
                 // frames.
                 if (roundMatches[i * 4] != teams[0] || blinkTimer % 10 < 5) {
-                    drawDigit(graphics, competitionTeams[roundMatches[i * 4]], 50, drawY);
+                    drawBadge(graphics, competitionTeams[roundMatches[i * 4]], 50, drawY);
                 }
                 drawFontText(graphics, teamShortNames[competitionTeams[roundMatches[i * 4]]], 32, drawY + 3, 1, 0, 0);
                 if (roundMatches[i * 4 + 1] != teams[0] || blinkTimer % 10 < 5) {
-                    drawDigit(graphics, competitionTeams[roundMatches[i * 4 + 1]], 113, drawY);
+                    drawBadge(graphics, competitionTeams[roundMatches[i * 4 + 1]], 113, drawY);
                 }
                 drawFontText(graphics, teamShortNames[competitionTeams[roundMatches[i * 4 + 1]]], 130, drawY + 3, 1, 0, 0);
                 if (currentScreen == 115) {
@@ -3557,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * strings[185] with a bar out of 22 below it; the rest of the screen is cleared only on the
      * one noticeBackdropPending frame.
      */
-    private static void drawNotice() {
+    private static void drawLoadingScreen() {
         if (frameCounter == 0)
             return;
 
@@ -3746,8 +3746,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int flagX = 37;
         int flagY = 162;
-        drawIcon(0, flagX, flagY);
-        drawIcon(1, flagX + 84, flagY);
+        drawMatchBadge(0, flagX, flagY);
+        drawMatchBadge(1, flagX + 84, flagY);
 
         // Draw team names
         final int TEXT_Y = 176;
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Draw flag and name
-        drawIcon(teamSide, X + 25, Y + 14);
+        drawMatchBadge(teamSide, X + 25, Y + 14);
         drawFontText(graphics, slotNames[teamSide], X + 45, Y + 19, 1, 0, 0);
 
         // Calculate stat value
@@ -4296,8 +4296,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Match.teams[i / 11].players[i % 11].scratch |= 0x10;
                 }
 
-                loadSlot(0, teamId, 0);
-                loadSlot(1, competitionTeams[stageData[10] + 1], 0);
+                loadTeam(0, teamId, 0);
+                loadTeam(1, competitionTeams[stageData[10] + 1], 0);
                 stageData[10] += 2;
                 stageData[11]++;
             } else
@@ -4350,7 +4350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(allOut)
                     {
                         stageData[10]++;
-                        loadSlot(i, competitionTeams[stageData[10]], 0);
+                        loadTeam(i, competitionTeams[stageData[10]], 0);
                         for(int j = 0; j < 11; j++)
                         {
                             Match.teams[i].players[j].setAnimation(44, true);
@@ -4822,14 +4822,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (redraw) {
 				drawHeader(strings[2], true, true, true, true);
 				drawHorizontalBand(132, 55);
-				drawDigit(graphics, teams[0], 12, 130);
+				drawBadge(graphics, teams[0], 12, 130);
 				drawFontText(graphics, slotNames[0], 30, 136, 1, 0, 0);
 				if (competitionMode == 0) {
-					drawDigit(graphics, -1, 100, 130);
+					drawBadge(graphics, -1, 100, 130);
 				}
 
 				for (int row = 0; row < 2; row++) {
-					drawHealthBar(slotFlags[0][row] + 1, 4, 12, 146 + (row * 11));
+					drawRatingBar(slotFlags[0][row] + 1, 4, 12, 146 + (row * 11));
 					drawFontText(graphics, strings[53 + row], 57, 146 + (row * 11), 1, 0, 0);
 					drawFontText(graphics, strings[110], 57, 168, 1, 2, 0);
 					drawFontText(graphics, teamNames[0], 54, 179, 1, 2, 0);
@@ -4837,16 +4837,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawFontText(graphics, strings[53 + row], 145, 146 + (row * 11), 1, 0, 0);
 						drawFontText(graphics, strings[110], 142, 168, 1, 2, 0);
 						if (pickSlot == 0) {
-							drawHealthBar(0, 4, 100, 146 + (row * 11));
+							drawRatingBar(0, 4, 100, 146 + (row * 11));
 						}
 					}
 				}
 				if (pickSlot > 0) {
-					drawDigit(graphics, teams[1], 100, 130);
+					drawBadge(graphics, teams[1], 100, 130);
 					drawFontText(graphics, slotNames[1], 118, 136, 1, 0, 0);
 
 					for (int row = 0; row < 2; row++) {
-						drawHealthBar(slotFlags[1][row] + 1, 4, 100, 146 + (row * 11));
+						drawRatingBar(slotFlags[1][row] + 1, 4, 100, 146 + (row * 11));
 					}
 
 					drawFontText(graphics, teamNames[1], 142, 179, 1, 2, 0);
@@ -4871,7 +4871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// the grid shows 32 entries per page
 			for (int entry = 0; entry < (2 - (selectedIndex / 32)) * 16; entry++) {
-				drawDigit(graphics, (selectedIndex / 32 * 32) + entry, 22 + ((entry % 8) * 17), 50 + ((entry / 8) * 15));
+				drawBadge(graphics, (selectedIndex / 32 * 32) + entry, 22 + ((entry % 8) * 17), 50 + ((entry / 8) * 15));
 			}
 			graphics.setColor(COLOR_WHITE);
 			for (int pick = 0; pick < 2; pick++) {
@@ -4899,15 +4899,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						true);
 				drawHorizontalBand(51, 27);
 				if (competitionMode == 0) {
-					drawDigit(graphics, teams[0], 15, 60);
+					drawBadge(graphics, teams[0], 15, 60);
 				} else {
-					drawDigit(graphics, competitionTeams[teams[0]], 15, 60);
+					drawBadge(graphics, competitionTeams[teams[0]], 15, 60);
 				}
 				drawFontText(graphics, slotNames[0], 33, 63, 1, 0, 0);
 				if (competitionMode == 0) {
-					drawDigit(graphics, teams[1], 148, 60);
+					drawBadge(graphics, teams[1], 148, 60);
 				} else {
-					drawDigit(graphics, competitionTeams[teams[1]], 148, 60);
+					drawBadge(graphics, competitionTeams[teams[1]], 148, 60);
 				}
 				drawFontText(graphics, slotNames[1], 143, 63, 1, 2, 0);
 
@@ -4963,11 +4963,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawFontText(graphics, slotNames[0], 22, 63, 1, 0, 0);
 			drawFontText(graphics, slotNames[1], 156, 63, 1, 2, 0);
 			if (competitionMode == 0) {
-				drawDigit(graphics, teams[0], 5, 60);
-				drawDigit(graphics, teams[1], 158, 60);
+				drawBadge(graphics, teams[0], 5, 60);
+				drawBadge(graphics, teams[1], 158, 60);
 			} else {
-				drawDigit(graphics, competitionTeams[teams[0]], 5, 60);
-				drawDigit(graphics, competitionTeams[teams[1]], 158, 60);
+				drawBadge(graphics, competitionTeams[teams[0]], 5, 60);
+				drawBadge(graphics, competitionTeams[teams[1]], 158, 60);
 			}
 			drawNumber(graphics, "" + Match.homeTeam.score, 44, 77, 2);
 			drawNumber(graphics, ""
@@ -5132,8 +5132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (round == 0) {
 					drawFontText(graphics, strings[149 + ((competitionMode - 1) * 2)], CENTER_X, 135, 1, 1, 0);
 				} else {
-					drawDigit(graphics, competitionTeams[teams[0]], 40, 120);
-					loadSlot(0, competitionTeams[teams[0]], 0);
+					drawBadge(graphics, competitionTeams[teams[0]], 40, 120);
+					loadTeam(0, competitionTeams[teams[0]], 0);
 					drawFontText(graphics, slotNames[0], 60, 124, 1, 0, 0);
 					drawFontText(graphics, strings[5] + ": " + enteredName, 40, 135, 1, 0, 0);
 					if (competitionMode == 1) {
@@ -5235,7 +5235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// From round 3 onward, modes other than 2 show the lineup board instead of the
 			// standings table.
 			if ((round >= 3) && (competitionMode != 2)) {
-				drawLineupBoard();
+				drawBracket();
 			} else {
 				drawStandings();
 			}
@@ -5279,7 +5279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				redraw = false;
 			}
 			drawScrollingTitle();
-			drawMessageBox2(strings[184], 26);
+			drawScrollingTextBox(strings[184], 26);
 			updateMenu();
 			break;
 		case 120: {
@@ -5324,8 +5324,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isKeyPressed(256)) {
 					// Loads slots 36 and 37 into the two sides and switches to state 6 with
 					// matchType 5.
-					loadSlot(0, 36, 0);
-					loadSlot(1, 37, 0);
+					loadTeam(0, 36, 0);
+					loadTeam(1, 37, 0);
 					matchType = 5;
 					setScreenState(6);
 				}
@@ -5338,7 +5338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				redraw = false;
 			}
 			drawScrollingTitle();
-			drawMessageBox2(strings[198], 29);
+			drawScrollingTextBox(strings[198], 29);
 			updateMenu();
 			break;
 		case 123:
@@ -5402,7 +5402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							+ hallOfFame[selectedIndex][0]];
 					lines[1] = "";
 					lines[2] = strings[5] + ": ";
-					loadSlot(0, hallOfFame[selectedIndex][1],
+					loadTeam(0, hallOfFame[selectedIndex][1],
 							0);
 					lines[1] = slotNames[0];
 					// the stored name ends at the first zero byte
@@ -5411,7 +5411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						lines[2] = lines[2] + (char) hallOfFame[selectedIndex][i];
 					}
 
-					drawDigit(graphics, hallOfFame[selectedIndex][1], 81, 52);
+					drawBadge(graphics, hallOfFame[selectedIndex][1], 81, 52);
 					for (int i = 1; i < 4; i++) {
 						drawFontText(graphics, lines[i - 1], CENTER_X, 59 + i * 8, 1, 1, 0);
 					}
@@ -5421,12 +5421,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// team slot and set redraw so the next call repaints the card.
 				if (isKeyPressed(64)) {
 					selectedIndex = wrapIndex(--selectedIndex, hallOfFameCount);
-					loadSlot(0, hallOfFame[selectedIndex][1], 0);
+					loadTeam(0, hallOfFame[selectedIndex][1], 0);
 					stageData[0] = 0;
 					redraw = true;
 				} else if (isKeyPressed(4)) {
 					selectedIndex = wrapIndex(++selectedIndex, hallOfFameCount);
-					loadSlot(0, hallOfFame[selectedIndex][1], 0);
+					loadTeam(0, hallOfFame[selectedIndex][1], 0);
 					stageData[0] = 0;
 					redraw = true;
 				}
@@ -5765,7 +5765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BlockTable.ball.updatePhysics();
 	}
 
-	public static final void setFollowNone(boolean snap) {
+	public static final void setFollowAuto(boolean snap) {
 		followMode = 0;
 		snapPending = snap;
 	}
@@ -6495,7 +6495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void paintState() {
         drawHudBackground();
-        paintProgressBar();
+        paintEnergyBar();
         if (matchType == 5) {
             if (gameState == 4) {
                 drawTitleBar(strings[128]);
@@ -6602,7 +6602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // When period is 99 and buttons have been pressed, draws a two-row grid
-                    // with the two digit icons from buildIcon on its left. This replaces the plain
+                    // with the two digit icons from buildMatchBadges on its left. This replaces the plain
                     // popup that is drawn otherwise.
                     if (period == 99 && Match.penaltyRound != 0) {
                         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -6616,8 +6616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int l = 0; l < 5; l++) {
                             graphics.drawLine(56 + 18 * l, 140, 56 + 18 * l, 175);
                         }
-                        drawIcon(0, 35, 144);
-                        drawIcon(1, 35, 162);
+                        drawMatchBadge(0, 35, 144);
+                        drawMatchBadge(1, 35, 162);
                         drawCornerBorder(30, 140, 116, 48);
                         drawFontText(graphics, strings[107], CENTER_X, 179, 1, 1, 0);
                         // Shows up to 10 press markers and wraps after that. For pressCount 12,
@@ -6748,13 +6748,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     graphics.drawImage(boardImage, 110, 5, 0);
-                    paintTimerBar();
+                    paintMomentumBar();
                     paintPanel();
                 } else {
-                    paintTimerBar();
+                    paintMomentumBar();
                 }
             } else if (Match.state == 8 && Match.phase > 1) {
-                paintTimerBar();
+                paintMomentumBar();
             } else if (Match.state == 15 || Match.state == 14 || Match.state == 16) {
                 paintPanel();
             }
@@ -6768,7 +6768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * elapsedTime is still before Actor.timeout. Energy and max energy are scaled by 45/12 into
      * pixels, so energy 6 gives 22.
      */
-    private static void paintProgressBar() {
+    private static void paintEnergyBar() {
         int energyWidth = 0;
         if (Actor.carrierState == 2 || Actor.carrierState == 3 || Actor.currentAction != null && (Actor.currentAction.kind == 3 || Actor.currentAction.kind == 4) || elapsedTime < Actor.timeout) {
             if (Actor.energy != 0) {
@@ -6854,7 +6854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * team in state 15. A value above 107 starts a 60-unit flash; when the flash ends, it is reset
      * to 55.
      */
-    private static void paintTimerBar() {
+    private static void paintMomentumBar() {
         if (matchType == 3 || matchType == 5) {
             return;
         }
@@ -6961,7 +6961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * treated as -1 and takes row 0. It then adds a black line under the badge and a 2-pixel strip
      * to its right.
      */
-    private static void drawDigit(Graphics g, int team, int x, int y) {
+    private static void drawBadge(Graphics g, int team, int x, int y) {
         if (team == 48) {
             team = -1;
         }
@@ -6975,9 +6975,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the badge of side 0 or 1, one row of the 13x20 image built by buildIcon.
+     * Shows the badge of side 0 or 1, one row of the 13x20 image built by buildMatchBadges.
      */
-    private static void drawIcon(int side, int x, int y) {
+    private static void drawMatchBadge(int side, int x, int y) {
         graphics.setClip(x, y, 13, 10);
         graphics.drawImage(matchBadgesImage, x, y - side * 10, 0);
     }
@@ -6986,16 +6986,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Rebuilds the offscreen image of both sides' badges on each call. It is skipped for the same
      * competition types 2 and 5 that paintState also skips.
      */
-    private static void buildIcon() {
+    private static void buildMatchBadges() {
         if (matchType != 5 && matchType != 2) {
             matchBadgesImage = Image.createImage(13, 20);
             matchBadgesGraphics = matchBadgesImage.getGraphics();
             if (competitionMode == 0) {
-                drawDigit(matchBadgesGraphics, teams[0], 0, 0);
-                drawDigit(matchBadgesGraphics, teams[1], 0, 10);
+                drawBadge(matchBadgesGraphics, teams[0], 0, 0);
+                drawBadge(matchBadgesGraphics, teams[1], 0, 10);
             } else {
-                drawDigit(matchBadgesGraphics, competitionTeams[teams[0]], 0, 0);
-                drawDigit(matchBadgesGraphics, competitionTeams[teams[1]], 0, 10);
+                drawBadge(matchBadgesGraphics, competitionTeams[teams[0]], 0, 0);
+                drawBadge(matchBadgesGraphics, competitionTeams[teams[1]], 0, 10);
             }
         }
     }
@@ -7018,7 +7018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawHealthBar(int value, int maxValue, int x, int y) {
+    private static void drawRatingBar(int value, int maxValue, int x, int y) {
         graphics.setClip(x, y, 176, 220);
         graphics.setColor(16775902);
         graphics.drawRect(x, y, 39, 4);
@@ -7043,7 +7043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 207, 176, 13);
         drawFontText(graphics, strings[128], 166, 210, 1, 2, 0);
         if (team != 0) {
-            drawIcon(team - 1, 11, 8);
+            drawMatchBadge(team - 1, 11, 8);
             drawFontText(graphics, slotNames[team - 1], 31, 11, 1, 0, 0);
         }
 
@@ -7208,7 +7208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * those levels into the pressed and released masks that the isKey* queries read. While gameState
 	 * is 4, beginRecording, recordSprite and flushRecording run in that order each frame to append one
 	 * frame, and playRecordedFrame later redraws frames from the same ring. loadDatabase must run
-	 * before loadSlot, loadRowEntries or decodeString, since they all index databaseBytes.
+	 * before loadTeam, loadPlayers or decodeString, since they all index databaseBytes.
 	 */
 
     // Draws text with the bitmap font fontIdx, aligned by dir (0 left, 1 centre, 2 right); returns its width.
@@ -7570,7 +7570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// =================== in-match power bar ===================
 
     // Draws the power bar and moves its marker back and forth between the bar's ends.
-	private static void drawLoadingBar() {
+	private static void drawPowerBar() {
 
     // The bar shows only when Match.state is 0 or Match.freeMode is set, there is no controlled
     // actor or its team's controller is 0, the current action's actor is active and Actor.netTop
@@ -7763,7 +7763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Approximate length of the vector (x, y) after the pitch projection.
-    public static final int toScreenCoords(int x, int y) {
+    public static final int projectedLength(int x, int y) {
         // Maps the two pitch axes to two components with fixed ratios, then doubles the second
         // with (projY << 8) / 128 before taking the approximate length.
         int projX = 1344 * x / 1056 + 816 * y / 672;
@@ -7928,7 +7928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Loads team slot slotIndex into side `side`: name, kit, settings and its eleven players.
-    static final void loadSlot(int side, int slotIndex, int subIndex) {
+    static final void loadTeam(int side, int slotIndex, int subIndex) {
         // Record layout: 0–1 name offset, 2 name length, 3–5 short name (skipped), 6–8 and 9–11
         // two kit triples, 12 a side setting, 13–14 first player row, 15 flag bits.
         int pos = 49 + (slotIndex * 16);
@@ -7990,7 +7990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         short playerRow = readShort(databaseBytes, pos);
         pos += 2;
-        loadRowEntries(side, playerRow);
+        loadPlayers(side, playerRow);
 
         byte flag = databaseBytes[pos];
         // Bits 4–5 and bits 0–1 of the last record byte become the side's two flags, each 0 to 3.
@@ -7999,7 +7999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reads the eleven players of one side, starting at player record rowIndex.
-    static final void loadRowEntries(int side, int rowIndex) {
+    static final void loadPlayers(int side, int rowIndex) {
         for (int j = 0; j < 11; j++) {
             int base = j * 7 + side * 77;
             // rowIndex is 1-based: row 1 sits at offset 833, and player j reads record rowIndex +
@@ -8067,7 +8067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * players, and playSound and stopSound switch between them through the shared currentSound index. The
 	 * tournament plays groups of four at depths 0 to 2, ranks each group, then runs knockout rounds
 	 * through the bracket, writing each round's matches as four-byte records into roundMatches.
-	 * resetBlocks sets round to 0 and clears the tables.
+	 * resetCup sets round to 0 and clears the tables.
 	 */
 
     private static void loadResources() {
@@ -8286,7 +8286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Plays a match between two teams; returns 3, 2 or 1 for a win, draw or loss of the first team.
-    private static byte encodePair(final int firstTeam, final int secondTeam) {
+    private static byte playFixture(final int firstTeam, final int secondTeam) {
         // The player's match: scores come from Match.homeTeam and Match.awayTeam, and goal difference
         // is stored as a short with the high byte in [5] and the low byte in [6].
         if (firstTeam == userSlot) {
@@ -8402,7 +8402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 3;
     }
 
-    private static void fillBlockTable() {
+    private static void playCupRound() {
         // Clears last round's records, so unplayed slots read -1.
         roundMatchCount = 0;
         for (int k = 0; k < 64; ++k) {
@@ -8412,7 +8412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < competitorCount / 4; ++j) {
                 // Pairs within each group of four: round 0 plays 0-1 and 2-3, round 1 plays 0-2
                 // and 1-3, round 2 plays 0-3 and 1-2, so each team meets every other once.
-                byte result = encodePair(j * 4, j * 4 + round + 1);
+                byte result = playFixture(j * 4, j * 4 + round + 1);
                 // 5 - result selects wins [2] for 3, draws [3] for 2 and losses [4] for 1. The
                 // second team uses 1 + result for the mirror image.
                 tableRows[j * 4][5 - result]++;
@@ -8430,7 +8430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tableRows[j * 4 + round + 1][1] += 3;
                 }
 
-                result = encodePair(j * 4 + (4 - round) / 2, j * 4 + 3 - round / 2);
+                result = playFixture(j * 4 + (4 - round) / 2, j * 4 + 3 - round / 2);
                 tableRows[j * 4 + (4 - round) / 2][5 - result]++;
                 tableRows[j * 4 + 3 - round / 2][1 + result]++;
                 if (result == 3) {
@@ -8523,7 +8523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             eliminated = true;
             // Round 3 plays 2^3 = 8 matches, round 6 plays one.
             for (int j = 0; j < power(2, 6 - round); ++j) {
-                final byte result = encodePair(bracket[ROUND_OFFSETS[round - 3] + j * 2], bracket[ROUND_OFFSETS[round - 3] + j * 2 + 1]);
+                final byte result = playFixture(bracket[ROUND_OFFSETS[round - 3] + j * 2], bracket[ROUND_OFFSETS[round - 3] + j * 2 + 1]);
 
                 // Only a result of 3 advances the first team; any other result advances the
                 // second.
@@ -8545,8 +8545,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void fillBlockRefs() {
-        // Builds the same pairings as fillBlockTable for the round at round, without playing, so
+    private static void listCupFixtures() {
+        // Builds the same pairings as playCupRound for the round at round, without playing, so
         // the score bytes stay -1.
         roundMatchCount = 0;
         for (int k = 0; k < 64; ++k) {
@@ -8583,7 +8583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    private static void resetBlocks() {
+    private static void resetCup() {
         // Zeroes all 32 teams' stats and empties the bracket. tableRows and bracket must keep the
         // same length for this single loop.
         round = 0;
@@ -8595,7 +8595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void shuffleTable(final boolean shuffle, final int count, final int range) {
+    private static void pickCompetitionTeams(final boolean shuffle, final int count, final int range) {
 
         // competitionType 1 fills only the first 16 slots, leaving slots 16-47 from the last fill.
         if (competitionType == 0) {
@@ -8768,7 +8768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The player's team badge is drawn only while blinkTimer % 10 is below 5, so it
                 // blinks on for 5 frames and off for 5.
                 if (selectedIndex * 4 + order[j] != userSlot || blinkTimer % 10 < 5)
-                    drawDigit(graphics, competitionTeams[selectedIndex * 4 + order[j]], 19, rowY + 14 + j * 13);
+                    drawBadge(graphics, competitionTeams[selectedIndex * 4 + order[j]], 19, rowY + 14 + j * 13);
 
                 drawFontText(graphics, new StringBuffer().append("").append(j + 1).toString(), 53, rowY + 17 + j * 13, 1, 1, 0);
                 for (int col = 1; col < 5; col ++)
@@ -8781,7 +8781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Scrolling window: row j shows rank selectedIndex + j, so selectedIndex must stay
                 // at or below competitorCount - 4 or order is indexed past its end.
                 if (order[j + selectedIndex] != userSlot || blinkTimer % 10 < 5)
-                    drawDigit(graphics, competitionTeams[order[j + selectedIndex]], 19, rowY + 14 + j * 13);
+                    drawBadge(graphics, competitionTeams[order[j + selectedIndex]], 19, rowY + 14 + j * 13);
                 drawFontText(graphics, new StringBuffer().append("").append(selectedIndex + j + 1).toString(), 53, rowY + 17 + j * 13, 1, 1, 0);
                 for (int col = 1; col < 5; col ++)
                     drawFontText(graphics, new StringBuffer().append("").append(tableRows[order[j + selectedIndex]][col]).toString(), 43 + col * 20 + 10, rowY + 17 + j * 13, 1, 1, 0);
@@ -8798,7 +8798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The bottom bit of competitionType picks the layout: 0 shows 8 teams per side 16 pixels apart,
      * and 1 shows 4 per side 32 pixels apart, read from bracket 16 onward.
      */
-    private static void drawLineupBoard() {
+    private static void drawBracket() {
         drawHorizontalBand(45, 140);
         // Example: with competitionType 0, slot 0 sits at rowY 55 and leftX 5; with competitionType 1,
         // slot 1 sits at rowY 47 + 16 + 32 = 95 and leftX 15.
@@ -8816,7 +8816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // slot 2 pairs bracket[2] on the left with bracket[10] on the right.
             drawFontText(graphics, teamShortNames[competitionTeams[bracket[competitionType % 2 * 16 + slot]]], leftNameX, leftNameY, 1, 0, 0);
             if (bracket[competitionType % 2 * 16 + slot] != teams[0] || blinkTimer % 10 < 5)
-                drawDigit(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot]], leftX + 16, rowY);
+                drawBadge(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot]], leftX + 16, rowY);
 
             int rightX = 171 - competitionType % 2 * 10;
 
@@ -8828,7 +8828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int rightNameY = rowY + 3;
             drawFontText(graphics, teamShortNames[competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]]], rightNameX, rightNameY, 1, 0, 0);
             if (bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)] != teams[0] || blinkTimer % 10 < 5)
-                drawDigit(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]], rightX - 30, rowY);
+                drawBadge(graphics, competitionTeams[bracket[competitionType % 2 * 16 + slot + 8 / (1 + competitionType % 2)]], rightX - 30, rowY);
 
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
@@ -9124,12 +9124,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The opponent's competitionTeams value is handed to loadSlot as the last step.
-        loadSlot(1, competitionTeams[teams[1]], 0);
+        // The opponent's competitionTeams value is handed to loadTeam as the last step.
+        loadTeam(1, competitionTeams[teams[1]], 0);
     }
 
     /**
-     * Scores every match of round through encodePair; the code credits a result of 3 to team
+     * Scores every match of round through playFixture; the code credits a result of 3 to team
      * i, a result of 2 as a draw, and any other result to team j.
      */
     private static void updateStandings() {
@@ -9137,7 +9137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < competitorCount; i++)
             for (int j = 0; j < competitorCount; j++)
                 if (pairTable[i][j] == round) {
-                    byte result = encodePair(i, j);
+                    byte result = playFixture(i, j);
                     // For result 3, byte 2 of i and byte 4 of j go up; for 2, byte 3 of both goes
                     // up; for 1, byte 4 of i and byte 2 of j go up.
                     tableRows[i][5 - result]++;
@@ -9220,7 +9220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Same open-or-seed pattern as syncRecordStore, using the fixed store "game_sav" and a fixed
      * 266-byte buffer.
      */
-    private static void saveGame(boolean write) {
+    private static void syncGameSave(boolean write) {
         try {
             if (write) {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
@@ -9282,7 +9282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hallOfFame[9][2 + idx] = (byte)(enteredName.charAt(idx));
         }
         // Persisting here keeps the saved hall of fame in step with every new entry.
-        saveGame(true);
+        syncGameSave(true);
     }
 
     /**

@@ -419,7 +419,7 @@ public final class Match
 		showOfficials = false;
 		BlockTable.hudMode = 0;
 		clearFixed();
-		GameCanvas.setFollowNone( false );
+		GameCanvas.setFollowAuto( false );
 	}
 
 	/** One live frame of the referee. */
@@ -636,7 +636,7 @@ public final class Match
 			// back from the replay
 			lastKey = false;
 			phase = 2;
-			GameCanvas.setFollowNone( true );
+			GameCanvas.setFollowAuto( true );
 		}
 		else if ( stateTimer >= 100 )
 		{
@@ -705,7 +705,7 @@ public final class Match
 		placeBall( 0, 0 );
 		kickOffPositions( kickingSide );
 		// the camera jumps to the centre spot
-		GameCanvas.setFollowNone( true );
+		GameCanvas.setFollowAuto( true );
 	}
 
 	private static void updateKickOff()
@@ -944,7 +944,7 @@ public final class Match
 			taker.targetX = x - kickDX * 1280 / len;
 			taker.targetY = y - kickDY * 1280 / len;
 		}
-		GameCanvas.setFollowNone( false );
+		GameCanvas.setFollowAuto( false );
 	}
 
 	private static void updateRestart()
@@ -1144,7 +1144,7 @@ public final class Match
 		taker.fixedTarget = true;
 		taker.targetX = eventX - end * 1536;
 		taker.targetY = 0;
-		GameCanvas.setFollowNone( false );
+		GameCanvas.setFollowAuto( false );
 		if ( GameCanvas.period == 99 )
 		{
 			// everybody in place at once in the shoot-out
@@ -1414,7 +1414,7 @@ public final class Match
 		elapsed = 0;
 		startEvent( 14, resumeSide, resumeX, resumeY );
 		// the camera jumps to him
-		GameCanvas.setFollowNone( true );
+		GameCanvas.setFollowAuto( true );
 		GameCanvas.playSound( 0 );
 	}
 
@@ -1442,7 +1442,7 @@ public final class Match
 				BlockTable.ballState = 3;
 				outcomeType = 0;
 				resume();
-				GameCanvas.setFollowNone( true );
+				GameCanvas.setFollowAuto( true );
 			}
 			return;
 		}

@@ -93,7 +93,7 @@ public class CompetitionRulesTest {
 		set("competitionType", 2);
 		set("selectedIndex", 39);
 		for (boolean random : new boolean[] { true, false }) {
-			Phone.call("GameCanvas", "shuffleTable", Boolean.valueOf(random), Integer.valueOf(32), Integer.valueOf(48));
+			Phone.call("GameCanvas", "pickCompetitionTeams", Boolean.valueOf(random), Integer.valueOf(32), Integer.valueOf(48));
 			int found = 0;
 			for (byte id : bytes("competitionTeams")) {
 				found += id == 39 ? 1 : 0;
@@ -107,7 +107,7 @@ public class CompetitionRulesTest {
 		set("competitionMode", 1);
 		set("competitionType", 0);
 		set("competitorCount", 32);
-		call("resetBlocks");
+		call("resetCup");
 		for (int t = 0; t < 32; t++) {
 			blocks()[t][0] = (byte) (40 + t);
 		}
@@ -116,7 +116,7 @@ public class CompetitionRulesTest {
 		for (int r = 0; r < 3; r++) {
 			set("round", r);
 			// the fixtures: each group of four plays two matches, every team once
-			call("fillBlockRefs");
+			call("listCupFixtures");
 			byte[] list = bytes("roundMatches");
 			int[] met = new int[32];
 			for (int k = 0; k < 16; k++) {
@@ -130,7 +130,7 @@ public class CompetitionRulesTest {
 				assertEquals("team " + t + " in round " + r, 1, met[t]);
 			}
 			score(2, 1, 3); // the user's match: won 2-1
-			call("fillBlockTable");
+			call("playCupRound");
 		}
 		byte[][] b = blocks();
 		int[] gdSum = new int[8];
@@ -165,7 +165,7 @@ public class CompetitionRulesTest {
 		int[] offsets = { 0, 16, 24, 28, 30 };
 		for (int r = 3; r < 7; r++) {
 			set("round", r);
-			call("fillBlockRefs");
+			call("listCupFixtures");
 			byte[] list = bytes("roundMatches");
 			int matches = 1 << (6 - r);
 			for (int k = 0; k < matches; k++) {
@@ -179,7 +179,7 @@ public class CompetitionRulesTest {
 			} else {
 				score(0, 1, 1);
 			}
-			call("fillBlockTable");
+			call("playCupRound");
 			list = bytes("roundMatches");
 			for (int k = 0; k < matches; k++) {
 				assertTrue("no draws", list[4 * k + 2] != list[4 * k + 3]);

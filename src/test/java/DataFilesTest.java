@@ -43,7 +43,7 @@ public class DataFilesTest {
 		assertEquals(3, shortNames[48].trim().length());
 		// every team name, drawn upper-cased, fits the 52 pixels the team sheet header gives it in the small font
 		for (int team = 0; team < 49; team++) {
-			Phone.call("GameCanvas", "loadSlot", 0, team, 0);
+			Phone.call("GameCanvas", "loadTeam", 0, team, 0);
 			String name = ((String[]) Phone.get("GameCanvas.slotNames"))[0].toUpperCase();
 			assertTrue(name, ((Integer) Phone.call("GameCanvas", "measureText", name, 1)).intValue() <= 52);
 		}

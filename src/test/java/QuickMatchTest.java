@@ -10,7 +10,7 @@ import org.junit.Test;
  * key skips into the real match between the two teams.
  */
 public class QuickMatchTest {
-	/** The shirt byte of a team's first or second kit in /db.bin, as loadSlot stores it. */
+	/** The shirt byte of a team's first or second kit in /db.bin, as loadTeam stores it. */
 	private static int shirt(int team, int kit) throws Exception {
 		return team == 48 ? -1 - kit : ((byte[]) Phone.get("GameCanvas.databaseBytes"))[49 + 16 * team + 6 + 3 * kit];
 	}

@@ -190,13 +190,13 @@ public class RulesTest {
 		fame[0] = new byte[] { 1, 7, 'B', 'D', 0, 0, 0, 0, 0, 0, 0, 0 };
 		Phone.set("GameCanvas", "hallOfFameCount", Integer.valueOf(1));
 		Phone.set("GameCanvas", "matchesCompleted", Integer.valueOf(5));
-		gc("saveGame", true);
+		gc("syncGameSave", true);
 
 		java.util.Arrays.fill(records, (byte) 0);
 		fame[0] = new byte[12];
 		Phone.set("GameCanvas", "hallOfFameCount", Integer.valueOf(0));
 		Phone.set("GameCanvas", "matchesCompleted", Integer.valueOf(0));
-		gc("saveGame", false);
+		gc("syncGameSave", false);
 
 		records = (byte[]) Phone.get("GameCanvas.teamRecords");
 		assertEquals(3, records[28]);
