@@ -55,7 +55,7 @@ public class Actor extends BlockTable
 	static final int ACT_THROW = 7;
 	static final int ACT_TACKLE = 8;
 
-	/** currentAction.kind: 1 dribble, 2 pass, 3 aiming a shot, 4 shot on its way. */
+	/** activePlayer.kind: 1 dribble, 2 pass, 3 aiming a shot, 4 shot on its way. */
 	static final int KIND_DRIBBLE = 1;
 	static final int KIND_PASS = 2;
 	static final int KIND_AIM = 3;
@@ -72,16 +72,16 @@ public class Actor extends BlockTable
 	/** 0 no carrier, 1 carrier dribbling, 2 charging a kick, 3 kick released. */
 	public static int carrierState;
 	/** The actor on the ball or kicking (its team's energy bar is shown). */
-	public static Actor currentAction;
+	public static Actor activePlayer;
 	/** The player the user drives, or null. */
 	public static Actor controlledActor;
 	/** In the streaker chase: the user's chaser (state 15 shows its team's bar). */
-	public static Actor otherActor;
+	public static Actor userChaser;
 	/** Kick power now and its peak, 0..12. */
-	public static int energy;
-	public static int maxEnergy;
+	public static int kickPower;
+	public static int peakKickPower;
 	/** Frame count (GameCanvas.elapsedTime) until which the power bar stays visible. */
-	public static long timeout;
+	public static long powerBarUntil;
 	/** Aimable y range on the goal line for the current shot; equal when no shot can be aimed. */
 	public static int netTop;
 	public static int netBottom;
@@ -90,14 +90,14 @@ public class Actor extends BlockTable
 	public static Actor[] groupMembers = new Actor[3];
 	public static int groupSize;
 	/** Streaker chase: the footballer whose side the result is about. */
-	public static Actor pendingTeam;
+	public static Actor resultFootballer;
 	/** Streaker chase: it ended without a footballer's tackle (a steward caught him, or time ran out). */
-	public static boolean isFinal;
+	public static boolean endedWithoutTackle;
 	/** Streaker chase: footballers who have reached him ("caught" on the HUD; 22 = all of them). */
-	public static int score;
+	public static int reachedCount;
 	/** Streaker chase: catch attempts (tackles) by the home and by the away side. */
-	public static int goalsHome;
-	public static int drawCount;
+	public static int homeChaseTackles;
+	public static int awayChaseTackles;
 
 	// =================== engine statics ===================
 
@@ -136,7 +136,7 @@ public class Actor extends BlockTable
 	/** Match rating; the highest is the man of the match. */
 	public int rating = 60;
 	/** Speed of the aim marker (pixels per frame) while this actor aims. */
-	public int speed = 2;
+	public int aimSpeed = 2;
 	/** Kind of the action running (see KIND_*). */
 	public int kind;
 
@@ -1038,11 +1038,11 @@ public class Actor extends BlockTable
 		faceTo( victim.worldX, victim.worldY );
 		if ( team.side == 0 )
 		{
-			goalsHome += Match.state == 15 ? 1 : 0;
+			homeChaseTackles += Match.state == 15 ? 1 : 0;
 		}
 		else
 		{
-			drawCount += Match.state == 15 ? 1 : 0;
+			awayChaseTackles += Match.state == 15 ? 1 : 0;
 		}
 		if ( slide )
 		{
@@ -1491,9 +1491,9 @@ public class Actor extends BlockTable
 	{
 		BlockTable b = BlockTable.ball;
 		Actor from = lastTouch;
-		if ( currentAction != null && currentAction != this )
+		if ( activePlayer != null && activePlayer != this )
 		{
-			currentAction.kind = 0;
+			activePlayer.kind = 0;
 		}
 		ballCarrier = this;
 		lastTouch = this;
@@ -1518,7 +1518,7 @@ public class Actor extends BlockTable
 			b.worldZ = 0;
 		}
 		carrierState = 1;
-		currentAction = this;
+		activePlayer = this;
 		kind = KIND_DRIBBLE;
 		if ( passTarget != null )
 		{
@@ -1599,7 +1599,7 @@ public class Actor extends BlockTable
 		}
 		if ( ballCarrier != null )
 		{
-			currentAction = ballCarrier;
+			activePlayer = ballCarrier;
 			if ( carrierState == 0 )
 			{
 				carrierState = 1;
@@ -1607,7 +1607,7 @@ public class Actor extends BlockTable
 		}
 		else if ( Match.taker != null )
 		{
-			currentAction = Match.taker;
+			activePlayer = Match.taker;
 		}
 		else if ( carrierState == 1 )
 		{
@@ -1674,7 +1674,7 @@ public class Actor extends BlockTable
 		controlledActor = choice;
 		if ( st == 15 )
 		{
-			otherActor = choice;
+			userChaser = choice;
 		}
 	}
 
@@ -1756,10 +1756,10 @@ public class Actor extends BlockTable
 				}
 				if ( chargeKey != 0 )
 				{
-					energy = 0;
-					maxEnergy = 0;
+					kickPower = 0;
+					peakKickPower = 0;
 					carrierState = 2;
-					currentAction = player;
+					activePlayer = player;
 					player.kind = player.inShotRange() && st != 3 && st != 4 && st != 5 ? KIND_AIM : KIND_PASS;
 				}
 			}
@@ -1778,13 +1778,13 @@ public class Actor extends BlockTable
 		}
 		else if ( GameCanvas.isKeyHeld( chargeKey ) )
 		{
-			if ( energy < 12 )
+			if ( kickPower < 12 )
 			{
-				energy++;
+				kickPower++;
 			}
-			if ( energy > maxEnergy )
+			if ( kickPower > peakKickPower )
 			{
-				maxEnergy = energy;
+				peakKickPower = kickPower;
 			}
 		}
 		else
@@ -1792,12 +1792,12 @@ public class Actor extends BlockTable
 			int key = chargeKey;
 			chargeKey = 0;
 			carrierState = 3;
-			timeout = GameCanvas.elapsedTime + 15;
+			powerBarUntil = GameCanvas.elapsedTime + 15;
 			if ( player.kind == KIND_AIM )
 			{
 				player.kind = KIND_SHOT;
 			}
-			player.release( key, energy );
+			player.release( key, kickPower );
 		}
 	}
 
@@ -1857,8 +1857,8 @@ public class Actor extends BlockTable
 		int half = POST_Y + 2048 + goalDist / 8;
 		netTop = -half;
 		netBottom = half;
-		shooter.speed = GameCanvas.clamp( 1 + goalDist / 24000 + ( 3 - shooter.shooting ) / 2, 1, 6 );
-		currentAction = shooter;
+		shooter.aimSpeed = GameCanvas.clamp( 1 + goalDist / 24000 + ( 3 - shooter.shooting ) / 2, 1, 6 );
+		activePlayer = shooter;
 		if ( shooter.kind != KIND_AIM && shooter.kind != KIND_SHOT )
 		{
 			shooter.kind = KIND_DRIBBLE;
@@ -1893,12 +1893,12 @@ public class Actor extends BlockTable
 			steward.worldY = TOUCH_LINE + 4096;
 			steward.place( true );
 		}
-		score = 0;
-		goalsHome = 0;
-		drawCount = 0;
+		reachedCount = 0;
+		homeChaseTackles = 0;
+		awayChaseTackles = 0;
 		reached = 0;
-		isFinal = false;
-		pendingTeam = null;
+		endedWithoutTackle = false;
+		resultFootballer = null;
 	}
 
 	private static Actor groupActor( int bank, int run )
@@ -2027,7 +2027,7 @@ public class Actor extends BlockTable
 				if ( streaker.distTo( p ) < 5120 )
 				{
 					reached |= bit;
-					score++;
+					reachedCount++;
 					GameCanvas.paintHeader();
 				}
 			}
@@ -2037,14 +2037,14 @@ public class Actor extends BlockTable
 			Actor steward = groupMembers[i];
 			if ( steward != null && streaker.distTo( steward ) < 2048 )
 			{
-				isFinal = true;
+				endedWithoutTackle = true;
 				Match.streakerCaught( streaker.nearestFootballer() );
 				return;
 			}
 		}
 		if ( Match.elapsed >= 1200 )
 		{
-			isFinal = true;
+			endedWithoutTackle = true;
 			Match.streakerCaught( streaker.nearestFootballer() );
 		}
 	}
@@ -2082,7 +2082,7 @@ public class Actor extends BlockTable
 		}
 		if ( Match.state == 15 || Match.state == 16 )
 		{
-			pendingTeam = null;
+			resultFootballer = null;
 		}
 	}
 
@@ -2095,7 +2095,7 @@ public class Actor extends BlockTable
 			groupMembers[i] = null;
 		}
 		groupSize = 0;
-		otherActor = null;
-		pendingTeam = null;
+		userChaser = null;
+		resultFootballer = null;
 	}
 }

@@ -6674,30 +6674,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Converts the elapsed count to seconds at 50 per tick. An elapsed value
                         // of 40 shows 40*50/1000 = 2.
                         drawNumber(graphics, new StringBuffer().append("").append(Match.elapsed * 50 / 1000).toString(), 5, 7, 0);
-                        drawFontText(graphics, new StringBuffer().append(strings[111]).append(" ").append(Actor.score).toString(), CENTER_X, 211, 1, 1, 0);
+                        drawFontText(graphics, new StringBuffer().append(strings[111]).append(" ").append(Actor.reachedCount).toString(), CENTER_X, 211, 1, 1, 0);
                         break;
                     }
                 case 16:
                     drawTitleBar(null);
                     drawHudBackground();
-                    if (Actor.pendingTeam == null) {
+                    if (Actor.resultFootballer == null) {
                         break;
                     } else {
                         String message;
                         // Picks the result message in order of priority: a final goes by the
                         // pending team's side, then a score of exactly 22, then no elapsed time,
                         // then the side again.
-                        if (Actor.isFinal) {
-                            if (Actor.pendingTeam.team.side == 0) {
+                        if (Actor.endedWithoutTackle) {
+                            if (Actor.resultFootballer.team.side == 0) {
                                 message = strings[112];
                             } else {
                                 message = strings[113];
                             }
-                        } else if (Actor.score == 22) {
+                        } else if (Actor.reachedCount == 22) {
                             message = strings[114];
                         } else if (Match.elapsed < 1) {
                             message = strings[115];
-                        } else if (Actor.pendingTeam.team.side == 0) {
+                        } else if (Actor.resultFootballer.team.side == 0) {
                             message = strings[116];
                         } else {
                             message = strings[117];
@@ -6718,9 +6718,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 200*50/1000 = 50.
                             drawFontText(graphics, new StringBuffer().append("").append(60 - Match.elapsed * 50 / 1000).toString(), 143, 73, 1, 2, 0);
                             drawFontText(graphics, strings[119], 33, 85, 1, 0, 0);
-                            drawFontText(graphics, new StringBuffer().append("").append(Actor.goalsHome).toString(), 143, 85, 1, 2, 0);
+                            drawFontText(graphics, new StringBuffer().append("").append(Actor.homeChaseTackles).toString(), 143, 85, 1, 2, 0);
                             drawFontText(graphics, strings[120], 33, 97, 1, 0, 0);
-                            drawFontText(graphics, new StringBuffer().append("").append(Actor.drawCount).toString(), 143, 97, 1, 2, 0);
+                            drawFontText(graphics, new StringBuffer().append("").append(Actor.awayChaseTackles).toString(), 143, 97, 1, 2, 0);
                             drawFontText(graphics, message, CENTER_X, 109, 1, 1, 0);
                             break;
                         }
@@ -6765,18 +6765,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws nothing unless the actor is in mode 2 or 3, a kind-3 or kind-4 action is running, or
-     * elapsedTime is still before Actor.timeout. Energy and max energy are scaled by 45/12 into
+     * elapsedTime is still before Actor.powerBarUntil. Energy and max energy are scaled by 45/12 into
      * pixels, so energy 6 gives 22.
      */
     private static void paintEnergyBar() {
         int energyWidth = 0;
-        if (Actor.carrierState == 2 || Actor.carrierState == 3 || Actor.currentAction != null && (Actor.currentAction.kind == 3 || Actor.currentAction.kind == 4) || elapsedTime < Actor.timeout) {
-            if (Actor.energy != 0) {
-                energyWidth = 45 * Actor.energy / (Actor.carrierState == 2 ? 12 : 12);
+        if (Actor.carrierState == 2 || Actor.carrierState == 3 || Actor.activePlayer != null && (Actor.activePlayer.kind == 3 || Actor.activePlayer.kind == 4) || elapsedTime < Actor.powerBarUntil) {
+            if (Actor.kickPower != 0) {
+                energyWidth = 45 * Actor.kickPower / (Actor.carrierState == 2 ? 12 : 12);
                 graphics.setClip(113, 178, energyWidth, 6);
                 graphics.drawImage(barImage, 113, 150, 0);
             }
-            int maxEnergyWidth = 45 * Actor.maxEnergy / (Actor.carrierState == 2 ? 12 : 12);
+            int maxEnergyWidth = 45 * Actor.peakKickPower / (Actor.carrierState == 2 ? 12 : 12);
             graphics.setClip(113, 178, maxEnergyWidth, 6);
             graphics.drawImage(barImage, 113, 155, 0);
             // Greys out the part of the track past the longer of the two bars, up to its 47-pixel
@@ -6802,8 +6802,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void paintHeader() {
         boardGraphics.setClip(0, 0, 61, 10);
         boardGraphics.drawImage(boardBackImage, 0, 0, 0);
-        if (Actor.pendingTeam != null) {
-            drawFontText(boardGraphics, Integer.toString(Actor.score), 14, 3, 1, 1, 0);
+        if (Actor.resultFootballer != null) {
+            drawFontText(boardGraphics, Integer.toString(Actor.reachedCount), 14, 3, 1, 1, 0);
         } else {
             drawFontText(boardGraphics, new StringBuffer().append(Match.homeTeam.name).append("-").append(Match.awayTeam.name).toString(), 14, 3, 1, 1, 0);
             // the clock blinks while clockStopped is set
@@ -6850,7 +6850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the momentum gauge (Team.energy) of the current action's team, or of Actor.otherActor's
+     * Shows the momentum gauge (Team.energy) of the current action's team, or of Actor.userChaser's
      * team in state 15. A value above 107 starts a 60-unit flash; when the flash ends, it is reset
      * to 55.
      */
@@ -6858,9 +6858,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (matchType == 3 || matchType == 5) {
             return;
         }
-        Actor actor = Actor.currentAction;
-        if (Match.state == 15 && Actor.otherActor != null) {
-            actor = Actor.otherActor;
+        Actor actor = Actor.activePlayer;
+        if (Match.state == 15 && Actor.userChaser != null) {
+            actor = Actor.userChaser;
         }
         if (actor != null) {
             if (!barFlashing && actor.team.energy > 107) {
@@ -7577,8 +7577,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // differs from Actor.netBottom, which also keeps the divisions below from dividing by zero.
     showPowerBar = ((Match.state == 0 || Match.freeMode)
             && (Actor.controlledActor == null || Actor.controlledActor.team.controller == 0)
-            && Actor.currentAction != null
-            && Actor.currentAction.isActive()
+            && Actor.activePlayer != null
+            && Actor.activePlayer.isActive()
             && Actor.netTop != Actor.netBottom);
 
     if (!showPowerBar) {
@@ -7617,13 +7617,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.fillRect(startX, 207, width, 5);
 
     // marker movement
-    if (Actor.carrierState != 3 && (Actor.currentAction == null || Actor.currentAction.kind != 4)
+    if (Actor.carrierState != 3 && (Actor.activePlayer == null || Actor.activePlayer.kind != 4)
             || Match.state != 0 && Match.previousEvent != 8) {
         // The marker stops while Actor.carrierState is 3 or the current action's kind is 4, unless
-        // Match.state is non-zero and Match.previousEvent is not 8; Actor.currentAction is non-null
+        // Match.state is non-zero and Match.previousEvent is not 8; Actor.activePlayer is non-null
         // here by the visibility check. It bounces: reaching 114 turns it right, reaching 159 turns
         // it left.
-        powerMarkerX += markerForward ? Actor.currentAction.speed : -Actor.currentAction.speed;
+        powerMarkerX += markerForward ? Actor.activePlayer.aimSpeed : -Actor.activePlayer.aimSpeed;
 
         if (powerMarkerX <= 114) {
             powerMarkerX = 114;

@@ -231,20 +231,20 @@ public final class Match
 			Actor.releaseGroup();
 		}
 		deadBall();
-		Actor.currentAction = null;
+		Actor.activePlayer = null;
 		Actor.controlledActor = null;
-		Actor.otherActor = null;
-		Actor.energy = 0;
-		Actor.maxEnergy = 0;
-		Actor.timeout = 0;
+		Actor.userChaser = null;
+		Actor.kickPower = 0;
+		Actor.peakKickPower = 0;
+		Actor.powerBarUntil = 0;
 		Actor.netTop = 0;
 		Actor.netBottom = 0;
 		Actor.shotKick = -1;
-		Actor.pendingTeam = null;
-		Actor.isFinal = false;
-		Actor.score = 0;
-		Actor.goalsHome = 0;
-		Actor.drawCount = 0;
+		Actor.resultFootballer = null;
+		Actor.endedWithoutTackle = false;
+		Actor.reachedCount = 0;
+		Actor.homeChaseTackles = 0;
+		Actor.awayChaseTackles = 0;
 		Actor.switchLock = 0;
 		Actor.streakerMinute = rnd( 12, 80 );
 		Actor.lastTouch = homeTeam.players[10];
@@ -1428,7 +1428,7 @@ public final class Match
 				{
 					startEvent( 15, side, eventX, eventY );
 					elapsed = 0;
-					Actor.pendingTeam = Actor.controlledActor != null ? Actor.controlledActor : homeTeam.players[10];
+					Actor.resultFootballer = Actor.controlledActor != null ? Actor.controlledActor : homeTeam.players[10];
 					GameCanvas.paintHeader();
 				}
 			}
@@ -1506,7 +1506,7 @@ public final class Match
 		}
 		if ( rnd( 0, 99 ) < 55 )
 		{
-			Actor.isFinal = false;
+			Actor.endedWithoutTackle = false;
 			streakerCaught( tackler );
 		}
 	}
@@ -1518,9 +1518,9 @@ public final class Match
 		{
 			return;
 		}
-		Actor.pendingTeam = by != null ? by : homeTeam.players[10];
+		Actor.resultFootballer = by != null ? by : homeTeam.players[10];
 		int keep = elapsed;
-		startEvent( 16, Actor.pendingTeam.team.side, eventX, eventY );
+		startEvent( 16, Actor.resultFootballer.team.side, eventX, eventY );
 		elapsed = keep;
 		GameCanvas.paintHeader();
 	}

@@ -170,7 +170,7 @@ final class Pitch {
 		if (charging) {
 			int top = Phone.num("Actor.netTop"), bottom = Phone.num("Actor.netBottom");
 			int aim = top + (bottom - top) * (Phone.num("GameCanvas.powerMarkerX") - 114) / 45;
-			int power = Phone.num("Actor.energy");
+			int power = Phone.num("Actor.kickPower");
 			if (power >= 10 || power >= 5 && (top == bottom || Math.abs(aim) > 3000 && Math.abs(aim) < 7000)) {
 				Phone.release(Phone.FIRE);
 				charging = false;
