@@ -696,7 +696,7 @@ public class Actor extends BlockTable
 
 	private void nameTextFor( Actor to )
 	{
-		Match.nameText = isHuman() ? to : null;
+		Match.userPassTarget = isHuman() ? to : null;
 	}
 
 	/** x of the second-last player of t toward its own goal. */
@@ -1530,7 +1530,7 @@ public class Actor extends BlockTable
 			passTarget = null;
 		}
 		passer = null;
-		Match.nameText = null;
+		Match.userPassTarget = null;
 		if ( offsideActor != null )
 		{
 			Actor off = offsideActor;
@@ -1726,11 +1726,11 @@ public class Actor extends BlockTable
 		{
 			if ( sy < 0 || sx < 0 )
 			{
-				Match.pendingDir = -1;
+				Match.keeperDiveDir = -1;
 			}
 			else if ( sy > 0 || sx > 0 )
 			{
-				Match.pendingDir = 1;
+				Match.keeperDiveDir = 1;
 			}
 			return;
 		}
@@ -2012,7 +2012,7 @@ public class Actor extends BlockTable
 		{
 			return;
 		}
-		Match.elapsed++;
+		Match.chaseTicks++;
 		// footballers who came within 2 m of him
 		for ( int t = 0; t < 2; t++ )
 		{
@@ -2042,7 +2042,7 @@ public class Actor extends BlockTable
 				return;
 			}
 		}
-		if ( Match.elapsed >= 1200 )
+		if ( Match.chaseTicks >= 1200 )
 		{
 			endedWithoutTackle = true;
 			Match.streakerCaught( streaker.nearestFootballer() );

@@ -1020,7 +1020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				
 			if (matchType == 5 && Match.state == 0)
-				Match.exit();
+				Match.updateTutorial();
 			
 			// While waiting, the timer, the objects and the camera are frozen and the last scene
 			// is redrawn under the menu. Key mask 256 ends the wait only after elapsedTime, which
@@ -1052,9 +1052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawPowerBar();
 				
 				// The header and footer are drawn only in Match states 0, 1 and 2, past stage 3,
-				// or once Match.elapsed reaches 10010. The footer is also left out in states 14 to
+				// or once Match.chaseTicks reaches 10010. The footer is also left out in states 14 to
 				// 16.
-				if (Match.state == 0 || Match.state == 1 || Match.state == 2 || Match.phase > 3 || Match.elapsed >= 10010)
+				if (Match.state == 0 || Match.state == 1 || Match.state == 2 || Match.phase > 3 || Match.chaseTicks >= 10010)
 				{//This draw HUD texts on the screen.					
 					
 					BlockTable.headerBar.draw(g, scrollX, scrollY, Actor.controlledActor);
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (!(Match.state == 14 
 						|| Match.state == 15 
 						|| Match.state == 16))
-						BlockTable.footerBar.draw(g, scrollX, scrollY, Match.nameText);
+						BlockTable.footerBar.draw(g, scrollX, scrollY, Match.userPassTarget);
 				}
 				
 				paintState();
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// hands control back to state 4.
 			if (playRecordedFrame() || isKeyPressed(256) || isKeyPressed(8192)) {
 				redrawAll = true;
-				Match.lastKey = true;
+				Match.replayEnded = true;
 				setScreenState(4);
 			} else {
 				drawTitleBar(strings[128]);
@@ -5470,7 +5470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// when randomRange(0, 2) returns 0.
 			if ((matchCount == 0)
 					|| (randomRange(0, 2) == 0)) {
-				Match.specialEvent = true;
+				Match.streakerArmed = true;
 			}
 			matchCount += 1;
 		}
@@ -6575,12 +6575,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 8:
                     // Draws a guide arrow one fixed step (7680 units) above or below the home
-                    // keeper (players[0]), depending on whether Match.pendingDir is -1 or 1. The
+                    // keeper (players[0]), depending on whether Match.keeperDiveDir is -1 or 1. The
                     // mirror flag is restored right after the draw so later sprite draws are not
                     // flipped.
                     if (Match.phase == 3 && Match.side == 1) {
                         Actor keeper = Match.homeTeam.players[0];
-                        if (Match.pendingDir == -1) {
+                        if (Match.keeperDiveDir == -1) {
                             toScreen(keeper.worldX, keeper.worldY - 7680, 0);
                             BlockTable.playerSprite.screenX = cameraX;
                             BlockTable.playerSprite.screenY = cameraY;
@@ -6588,7 +6588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             BlockTable.playerSprite.setAnimation(20, true);
                             BlockTable.playerSprite.draw(graphics, scrollX, scrollY);
                             BlockTable.playerSprite.flipY = false;
-                        } else if (Match.pendingDir == 1) {
+                        } else if (Match.keeperDiveDir == 1) {
                             toScreen(keeper.worldX, keeper.worldY + 7680, 0);
                             BlockTable.playerSprite.screenX = cameraX;
                             BlockTable.playerSprite.screenY = cameraY;
@@ -6624,7 +6624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // (12-1)%10+1 = 2 markers are drawn. Marker i sits in column i/2 and row
                         // i%2, so i=3 lands at x 83, y 167.
                         for (int i = 0; i < (Match.penaltyRound - 1) % 10 + 1; i++) {
-                            BlockTable.playerSprite.setAnimation(Match.selected[i] ? 19 : 18, false);
+                            BlockTable.playerSprite.setAnimation(Match.shootOutScored[i] ? 19 : 18, false);
                             BlockTable.playerSprite.sprite.draw(graphics, 65 + 18 * (i / 2), 149 + 18 * (i % 2), false, false, BlockTable.playerSprite.frame, 0);
                         }
                         break;
@@ -6649,7 +6649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Outcomes 1 and 2 show an icon and a short line for the first 20 ticks
                         // and then a two-line message; outcomes 6 and 3 show their two lines at
                         // once.
-                        if (Match.outcomeType == 1 || Match.outcomeType == 2) {
+                        if (Match.streakerScreen == 1 || Match.streakerScreen == 2) {
                             drawHorizontalBand(130, 48);
                             if (Match.stateTimer < 20) {
                                 drawPlayerIcon(5, 120, 0);
@@ -6660,7 +6660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawFontText(graphics, strings[123], CENTER_X, 161, 1, 1, 0);
                             }
                             break;
-                        } else if (Match.outcomeType == 6 || Match.outcomeType == 3) {
+                        } else if (Match.streakerScreen == 6 || Match.streakerScreen == 3) {
                             drawHorizontalBand(130, 48);
                             drawFontText(graphics, strings[124], CENTER_X, 143, 1, 1, 0);
                             drawFontText(graphics, strings[125], CENTER_X, 161, 1, 1, 0);
@@ -6673,7 +6673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawHudBackground();
                         // Converts the elapsed count to seconds at 50 per tick. An elapsed value
                         // of 40 shows 40*50/1000 = 2.
-                        drawNumber(graphics, new StringBuffer().append("").append(Match.elapsed * 50 / 1000).toString(), 5, 7, 0);
+                        drawNumber(graphics, new StringBuffer().append("").append(Match.chaseTicks * 50 / 1000).toString(), 5, 7, 0);
                         drawFontText(graphics, new StringBuffer().append(strings[111]).append(" ").append(Actor.reachedCount).toString(), CENTER_X, 211, 1, 1, 0);
                         break;
                     }
@@ -6695,7 +6695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (Actor.reachedCount == 22) {
                             message = strings[114];
-                        } else if (Match.elapsed < 1) {
+                        } else if (Match.chaseTicks < 1) {
                             message = strings[115];
                         } else if (Actor.resultFootballer.team.side == 0) {
                             message = strings[116];
@@ -6716,7 +6716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFontText(graphics, strings[118], 33, 73, 1, 0, 0);
                             // Remaining seconds out of 60. An elapsed value of 200 gives 60 -
                             // 200*50/1000 = 50.
-                            drawFontText(graphics, new StringBuffer().append("").append(60 - Match.elapsed * 50 / 1000).toString(), 143, 73, 1, 2, 0);
+                            drawFontText(graphics, new StringBuffer().append("").append(60 - Match.chaseTicks * 50 / 1000).toString(), 143, 73, 1, 2, 0);
                             drawFontText(graphics, strings[119], 33, 85, 1, 0, 0);
                             drawFontText(graphics, new StringBuffer().append("").append(Actor.homeChaseTackles).toString(), 143, 85, 1, 2, 0);
                             drawFontText(graphics, strings[120], 33, 97, 1, 0, 0);
@@ -7572,10 +7572,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws the power bar and moves its marker back and forth between the bar's ends.
 	private static void drawPowerBar() {
 
-    // The bar shows only when Match.state is 0 or Match.freeMode is set, there is no controlled
+    // The bar shows only when Match.state is 0 or Match.userSetPiece is set, there is no controlled
     // actor or its team's controller is 0, the current action's actor is active and Actor.netTop
     // differs from Actor.netBottom, which also keeps the divisions below from dividing by zero.
-    showPowerBar = ((Match.state == 0 || Match.freeMode)
+    showPowerBar = ((Match.state == 0 || Match.userSetPiece)
             && (Actor.controlledActor == null || Actor.controlledActor.team.controller == 0)
             && Actor.activePlayer != null
             && Actor.activePlayer.isActive()
@@ -7853,9 +7853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Records one goal event; at most 100 are kept.
     public static final void logEvent(int kind) {
         Actor scorer;
-        // Mode 99 credits Match.lastActor, other modes the selected actor.
+        // Mode 99 credits Match.shootOutTaker, other modes the selected actor.
         if (period == 99) {
-            scorer = Match.lastActor;
+            scorer = Match.shootOutTaker;
         } else {
             scorer = Actor.lastTouch;
         }
@@ -9370,7 +9370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 debugMenuOpen = false;
             }
             else if (isKeyPressed(64)) {
-                Match.specialEvent = true;
+                Match.streakerArmed = true;
                 debugMenuOpen = false;
             }
             return;

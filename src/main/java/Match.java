@@ -55,29 +55,29 @@ public final class Match
 	/** Shoot-out kicks taken. */
 	public static int penaltyRound;
 	/** Shoot-out kick k (modulo 10) scored. */
-	public static boolean[] selected = new boolean[10];
+	public static boolean[] shootOutScored = new boolean[10];
 	/** The user's keeper facing a penalty: dive toward -y (-1), +y (1), or stay (0). */
-	public static int pendingDir;
+	public static int keeperDiveDir;
 	/** Streaker screens (state 14): 1 he runs on, 3 play resumes. */
-	public static int outcomeType;
+	public static int streakerScreen;
 	/** Streaker chase: ticks (of 50 ms, as the HUD counts them) since it began. */
-	public static int elapsed;
+	public static int chaseTicks;
 	/** Arms the streaker. */
-	public static boolean specialEvent;
+	public static boolean streakerArmed;
 	/** Draw the officials on top outside the line-up and goals too. */
 	public static boolean showOfficials;
 	/** The aim and power bar may show outside open play (the user takes a set piece). */
-	public static boolean freeMode;
+	public static boolean userSetPiece;
 	/** Shoot-out: the taker credited with a goal. */
-	public static Actor lastActor;
+	public static Actor shootOutTaker;
 	/** Tutorial: a text is shown and play waits. */
 	public static boolean waiting;
 	/** Tutorial: frame count before which the text cannot be dismissed. */
 	public static long waitUntil;
 	/** The player marked by the footer marker (the receiver of the user's pass), or null. */
-	public static Actor nameText;
+	public static Actor userPassTarget;
 	/** Set by GameCanvas when the goal replay has ended. */
-	public static boolean lastKey;
+	public static boolean replayEnded;
 
 	// =================== engine state ===================
 
@@ -88,7 +88,7 @@ public final class Match
 	static int eventX;
 	static int eventY;
 	/** stateTimer at the start of the event's own timeline (200 for most restarts). */
-	static int base;
+	static int timelineStart;
 	/** stateTimer when the taker became ready. */
 	static int readyAt;
 	/** stateTimer when the shoot-out kick was taken. */
@@ -166,7 +166,7 @@ public final class Match
 		Actor.carrierState = 0;
 		BlockTable.ballState = 0;
 		BlockTable.ballEvent = 0;
-		nameText = null;
+		userPassTarget = null;
 	}
 
 	static void clearFixed()
@@ -249,8 +249,8 @@ public final class Match
 		Actor.streakerMinute = rnd( 12, 80 );
 		Actor.lastTouch = homeTeam.players[10];
 		// armed at kick-off: he comes later; armed during the match (debug menu): at once
-		streakerPlanned = specialEvent;
-		specialEvent = false;
+		streakerPlanned = streakerArmed;
+		streakerArmed = false;
 		short[][] cells = GameCanvas.matchStats;
 		if ( cells != null )
 		{
@@ -262,9 +262,9 @@ public final class Match
 				}
 			}
 		}
-		for ( int i = 0; i < selected.length; i++ )
+		for ( int i = 0; i < shootOutScored.length; i++ )
 		{
-			selected[i] = false;
+			shootOutScored[i] = false;
 		}
 		penaltyRound = 0;
 		shootTaken[0] = shootTaken[1] = 0;
@@ -275,15 +275,15 @@ public final class Match
 		freezeTicks = 0;
 		taker = null;
 		partner = null;
-		lastKey = false;
+		replayEnded = false;
 		goalScored = false;
 		showOfficials = false;
-		freeMode = false;
+		userSetPiece = false;
 		BlockTable.hudMode = 0;
-		elapsed = 0;
-		outcomeType = 0;
-		pendingDir = 0;
-		lastActor = null;
+		chaseTicks = 0;
+		streakerScreen = 0;
+		keeperDiveDir = 0;
+		shootOutTaker = null;
 		for ( int t = 0; t < 2; t++ )
 		{
 			teams[t].possessionTicks = 0;
@@ -347,15 +347,15 @@ public final class Match
 		side = eventSide;
 		phase = 0;
 		stateTimer = 0;
-		base = 0;
+		timelineStart = 0;
 		readyAt = 0;
 		eventX = x;
 		eventY = y;
 		taker = null;
 		partner = null;
-		freeMode = false;
+		userSetPiece = false;
 		showOfficials = false;
-		pendingDir = 0;
+		keeperDiveDir = 0;
 		BlockTable.hudMode = 0;
 		BlockTable.fadeOut = false;
 		Actor.chargeKey = 0;
@@ -377,13 +377,13 @@ public final class Match
 			case 5:
 			case 6:
 			case 7:
-				base = event == 6 ? 0 : 200;
-				stateTimer = base;
+				timelineStart = event == 6 ? 0 : 200;
+				stateTimer = timelineStart;
 				setupRestart( event, eventSide, x, y );
 				break;
 			case 8:
-				base = 200;
-				stateTimer = base;
+				timelineStart = 200;
+				stateTimer = timelineStart;
 				setupPenalty( eventSide, x );
 				break;
 			case 9:
@@ -415,7 +415,7 @@ public final class Match
 		stateTimer = 0;
 		taker = null;
 		partner = null;
-		freeMode = false;
+		userSetPiece = false;
 		showOfficials = false;
 		BlockTable.hudMode = 0;
 		clearFixed();
@@ -496,10 +496,10 @@ public final class Match
 				&& Actor.dist( BlockTable.ball.velX, BlockTable.ball.velY ) < 200 )
 		{
 			Actor.passTarget = null;
-			nameText = null;
+			userPassTarget = null;
 		}
 		// the streaker: at his minute, or at once when armed during the match (debug menu)
-		if ( ( specialEvent || streakerPlanned && GameCanvas.clockMinutes >= Actor.streakerMinute )
+		if ( ( streakerArmed || streakerPlanned && GameCanvas.clockMinutes >= Actor.streakerMinute )
 				&& GameCanvas.period != 99 && GameCanvas.matchType != 2 && GameCanvas.matchType != 5 )
 		{
 			startStreaker();
@@ -619,9 +619,9 @@ public final class Match
 			{
 				if ( previousEvent == 0 && GameCanvas.matchType != 5 )
 				{
-					// show the replay (screen 51 rewinds, 50 plays and sets lastKey at its end)
+					// show the replay (screen 51 rewinds, 50 plays and sets replayEnded at its end)
 					phase = 1;
-					lastKey = false;
+					replayEnded = false;
 					GameCanvas.setScreenState( 2 );
 					GameCanvas.setScreen( 51 );
 				}
@@ -634,7 +634,7 @@ public final class Match
 		else if ( phase == 1 )
 		{
 			// back from the replay
-			lastKey = false;
+			replayEnded = false;
 			phase = 2;
 			GameCanvas.setFollowAuto( true );
 		}
@@ -724,8 +724,8 @@ public final class Match
 				taker.anim( Actor.ANIM_STAND, true );
 				phase = 3;
 				readyAt = stateTimer;
-				freeMode = taker.isHuman();
-				if ( freeMode )
+				userSetPiece = taker.isHuman();
+				if ( userSetPiece )
 				{
 					GameCanvas.playSound( 0 );
 				}
@@ -860,7 +860,7 @@ public final class Match
 		{
 			Team defenders = teams[1 - kicker.team.side];
 			Actor keeper = defenders.keeper;
-			int dir = defenders.isHuman() && !kicker.team.isHuman() ? pendingDir : rnd( -1, 1 );
+			int dir = defenders.isHuman() && !kicker.team.isHuman() ? keeperDiveDir : rnd( -1, 1 );
 			if ( dir != 0 && keeper.present )
 			{
 				keeper.startDive( dir, 7168 );
@@ -869,8 +869,8 @@ public final class Match
 			{
 				phase = 4;
 				kickAt = stateTimer;
-				lastActor = kicker;
-				freeMode = false;
+				shootOutTaker = kicker;
+				userSetPiece = false;
 				BlockTable.hudMode = 0;
 				return;
 			}
@@ -949,7 +949,7 @@ public final class Match
 
 	private static void updateRestart()
 	{
-		int ticks = stateTimer - base;
+		int ticks = stateTimer - timelineStart;
 		setPieceTargets();
 		if ( taker == null )
 		{
@@ -993,7 +993,7 @@ public final class Match
 		}
 		phase = 3;
 		readyAt = stateTimer;
-		freeMode = kicker.isHuman();
+		userSetPiece = kicker.isHuman();
 	}
 
 	/** Places of everybody but the taker around a set piece. */
@@ -1157,7 +1157,7 @@ public final class Match
 
 	private static void updatePenalty()
 	{
-		int ticks = stateTimer - base;
+		int ticks = stateTimer - timelineStart;
 		if ( phase < 3 )
 		{
 			setPieceTargets();
@@ -1212,14 +1212,14 @@ public final class Match
 	static void shootOutKick( boolean scored )
 	{
 		int takerSide = side;
-		selected[penaltyRound % 10] = scored;
+		shootOutScored[penaltyRound % 10] = scored;
 		penaltyRound++;
 		shootTaken[takerSide]++;
 		if ( scored )
 		{
 			shootGoals[takerSide]++;
 			teams[takerSide].score++;
-			lastActor = taker;
+			shootOutTaker = taker;
 			Actor.lastTouch = taker;
 			GameCanvas.logEvent( takerSide );
 			GameCanvas.paintHeader();
@@ -1396,7 +1396,7 @@ public final class Match
 
 	private static void startStreaker()
 	{
-		specialEvent = false;
+		streakerArmed = false;
 		streakerPlanned = false;
 		BlockTable ball = BlockTable.ball;
 		Actor carrier = Actor.ballCarrier;
@@ -1410,8 +1410,8 @@ public final class Match
 		ball.velZ = 0;
 		Actor.startGroup( resumeX, resumeY );
 		showPanel( 2 );
-		outcomeType = 1;
-		elapsed = 0;
+		streakerScreen = 1;
+		chaseTicks = 0;
 		startEvent( 14, resumeSide, resumeX, resumeY );
 		// the camera jumps to him
 		GameCanvas.setFollowAuto( true );
@@ -1422,12 +1422,12 @@ public final class Match
 	{
 		if ( state == 14 )
 		{
-			if ( outcomeType == 1 )
+			if ( streakerScreen == 1 )
 			{
 				if ( stateTimer >= 60 )
 				{
 					startEvent( 15, side, eventX, eventY );
-					elapsed = 0;
+					chaseTicks = 0;
 					Actor.resultFootballer = Actor.controlledActor != null ? Actor.controlledActor : homeTeam.players[10];
 					GameCanvas.paintHeader();
 				}
@@ -1440,7 +1440,7 @@ public final class Match
 				Actor near = team.nearestTo( resumeX, resumeY, false, null );
 				Actor.lastTouch = near != null ? near : team.keeper;
 				BlockTable.ballState = 3;
-				outcomeType = 0;
+				streakerScreen = 0;
 				resume();
 				GameCanvas.setFollowAuto( true );
 			}
@@ -1457,7 +1457,7 @@ public final class Match
 			Actor.clearGroup();
 			Actor.releaseGroup();
 			GameCanvas.paintHeader();
-			outcomeType = 3;
+			streakerScreen = 3;
 			startEvent( 14, resumeSide, resumeX, resumeY );
 		}
 	}
@@ -1519,9 +1519,9 @@ public final class Match
 			return;
 		}
 		Actor.resultFootballer = by != null ? by : homeTeam.players[10];
-		int keep = elapsed;
+		int keep = chaseTicks;
 		startEvent( 16, Actor.resultFootballer.team.side, eventX, eventY );
-		elapsed = keep;
+		chaseTicks = keep;
 		GameCanvas.paintHeader();
 	}
 
@@ -1533,7 +1533,7 @@ public final class Match
 	 * pass, a chance, a shot, the next attack) play stops with the next text,
 	 * strings[199 + phase - 1], until the user presses 5.
 	 */
-	public static void exit()
+	public static void updateTutorial()
 	{
 		if ( waiting || state != 0 )
 		{

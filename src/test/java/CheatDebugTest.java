@@ -49,7 +49,7 @@ public class CheatDebugTest {
 		}
 
 		debug('4');
-		assertTrue("armed", Phone.is("Match.specialEvent") || Phone.num("Match.state") == 14);
+		assertTrue("armed", Phone.is("Match.streakerArmed") || Phone.num("Match.state") == 14);
 		// a streaker armed before (the first match arms one) runs on at his minute: 90 minutes in
 		// 30 s of play instead of the quick match's minutes, so that his minute comes within seconds
 		Phone.set("GameCanvas", "matchDuration", Integer.valueOf(30000));
@@ -58,7 +58,7 @@ public class CheatDebugTest {
 				return Phone.num("Match.state") == 14;
 			}
 		}, 60));
-		assertFalse(Phone.is("Match.specialEvent"));
+		assertFalse(Phone.is("Match.streakerArmed"));
 
 		debug('1');
 		assertTrue("power cut: the match ends", Phone.waitScreen(106, 30));

@@ -138,7 +138,7 @@ public class MatchTest {
 		if (kicks <= 10) {
 			int scored = 0;
 			for (int k = 0; k < kicks; k++) {
-				scored += ((boolean[]) Phone.get("Match.selected"))[k] ? 1 : 0;
+				scored += ((boolean[]) Phone.get("Match.shootOutScored"))[k] ? 1 : 0;
 			}
 			assertEquals("each kick that went in counts", goals, scored);
 		}
