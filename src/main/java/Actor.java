@@ -647,8 +647,8 @@ public class Actor extends BlockTable
 			// marker where a lofted ball comes down
 			int frames = 2 * vz / GRAVITY;
 			BlockTable.hudMode = 1;
-			BlockTable.overlayX = b.worldX + vx * frames * ( 256 - frames ) / 256;
-			BlockTable.overlayY = b.worldY + vy * frames * ( 256 - frames ) / 256;
+			BlockTable.landingX = b.worldX + vx * frames * ( 256 - frames ) / 256;
+			BlockTable.landingY = b.worldY + vy * frames * ( 256 - frames ) / 256;
 		}
 		else
 		{

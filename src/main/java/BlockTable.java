@@ -30,29 +30,29 @@ public class BlockTable
 	/** Corner object; GameCanvas moves it to the pitch corner nearest the view. */
 	public static BlockTable billboard;
 	/** Aim marker on the goal line (animations 20 and 21). */
-	public static BlockTable netSprite;
+	public static BlockTable aimMarker;
 	/** Player figure on the menus (animations 44 and 46, banks 0, 1 and 2). */
-	public static BlockTable instance;
+	public static BlockTable menuFigure;
 	/** HUD marker object (animations 10, 14, 18, 19, 20, 21). */
-	public static BlockTable playerSprite;
+	public static BlockTable hudMarker;
 	/** Menu arrows (animation 14 vertical, 15 horizontal). */
 	public static BlockTable arrowSprite;
 	/** Sliding panel (animations 0-9, each ends once and sets finished). */
-	public static BlockTable ballSprite;
+	public static BlockTable panelSprite;
 	/** Mini-map marker of the selected player (animation 16). */
 	public static BlockTable selectMarker;
 	/** Mini-map marker of the other players (animation 17). */
 	public static BlockTable marker;
 	/** Marker drawn over the controlled player in the live match. */
-	public static BlockTable headerBar;
+	public static BlockTable controlMarker;
 	/** Marker drawn under a second player in the live match. */
-	public static BlockTable footerBar;
+	public static BlockTable receiverMarker;
 
-	/** 1 shows the marker where a lofted ball comes down (animation 10 of playerSprite) at overlayX/overlayY. */
+	/** 1 shows the marker where a lofted ball comes down (animation 10 of hudMarker) at landingX/landingY. */
 	public static int hudMode;
 	public static boolean fadeOut;
-	public static int overlayX;
-	public static int overlayY;
+	public static int landingX;
+	public static int landingY;
 
 	// Tags of the object section (byte 2 of each record).
 	private static final int TAG_BALL = 1;
@@ -127,8 +127,8 @@ public class BlockTable
 	 *   u8  type        0 player (an Actor), 2 ball, 3 goal, other values free
 	 *   u8  layer       0 think + sorted, 1 sorted, 2 unsorted, 3 out of the match loops
 	 *   u8  tag         0 none, 1 ball, 2 referee, 3 linesman1, 4 linesman2, 5 billboard,
-	 *                   6 netSprite, 7 instance, 8 playerSprite, 9 arrowSprite, 10 ballSprite,
-	 *                   11 selectMarker, 12 marker, 13 headerBar, 14 footerBar
+	 *                   6 aimMarker, 7 instance, 8 hudMarker, 9 arrowSprite, 10 panelSprite,
+	 *                   11 selectMarker, 12 marker, 13 controlMarker, 14 receiverMarker
 	 *   u8  spriteId    index into Navigator.list
 	 *   u8  bank        colour bank for the base bank() (Actors pick their own)
 	 *   u8  flags       bit 0 flipX, bit 1 flipY
@@ -205,15 +205,15 @@ public class BlockTable
 				case TAG_LINESMAN1: linesman1 = obj; break;
 				case TAG_LINESMAN2: linesman2 = obj; break;
 				case TAG_BILLBOARD: billboard = obj; break;
-				case TAG_AIM_MARKER: netSprite = obj; break;
-				case TAG_MENU_FIGURE: instance = obj; break;
-				case TAG_HUD_MARKER: playerSprite = obj; break;
+				case TAG_AIM_MARKER: aimMarker = obj; break;
+				case TAG_MENU_FIGURE: menuFigure = obj; break;
+				case TAG_HUD_MARKER: hudMarker = obj; break;
 				case TAG_ARROW_SPRITE: arrowSprite = obj; break;
-				case TAG_PANEL: ballSprite = obj; break;
+				case TAG_PANEL: panelSprite = obj; break;
 				case TAG_SELECT_MARKER: selectMarker = obj; break;
 				case TAG_MARKER: marker = obj; break;
-				case TAG_CONTROL_MARKER: headerBar = obj; break;
-				case TAG_RECEIVER_MARKER: footerBar = obj; break;
+				case TAG_CONTROL_MARKER: controlMarker = obj; break;
+				case TAG_RECEIVER_MARKER: receiverMarker = obj; break;
 				default: break;
 			}
 		}

@@ -1057,12 +1057,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (Match.state == 0 || Match.state == 1 || Match.state == 2 || Match.phase > 3 || Match.chaseTicks >= 10010)
 				{//This draw HUD texts on the screen.					
 					
-					BlockTable.headerBar.draw(g, scrollX, scrollY, Actor.controlledActor);
+					BlockTable.controlMarker.draw(g, scrollX, scrollY, Actor.controlledActor);
 					
 					if (!(Match.state == 14 
 						|| Match.state == 15 
 						|| Match.state == 16))
-						BlockTable.footerBar.draw(g, scrollX, scrollY, Match.userPassTarget);
+						BlockTable.receiverMarker.draw(g, scrollX, scrollY, Match.userPassTarget);
 				}
 				
 				paintState();
@@ -1578,8 +1578,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{					
 					// Copies both teams' values into formationIndex and awayFormationIndex, then writes
 					// the same values back through setFormation.
-					formationIndex = Match.homeTeam.value;
-					awayFormationIndex = Match.awayTeam.value;
+					formationIndex = Match.homeTeam.formationId;
+					awayFormationIndex = Match.awayTeam.formationId;
 					
 					Match.homeTeam.setFormation(formationIndex);
 					Match.awayTeam.setFormation(awayFormationIndex);
@@ -2249,13 +2249,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// << 1 = -4.
 				if ( tacticsPreset == 2 )
 				{
-					Match.homeTeam.offsetX = defaultOffsetX;
-					Match.homeTeam.offsetY = defaultOffsetY;
+					Match.homeTeam.attackShift = defaultOffsetX;
+					Match.homeTeam.defenceShift = defaultOffsetY;
 				}
 				else
 				{
-					Match.homeTeam.offsetX = ( 5 - attackLevel ) << 1;
-					Match.homeTeam.offsetY = ( defenseLevel - 5 ) << 1;
+					Match.homeTeam.attackShift = ( 5 - attackLevel ) << 1;
+					Match.homeTeam.defenceShift = ( defenseLevel - 5 ) << 1;
 				}
 				if ( halfTime )
 				{
@@ -2960,10 +2960,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            BlockTable.instance.animate();
-            BlockTable.instance.setAnimation(44, false);
+            BlockTable.menuFigure.animate();
+            BlockTable.menuFigure.setAnimation(44, false);
             // The last argument is 2 only while row 0 is selected, otherwise 0.
-            BlockTable.instance.sprite.draw(graphics, 144, 129, BlockTable.instance.flipX, BlockTable.instance.flipY, BlockTable.instance.frame, selectedIndex == 0 ? 2 : 0);
+            BlockTable.menuFigure.sprite.draw(graphics, 144, 129, BlockTable.menuFigure.flipX, BlockTable.menuFigure.flipY, BlockTable.menuFigure.frame, selectedIndex == 0 ? 2 : 0);
         } else if (currentScreen == 109) {
             graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.setColor(COLOR_BLACK);
@@ -3347,9 +3347,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        BlockTable.instance.animate();
-        BlockTable.instance.setAnimation(46, false);
-        BlockTable.instance.sprite.draw(graphics, spriteX, spriteY, BlockTable.instance.flipX, BlockTable.instance.flipY, BlockTable.instance.frame, 0);
+        BlockTable.menuFigure.animate();
+        BlockTable.menuFigure.setAnimation(46, false);
+        BlockTable.menuFigure.sprite.draw(graphics, spriteX, spriteY, BlockTable.menuFigure.flipX, BlockTable.menuFigure.flipY, BlockTable.menuFigure.frame, 0);
 
         // Confirm first records the pick and moves to stage 1; a second confirm leaves for the
         // next screen of the current mode and resets the stage.
@@ -4931,14 +4931,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// renderAll runs only on even calls; the animation and both side figures are drawn on
 			// every call.
 			if (blinkTimer % 2 == 0) {
-				BlockTable.instance.animate();
+				BlockTable.menuFigure.animate();
 			}
 
-			BlockTable.instance.setAnimation(46, false);
-			BlockTable.instance.sprite.draw(graphics, 60, 123, BlockTable.instance.flipX, BlockTable.instance.flipY,
-					BlockTable.instance.frame, 0);
-			BlockTable.instance.sprite.draw(graphics, 116, 123, BlockTable.instance.flipX, BlockTable.instance.flipY,
-					BlockTable.instance.frame, 1);
+			BlockTable.menuFigure.setAnimation(46, false);
+			BlockTable.menuFigure.sprite.draw(graphics, 60, 123, BlockTable.menuFigure.flipX, BlockTable.menuFigure.flipY,
+					BlockTable.menuFigure.frame, 0);
+			BlockTable.menuFigure.sprite.draw(graphics, 116, 123, BlockTable.menuFigure.flipX, BlockTable.menuFigure.flipY,
+					BlockTable.menuFigure.frame, 1);
 			updateMenu();
 			break;
 		case 105:
@@ -5481,8 +5481,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				|| (matchType == 5)) {
 			Match.homeTeam.controller = 1;
 		} else if (matchType == 2) {
-			Match.homeTeam.offsetX = defaultOffsetX;
-			Match.homeTeam.offsetY = defaultOffsetY;
+			Match.homeTeam.attackShift = defaultOffsetX;
+			Match.homeTeam.defenceShift = defaultOffsetY;
 		}
 
 		Match.kickOffSide = 0;
@@ -6389,18 +6389,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int netY = Actor.netTop + (Actor.netBottom - Actor.netTop) * (powerMarkerX - 114) / 45;
 
 			if (Match.homeTeam.attacksRight) {
-				BlockTable.netSprite.setAnimation(20, true);
+				BlockTable.aimMarker.setAnimation(20, true);
 			}
 			else {
-				BlockTable.netSprite.setAnimation(21, true);
+				BlockTable.aimMarker.setAnimation(21, true);
 			}
 
 			toScreen(netX, netY, 0);
 
-			BlockTable.netSprite.screenX = cameraX;
-			BlockTable.netSprite.screenY = cameraY;
+			BlockTable.aimMarker.screenX = cameraX;
+			BlockTable.aimMarker.screenY = cameraY;
 
-			BlockTable.netSprite.draw(graphics, scrollX, scrollY);
+			BlockTable.aimMarker.draw(graphics, scrollX, scrollY);
 		}
 
 		for (int k = 0; k < BlockTable.drawCount; k++) {
@@ -6483,8 +6483,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawHudBackground() {
         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        BlockTable.playerSprite.setAnimation(14, true);
-        BlockTable.playerSprite.sprite.draw(graphics, 170, 216, false, true, BlockTable.playerSprite.frame, 0);
+        BlockTable.hudMarker.setAnimation(14, true);
+        BlockTable.hudMarker.sprite.draw(graphics, 170, 216, false, true, BlockTable.hudMarker.frame, 0);
     }
 
     /**
@@ -6582,20 +6582,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Actor keeper = Match.homeTeam.players[0];
                         if (Match.keeperDiveDir == -1) {
                             toScreen(keeper.worldX, keeper.worldY - 7680, 0);
-                            BlockTable.playerSprite.screenX = cameraX;
-                            BlockTable.playerSprite.screenY = cameraY;
-                            BlockTable.playerSprite.flipY = true;
-                            BlockTable.playerSprite.setAnimation(20, true);
-                            BlockTable.playerSprite.draw(graphics, scrollX, scrollY);
-                            BlockTable.playerSprite.flipY = false;
+                            BlockTable.hudMarker.screenX = cameraX;
+                            BlockTable.hudMarker.screenY = cameraY;
+                            BlockTable.hudMarker.flipY = true;
+                            BlockTable.hudMarker.setAnimation(20, true);
+                            BlockTable.hudMarker.draw(graphics, scrollX, scrollY);
+                            BlockTable.hudMarker.flipY = false;
                         } else if (Match.keeperDiveDir == 1) {
                             toScreen(keeper.worldX, keeper.worldY + 7680, 0);
-                            BlockTable.playerSprite.screenX = cameraX;
-                            BlockTable.playerSprite.screenY = cameraY;
-                            BlockTable.playerSprite.flipY = true;
-                            BlockTable.playerSprite.setAnimation(21, true);
-                            BlockTable.playerSprite.draw(graphics, scrollX, scrollY);
-                            BlockTable.playerSprite.flipY = false;
+                            BlockTable.hudMarker.screenX = cameraX;
+                            BlockTable.hudMarker.screenY = cameraY;
+                            BlockTable.hudMarker.flipY = true;
+                            BlockTable.hudMarker.setAnimation(21, true);
+                            BlockTable.hudMarker.draw(graphics, scrollX, scrollY);
+                            BlockTable.hudMarker.flipY = false;
                         }
                     }
                     if (Match.stateTimer > 250) {
@@ -6624,8 +6624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // (12-1)%10+1 = 2 markers are drawn. Marker i sits in column i/2 and row
                         // i%2, so i=3 lands at x 83, y 167.
                         for (int i = 0; i < (Match.penaltyRound - 1) % 10 + 1; i++) {
-                            BlockTable.playerSprite.setAnimation(Match.shootOutScored[i] ? 19 : 18, false);
-                            BlockTable.playerSprite.sprite.draw(graphics, 65 + 18 * (i / 2), 149 + 18 * (i % 2), false, false, BlockTable.playerSprite.frame, 0);
+                            BlockTable.hudMarker.setAnimation(Match.shootOutScored[i] ? 19 : 18, false);
+                            BlockTable.hudMarker.sprite.draw(graphics, 65 + 18 * (i / 2), 149 + 18 * (i % 2), false, false, BlockTable.hudMarker.frame, 0);
                         }
                         break;
                     }
@@ -6740,11 +6740,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In mode 99 only the timer bar is drawn, with no board image or panel.
                 if (period != 99) {
                     if (BlockTable.hudMode == 1 && !BlockTable.fadeOut) {
-                        toScreen(BlockTable.overlayX, BlockTable.overlayY, 0);
-                        BlockTable.playerSprite.screenX = cameraX;
-                        BlockTable.playerSprite.screenY = cameraY;
-                        BlockTable.playerSprite.setAnimation(10, true);
-                        BlockTable.playerSprite.draw(graphics, scrollX, scrollY);
+                        toScreen(BlockTable.landingX, BlockTable.landingY, 0);
+                        BlockTable.hudMarker.screenX = cameraX;
+                        BlockTable.hudMarker.screenY = cameraY;
+                        BlockTable.hudMarker.setAnimation(10, true);
+                        BlockTable.hudMarker.draw(graphics, scrollX, scrollY);
                     }
                     graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     graphics.drawImage(boardImage, 110, 5, 0);
@@ -6925,17 +6925,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (panelSlideX > 79) {
                 panelSlideX -= 16;
             }
-            BlockTable.ballSprite.screenX = panelSlideX + scrollX;
+            BlockTable.panelSprite.screenX = panelSlideX + scrollX;
             // States 14, 15 and 16 draw their own title area, so the sprite sits 14 pixels lower
             // there.
             if (Match.state != 15 && Match.state != 14 && Match.state != 16) {
-                BlockTable.ballSprite.screenY = 18 + scrollY;
+                BlockTable.panelSprite.screenY = 18 + scrollY;
             } else {
-                BlockTable.ballSprite.screenY = 32 + scrollY;
+                BlockTable.panelSprite.screenY = 32 + scrollY;
             }
-            BlockTable.ballSprite.animate();
-            BlockTable.ballSprite.draw(graphics, scrollX, scrollY);
-            if (BlockTable.ballSprite.finished) {
+            BlockTable.panelSprite.animate();
+            BlockTable.panelSprite.draw(graphics, scrollX, scrollY);
+            if (BlockTable.panelSprite.finished) {
                 activePanel = 10;
                 return;
             }

@@ -316,10 +316,10 @@ public final class Match
 	/** Slides in the HUD panel (0 a save, 1 the woodwork, 2 the streaker). */
 	static void showPanel( int panel )
 	{
-		if ( BlockTable.ballSprite != null && GameCanvas.activePanel >= 10 )
+		if ( BlockTable.panelSprite != null && GameCanvas.activePanel >= 10 )
 		{
 			GameCanvas.activePanel = panel;
-			BlockTable.ballSprite.setAnimation( panel, true );
+			BlockTable.panelSprite.setAnimation( panel, true );
 		}
 	}
 

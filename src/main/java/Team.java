@@ -47,8 +47,8 @@ public final class Team
 	/** 0 the user, 1 the computer. */
 	public int controller;
 	/** Tactical shifts from the tactics screen: (5 - attack) << 1 and (defence - 5) << 1. */
-	public int offsetX = -4;
-	public int offsetY = 8;
+	public int attackShift = -4;
+	public int defenceShift = 8;
 	/** Momentum gauge 0..110 shown bottom left; GameCanvas sets it back to 55 after a flash. */
 	public int energy = 55;
 	/** Milliseconds of possession this match. */
@@ -58,7 +58,7 @@ public final class Team
 	/** Short (3-letter) name for the clock board. */
 	public String name = "";
 	/** The stored formation setting (the team's formation index). */
-	public int value;
+	public int formationId;
 
 	/** Ticks of possession not yet counted in the statistics. */
 	int possessionTicks;
@@ -104,7 +104,7 @@ public final class Team
 	 */
 	public void setFormation( int index )
 	{
-		value = index;
+		formationId = index;
 		byte[] data = GameCanvas.formData;
 		int count = GameCanvas.formCount;
 		if ( data != null && count > 0 && data.length >= count * FORM_SIZE )
@@ -233,10 +233,10 @@ public final class Team
 				row = p.midfieldRow * UNIT + ( p.attackRow - p.midfieldRow ) * UNIT / 132 * ( progress - 132 );
 			}
 			// attack setting moves everyone, defence setting moves the back line
-			row -= offsetX * 1024;
+			row -= attackShift * 1024;
 			if ( p.role == 1 )
 			{
-				row += offsetY * 512;
+				row += defenceShift * 512;
 			}
 			row = GameCanvas.clamp( row, -GOAL_LINE + 20480, GOAL_LINE - 12288 );
 			int col = p.fieldColumn * UNIT * 3 / 4 * sign + ( by >> 2 );

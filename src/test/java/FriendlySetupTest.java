@@ -160,7 +160,7 @@ public class FriendlySetupTest {
 		String before = shape();
 		Phone.press(Phone.RIGHT);
 		assertEquals((form + 1) % n("formCount"), n("formationIndex"));
-		assertEquals(n("formationIndex"), Phone.num("Match.homeTeam.value"));
+		assertEquals(n("formationIndex"), Phone.num("Match.homeTeam.formationId"));
 		assertNotEquals("formation moves the players", before, shape());
 		Phone.press(Phone.LEFT);
 		assertEquals(before, shape());
@@ -173,7 +173,7 @@ public class FriendlySetupTest {
 		assertEquals(10, n("attackLevel"));
 		assertEquals(0, n("defenseLevel"));
 		key(Phone.SOFT_LEFT, 108);
-		assertEquals((5 - 10) << 1, Phone.num("Match.homeTeam.offsetX"));
-		assertEquals((0 - 5) << 1, Phone.num("Match.homeTeam.offsetY"));
+		assertEquals((5 - 10) << 1, Phone.num("Match.homeTeam.attackShift"));
+		assertEquals((0 - 5) << 1, Phone.num("Match.homeTeam.defenceShift"));
 	}
 }
