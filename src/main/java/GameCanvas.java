@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image popupBallImage;
 
 	/**
-	 * Font atlases: drawFontText picks images[fontIdx + atlas], each a vertical strip of glyph
+	 * Font atlases: drawFontText picks fontImages[fontIdx + atlas], each a vertical strip of glyph
 	 * rows shown one row at a time through the clip. releaseAssets clears slots 0 and 2, and keeps
 	 * slot 1.
 	 */
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte[] formData;
 
 	/**
-	 * Length of each cells row: the ten stat indexes below, 0 to 9.
+	 * Length of each matchStats row: the ten stat indexes below, 0 to 9.
 	 */
 	public static int statCount = 10;
 	public static int statPace = 0;
@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int statDefending = 4;
 	public static int statHeading = 5;
 
-	// Indices into cells used for the percentage stats (value, total)
+	// Indices into matchStats used for the percentage stats (value, total)
 	public static int ratioStatA = 6;
 	public static int ratioTotalA = 7;
 	public static int ratioStatB = 8;
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int matchesCompleted = 0;
 
 	/**
-	 * Layout of the hall-of-fame save: bytes 0 to 143 copy records, byte 144 holds
+	 * Layout of the hall-of-fame save: bytes 0 to 143 copy teamRecords, byte 144 holds
 	 * hallOfFameCount, the ten rows start at 145 in 12-byte steps, and byte 265 holds matchesCompleted.
 	 */
 	private static byte[] gameSaveBuffer = new byte[266];
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (isKeyPressed(8448))
 				{
 					// Option 0 turns music on and option 1 turns it off. Then state 8 starts,
-					// sound 7 is played and running is cleared.
+					// sound 7 is played and menuTunePending is cleared.
 					musicOn = (selectedIndex == 0);
 					setScreenState(8);
 					playSound(7);
@@ -1374,7 +1374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Drops references to the images these loaders create, except images[1] and logoImage, and
+	 * Drops references to the images these loaders create, except fontImages[1] and logoImage, and
 	 * releases the sound when it exists, then collects garbage and sleeps 200 ms. Both the game
 	 * loader and the stadium loader call it at their step 1, so one set of assets is dropped
 	 * before the other is created.
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * shared pixelBuffer. updateMenu runs once per input step: it reads the pressed-key mask through
 	 * isKeyPressed, moves the shared selection cursor, and calls setScreen or setScreenState to move on.
 	 * Cup and league progress is kept in static fields such as round, userSlot, competitionTeams,
-	 * bracket and records, which later screens read back.
+	 * bracket and teamRecords, which later screens read back.
 	 */
 
 	public static final Image loadImage( String path, int paletteIndex ) throws Exception
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 106:
 			if ( isKeyPressed( 8448 ) )
 			{
-				// records hold wins, draws and losses per team, 4 bytes each
+				// teamRecords hold wins, draws and losses per team, 4 bytes each
 				if ( competitionMode == 0 )
 				{
 					setScreen( 101 );
@@ -3069,7 +3069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         squadNames[0][first / 7] = squadNames[0][second / 7];
         squadNames[0][second / 7] = name;
         if (halfTime) {
-            // A swap made during half time sets the public dirty flag.
+            // A swap made during half time sets the public squadChanged flag.
             squadChanged = true;
         }
     }
@@ -3826,7 +3826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Shows one team's stat in a boxed line with its icon and name, once Match.stateTimer reaches
-     * 30 when Match.state is 6, or 230 otherwise. statIdx indexes that team's row in cells, except
+     * 30 when Match.state is 6, or 230 otherwise. statIdx indexes that team's row in matchStats, except
      * the two ratio indices, which are shown as a percentage.
      */
     private static void drawStatLine(String label, int statIdx) {
@@ -4725,8 +4725,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					System.out.println("aaa");
 				}
 			}
-			// On the first call, sound 7 plays while running is set. When musicOn is set, running
-			// is cleared, so later visits to this screen stay silent.
+			// On the first call, sound 7 plays while menuTunePending is set. When musicOn is set,
+			// menuTunePending is cleared, so later visits to this screen stay silent.
 			if (blinkTimer == 1) {
 				if (menuTunePending) {
 					playSound(7);
@@ -4860,7 +4860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(COLOR_BLACK);
 			graphics.fillRect(7, 110, 162, 12);
 			drawCornerBorder(7, 45, 162, 77);
-			// Shows the three records values stored for the highlighted team, read 4 bytes per
+			// Shows the three teamRecords values stored for the highlighted team, read 4 bytes per
 			// team, so team 3 reads bytes 12, 13 and 14.
 			drawFontText(graphics,
 					teamRecords[4 * selectedIndex] + " " + strings[163] + " " + teamRecords[4 * selectedIndex + 1] + " "
