@@ -29,8 +29,8 @@ Files (all multi-byte values big-endian unless said otherwise):
               (-16 own goal line, +16 the other goal line). The line-up screens show attackers at
               attackRow - 6 (GameCanvas.paintRoster) and the mini-map shows each player at the
               row of his role (drawMiniMap). The engine names the formation "D-M-A" from the roles.
-/db.bin     7083 bytes, read with one read() by loadDatabase, used by loadSlot, loadRowEntries,
-            parseNameTable and resetBlocks:
+/db.bin     7083 bytes, read with one read() by loadDatabase, used by loadTeam, loadPlayers,
+            parseNameTable and loadTeamStrengths:
               0      49 x s8   team strength 40..99 (cup and league results of other teams)
               49     49 x 16   team records: s16 name offset (into the pool), u8 name length,
                                3 ASCII short name, 3 kit bytes (shirt, shorts, socks: indexes
@@ -132,7 +132,7 @@ GLYPHS_WIDE = {
     'W': ['#...#', '#...#', '#.#.#', '##.##', '#...#'],
 }
 
-# Glyph order and widths, as GameCanvas.kitColors / charIndex / drawFontText define them.
+# Glyph order and widths, as GameCanvas.glyphWidths / charIndex / drawFontText define them.
 SYMBOLS = ":.-',%#?\u00bf/"
 FONT1_ORDER = [chr(c) for c in range(65, 91)] + [chr(c) for c in range(48, 58)] + list(SYMBOLS)
 FONT1_WIDTHS = [4, 4, 4, 4, 4, 4, 4, 4, 1, 3, 4, 3, 4, 4, 4, 4, 4, 4, 4, 3, 4, 4, 4, 4, 3, 4,

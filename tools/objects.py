@@ -12,8 +12,8 @@ Object section (BlockTable.load):
         u8  type      0 player (an Actor), 2 ball, 3 goal; 4 corner object, 5 official, 6 HUD
         u8  layer     0 think + depth-sorted, 1 depth-sorted, 2 unsorted, 3 out of the match loops
         u8  tag       0 none, 1 ball, 2 referee, 3 linesman1, 4 linesman2, 5 billboard,
-                      6 netSprite, 7 instance, 8 playerSprite, 9 arrowSprite, 10 ballSprite,
-                      11 selectMarker, 12 marker, 13 headerBar, 14 footerBar
+                      6 aimMarker, 7 menuFigure, 8 hudMarker, 9 arrowSprite, 10 panelSprite,
+                      11 selectMarker, 12 marker, 13 controlMarker, 14 receiverMarker
         u8  spriteId  index into Navigator.list
         u8  bank      colour bank of the base BlockTable.bank() (3 for the officials)
         u8  flags     bit 0 flipX, bit 1 flipY
@@ -247,9 +247,9 @@ def sprite_section():
 
 # ---------------------------------------------------------------- objects
 
-(TAG_NONE, TAG_BALL, TAG_REFEREE, TAG_LINESMAN1, TAG_LINESMAN2, TAG_BILLBOARD, TAG_NET,
- TAG_INSTANCE, TAG_PLAYER_SPRITE, TAG_ARROW_SPRITE, TAG_BALL_SPRITE, TAG_SELECT_MARKER,
- TAG_MARKER, TAG_HEADER_BAR, TAG_FOOTER_BAR) = range(15)
+(TAG_NONE, TAG_BALL, TAG_REFEREE, TAG_LINESMAN1, TAG_LINESMAN2, TAG_BILLBOARD, TAG_AIM_MARKER,
+ TAG_MENU_FIGURE, TAG_HUD_MARKER, TAG_ARROW_SPRITE, TAG_PANEL, TAG_SELECT_MARKER,
+ TAG_MARKER, TAG_CONTROL_MARKER, TAG_RECEIVER_MARKER) = range(15)
 
 TYPE_PLAYER, TYPE_BALL, TYPE_GOAL, TYPE_CORNER, TYPE_OFFICIAL, TYPE_HUD = 0, 2, 3, 4, 5, 6
 
@@ -302,15 +302,15 @@ def objects():
                     -GOAL_X // 2, -TOUCH_Y - 10 * 256, bank=3))
     recs.append(obj(sets, TYPE_OFFICIAL, 3, TAG_LINESMAN2, SPRITE_OUTFIELD, 1,
                     GOAL_X // 2, TOUCH_Y + 10 * 256, bank=3))
-    recs.append(obj(sets, TYPE_HUD, 3, TAG_NET, SPRITE_HUD, HUD_AIM_RIGHT, screen=(0, 0)))
-    recs.append(obj(sets, TYPE_HUD, 3, TAG_INSTANCE, SPRITE_OUTFIELD, 46, screen=(0, 0)))
-    recs.append(obj(sets, TYPE_HUD, 3, TAG_PLAYER_SPRITE, SPRITE_HUD, HUD_TARGET, screen=(0, 0)))
+    recs.append(obj(sets, TYPE_HUD, 3, TAG_AIM_MARKER, SPRITE_HUD, HUD_AIM_RIGHT, screen=(0, 0)))
+    recs.append(obj(sets, TYPE_HUD, 3, TAG_MENU_FIGURE, SPRITE_OUTFIELD, 46, screen=(0, 0)))
+    recs.append(obj(sets, TYPE_HUD, 3, TAG_HUD_MARKER, SPRITE_HUD, HUD_TARGET, screen=(0, 0)))
     recs.append(obj(sets, TYPE_HUD, 3, TAG_ARROW_SPRITE, SPRITE_HUD, HUD_ARROW_V, screen=(0, 0)))
-    recs.append(obj(sets, TYPE_HUD, 3, TAG_BALL_SPRITE, SPRITE_HUD, HUD_PANEL, screen=(0, 0)))
+    recs.append(obj(sets, TYPE_HUD, 3, TAG_PANEL, SPRITE_HUD, HUD_PANEL, screen=(0, 0)))
     recs.append(obj(sets, TYPE_HUD, 3, TAG_SELECT_MARKER, SPRITE_HUD, HUD_SELECTED, screen=(0, 0)))
     recs.append(obj(sets, TYPE_HUD, 3, TAG_MARKER, SPRITE_HUD, HUD_MARKER, screen=(0, 0)))
-    recs.append(obj(sets, TYPE_HUD, 3, TAG_HEADER_BAR, SPRITE_HUD, HUD_HEADER, screen=(0, 0)))
-    recs.append(obj(sets, TYPE_HUD, 3, TAG_FOOTER_BAR, SPRITE_HUD, HUD_FOOTER, screen=(0, 0)))
+    recs.append(obj(sets, TYPE_HUD, 3, TAG_CONTROL_MARKER, SPRITE_HUD, HUD_HEADER, screen=(0, 0)))
+    recs.append(obj(sets, TYPE_HUD, 3, TAG_RECEIVER_MARKER, SPRITE_HUD, HUD_FOOTER, screen=(0, 0)))
     return recs
 
 

@@ -127,7 +127,7 @@ public class BlockTable
 	 *   u8  type        0 player (an Actor), 2 ball, 3 goal, other values free
 	 *   u8  layer       0 think + sorted, 1 sorted, 2 unsorted, 3 out of the match loops
 	 *   u8  tag         0 none, 1 ball, 2 referee, 3 linesman1, 4 linesman2, 5 billboard,
-	 *                   6 aimMarker, 7 instance, 8 hudMarker, 9 arrowSprite, 10 panelSprite,
+	 *                   6 aimMarker, 7 menuFigure, 8 hudMarker, 9 arrowSprite, 10 panelSprite,
 	 *                   11 selectMarker, 12 marker, 13 controlMarker, 14 receiverMarker
 	 *   u8  spriteId    index into Navigator.list
 	 *   u8  bank        colour bank for the base bank() (Actors pick their own)
