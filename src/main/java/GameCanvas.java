@@ -6471,7 +6471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * Draws the in-match heads-up display for a 176x220 MIDP canvas. paintState is the entry point: it
 	 * lays down the HUD sprite and energy bar, then picks an overlay from Match.state, Match.phase and
-	 * Match.stateTimer, so those shared Game counters time every animation here. All drawing goes
+	 * Match.stateTimer, so those shared Match counters time every animation here. All drawing goes
 	 * through shared static Graphics handles and images that must be ready before painting. Most
 	 * helpers narrow the clip to cut one cell out of a sprite strip, so later code resets the clip
 	 * before full-screen drawing. Text uses a bitmap font whose glyph order comes from charIndex, and
@@ -7320,7 +7320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Starts a new frame with the camera position.
     public static final void beginRecording() {
-        // Recording happens only in gameState 4 and under the same Game condition that
+        // Recording happens only in gameState 4 and under the same Match condition that
         // recordSprite and flushRecording test.
         if (gameState == 4) {
             if (Match.state == 0 || Match.previousEvent == 9 || (Match.state == 1 && Match.previousEvent == 0 && Match.stateTimer <= 14)) {
